@@ -1,0 +1,23 @@
+package com.taltevel.ads.ext;
+
+import android.content.Context;
+
+import com.zenralix.pslocker.NetworkAdCreator;
+import com.zenralix.pslocker.AdViewBinder;
+
+/**
+ * Defined to expand the supported ad Network and the bound native ad object
+ */
+
+public interface IVirgoExt {
+    /**
+     * Source ids this extension adds. The getters below take one of these.
+     */
+    int[] supportedSources();
+
+    NetworkAdCreator getAdNetworkAdapterCreator(int Source);
+
+    AdViewBinder getVNativeAdController(int Source);
+
+    void init(Context context);
+}

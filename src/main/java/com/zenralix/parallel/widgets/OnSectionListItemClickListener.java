@@ -1,0 +1,8 @@
+package com.zenralix.parallel.widgets;
+
+/**
+ * Declares no methods.
+ */
+public interface OnSectionListItemClickListener {
+
+}

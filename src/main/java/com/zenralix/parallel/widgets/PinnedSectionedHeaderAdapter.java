@@ -1,0 +1,8 @@
+package com.zenralix.parallel.widgets;
+
+/**
+ * Declares no methods; SectionedRecycleBaseAdapter implements it.
+ */
+public interface PinnedSectionedHeaderAdapter {
+
+}

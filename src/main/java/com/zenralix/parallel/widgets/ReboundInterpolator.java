@@ -1,0 +1,8 @@
+package com.zenralix.parallel.widgets;
+
+/**
+ * Has no fields or methods.
+ */
+public class ReboundInterpolator {
+
+}

@@ -1,0 +1,22 @@
+package com.zenralix.pslocker;
+
+import android.net.Uri;
+
+public final class AdCallbacks$3 implements ResolveRequest.ResolveCallback {
+    final AdItem ad;
+
+    public AdCallbacks$3(AdItem adItem) {
+        this.ad = adItem;
+    }
+
+    @Override
+    public final void onResolved(ResolveRequest request, boolean needOfferStore, Uri offerUri,
+                                 String realPackageName, boolean noResolveProgressForSure) {
+        // A null offer URI is saved as an empty string, and the record time is stored as 0.
+        String str = "";
+        if (offerUri != null) {
+            str = offerUri.toString();
+        }
+        AdInstallCache.saveInstallRecord(this.ad, str, realPackageName, 0L);
+    }
+}

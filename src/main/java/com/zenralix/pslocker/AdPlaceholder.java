@@ -1,0 +1,4 @@
+package com.zenralix.pslocker;
+
+public final class AdPlaceholder {
+}

@@ -1,0 +1,18 @@
+package com.zenralix.pslocker;
+
+import org.json.JSONObject;
+
+/**
+ * Process-wide static settings. eventUrl is read on every policy refresh.
+ */
+public final class AdSettings2 {
+    public static String appId;
+
+    public static String appSecret;
+
+    public static String channelId;
+
+    public static JSONObject commonParams;
+
+    public static String eventUrl;
+}

@@ -1,0 +1,385 @@
+package com.zenralix.pslocker;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import com.zenralix.parallel.screenlock.App;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+
+public final class ApiClient {
+
+    // Endpoint that returns the signed list of API URLs.
+    private static String apiUrl = "https://config.example/v2/getapis/proto";
+    public static final long cacheDuration =  TimeUnit.HOURS.toMillis(12);
+
+    public interface ResultCallback {
+        void onResult(boolean success, String apiName, String url);
+    }
+
+    private static X509Certificate readCertificate(InputStream in)
+            throws IOException, GeneralSecurityException {
+        try {
+            return (X509Certificate)CertificateFactory.getInstance("X.509").generateCertificate(in);
+        } finally {
+            in.close();
+        }
+    }
+
+    public static ApiProto.RequestInfo buildRequestInfo() {
+        DeviceInfoProvider deviceInfoProvider = DeviceInfoProvider.getInstance();
+        ApiProto.RequestInfo requestInfo = new ApiProto.RequestInfo();
+        requestInfo.b = deviceInfoProvider.getChannel(true);
+
+        requestInfo.f = deviceInfoProvider.getCachedInfo().b;
+        requestInfo.c = deviceInfoProvider.getCachedInfo().c;
+        requestInfo.l =deviceInfoProvider.getCachedInfo().d;
+        requestInfo.n = deviceInfoProvider.getCachedInfo().e;
+
+        requestInfo.d = deviceInfoProvider.getCachedInfo().f;
+        requestInfo.o =deviceInfoProvider.getCachedInfo().g;
+        requestInfo.j = deviceInfoProvider.getCachedInfo().h;
+        requestInfo.g = deviceInfoProvider.getCachedInfo().i;
+        requestInfo.e = deviceInfoProvider.getCachedInfo().j;
+        requestInfo.h =deviceInfoProvider.getCachedInfo().k;
+
+        requestInfo.k = deviceInfoProvider.getCachedInfo().m;
+        requestInfo.m = deviceInfoProvider.getCachedInfo().n;
+        requestInfo.i = deviceInfoProvider.getCachedInfo().o;
+
+        return requestInfo;
+    }
+
+    public static ApiProto.AppInfo buildAppInfo() {
+        CachedAppInfoProvider cachedAppInfoProvider = CachedAppInfoProvider.getInstance();
+
+        ApiProto.AppInfo appInfo = new ApiProto.AppInfo();
+        appInfo.e = cachedAppInfoProvider.getCachedInfo().a;
+        appInfo.g = cachedAppInfoProvider.getCachedInfo().b;
+        appInfo.b = cachedAppInfoProvider.getCachedInfo().c;
+        appInfo.f = cachedAppInfoProvider.getCachedInfo().d;
+        appInfo.c = cachedAppInfoProvider.getCachedInfo().e;
+        appInfo.d = cachedAppInfoProvider.getCachedInfo().f;
+        return appInfo;
+    }
+
+    public static FeedbackProto.FeedbackResult postFeedback(Context context, FeedbackProto.FeedbackRequest request) {
+        FeedbackProto.FeedbackResult result = null;
+        try {
+            final String url = pickApiUrl2(context, "feedback");
+            String.format("pickApiUrl() getFeedbackResponse:%s", url);
+            final byte[] bytes = postRequest(url, FeedbackProto.FeedbackRequest.toByteArray(request), 4.37213640136E07);
+            if (bytes != null) {
+                result = new FeedbackProto.FeedbackResult();
+                result = ProtoMessageParser.mergeFrom(result, bytes);
+                String.format("getReportResponse() response:%s", result);
+            }
+            return result;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public static String pickApiUrl2(Context context, String apiName) {
+        try {
+            ApiProto.ApiResponse apiResponse = fetchApiList(context);
+            if (apiResponse != null) {
+                String url = verifyAndPickUrl(context, apiResponse, apiName);
+                new StringBuilder("pick url apiName ").append(apiName).append(" url ").append(url);
+                return url.trim();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    public static void pickApiUrlAsync(final Context context, final String apiName, final ResultCallback callback) {
+        final Handler handler = new Handler(context.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String url = pickApiUrl2(context, apiName);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!TextUtils.isEmpty(url)) {
+                            callback.onResult(true, apiName, url);
+                        } else {
+                            callback.onResult(false, apiName, null);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private static String verifyAndPickUrl(Context context, ApiProto.ApiResponse response, String apiName) {
+        String url = "";
+        try {
+            if (response.status == 1) {
+                X509Certificate certificate = readCertificate(context.getAssets().open("lbesec.pem"));
+                byte[] data = response.payload;
+                PublicKey publicKey = certificate.getPublicKey();
+                byte[] signatureBytes = response.signature;
+                X509EncodedKeySpec keySpec = new X509EncodedKeySpec(publicKey.getEncoded());
+                KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+                PublicKey verifyKey = keyFactory.generatePublic(keySpec);
+                Signature signature = Signature.getInstance("SHA1withRSA");
+                signature.initVerify(verifyKey);
+                signature.update(data);
+                boolean verify = signature.verify(signatureBytes);
+                if (verify) {
+                    byte[] bytes = response.payload;
+                    ApiProto.ApiGroupList group = ProtoMessageParser.mergeFrom(new ApiProto.ApiGroupList(), bytes);
+                    url = findApiUrl(group, apiName);
+                }
+            }
+        } catch (Exception e) {
+
+        }
+        return url;
+    }
+
+    private static String findApiUrl(ApiProto.ApiGroupList apiGroupList, String apiName) {
+        requireNonNull(apiGroupList, "apiGroupList is null");
+        requireNonNull(apiGroupList.groups, "group is null");
+        requireNonNull(apiName, "api name is null");
+        for (ApiProto.ApiGroup group : apiGroupList.groups) {
+            if (group.entries != null) {
+                for (ApiProto.ApiEntry entry : group.entries) {
+                    if (TextUtils.equals(apiName, entry.name)) {
+                        return entry.url;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static synchronized ApiProto.ApiResponse fetchApiList(Context context) {
+        try {
+            if (ApiClientHolder.requestQueue == null) {
+                ApiClientHolder.requestQueue = RequestQueues.newRequestQueue(context,
+                        new SslHttpStack(null, SslSocketFactoryProvider.getInstance().createSslSocketFactory()));
+            }
+
+            if (ApiClientHolder.diskCache == null) {
+                ApiClientHolder.diskCache = new DiskCache(context, ApiClientHolder.requestQueue.cache);
+            }
+            if (ApiClientHolder.imageLoader == null) {
+                Bitmap.Config config = DeviceCapability.isHighEndDevice(context)
+                        ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
+                ApiClientHolder.imageLoader = new ImageLoader(RequestQueues.newRequestQueue(context, null), ApiClientHolder.diskCache, config);
+            }
+        } catch (Exception e) {
+
+        }
+        ApiProto.ApiResponse response = null;
+        try {
+            RequestFuture<ApiProto.ApiResponse> future = RequestFuture.newFuture();
+            Request<ApiProto.ApiResponse> request = new GetApisRequest(context, apiUrl, future, future);
+            request.retryPolicy = new DefaultRetryPolicy();
+            request.shouldCache = true;
+            future.request = request;
+            if (ApiClientHolder.requestQueue == null) {
+                throw new IllegalStateException("RequestQueue not initialized");
+            } else {
+                ApiClientHolder.requestQueue.add(request);
+                response = future.get(10000, TimeUnit.MILLISECONDS);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return response;
+    }
+
+    private static <T> T requireNonNull(T obj, Object message) {
+        if (obj == null) {
+            throw new NullPointerException(String.valueOf(message));
+        }
+
+        return obj;
+    }
+
+    /**
+     * 访问一遍服务器， 如果访问失败，等三秒再重试一次，共三次机会
+     */
+    private static byte[] postRequest(String url, byte[] contentBytes, double key) {
+        byte[] result = null;
+        if (!TextUtils.isEmpty(url)) {
+            for (int i = 0; i < 3; i++) {
+                try {
+                    HttpURLConnection connection;
+                    URL serverUrl = new URL(url.trim());
+                    connection = (HttpURLConnection) serverUrl.openConnection();
+                    if (TextUtils.equals("https", serverUrl.getProtocol())) {
+                        ((HttpsURLConnection) connection).setSSLSocketFactory(SslSocketFactoryProvider.getInstance().createSslSocketFactory());
+                        connection.setRequestProperty("Accept", "application/octet-stream");
+                        connection.setRequestProperty("Content-Type", "application/octet-stream");
+                    } else {
+                        connection.setRequestProperty("Content-Type", "UTF-8");
+                    }
+
+                    connection.setDoInput(true);
+                    connection.setDoOutput(true);
+                    connection.setUseCaches(false);
+                    connection.setRequestMethod("POST");
+                    connection.setRequestProperty("Connection", "Keep-Alive");
+                    connection.setRequestProperty("Charset", "UTF-8");
+                    connection.addRequestProperty("LBE-ClienTime", System.currentTimeMillis() + "");
+                    connection.setConnectTimeout(10000);
+                    connection.setReadTimeout(30 * 1000);
+
+                    byte[] payload = PayloadCodec.encrypt(contentBytes, key);
+                    connection.getOutputStream().write(payload);
+                    connection.getOutputStream().flush();
+                    connection.getOutputStream().close();
+
+                    byte[] buffer = new byte[1024];
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    InputStream input = connection.getInputStream();
+
+                    int length = 0;
+                    while ((length = input.read(buffer)) != -1) {
+                        baos.write(buffer, 0, length);
+                        baos.flush();
+                    }
+
+                    result = PayloadCodec.decrypt(baos.toByteArray(), key);
+                    baos.close();
+                    return result;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    SystemClock.sleep(3000);
+                }
+            }
+        }
+
+        return result;
+    }
+
+    public static FeedbackProto.FeedbackRequest buildFeedbackRequest(String feedBackType, String feedBackDesc, String contact) {
+        FeedbackProto.FeedbackRequest feedbackRequest = new FeedbackProto.FeedbackRequest();
+        CachedAppInfoProvider provider = CachedAppInfoProvider.getInstance();
+        FeedbackProto.FeedbackAppInfo appInfo = new FeedbackProto.FeedbackAppInfo();
+        appInfo.e = provider.getCachedInfo().a;
+        appInfo.b = provider.getCachedInfo().c;
+        appInfo.f = provider.getCachedInfo().d;
+        appInfo.d = provider.getCachedInfo().e;
+        appInfo.c = provider.getCachedInfo().f;
+        appInfo.g = provider.getCachedInfo().g;
+        appInfo.h = provider.getCachedInfo().h;
+        feedbackRequest.appInfo = appInfo;
+
+        DeviceInfoProvider deviceInfoProvider = DeviceInfoProvider.getInstance();
+        FeedbackProto.FeedbackDeviceInfo deviceInfo = new FeedbackProto.FeedbackDeviceInfo();
+
+        deviceInfo.b = deviceInfoProvider.getChannel(true);
+        deviceInfo.c = deviceInfoProvider.getCachedInfo().c;
+        deviceInfo.e = deviceInfoProvider.getCachedInfo().j;
+        deviceInfo.f = deviceInfoProvider.getCachedInfo().b;
+        deviceInfo.h = deviceInfoProvider.getCachedInfo().h;
+        deviceInfo.g = deviceInfoProvider.getCachedInfo().o;
+        deviceInfo.i = deviceInfoProvider.getCachedInfo().d;
+        deviceInfo.d = deviceInfoProvider.getCachedInfo().f;
+        deviceInfo.j = deviceInfoProvider.getCachedInfo().n;
+        deviceInfo.k = deviceInfoProvider.getCachedInfo().e;
+
+        String deviceId = EventTracker.getInstance(App.getInstance()).eventSdk.getDeviceId();
+        deviceInfo.l = TextUtils.isEmpty(deviceId) ? "" : deviceId;
+        feedbackRequest.deviceInfo = deviceInfo;
+        feedbackRequest.description = feedBackDesc;
+        feedbackRequest.contact = contact;
+        feedbackRequest.type = feedBackType;
+        return feedbackRequest;
+    }
+
+    static final class GetApisRequest extends Request<ApiProto.ApiResponse> {
+        private Response.Listener<ApiProto.ApiResponse> listener;
+        private Context context;
+
+        @Override
+        protected final void deliverResponse(ApiProto.ApiResponse response) {
+            Response.Listener<ApiProto.ApiResponse> listener = this.listener;
+            if (listener != null) {
+                listener.onResponse(response);
+            }
+        }
+
+        public GetApisRequest(Context context, String url, Response.Listener<ApiProto.ApiResponse> listener, Response.ErrorListener errorListener) {
+            super(1, url, errorListener);
+            this.listener = listener;
+            this.context = context;
+        }
+
+        @Override
+        public final byte[] getBody() throws RequestException {
+            byte[] payload;
+            try {
+                ApiProto.ApiRequest request = new ApiProto.ApiRequest();
+                request.appInfo = buildAppInfo();
+                request.requestInfo = buildRequestInfo();
+                payload = PayloadCodec.encrypt(ApiProto.ApiRequest.toByteArray(request), 5.6481325225E06);
+            } catch (IOException e) {
+                payload = super.getBody();
+            }
+            return payload;
+        }
+
+        @Override
+        protected final Response<ApiProto.ApiResponse> parseNetworkResponse(NetworkResponse networkResponse) {
+            Response<ApiProto.ApiResponse> response;
+            try {
+                byte[] payload = PayloadCodec.decrypt(networkResponse.data, 5.6481325225E06);
+                ApiProto.ApiResponse apiResponse = new ApiProto.ApiResponse();
+                apiResponse =  ProtoMessageParser.mergeFrom(apiResponse, payload);
+
+                Cache.CacheEntry cacheEntry = new Cache.CacheEntry();
+                cacheEntry.data = networkResponse.data;
+                cacheEntry.serverDate = System.currentTimeMillis();
+                cacheEntry.ttl = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(24);
+                cacheEntry.softTtl = cacheEntry.ttl;
+                response = Response.success(apiResponse, cacheEntry);
+            } catch (IOException exception) {
+                response = Response.error(new ResponseError("GetApisResponse IOException"));
+            }
+            return response;
+        }
+
+        @Override
+        protected final void cancel() {
+            super.cancel();
+            if (this.listener != null) {
+                this.listener = null;
+            }
+        }
+
+        @Override
+        public final Map<String, String> getHeaders() throws RequestException {
+            Map<String, String> headers = new HashMap<>();
+            headers.put("LBE-ClienTime", String.valueOf(System.currentTimeMillis()));
+            return headers;
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.zenralix.pslocker;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.res.ColorStateList;
+
+/**
+ * Card drawing and sizing steps; each method acts on the given card's background.
+ */
+@TargetApi(9)
+public interface CardDelegate {
+    /**
+     * Replaces the shared painter used by all CardMath instances.
+     */
+    void installPainter();
+
+    /**
+     * Creates the card's background and sets its padding.
+     */
+    void initialize(CardHost card, Context context, ColorStateList color, float radius, float elevation, float maxElevation);
+
+    void updatePadding(CardHost card);
+
+    void releaseResources(CardHost card);
+
+    void updateBackground(CardHost card);
+
+    void setColor(CardHost card, ColorStateList backgroundColor);
+
+    ColorStateList getColor(CardHost card);
+
+    void setInset(CardHost card, float inset);
+
+    float getInset(CardHost card);
+
+    void setShadowSize(CardHost card, float elevation);
+
+    float getMaxShadowSize(CardHost card);
+
+    void setMaxShadowSize(CardHost card, float maxElevation);
+
+    float getCornerRadius(CardHost card);
+
+    float getMinWidth(CardHost card);
+
+    float getMinHeight(CardHost card);
+}

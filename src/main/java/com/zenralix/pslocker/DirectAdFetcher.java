@@ -1,0 +1,338 @@
+package com.zenralix.pslocker;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+
+/**
+ * Loads ads for one placement. It issues one request per configured source on the shared loader
+ * thread and blocks the caller until enough ads arrive or the wait runs out.
+ */
+public final class DirectAdFetcher
+{
+    /**
+     * Held weakly so the fetcher does not keep the context alive. getContext falls back to the
+     * SdkInitializer context.
+     */
+    private WeakReference<Context> contextRef;
+    Handler handler;
+    private PlacementPolicy policy;
+    private int formatType;
+
+    public DirectAdFetcher(final Context context, final int formatType, final PlacementPolicy mPlacementPolicy) {
+        super();
+        // Requests and the LoadCheckTask both run on this looper. If loadAds were called on that
+        // same thread, await would block the looper, and no request could run until the 20000 ms
+        // wait ran out.
+        this.handler = new Handler(AdLoaderThread.getInstance().getLooper());
+        this.policy = mPlacementPolicy;
+        this.contextRef = new WeakReference<Context>(context);
+        this.formatType = formatType;
+    }
+    
+    /**
+     * Every failure, including no fill, passes through the catch below. There it is logged and
+     * reported through logExceptions, then rethrown to the caller.
+     */
+    public final List<AdItem> loadAds(final int expectedCount, final Size expectedSize, final Size size) throws AdError2 {
+        final List<AdError2> list = new ArrayList<AdError2>();
+        final long elapsedRealtime = SystemClock.elapsedRealtime();
+        StringBuilder sb = new StringBuilder();
+        sb.append("loadAds.");
+        sb.append("pageId:");
+        sb.append(this.policy != null ? this.policy.pageId : 0);
+        sb.append(" expectedWidth:").append(expectedSize.width);
+        sb.append(" expectedHeight:").append(expectedSize.height);
+        sb.append(" bannerWidth:").append(size.width);
+        sb.append(" bannerHeight:").append(size.height);
+        sb.append(" expectedCount:").append(expectedCount);
+        Logger.logDebug("ad_sdk", sb.toString());
+        try {
+            if (expectedCount <= 0) {
+                Logger.logDebug("ad_sdk", "expectedCount is 0.");
+                throw new AdError2("expectedCount is 0.", 30000);
+            }
+            if (!NetworkUtils.isNetworkAvailable(this.getContext())) {
+                Logger.logDebug("ad_sdk", "ERROR_CODE_NETWORK_MESSAGE");
+                throw new AdError2("network err", 10000);
+            }
+            if (this.policy == null) {
+                Logger.logDebug("ad_sdk", "ERROR_CODE_POLICY_NULL_MESSAGE");
+                throw new AdError2("placement policy null", 20000);
+            }
+            if (!this.policy.enabled) {
+                Logger.logDebug("ad_sdk", "ERROR_CODE_POLICY_DISABLE_MESSAGE");
+                throw new AdError2("placement policy disable", 20000);
+            }
+            final List<PlacementPolicy.AdSource> adSources = this.policy.adSources;
+            if (adSources == null || adSources.isEmpty()) {
+                Logger.logDebug("ad_sdk", "ERROR_CODE_POLICY_NULL_MESSAGE");
+                throw new AdError2("placement policy null", 20000);
+            }
+            // The task doubles as each request's listener and counts down its latch once the load
+            // is settled.
+            final LoadCheckTask task = new LoadCheckTask(this.handler, elapsedRealtime, expectedCount);
+            final List<AdRequest2> requests = this.createRequests(adSources, expectedSize, size, task);
+            if (requests.isEmpty()) {
+                throw new AdError2("none supported adapter.");
+            }
+            // The list is filled before anything is posted, so the first check already sees every
+            // request.
+            task.requests.addAll(requests);
+            this.scheduleRequests(requests);
+            try {
+                // Waits at most 20000 ms. On timeout or interrupt, results are built from whatever
+                // has arrived by then.
+                task.latch.await(20000L, TimeUnit.MILLISECONDS);
+            }
+            catch (InterruptedException ex) {
+                ex.printStackTrace();
+            }
+            return this.buildResults(requests, expectedCount, list, elapsedRealtime);
+        }
+        catch (AdError2 adError2) {
+            Logger.logDebug("ad_sdk", adError2.getMessage());
+            // Errors with codes 20000 and 10000 skip trackError, but they still go to
+            // logExceptions.
+            if (adError2.code != 20000 && adError2.code != 10000) {
+                AdErrorTracker.trackError(this.policy != null ? this.policy.pageId : 0, SystemClock.elapsedRealtime() - elapsedRealtime, adError2.getMessage());
+            }
+            list.add(adError2);
+            this.logExceptions(list, elapsedRealtime);
+            throw adError2;
+        }
+    }
+
+    /**
+     * Walks requests in source order and keeps at most maxCount ads. Loaded ads beyond that are
+     * dropped, and errors from any request are collected.
+     */
+    private List<AdItem> buildResults(final List<AdRequest2> requests, final int maxCount, final List<AdError2> errors, final long startTime) throws AdError2 {
+        boolean allFromCache = true;
+        final List<AdItem> ads = new ArrayList<AdItem>();
+        for (final AdRequest2 adRequest2 : requests) {
+            if (ads.size() >= maxCount || adRequest2.ad == null) {
+                if (adRequest2.error == null) {
+                    continue;
+                }
+                errors.add(adRequest2.error);
+            }
+            else {
+                // Stays true only if every accepted ad came from the cache.
+                allFromCache = (allFromCache && adRequest2.loadedFromCache);
+                final AdItem ad = adRequest2.ad;
+                final PlacementPolicy mPolicy = policy;
+                final AdItem.Builder builder = new AdItem.Builder(ad);
+                // Policy values are copied onto each ad by this fixed pairing, not by matching
+                // names.
+                builder.ad.enabled = mPolicy.autoLoad;
+                builder.ad.hasVideo = mPolicy.serialEnabled;
+                builder.ad.visible = mPolicy.requireLoad;
+                builder.ad.expireTime = mPolicy.loadTimeout;
+                builder.ad.requestTime = mPolicy.refreshInterval;
+                ads.add(builder.ad);
+            }
+        }
+        // Thrown inside loadAds' try, so "no fill" is tracked and reported like the other
+        // failures.
+        if (ads.size() <= 0) {
+            throw new AdError2("no fill");
+        }
+        final long loadTime = SystemClock.elapsedRealtime() - startTime;
+        StringBuilder sb = new StringBuilder()
+            .append("logLoadResult. pageId").append(policy.pageId)
+            .append(" loadTime:").append(loadTime)
+            .append(" count:").append(ads.size())
+            .append(" loadFromCache:").append(allFromCache);
+        Logger.logDebug("ad_sdk", sb.toString());
+        AdEventReporter.reportAdLoadSuccess(ads, formatType, policy.pageId, loadTime, allFromCache);
+        return ads;
+    }
+
+    private void scheduleRequests(final List<AdRequest2> list) {
+        for (final AdRequest2 adRequest2 : list) {
+            // Each source starts after its own fetchDelay, which lets sources be staggered.
+            this.handler.postDelayed(adRequest2, adRequest2.fetchDelay);
+        }
+    }
+
+    /**
+     * Builds one request per source. A source whose adapter cannot be made is silently left out,
+     * so the result can be empty.
+     */
+    private List<AdRequest2> createRequests(final List<PlacementPolicy.AdSource> list, final Size expectedSize,
+            final Size bannerSize, final AdRequest2.RequestListener requestListener) {
+        final ArrayList<AdRequest2> requests = new ArrayList<AdRequest2>();
+        for (int i = 0; i < list.size(); ++i) {
+            final PlacementPolicy.AdSource adSource = list.get(i);
+            // Writes position and count back onto the policy's own AdSource objects. The index
+            // then becomes the request priority.
+            adSource.total = list.size();
+            adSource.index = i;
+            final PlacementPolicy mPolicy = this.policy;
+            final Bundle bundle = new Bundle();
+            final long lastShown = adSource.lastShown;
+            final long cacheTtl = AdPolicyManager.getInstance(this.getContext()).getCacheTtl(adSource.sourceType);
+            final AdRequest2.RequestBuilder requestBuilder = new AdRequest2.RequestBuilder(this.getContext(), mPolicy.pageId, adSource.sourceType, lastShown, adSource.timeoutMs, cacheTtl);
+            requestBuilder.withPriority(adSource.index);
+            AdRequest2 request = null;
+            // break build skips the shared setup at the end and leaves request null, so the source
+            // is dropped.
+            build: {
+                switch (adSource.sourceType) {
+                    case 4: {
+                        bundle.putString(AdMobInitializer.unitKeyName, adSource.placementId);
+                        requestBuilder.withAdapter(new AdMobNativeLoader(this.getContext(), AdPolicyManager.getInstance(this.getContext()).getAdmobAppId(), adSource.useCache));
+                        break;
+                    }
+                    case 11: {
+                        bundle.putString(AdMobInitializer.unitKeyName, adSource.placementId);
+                        requestBuilder.withAdapter(new AdmobInterstitialAdapter(this.getContext(), AdPolicyManager.getInstance(this.getContext()).getAdmobAppId()));
+                        break;
+                    }
+                    case 23: {
+                        requestBuilder.withAdapter(new RtbAdLoader());
+                        break;
+                    }
+                    case 7: {
+                        requestBuilder.withAdapter(new AppInstallAdLoader());
+                        break;
+                    }
+                    case 3: {
+                        // Types 3, 25 and 26 are built only while needsInit() returns true.
+                        if (!AdPolicyManager.getInstance(SdkInitializer.getContext()).needsInit()) {
+                            request = null;
+                            break build;
+                        }
+                        bundle.putString(FbNativeAdapter.PLACEMENT_KEY, adSource.placementId);
+                        requestBuilder.withAdapter(new FbNativeAdapter(adSource.useCache));
+                        break;
+                    }
+                    case 25: {
+                        if (!AdPolicyManager.getInstance(SdkInitializer.getContext()).needsInit()) {
+                            request = null;
+                            break build;
+                        }
+                        bundle.putString(FbInterstitialAdapter.PLACEMENT_KEY, adSource.placementId);
+                        requestBuilder.withAdapter(new FbInterstitialAdapter());
+                        break;
+                    }
+                    case 26: {
+                        if (!AdPolicyManager.getInstance(SdkInitializer.getContext()).needsInit()) {
+                            request = null;
+                            break build;
+                        }
+                        bundle.putString("fb_placement_id", adSource.placementId);
+                        requestBuilder.withAdapter(new FbRewardAdapter());
+                        break;
+                    }
+                    case 10: {
+                        // Example: expected width 400 with widthMin 280 and widthMax 360 sends
+                        // 360.
+                        final int width = clamp(expectedSize.width, adSource.widthMin, adSource.widthMax);
+                        final int height = clamp(expectedSize.height, adSource.heightMin, adSource.heightMax);
+                        bundle.putString(AdMobInitializer.unitKeyName, adSource.placementId);
+                        bundle.putInt(AdMobInitializer.widthKeyName, width);
+                        bundle.putInt(AdMobInitializer.heightKeyName, height);
+                        requestBuilder.withAdapter(new AdmobExpressAdapter(this.getContext(), AdPolicyManager.getInstance(this.getContext()).getAdmobAppId()));
+                        break;
+                    }
+                    case 12: {
+                        bundle.putString(AdMobInitializer.unitKeyName, adSource.placementId);
+                        int width = bannerSize.width;
+                        int height = bannerSize.height;
+                        // If either given dimension is 0, both come from the source's bannerWidth
+                        // and bannerHeight.
+                        if (width == 0 || height == 0) {
+                            width = adSource.bannerWidth;
+                            height = adSource.bannerHeight;
+                        }
+                        bundle.putInt(AdMobInitializer.widthKeyName, width);
+                        bundle.putInt(AdMobInitializer.heightKeyName, height);
+                        requestBuilder.withAdapter(new AdmobNativeAdapter(this.getContext(), AdPolicyManager.getInstance(this.getContext()).getAdmobAppId()));
+                        break;
+                    }
+                    case 15: {
+                        bundle.putString(AdMobInitializer.unitKeyName, adSource.placementId);
+                        requestBuilder.withAdapter(new AdmobRewardAdapter(this.getContext(), AdPolicyManager.getInstance(this.getContext()).getAdmobAppId()));
+                        break;
+                    }
+                    default: {
+                        // Other types go through the registry. A missing creator or a null adapter
+                        // drops the source.
+                        final NetworkAdCreator creator = AdAdapterRegistry.instance.getCreator(adSource.sourceType);
+                        if (creator == null) {
+                            request = null;
+                            break build;
+                        }
+                        final NativeLoader ad = creator.createAd(adSource);
+                        if (ad == null) {
+                            request = null;
+                            break build;
+                        }
+                        requestBuilder.withAdapter(ad);
+                        bundle.putAll(creator.createExtras(adSource));
+                        break;
+                    }
+                }
+                // Shared settings applied to every request that reached this point.
+                requestBuilder.withCacheEnabled(true);
+                requestBuilder.withPlacementId(adSource.placementId);
+                requestBuilder.withExtras(bundle);
+                requestBuilder.withListener(requestListener);
+                request = requestBuilder.request;
+            }
+            if (request != null) {
+                requests.add(request);
+            }
+        }
+        return requests;
+    }
+
+    private void logExceptions(final List<AdError2> list, final long startTime) {
+        final JSONArray jsonArray = new JSONArray();
+        for (final AdError2 adError2 : list) {
+            if (adError2 != null) {
+                jsonArray.put(adError2.getMessage());
+            }
+            // Checked after each add, so at most 4 messages are kept. Example: 6 errors give 4.
+            // Null errors add nothing.
+            if (jsonArray.length() > 3) {
+                break;
+            }
+        }
+        final long loadTime = SystemClock.elapsedRealtime() - startTime;
+        Logger.logDebug("ad_sdk", "logLoadExceptions. loadTime:" + loadTime);
+        AdEventReporter.reportAdLoadFailure(this.formatType, loadTime, this.policy != null ? this.policy.pageId : 0, jsonArray.toString());
+    }
+
+    /**
+     * Assumes min <= max. If min > max, values below min return min and all others return max.
+     */
+    private static int clamp(final int value, final int min, final int max) {
+        int result;
+        if (value < min) {
+            result = min;
+        }
+        else {
+            result = value;
+            if (value > max) {
+                return max;
+            }
+        }
+        return result;
+    }
+
+    private Context getContext() {
+        // The weakly held context may have been collected, so the SDK context is used instead.
+        return (this.contextRef.get() != null) ? this.contextRef.get() : SdkInitializer.getContext();
+    }
+}

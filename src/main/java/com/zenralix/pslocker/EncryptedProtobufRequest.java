@@ -1,0 +1,230 @@
+package com.zenralix.pslocker;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A POST request whose protobuf body and response are encrypted.
+ *
+ * @param <R> request message type
+ * @param <T> response message type
+ */
+public abstract class EncryptedProtobufRequest<R extends BaseResponse, T extends BaseResponse> extends HttpTask {
+
+    private static final String key = "YOUR_AES_KEY_HERE";
+    private static final String protobufContentType = String.format("application/protobuf; charset=%s", "utf-8");
+
+    private Context context;
+
+    private RequestCallbacks.SuccessListener<T> listener;
+
+    public String acceptType = "application/octet-stream";
+
+    public String contentType = "application/octet-stream";
+
+    @Override
+    protected void deliverResponse(Object response) {
+        T i = (T) response;
+        if (this.listener != null)
+            this.listener.onResponse(i);
+    }
+
+    public EncryptedProtobufRequest(Context context, String url, RequestCallbacks.SuccessListener<T> listener, RequestCallbacks.ErrorListener errorListener)
+    {
+        super(1, url, errorListener);
+        this.context = context;
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onFinish() {
+        super.onFinish();
+        this.listener = null;
+    }
+
+    /**
+     * @see #getBody()
+     */
+    @Override
+    public String getBodyContentType()
+    {
+        return !TextUtils.isEmpty(this.contentType) ? this.contentType : protobufContentType;
+    }
+
+    /**
+     * Returns a list of extra HTTP headers to go along with this request. Can
+     * throw {@link AuthFailureError} as authentication may be required to
+     * provide these values.
+     * @throws AuthFailureError In the event of auth failure
+     */
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        Map localObject;
+        if (!TextUtils.isEmpty(this.acceptType) && !TextUtils.isEmpty(this.contentType)) {
+            HashMap headers = new HashMap<>();
+            localObject = headers;
+            headers.put("Accept", this.acceptType);
+            headers.put("Content-Type", this.contentType);
+        } else {
+            localObject = super.getHeaders();
+        }
+        return localObject;
+    }
+
+    /**
+     * Serializes the request message, encodes it, pads it with spaces to a
+     * multiple of 32 characters and encrypts it block by block.
+     * @return The encrypted body, or null in the case of an error
+     */
+    @Override
+    public byte[] getBody() {
+        byte[] bytes = null;
+        try {
+            R requestMessage=newRequestMessage();
+            byte[] klt = new byte[requestMessage.getSerializedSize()];
+            int j = klt.length;
+            try {
+                CodedOutput kle = new CodedOutput(klt, 0, j);
+                requestMessage.writeTo(kle);
+                if (kle.output != null) {
+                    throw new UnsupportedOperationException("spaceLeft() can only be called on CodedOutputStreams that are writing to a flat array.");
+                }
+                if (kle.limit - kle.position != 0) {
+                    throw new IllegalStateException("Did not write as much data as expected.");
+                }
+            } catch (IOException e) {
+                throw new RuntimeException("Serializing to a byte array threw an IOException (should never happen).");
+            }
+            String str = DeflateUtils.deflate(klt);
+            AesCipher aes = new AesCipher();
+            aes.setKey(AesCipher.keyFromString(key));
+            str = TextCodec.convert(str);
+            while (str.length() % 32 != 0) {
+                str += " ";
+            }
+            int i = 0;
+            int len = str.length() / 16;
+            bytes = new byte[str.length()];
+            while (i < len) {
+                byte[] temp = aes.encryptBlock(AesCipher.toBytes(str.substring(i * 16, i * 16 + 16)));
+                for (int k = 0; k < 16; k++) {
+                    bytes[i * 16 + k] = temp[k];
+                }
+                i++;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            bytes = null;
+        }
+        return bytes;
+    }
+
+    /**
+     * Decrypts, decodes and parses the raw network response.
+     * @param response Response from the network
+     * @return The parsed response, or an error response if parsing failed
+     */
+    @Override
+    protected RequestCallbacks<T> parseNetworkResponse(NetworkResponse2 response) {
+        RequestCallbacks localRequestCallbacks;
+        try {
+            T response2;
+            byte[] requestMessage=response.data;
+            AesCipher aes = new AesCipher();
+            aes.setKey(AesCipher.keyFromString(key));
+            int i = 0;
+            int len = requestMessage.length / 16;
+            byte[] res = new byte[requestMessage.length];
+            while (i < len) {
+                byte[] rs = new byte[16];
+                System.arraycopy(requestMessage, i * 16, rs, 0, 16);
+                rs=decrypt(aes,rs);
+                for (int k = 0; k < 16; k++) {
+                    res[i * 16 + k] = rs[k];
+                }
+                i++;
+            }
+            String responseBody=TextCodec.convert(AesCipher.toText(res).trim());
+            response2=parseResponse(DeflateUtils.inflate(responseBody));
+            localRequestCallbacks = RequestCallbacks.success(response2, HttpHeaderUtils.parseCacheHeaders(response));
+        } catch (Exception e) {
+            localRequestCallbacks = RequestCallbacks.error(new ParseError(e));
+        }
+        return localRequestCallbacks;
+    }
+
+    private static byte[] decrypt(AesCipher aes, byte[] input) {
+        byte[] state = new byte[16];// 当前计算对象
+        byte[] temp = new byte[16];// 临时对象
+        int round = 0;// 迭代轮数
+        int i, j;
+        byte[] cipherKey;
+        aes.message = "";
+        // 前处理
+        cipherKey = aes.roundKeys[round];
+        for (i = 0; i < 16; i++)
+            state[i] = (byte) (input[i] ^ cipherKey[i]);
+        // 迭代变换
+        for (round = 1; round < aes.rounds; round++) {
+            if (round % 2 != 1) {
+
+                // 前次逆代换结果与中间密钥异或
+                cipherKey = aes.roundKeys[round];
+
+                // 逆行移位
+                for (i = 0; i < 16; i++)
+                    temp[i] = state[(i + 16 - AesCipher.shiftOffsets[i % 4] * 4) % 16];
+
+                // 逆字节代换
+                for (i = 0; i < 16; i++) {
+                    state[i] = AesCipher.inverseSBox[(temp[i] & 0xFF)];
+                }
+
+                // 逆行移位结果与中间密钥异或
+                for (i = 0; i < 16; i++)
+                    temp[i] = (byte) (state[i] ^ cipherKey[i]);
+
+                // 逆列混淆
+                for (i = 0; i < 4; i++) {
+                    j = i * 4;
+                    state[j] = (byte) (AesCipher.multiply(14, temp[j]) ^ AesCipher.multiply(11, temp[j + 1])
+                            ^ AesCipher.multiply(13, temp[j + 2]) ^ AesCipher.multiply(9, temp[j + 3]));
+
+                    state[j + 1] = (byte) (AesCipher.multiply(9, temp[j]) ^ AesCipher.multiply(14, temp[j + 1])
+                            ^ AesCipher.multiply(11, temp[j + 2]) ^ AesCipher.multiply(13, temp[j + 3]));
+
+                    state[j + 2] = (byte) (AesCipher.multiply(13, temp[j]) ^ AesCipher.multiply(9, temp[j + 1])
+                            ^ AesCipher.multiply(14, temp[j + 2]) ^ AesCipher.multiply(11, temp[j + 3]));
+
+                    state[j + 3] = (byte) (AesCipher.multiply(11, temp[j]) ^ AesCipher.multiply(13, temp[j + 1])
+                            ^ AesCipher.multiply(9, temp[j + 2]) ^ AesCipher.multiply(14, temp[j + 3]));
+                }
+
+            }
+        }
+        // 后处理
+        cipherKey = aes.roundKeys[aes.rounds];
+        // 逆行移位
+        for (i = 0; i < 16; i++)
+            temp[i] = state[(i + 16 - AesCipher.shiftOffsets[i % 4] * 4) % 16];
+
+        // 逆字节变换
+        for (i = 0; i < 16; i++) {
+            temp[i] = AesCipher.inverseSBox[(temp[i] & 0xFF)];
+        }
+        // 逆行移位结果与初始密钥异或
+        for (i = 0; i < 16; i++)
+            state[i] = (byte) (temp[i] ^ cipherKey[i]);
+
+        return state;
+
+    }
+
+    protected abstract T parseResponse(byte[] response) throws InvalidProtocolBufferException;
+
+    protected abstract R newRequestMessage();
+}

@@ -1,0 +1,95 @@
+package com.zenralix.pslocker;
+
+import android.content.Context;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * The delegate receives every event, whatever the policy or the enabled flag says. All errors are
+ * swallowed so tracking never throws to callers.
+ */
+public class EventTracker2 implements EventTracker {
+
+    private static EventTracker2 instance;
+
+    /**
+     * Must be set before tracking, because it creates the policy manager singleton on first use.
+     */
+    public Context context;
+
+    public String appName;
+
+    public boolean enabled = false;
+
+    private EventTracker delegate;
+
+    private EventTracker2() {
+
+    }
+
+    public static EventTracker2 getInstance() {
+        if (instance == null) {
+            synchronized (EventTracker2.class) {
+                if (instance == null) {
+                    instance = new EventTracker2();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public final  void track(String name, Map<String, String> stats) {
+        try {
+            if (delegate != null) {
+                delegate.track(name, stats);
+            }
+            if (enabled) {
+                boolean eventEnabled = AdEventPolicyManager.getInstance(context).isEventAllowed(name, AdEventPolicyManager.EventType.TYPE_BI);
+                if (eventEnabled) {
+                    //track event to bi
+                    String appId = AppBuildInfo.appId;
+                    String appSecret = AppBuildInfo.appSecret;
+                    AnalyticsClient client = AnalyticsClient.init(appId, appSecret);
+                    ParamsBuilder builder = new ParamsBuilder();
+                    // The common parameters, including localTime, are captured on the first event,
+                    // so later events carry that first timestamp.
+                    if (client.commonParams == null) {
+                        // common parameters are built once and reused for later events
+                        ParamsBuilder commonBuilder = new ParamsBuilder().put("channel", client.channel)
+                                .put("androidId", client.androidId)
+                                .put("eventUserDimen", Integer.valueOf(AppUtils.getUserDimen(client.context)))
+                                .put("packageName", client.context.getPackageName())
+                                .put("localTime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
+                        client.commonParams = new HashMap<>(commonBuilder.params);
+                    }
+                    // Event stats are added after the common parameters.
+                    ParamsBuilder eventBuilder = builder.putAll(client.commonParams).putAll(stats);
+                    client.eventLogger.logEvent(name, new JSONObject(eventBuilder.params));
+                }
+            }
+        } catch (Throwable ignored) {
+        }
+    }
+
+    @Override
+    public final void trackLegacy(String eventName, Map<String, String> eventParams) {
+        try {
+            String eventType = eventParams.get("eventType");
+            boolean allowed = AdEventPolicyManager.getInstance(context).isEventAllowed(eventType, AdEventPolicyManager.EventType.TYPE_SERVER);
+            if (allowed) {
+                AdEventReporter2.getInstance(context).trackLegacy(eventName, eventParams);
+            }
+            if (delegate != null) {
+                delegate.trackLegacy(eventName, eventParams);
+            }
+        } catch (Throwable e) {
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package com.zenralix.pslocker;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Rect;
+import android.view.View;
+
+/**
+ * Needs API 21 for view elevation and outline clipping.
+ */
+@TargetApi(21)
+public final class LollipopCardDelegate implements CardDelegate {
+    /**
+     * The card background must be the RoundRectDrawable set in initialize, or the cast throws
+     * ClassCastException.
+     */
+    private static RoundRectDrawable getState(CardHost card) {
+        return (RoundRectDrawable) card.getCardBackground();
+    }
+
+    @Override
+    public final float getMinWidth(CardHost card) {
+        // Twice the inset, one for each side. An inset of 4 gives a minimum of 8.
+        return getState(card).inset * 2.0f;
+    }
+
+    @Override
+    public final float getMinHeight(CardHost card) {
+        return getState(card).inset * 2.0f;
+    }
+
+    @Override
+    public final void updateBackground(CardHost card) {
+        setMaxShadowSize(card, getState(card).cornerRadius);
+    }
+
+    @Override
+    public final float getInset(CardHost card) {
+        return getState(card).inset;
+    }
+
+    @Override
+    public final void initialize(CardHost card, Context context, ColorStateList color, float radius, float elevation, float maxElevation) {
+        card.setCardBackground(new RoundRectDrawable(color, radius));
+        View cardView = card.getCardView();
+        // Clipping to the outline keeps child content inside the rounded corners.
+        cardView.setClipToOutline(true);
+        cardView.setElevation(elevation);
+        setMaxShadowSize(card, maxElevation);
+    }
+
+    @Override
+    public final void setShadowSize(CardHost card, float size) {
+        card.getCardView().setElevation(size);
+    }
+
+    @Override
+    public final void setMaxShadowSize(CardHost card, float size) {
+        RoundRectDrawable background = getState(card);
+        boolean useCompatPadding = card.getUseCompatPadding();
+        boolean preventCornerOvelap = card.getPreventCornerOverlap();
+        // Bounds are recomputed and redrawn only when one of the three values changed. Padding is
+        // updated every time.
+        if (!(size == background.cornerRadius && background.useCompatPadding == useCompatPadding && background.preventCornerOverlap == preventCornerOvelap)) {
+            background.cornerRadius = size;
+            background.useCompatPadding = useCompatPadding;
+            background.preventCornerOverlap = preventCornerOvelap;
+            background.updateBounds((Rect) null);
+            background.invalidateSelf();
+        }
+        updatePadding(card);
+    }
+
+    @Override
+    public final float getMaxShadowSize(CardHost card) {
+        return card.getCardView().getElevation();
+    }
+
+    @Override
+    public final float getCornerRadius(CardHost card) {
+        return getState(card).cornerRadius;
+    }
+
+    @Override
+    public final void setInset(CardHost card, float inset) {
+        RoundRectDrawable background = getState(card);
+        // Exact float comparison. Setting the same inset skips the bounds update and redraw.
+        if (inset != background.inset) {
+            background.inset = inset;
+            background.updateBounds((Rect) null);
+            background.invalidateSelf();
+        }
+    }
+
+    @Override
+    public final void updatePadding(CardHost card) {
+        // Without compat padding, the card has no padding at all.
+        if (!card.getUseCompatPadding()) {
+            card.setPadding(0, 0, 0, 0);
+            return;
+        }
+        float cornerRadius = getState(card).cornerRadius;
+        float inset = getState(card).inset;
+        // Rounds up so fractional padding never cuts into content. For example, 3.2 becomes 4.
+        int horizontalPadding = (int) Math.ceil((double) CardMath.calculateHorizontalPadding(cornerRadius, inset, card.getPreventCornerOverlap()));
+        int verticalPadding = (int) Math.ceil((double) CardMath.calculateVerticalPadding(cornerRadius, inset, card.getPreventCornerOverlap()));
+        card.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
+    }
+
+    @Override
+    public final void setColor(CardHost card, ColorStateList color) {
+        RoundRectDrawable background = getState(card);
+        // Invalidating makes the new color show without waiting for another redraw.
+        background.setColor(color);
+        background.invalidateSelf();
+    }
+
+    @Override
+    public final ColorStateList getColor(CardHost card) {
+        return getState(card).color;
+    }
+
+    @Override
+    public final void installPainter() {
+    }
+
+    @Override
+    public final void releaseResources(CardHost card) {
+        // With unchanged flags, this only recomputes padding.
+        setMaxShadowSize(card, getCornerRadius(card));
+    }
+}

@@ -1,0 +1,20 @@
+package com.zenralix.pslocker;
+
+import android.annotation.TargetApi;
+import android.service.notification.StatusBarNotification;
+
+import java.util.Comparator;
+
+/**
+ * Sorts oldest first by post time. Elements must be StatusBarNotification, or the cast throws.
+ */
+final class PostTimeComparator implements Comparator {
+
+    @Override
+    @TargetApi(18)
+    public final int compare(Object lhs, Object rhs) {
+        StatusBarNotification a = (StatusBarNotification) lhs;
+        StatusBarNotification b = (StatusBarNotification) rhs;
+        return (int) (a.getPostTime() - b.getPostTime());
+    }
+}

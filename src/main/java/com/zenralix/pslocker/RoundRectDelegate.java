@@ -1,0 +1,174 @@
+package com.zenralix.pslocker;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+/**
+ * Fills a rounded rectangle piece by piece for platforms where canvas.drawRoundRect is not used;
+ * the subclass replaces this painter on API 17 and up.
+ */
+@TargetApi(9)
+public class RoundRectDelegate implements CardDelegate {
+    /**
+     * Reused by every draw call instead of allocating a rect per frame.
+     */
+    final RectF arcBounds = new RectF();
+
+    @Override
+    public void installPainter() {
+        // Sets a static field, so the delegate installed last paints every CardMath instance.
+        CardMath.painter = new CardMath.RoundRectDrawer() {
+            @Override
+            public final void draw(Canvas canvas, RectF bounds, float vectorRadius, Paint paint) {
+                // Distance between corner centres, less 1. For bounds 100x50 and radius 10 the
+                // corner radius is 10.5, so the first arc centre sits at (left+10.5, top+10.5), 79
+                // along it lands 10.5 from the right, and 29 down lands 10.5 from the bottom.
+                float roundRectHorizontalInset = bounds.width() - (vectorRadius * 2f) - 1f;
+                float roundRectVerticalInset = bounds.height() - (vectorRadius * 2f) - 1f;
+
+                // Below radius 1 no corners or edge strips are drawn; the middle rect then covers
+                // all but under 1px at top and bottom.
+                if (vectorRadius >= 1f) {
+                    // The half-pixel growth here, and the 1px overlap of the strips below, keep
+                    // seams between the pieces from showing.
+                    float roundCornerRadius = vectorRadius + 0.5f;
+                    arcBounds.set(-roundCornerRadius, -roundCornerRadius, roundCornerRadius, roundCornerRadius);
+                    int count = canvas.save();
+                    canvas.translate(bounds.left + roundCornerRadius, bounds.top + roundCornerRadius);
+                    // Each arc is the same top-left quarter; the rotations carry it to the other
+                    // three corners clockwise.
+                    canvas.drawArc(arcBounds, 180f, 90f, true, paint);
+                    canvas.translate(roundRectHorizontalInset, 0f);
+                    canvas.rotate(90f);
+                    canvas.drawArc(arcBounds, 180f, 90f, true, paint);
+                    canvas.translate(roundRectVerticalInset, 0f);
+                    canvas.rotate(90f);
+                    canvas.drawArc(arcBounds, 180f, 90f, true, paint);
+                    canvas.translate(roundRectHorizontalInset, 0f);
+                    canvas.rotate(90f);
+                    canvas.drawArc(arcBounds, 180f, 90f, true, paint);
+                    canvas.restoreToCount(count);
+                    canvas.drawRect(bounds.left + roundCornerRadius - 1f, bounds.top, (bounds.right - roundCornerRadius) + 1f, bounds.top + roundCornerRadius, paint);
+                    canvas.drawRect(bounds.left + roundCornerRadius - 1f, bounds.bottom - roundCornerRadius, (bounds.right - roundCornerRadius) + 1f, bounds.bottom, paint);
+                }
+
+                // Middle band between the top and bottom strips, full width.
+                canvas.drawRect(bounds.left, bounds.top + vectorRadius, bounds.right, bounds.bottom - vectorRadius, paint);
+            }
+        };
+    }
+
+    @Override
+    public final void initialize(CardHost card, Context context, ColorStateList backgroundColor, float radius, float elevation, float maxElevation) {
+        // The background must be set on the card before updatePadding, which reads it back through
+        // getShadowDrawable.
+        CardMath cardBackground = new CardMath(context.getResources(), backgroundColor, radius, elevation, maxElevation);
+        cardBackground.setPreventCornerOverlap(card.getPreventCornerOverlap());
+        card.setCardBackground(cardBackground);
+        updatePadding(card);
+    }
+
+    @Override
+    public final void updatePadding(CardHost card) {
+        Rect shadowPadding = new Rect();
+        getShadowDrawable(card).getPadding(shadowPadding);
+        // Rounded up so the card never gets smaller than the computed minimum.
+        card.setMinWidthHeight((int) Math.ceil(getMinWidth(card)), (int) Math.ceil(getMinHeight(card)));
+        card.setPadding(shadowPadding.left, shadowPadding.top, shadowPadding.right, shadowPadding.bottom);
+    }
+
+    @Override
+    public final void releaseResources(CardHost card) {
+    }
+
+    @Override
+    public final void updateBackground(CardHost card) {
+        CardMath background = getShadowDrawable(card);
+        background.setPreventCornerOverlap(card.getPreventCornerOverlap());
+        updatePadding(card);
+    }
+
+    @Override
+    public final void setColor(CardHost card, ColorStateList color) {
+        CardMath background = getShadowDrawable(card);
+        background.setColor(color);
+        background.invalidateSelf();
+    }
+
+    @Override
+    public final ColorStateList getColor(CardHost card) {
+        return getShadowDrawable(card).color;
+    }
+
+    @Override
+    public final void setInset(CardHost card, float inset) {
+        CardMath background = getShadowDrawable(card);
+        if (inset < 0.0F) {
+            throw new IllegalArgumentException("Invalid radius " + inset + ". Must be >= 0");
+        }
+
+        // Rounds to the nearest whole pixel: 2.4 gives 2, 2.5 gives 3.
+        float f = (int) (0.5F + inset);
+        // Only a changed value marks the drawable dirty and redraws it.
+        if (background.inset != f) {
+            background.inset = f;
+            background.dirty = true;
+            background.invalidateSelf();
+        }
+
+        updatePadding(card);
+    }
+
+    @Override
+    public final float getInset(CardHost card) {
+        return getShadowDrawable(card).inset;
+    }
+
+    @Override
+    public final void setShadowSize(CardHost card, float elevation) {
+        CardMath background = getShadowDrawable(card);
+        background.setSizes(elevation, background.cornerRadius);
+    }
+
+    @Override
+    public final float getMaxShadowSize(CardHost card) {
+        return getShadowDrawable(card).maxShadowSize;
+    }
+
+    @Override
+    public final void setMaxShadowSize(CardHost card, float maxElevation) {
+        CardMath background = getShadowDrawable(card);
+        background.setSizes(background.maxShadowSize, maxElevation);
+        updatePadding(card);
+    }
+
+    @Override
+    public final float getCornerRadius(CardHost card) {
+        return getShadowDrawable(card).cornerRadius;
+    }
+
+    @Override
+    public final float getMinWidth(CardHost card) {
+        CardMath background = getShadowDrawable(card);
+        // cornerRadius 8, inset 0, shadowSize 4: max(8, 4+4)*2 + (4+8)*2 = 16 + 24 = 40.
+        return Math.max(background.cornerRadius, background.inset + background.shadowSize + background.cornerRadius / 2.0F) * 2.0F + (background.shadowSize + background.cornerRadius) * 2.0F;
+    }
+
+    @Override
+    public final float getMinHeight(CardHost card) {
+        CardMath background = getShadowDrawable(card);
+        // Vertical parts use 1.5 times the corner radius. With the same values: max(8, 4+6)*2 +
+        // (4+12)*2 = 20 + 32 = 52.
+        return Math.max(background.cornerRadius, background.inset + background.shadowSize + background.cornerRadius * 1.5F / 2.0F) * 2.0F + (background.shadowSize + background.cornerRadius * 1.5F) * 2.0F;
+    }
+
+    private static CardMath getShadowDrawable(CardHost card) {
+        // Throws ClassCastException if the card background is not a CardMath.
+        return (CardMath) card.getCardBackground();
+    }
+}

@@ -1,0 +1,20 @@
+package com.zenralix.pslocker;
+
+import android.annotation.TargetApi;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+@TargetApi(17)
+public final class RoundRectDelegateApi17 extends RoundRectDelegate {
+    @Override
+    public final void installPainter() {
+        CardMath.painter = new CardMath.RoundRectDrawer() {
+            @Override
+            public final void draw(Canvas canvas, RectF bounds, float vectorRadius, Paint paint) {
+                // One call draws the whole shape, so no pieces need to overlap.
+                canvas.drawRoundRect(bounds, vectorRadius, vectorRadius, paint);
+            }
+        };
+    }
+}

@@ -1,0 +1,67 @@
+package com.zenralix.pslocker;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class RtbAdLoader2 extends AbstractAdLoader
+{
+    public RtbAdListener listener;
+    private Context context3;
+    public RtbAdLoader2(Context context)
+    {
+        super(context);
+        this.context3 = context;
+    }
+
+    @Override
+    public void onOffers(List<OfferInfo> offerList)
+    {
+        if (null != offerList && offerList.size() > 0)
+        {
+            if (null != listener)
+            {
+                List<RtbAd> ads = new ArrayList<RtbAd>();
+                for (OfferInfo offer : offerList)
+                {
+                    RtbAd rtbAd = new RtbAd(context3);
+                    rtbAd.offer = offer;
+                    ads.add(rtbAd);
+                }
+                listener.onAdsLoaded(ads);
+            }
+        }
+        else
+        {
+            notifyError("no fill");
+        }
+    }
+
+    @Override
+    public void onError(AdError3 error)
+    {
+        if (null != error)
+        {
+            notifyError(error.getMessage());
+        }
+        else
+        {
+            notifyError("no fill");
+        }
+    }
+
+    @Override
+    public String getUrl()
+    {
+        return CloudUrlPicker.pickUrl("rtbGetAd");
+    }
+
+    private void notifyError(String reason)
+    {
+        if (null != listener)
+        {
+            listener.onError(reason);
+        }
+    }
+}

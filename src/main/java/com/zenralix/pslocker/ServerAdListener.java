@@ -1,0 +1,10 @@
+package com.zenralix.pslocker;
+
+import java.util.List;
+
+public interface ServerAdListener
+{
+    void onError(String msg);
+
+    void onAdsLoaded(List<NativeAd2> nativeAds);
+}

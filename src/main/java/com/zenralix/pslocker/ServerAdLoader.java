@@ -1,0 +1,73 @@
+package com.zenralix.pslocker;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 服务器广告 获取类。负责获取offer信息
+ */
+public final class ServerAdLoader extends AbstractAdLoader
+{
+    public ServerAdListener listener;
+    private Context context2;
+
+    public ServerAdLoader(Context context)
+    {
+        super(context);
+        this.context2 = context;
+    }
+
+    @Override
+    public void onOffers(List<OfferInfo> offerList)
+    {
+        if (null != offerList && offerList.size() > 0)
+        {
+            if (null != listener)
+            {
+                List<NativeAd2> nativeAdList = new ArrayList<NativeAd2>();
+                for (OfferInfo offerInfo : offerList)
+                {
+                    NativeAd2 nativeAd = new NativeAd2(context2);
+                    nativeAd.offer = offerInfo;
+                    nativeAdList.add(nativeAd);
+                }
+                listener.onAdsLoaded(nativeAdList);
+            }
+        }
+        else
+        {
+            notifyError("no fill");
+        }
+    }
+
+    @Override
+    public void onError(AdError3 error)
+    {
+        if (null != error)
+        {
+            notifyError(error.getMessage());
+        }
+        else
+        {
+            notifyError("no fill");
+        }
+    }
+
+    @Override
+    public String getUrl()
+    {
+        String url = CloudUrlPicker.pickUrl("affGetAd");
+        Logger.logDebug("ad_sdk", "get server ad url from cc. url : " + url);
+        return url;
+    }
+
+    private void notifyError(String errorMsg)
+    {
+        if (null != listener)
+        {
+            listener.onError(errorMsg);
+        }
+    }
+}

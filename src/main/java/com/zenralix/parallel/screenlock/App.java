@@ -1,0 +1,18 @@
+package com.zenralix.parallel.screenlock;
+
+import android.app.Application;
+
+/** The application: its {@link #onCreate} is where the program starts. */
+public class App extends Application {
+    private static App instance;
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+}

@@ -124,11 +124,11 @@ public class AdCache {
      */
     public final synchronized List<AdItem> getAdsByPage(int pageId) {
         List<AdItem> adItems = new ArrayList<>();
-        AdPage page = AdPolicyManager.getInstance(SdkInitializer.getContext()).getPage(pageId);
+        PlacementPolicy page = AdPolicyManager.getInstance(SdkInitializer.getContext()).getPage(pageId);
         if (page != null) {
-            List<AdPage.AdSource> adSources = page.adSources;
+            List<PlacementPolicy.AdSource> adSources = page.adSources;
             if(adSources!=null){
-                for (AdPage.AdSource adSource : adSources) {
+                for (PlacementPolicy.AdSource adSource : adSources) {
                     AdItem item = get(adSource.placementId, adSource.sourceType);
                     if(item!=null){
                         adItems.add(item);

@@ -42,7 +42,7 @@ public final class AdEventReporter {
                 adSource.put(adItem.source);
                 adTitle.put(adItem.headline);
                 placementId.put(adItem.placementId);
-                priority.put(adItem.sortOrder);
+                priority.put(adItem.priority);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -85,7 +85,7 @@ public final class AdEventReporter {
         eventMap.put("adTitle", ad.headline);
         eventMap.put("adType", String.valueOf(ad.adKind));
         eventMap.put("adSource", String.valueOf(ad.source));
-        eventMap.put("priority", String.valueOf(ad.sortOrder));
+        eventMap.put("priority", String.valueOf(ad.priority));
         eventMap.put("pkgName",ad.packageName);
     }
 

@@ -121,9 +121,9 @@ final class AdRequest2 implements Runnable {
             params.put("result", "true");
             params.put("loadTime", String.valueOf(loadTime));
             params.put("placementId", reportedAd.placementId);
-            AdEventReporter.putAdInfo(params, reportedAd);
-            AdEventReporter.putCommonInfo(params);
-            AdEventReporter.report(AdEvents.LOAD_RESULT, params);
+            AdEventReporter.fillAdFields(params, reportedAd);
+            AdEventReporter.fillChannel(params);
+            AdEventReporter.reportEvent(AdEventNames.SANDWICH_LOAD_RESULT, params);
             notifyFinished();
         }
 
@@ -140,8 +140,8 @@ final class AdRequest2 implements Runnable {
             params.put("loadTime", String.valueOf(SystemClock.elapsedRealtime() - startTime));
             params.put("result", "false");
             params.put("errorMessage", exception.getMessage());
-            AdEventReporter.putCommonInfo(params);
-            AdEventReporter.report(AdEvents.LOAD_RESULT, params);
+            AdEventReporter.fillChannel(params);
+            AdEventReporter.reportEvent(AdEventNames.SANDWICH_LOAD_RESULT, params);
             int errorCode = exception.errorCode;
             long elapsed = SystemClock.elapsedRealtime() - startTime;
             // Business tracking uses the same network groups as AdCache expiry. Other sources are

@@ -41,10 +41,9 @@ public final class AdapterState {
 
     public static void setAd(final int sourceId, final AdItem ad) {
         final AdapterState adapterState = AdapterState.getState(sourceId);
-        // clear resets loadedAt to 0, so the 8000 ms rule needs loadedAt to be set again before it
-        // can apply.
         adapterState.clear();
         adapterState.ad = ad;
+        adapterState.loadedAt = SystemClock.elapsedRealtime();
     }
 
     public static void clearAdapter(final int sourceId) {

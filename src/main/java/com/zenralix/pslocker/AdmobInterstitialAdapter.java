@@ -54,7 +54,7 @@ public final class AdmobInterstitialAdapter implements NativeLoader<AdItem> {
                             @Override public void onAdClosed() {
                                 Logger.logDebug("ad_sdk", "InterstitialAd::onAdClosed.");
                                 super.onAdClosed();
-                                vipInterstitialAd.reportAdClosed();
+                                vipInterstitialAd.onAdClosed();
                                 AdEventReporter.reportAdClose(adItem, false);
                             }
 
@@ -64,21 +64,21 @@ public final class AdmobInterstitialAdapter implements NativeLoader<AdItem> {
                                 loadListener.onLoadFailed(bundle, new AdError2(
                                         "admob ad error  errorCode : " +
                                                 i, 30000));
-                                vipInterstitialAd.reportLoadFailed(String.valueOf(i));
+                                vipInterstitialAd.onAdFailedToLoad(String.valueOf(i));
                             }
 
                             @Override public void onAdLeftApplication() {
                                 Logger.logDebug("ad_sdk", "InterstitialAd::onAdLeftApplication.");
                                 super.onAdLeftApplication();
                                 interactionListener.onAdOpened(adItem);
-                                vipInterstitialAd.reportAdClicked();
+                                vipInterstitialAd.onAdClicked();
                             }
 
                             @Override public void onAdOpened() {
                                 Logger.logDebug("ad_sdk", "InterstitialAd::onAdOpened.");
                                 super.onAdOpened();
                                 interactionListener.onAdClosed(adItem);
-                                vipInterstitialAd.reportAdShown();
+                                vipInterstitialAd.onAdShown();
                             }
 
                             @Override public void onAdLoaded() {
@@ -93,12 +93,12 @@ public final class AdmobInterstitialAdapter implements NativeLoader<AdItem> {
                                     // receiver that shows it at once finds it already set.
                                     vipInterstitialAd.interstitialAd = interstitialAd;
                                     loadListener.onLoadSucceeded(bundle, adItem);
-                                    vipInterstitialAd.reportAdLoaded();
+                                    vipInterstitialAd.onAdLoaded();
                                 } else {
                                     loadListener.onLoadFailed(bundle, new AdError2(
                                             "admob ad error unknown reasion",
                                             30000));
-                                    vipInterstitialAd.reportLoadFailed("");
+                                    vipInterstitialAd.onAdFailedToLoad("");
                                 }
                             }
                         });

@@ -72,7 +72,7 @@ public final class AdmobRewardAdapter implements NativeLoader<AdItem> {
                                         }
                                         if (null != rewardAd) {
                                             loadListener.onLoadSucceeded(bundle, rewardAd);
-                                            vipRewardedVideoAd.reportAdLoaded();
+                                            vipRewardedVideoAd.onAdLoaded();
                                             // The item is stored in AdapterState only after the
                                             // success report and the load tracking.
                                             AdapterState.setAd(15, rewardAd);
@@ -87,7 +87,7 @@ public final class AdmobRewardAdapter implements NativeLoader<AdItem> {
                                     @Override public void onRewardedVideoAdOpened() {
                                         Logger.logDebug("ad_sdk", "RewardedVideoAd::onRewardedVideoAdOpened.");
                                         interactionListener.onAdClosed(rewardAd);
-                                        vipRewardedVideoAd.reportAdShown();
+                                        vipRewardedVideoAd.onAdShown();
                                     }
 
                                     @Override public void onRewardedVideoStarted() {
@@ -96,7 +96,7 @@ public final class AdmobRewardAdapter implements NativeLoader<AdItem> {
 
                                     @Override public void onRewardedVideoAdClosed() {
                                         Logger.logDebug("ad_sdk", "RewardedVideoAd::onRewardedVideoAdClosed.");
-                                        vipRewardedVideoAd.reportAdClosed();
+                                        vipRewardedVideoAd.onAdClosed();
                                         // The shared instance is destroyed on close. The close
                                         // report then carries whether onRewarded fired, and key 15
                                         // is cleared last.
@@ -122,13 +122,13 @@ public final class AdmobRewardAdapter implements NativeLoader<AdItem> {
                                         info.putString("name", rewardItem.getType());
                                         info.putInt("amount", rewardItem.getAmount());
                                         info.putBoolean("result", true);
-                                        vipRewardedVideoAd.reportRewarded(info);
+                                        vipRewardedVideoAd.onRewarded(info);
                                     }
 
                                     @Override public void onRewardedVideoAdLeftApplication() {
                                         Logger.logDebug("ad_sdk", "RewardedVideoAd::onRewardedVideoAdLoaded.");
                                         interactionListener.onAdOpened(rewardAd);
-                                        vipRewardedVideoAd.reportAdClicked();
+                                        vipRewardedVideoAd.onAdClicked();
                                     }
 
                                     @Override public void onRewardedVideoAdFailedToLoad(int i) {
@@ -136,7 +136,7 @@ public final class AdmobRewardAdapter implements NativeLoader<AdItem> {
                                         loadListener.onLoadFailed(bundle, new AdError2(
                                                 "admob ad error  errorCode : " +
                                                         i, 30000));
-                                        vipRewardedVideoAd.reportLoadFailed(String.valueOf(i));
+                                        vipRewardedVideoAd.onAdFailedToLoad(String.valueOf(i));
                                     }
                                 });
                         AdRequest adRequest = new AdRequest.Builder().build();

@@ -102,8 +102,8 @@ public final class DirectAdFetcher
             Logger.logDebug("ad_sdk", adError2.getMessage());
             // Errors with codes 20000 and 10000 skip trackError, but they still go to
             // logExceptions.
-            if (adError2.code != 20000 && adError2.code != 10000) {
-                AdErrorTracker.trackError(this.policy != null ? this.policy.pageId : 0, SystemClock.elapsedRealtime() - elapsedRealtime, adError2.getMessage());
+            if (adError2.errorCode != 20000 && adError2.errorCode != 10000) {
+                AdTrackReporter.trackError(this.policy != null ? this.policy.pageId : 0, SystemClock.elapsedRealtime() - elapsedRealtime, adError2.getMessage());
             }
             list.add(adError2);
             this.logExceptions(list, elapsedRealtime);
@@ -212,7 +212,7 @@ public final class DirectAdFetcher
                             request = null;
                             break build;
                         }
-                        bundle.putString(FbNativeAdapter.PLACEMENT_KEY, adSource.placementId);
+                        bundle.putString(FbNativeAdapter.placementIdKey, adSource.placementId);
                         requestBuilder.withAdapter(new FbNativeAdapter(adSource.useCache));
                         break;
                     }
@@ -221,7 +221,7 @@ public final class DirectAdFetcher
                             request = null;
                             break build;
                         }
-                        bundle.putString(FbInterstitialAdapter.PLACEMENT_KEY, adSource.placementId);
+                        bundle.putString(FbInterstitialAdapter.interstitialPlacementKey, adSource.placementId);
                         requestBuilder.withAdapter(new FbInterstitialAdapter());
                         break;
                     }

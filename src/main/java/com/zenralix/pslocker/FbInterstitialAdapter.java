@@ -76,7 +76,7 @@ public final class FbInterstitialAdapter implements NativeLoader {
 
         @Override
         public void onInterstitialDismissed(Ad ad) {
-            tracker.reportAdClosed();
+            tracker.onAdClosed();
             AdEventReporter.reportAdClose(loadedAd, false);
         }
 
@@ -85,7 +85,7 @@ public final class FbInterstitialAdapter implements NativeLoader {
             // A null AdError yields an empty message instead of throwing.
             final String errorMessage = null != adError ? adError.getErrorMessage() : "";
             loadCallback.onLoadFailed(extras, new AdError2(errorMessage, 30000));
-            tracker.reportLoadFailed(errorMessage);
+            tracker.onAdFailedToLoad(errorMessage);
         }
 
         @Override
@@ -94,19 +94,19 @@ public final class FbInterstitialAdapter implements NativeLoader {
             // again.
             loadedAd = new AdItem.Builder().setSource(25).setAdObject(tracker).ad;
             loadCallback.onLoadSucceeded(extras, loadedAd);
-            tracker.reportAdLoaded();
+            tracker.onAdLoaded();
         }
 
         @Override
         public void onAdClicked(Ad ad) {
             interactionCallback.onAdOpened(loadedAd);
-            tracker.reportAdClicked();
+            tracker.onAdClicked();
         }
 
         @Override
         public void onLoggingImpression(Ad ad) {
             interactionCallback.onAdClosed(loadedAd);
-            tracker.reportAdShown();
+            tracker.onAdShown();
         }
     }
 }

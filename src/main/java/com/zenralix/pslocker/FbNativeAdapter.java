@@ -111,10 +111,10 @@ public final class FbNativeAdapter implements NativeLoader<AdItem> {
      */
     private static AdItem buildAd(final NativeAd nativeAd) {
         AdItem.Builder adItemBuilder = new AdItem.Builder();
-        String packageName = NativeAdHelper.getStorePackageName(nativeAd);
+        String packageName = FacebookAdExtractor.getStorePackageName(nativeAd);
 
         adItemBuilder.setSource(3)
-                .setType(TextUtils.isEmpty(NativeAdHelper.getStorePackageName(nativeAd)) ? AdCategory.Content : AdCategory.AppInstall)
+                .setType(TextUtils.isEmpty(FacebookAdExtractor.getStorePackageName(nativeAd)) ? AdCategory.Content : AdCategory.AppInstall)
                 .setAdObject(nativeAd)
                 .setHeadline(nativeAd.getAdTitle())
                 .setTag(nativeAd.getAdSubtitle())

@@ -59,20 +59,20 @@ public final class FbRewardAdapter implements NativeLoader {
                         rewardAd.recordDailyShow();
                     }
                     this.rewarded = true;
-                    facebookRewardedVideoAd.reportRewarded((Bundle) null);
+                    facebookRewardedVideoAd.onRewarded((Bundle) null);
                     Logger.logDebug("ad_sdk", "FB RewardedAd onRewarded");
                 }
 
                 @Override
                 public void onLoggingImpression(Ad ad) {
                     interactionListener.onAdClosed(rewardAd);
-                    facebookRewardedVideoAd.reportAdShown();
+                    facebookRewardedVideoAd.onAdShown();
                     Logger.logDebug("ad_sdk", "FB RewardedAd onAdShow");
                 }
 
                 @Override
                 public void onRewardedVideoClosed() {
-                    facebookRewardedVideoAd.reportAdClosed();
+                    facebookRewardedVideoAd.onAdClosed();
                     AdEventReporter.reportAdClose(rewardAd, rewarded);
                     Logger.logDebug("ad_sdk", "FB RewardedAd onAdClosed");
                 }
@@ -83,7 +83,7 @@ public final class FbRewardAdapter implements NativeLoader {
                     // escape the SDK callback.
                     try {
                         loadListener.onLoadFailed(bundle, new AdError2(adError.getErrorMessage(), 30000));
-                        facebookRewardedVideoAd.reportLoadFailed(adError.getErrorMessage());
+                        facebookRewardedVideoAd.onAdFailedToLoad(adError.getErrorMessage());
                         Logger.logDebug("ad_sdk", "FB RewardedAd onError : " + adError.getErrorMessage());
                     } catch (Exception e) {
 
@@ -103,7 +103,7 @@ public final class FbRewardAdapter implements NativeLoader {
                 @Override
                 public void onAdClicked(Ad ad) {
                     interactionListener.onAdOpened(rewardAd);
-                    facebookRewardedVideoAd.reportAdClicked();
+                    facebookRewardedVideoAd.onAdClicked();
                     Logger.logDebug("ad_sdk", "FB RewardedAd onAdClicked");
                 }
             });

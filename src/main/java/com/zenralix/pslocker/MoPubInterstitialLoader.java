@@ -88,7 +88,7 @@ final class MoPubInterstitialLoader implements NativeLoader<AdItem> {
                                         itemBuilder.setAdObject(adapter);
                                         itemBuilder.setSource(17);
                                         itemBuilder.setDestroyListener(AdAdapterRegistry.instance.getViewBinder(17));
-                                        interstitialAd = itemBuilder.item;
+                                        interstitialAd = itemBuilder.ad;
                                         loadListener.onLoadSucceeded(bundle, interstitialAd);
                                     }
 

@@ -41,7 +41,7 @@ final class MoPubNativeLoader implements NativeLoader<AdItem> {
                             itemBuilder.setAdObject(holder);
                             itemBuilder.setSource(16);
                             itemBuilder.setDestroyListener(AdAdapterRegistry.instance.getViewBinder(16));
-                            adItem = itemBuilder.item;
+                            adItem = itemBuilder.ad;
 
                             loadListener.onLoadSucceeded(bundle, adItem);
 

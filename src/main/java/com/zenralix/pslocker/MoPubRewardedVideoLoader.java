@@ -45,7 +45,7 @@ public final class MoPubRewardedVideoLoader implements NativeLoader<AdItem> {
                         AdItem.Builder builder = new AdItem.Builder();
                         builder.setSource(28);
                         builder.setAdObject(videoAd);
-                        rewardedAd = builder.item;
+                        rewardedAd = builder.ad;
                         loadListener.onLoadSucceeded(requestInfo, rewardedAd);
                         if (rewardedVideoAd2 != null) {
                             rewardedVideoAd2.onAdLoaded();

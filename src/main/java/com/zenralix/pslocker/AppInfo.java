@@ -1,0 +1,9 @@
+package com.zenralix.pslocker;
+
+/** One entry of the policy's "ru" map. */
+public class AppInfo {
+    public String appId;
+    public String appName;
+    public String iconUrl;
+    public String category;
+}

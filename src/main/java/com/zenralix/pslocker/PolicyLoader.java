@@ -1,0 +1,5 @@
+package com.zenralix.pslocker;
+
+public interface PolicyLoader {
+    AdConfig fetchPolicy(String url);
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Facebook Audience Network SDK (ad service, not served): the members this app calls; loads answer on the main thread with content made from the placement id, an empty id fails. */
+package com.facebook.ads;
+
+public final class AdSettings {
+    public static void addTestDevice(String deviceIdHash) {}
+}

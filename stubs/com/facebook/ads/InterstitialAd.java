@@ -1,0 +1,14 @@
+/* Stand-in for the Facebook Audience Network SDK (ad service, not served): the members this app calls; loads answer on the main thread with content made from the placement id, an empty id fails. */
+package com.facebook.ads;
+
+import android.content.Context;
+
+public final class InterstitialAd extends BaseAd {
+    public InterstitialAd(Context context, String placementId) {
+        super(placementId);
+    }
+
+    public void setAdListener(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+}

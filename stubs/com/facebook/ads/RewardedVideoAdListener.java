@@ -1,0 +1,7 @@
+/* Stand-in for the Facebook Audience Network SDK (ad service, not served): the members this app calls; loads answer on the main thread with content made from the placement id, an empty id fails. */
+package com.facebook.ads;
+
+public abstract class RewardedVideoAdListener implements AdListener {
+    public abstract void onRewardedVideoCompleted();
+    public abstract void onRewardedVideoClosed();
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the MoPub SDK (ad service, not served): the members this app calls; loads answer on the main thread with content made from the ad unit id, an empty id fails. */
+package com.mopub.common.util;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class Utils {
+    private static final AtomicLong nextId = new AtomicLong(1);
+
+    public static long generateUniqueId() {
+        return nextId.getAndIncrement();
+    }
+}

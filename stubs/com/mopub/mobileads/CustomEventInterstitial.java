@@ -1,0 +1,22 @@
+/* Stand-in for the MoPub SDK (ad service, not served): the members this app calls; loads answer on the main thread with content made from the ad unit id, an empty id fails. */
+package com.mopub.mobileads;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public abstract class CustomEventInterstitial {
+    protected abstract void loadInterstitial(Context context, CustomEventInterstitialListener listener,
+                                             Map<String, Object> localExtras, Map<String, String> serverExtras);
+
+    protected abstract void onInvalidate();
+
+    public interface CustomEventInterstitialListener {
+        void onInterstitialLoaded();
+        void onInterstitialFailed(MoPubErrorCode errorCode);
+        void onInterstitialShown();
+        void onInterstitialClicked();
+        void onLeaveApplication();
+        void onInterstitialDismissed();
+    }
+}

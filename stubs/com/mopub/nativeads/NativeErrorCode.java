@@ -1,0 +1,4 @@
+/* Stand-in for the MoPub SDK (ad service, not served): the members this app calls; loads answer on the main thread with content made from the ad unit id, an empty id fails. */
+package com.mopub.nativeads;
+
+public enum NativeErrorCode { EMPTY_AD_RESPONSE, NETWORK_NO_FILL }

@@ -1,0 +1,11 @@
+/* Stand-in for the MoPub SDK (ad service, not served): the members this app calls; loads answer on the main thread with content made from the ad unit id, an empty id fails. */
+package com.mopub.volley;
+
+public class VolleyError extends Exception {
+    public final NetworkResponse networkResponse;
+
+    public VolleyError(String message, NetworkResponse networkResponse) {
+        super(message);
+        this.networkResponse = networkResponse;
+    }
+}

@@ -1,5 +1,7 @@
 package com.zenralix.pslocker;
 
+import android.support.constraint.solver.Cache;
+
 import java.util.HashSet;
 
 /**
@@ -40,7 +42,7 @@ public final class ConstraintAnchor {
     }
     
     // Creates the resolution node on first use, otherwise resets the existing one.
-    public void resolve(final SolverCache cache) {
+    public void resolve(final Cache cache) {
         if (this.resolutionNode == null) {
             this.resolutionNode = new ResolutionAnchor(ResolutionAnchor.ResolutionState.UNRESTRICTED);
         }

@@ -1,5 +1,7 @@
 package com.zenralix.pslocker;
 
+import android.support.constraint.solver.widgets.Rectangle;
+
 import java.util.ArrayList;
 
 /**
@@ -18,7 +20,7 @@ public final class Guideline extends ConstraintWidget {
   int orientation = 0;
   private boolean flipped = false;
   private int relativeBegin = 0;
-  private AdPlaceholder helper = new AdPlaceholder();
+  private Rectangle helper = new Rectangle();
   private int margin = 8;
 
   public Guideline() {

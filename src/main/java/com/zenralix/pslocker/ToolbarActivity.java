@@ -24,7 +24,7 @@ public abstract class ToolbarActivity extends BaseActivity {
             toolbar.setBackgroundColor(0);
             // Top padding equal to the status bar height keeps the transparent toolbar below the
             // status bar.
-            parent.setPadding(0, UiUtils.getStatusBarHeight(App.getInstance()), 0, 0);
+            parent.setPadding(0, LauncherHelper.getStatusBarHeight(App.getInstance()), 0, 0);
         }
         // The title and home settings below apply to the action bar set here.
         setSupportActionBar(toolbar);

@@ -2,6 +2,7 @@ package com.zenralix.pslocker;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 
@@ -31,7 +32,7 @@ public abstract class ToolbarActivity extends BaseActivity {
 
         final boolean showHome = showHomeAsUp();
         final String title = getToolbarTitle();
-        ActionBarCompat actionBar = getDelegate().getSupportActionBar();
+        ActionBar actionBar = getDelegate().getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(title);
             actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);

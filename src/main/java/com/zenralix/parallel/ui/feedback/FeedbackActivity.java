@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.view.View;
@@ -18,13 +21,10 @@ import com.zenralix.parallel.screenlock.App;
 import com.zenralix.parallel.widgets.TagedFragmentPagerAdapter;
 import com.zenralix.pslocker.AttributionReporter;
 import com.zenralix.pslocker.ConfigPreferences;
-import com.zenralix.pslocker.DialogBuilderHost;
 import com.zenralix.pslocker.FeedbackFragment;
 import com.zenralix.pslocker.HomeUpButtonActivity;
 import com.zenralix.pslocker.LauncherHelper;
 import com.zenralix.pslocker.R;
-import com.zenralix.pslocker.ActionBarCompat;
-import com.zenralix.pslocker.SupportFragmentManager;
 
 import java.lang.reflect.Field;
 
@@ -75,7 +75,7 @@ public class FeedbackActivity extends HomeUpButtonActivity implements ViewPager.
         setSupportActionBar(toolbar);
 
         String title = getString(R.string.home_item_feedback);
-        ActionBarCompat actionBar = getDelegate().getSupportActionBar();
+        ActionBar actionBar = getDelegate().getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(title);
             actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
@@ -112,8 +112,8 @@ public class FeedbackActivity extends HomeUpButtonActivity implements ViewPager.
         if (fragment != null) {
             if (fragment instanceof FeedbackFragment) {
                 FeedbackFragment feedbackFragment = (FeedbackFragment) fragment;
-                LauncherHelper.hideSoftInput(feedbackFragment.getActivity(), feedbackFragment.contentEdit);
-                LauncherHelper.hideSoftInput(feedbackFragment.getActivity(), feedbackFragment.contactsEdit);
+                LauncherHelper.hideSoftInput(feedbackFragment.getActivity(), feedbackFragment.mContentEdit);
+                LauncherHelper.hideSoftInput(feedbackFragment.getActivity(), feedbackFragment.mContactsEdit);
             }
         }
     }
@@ -124,7 +124,7 @@ public class FeedbackActivity extends HomeUpButtonActivity implements ViewPager.
         // covers only this activity instance.
         switch (position) {
             case 1:
-                ConfigPreferences.getInstance().putBoolean("has_see_help_page", true);
+                ConfigPreferences.getInstance().putBoolean2("has_see_help_page", true);
 
                 if (!helpPageSeen) {
                     helpPageSeen = true;
@@ -149,7 +149,7 @@ public class FeedbackActivity extends HomeUpButtonActivity implements ViewPager.
             fragment = pagerAdapter.getFragment(0);
             if (fragment != null && fragment instanceof FeedbackFragment) {
                 FeedbackFragment feedbackFragment = (FeedbackFragment) fragment;
-                Editable content = feedbackFragment.contentEdit.getText();
+                Editable content = feedbackFragment.mContentEdit.getText();
                 context_less = content == null || content.length() <= 0;
             }
         }
@@ -157,7 +157,7 @@ public class FeedbackActivity extends HomeUpButtonActivity implements ViewPager.
         if (context_less) {
             super.onBackPressed();
         } else {
-            DialogBuilderHost.Builder builder = new DialogBuilderHost.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.feedback_exit_confirm_message);
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
@@ -174,7 +174,7 @@ public class FeedbackActivity extends HomeUpButtonActivity implements ViewPager.
 
         private String[] titles;
 
-        public FeedbackPagerAdapter(SupportFragmentManager fragmentManager, String[] titles) {
+        public FeedbackPagerAdapter(FragmentManager fragmentManager, String[] titles) {
             super(fragmentManager);
             this.titles = titles;
         }

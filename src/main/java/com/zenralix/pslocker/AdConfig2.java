@@ -3,7 +3,7 @@ package com.zenralix.pslocker;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.taltevel.qao.task.InstallReceiver;
+import com.taltevel.ads.internal.track.business.AdInstallReceiver;
 
 /**
  * 广告配置
@@ -38,7 +38,7 @@ public final class AdConfig2 {
         }
         appKey = key;
 
-        InstallReceiver.a(appContext, false);
+        AdInstallReceiver.register(appContext);
 
         DownloadObserver.register(appContext);
     }

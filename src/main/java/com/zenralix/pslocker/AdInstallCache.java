@@ -34,12 +34,11 @@ public final class AdInstallCache {
                     installRecord.put("placementid",adItem.placementId);
                 }
 
-                // Source 7 requires adObject to be an AdmobExpressAd2. Any other type throws
-                // ClassCastException, which is not caught here.
+                // Source 7 is a server offer, whose adObject is its NativeAd2.
                 if (adItem.source == 7){
-                    AdmobExpressAd2 admobExpressAd2 = (AdmobExpressAd2)adItem.adObject;
-                    installRecord.put("appId",admobExpressAd2.getAppId());
-                    installRecord.put("appIdPs",admobExpressAd2.getAppIdPs());
+                    NativeAd2 offerAd = (NativeAd2)adItem.adObject;
+                    installRecord.put("appId",offerAd.getAppId());
+                    installRecord.put("appIdPs",offerAd.getAppIdPs());
                 }
 
 

@@ -17,7 +17,6 @@ import com.zenralix.pslocker.AdInstallCache;
 import com.zenralix.pslocker.AdTrackReporter;
 import com.zenralix.pslocker.AdRecordParser;
 import com.zenralix.pslocker.Logger;
-import com.zenralix.pslocker.InstalledPackageCache;
 
 import java.util.HashMap;
 import java.util.List;
@@ -50,13 +49,6 @@ public class AdInstallReceiver extends BroadcastReceiver{
             }
             Map<String, String> params = new HashMap<>();
             params.put("installed_pkg", pkgName);
-            if (InstalledPackageCache.instance == null) {
-                InstalledPackageCache.instance = new InstalledPackageCache(context);
-            }
-            InstalledPackageCache ipc = InstalledPackageCache.instance;
-            if (ipc.context != null && ipc.installedPackages != null) {
-                ipc.installedPackages.indexOf(pkgName);
-            }
             JSONObject jsonObject = AdInstallCache.loadInstallRecord(pkgName);
             if (null != jsonObject) {
                 AdRecord rawAdRecord = AdRecordParser.parseAdRecord(jsonObject);

@@ -2,6 +2,7 @@ package com.zenralix.pslocker;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 
@@ -24,14 +25,14 @@ public abstract class ToolbarActivity extends BaseActivity {
             toolbar.setBackgroundColor(0);
             // Top padding equal to the status bar height keeps the transparent toolbar below the
             // status bar.
-            parent.setPadding(0, UiUtils.getStatusBarHeight(App.getInstance()), 0, 0);
+            parent.setPadding(0, LauncherHelper.getStatusBarHeight(App.getInstance()), 0, 0);
         }
         // The title and home settings below apply to the action bar set here.
         setSupportActionBar(toolbar);
 
         final boolean showHome = showHomeAsUp();
         final String title = getToolbarTitle();
-        ActionBarCompat actionBar = getDelegate().getSupportActionBar();
+        ActionBar actionBar = getDelegate().getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(title);
             actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);

@@ -79,10 +79,10 @@ public class VirgoAutoView extends VNativeAdView implements AdClickListener, AdL
         mBuilder.setListener(this);
 
         if (mExpressAdSize != null)
-            mBuilder.loader.adSize = mExpressAdSize;
+            mBuilder.adLoader.adSize = mExpressAdSize;
         if (mBannerAdSize != null)
-            mBuilder.loader.fallbackAdSize = mBannerAdSize;
-        mNativeAdPlacement = mBuilder.loader;
+            mBuilder.adLoader.fallbackAdSize = mBannerAdSize;
+        mNativeAdPlacement = mBuilder.adLoader;
         // When the placement cannot show, nothing is requested now and no rotation starts.
         if (mNativeAdPlacement.canShow()) {
             mNativeAdPlacement.loadAsync();

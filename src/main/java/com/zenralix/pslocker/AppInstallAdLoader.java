@@ -25,7 +25,7 @@ public final class AppInstallAdLoader implements NativeLoader {
     public final void loadAd2(Context context, final Bundle extras, final LoadListener callback, InteractionListener listener) {
         Context applicationContext = context.getApplicationContext();
         final NativeAd2 nativeAd = new NativeAd2(applicationContext);
-        final NativeAd2LoadListener listener2 = new NativeAd2LoadListener() {
+        final ServerAdListener listener2 = new ServerAdListener() {
             @Override
             public final void onAdsLoaded(List<NativeAd2> ads) {
                 // A null or empty list reports "no fill". Only the first ad is used. These errors
@@ -50,7 +50,7 @@ public final class AppInstallAdLoader implements NativeLoader {
             @Override
             public void run() {
 
-                nativeAd.adLoader.load(1);
+                nativeAd.adLoader.requestAds(1);
 
             }
         };
@@ -60,7 +60,7 @@ public final class AppInstallAdLoader implements NativeLoader {
     static AdItem buildAd(NativeAd2 nativeAd) {
         final AdItem.Builder builder = new AdItem.Builder().setSource(7)
                 .setAdObject(nativeAd).setHeadline(nativeAd.getTitle()).setType(AdCategory.AppInstall)
-                .setBody(nativeAd.getShortDesc()).setCallToAction(nativeAd.adInfo!=null?nativeAd.adInfo.callToAction:"").setStarRating(nativeAd.getRating()).setPackageName(nativeAd.getPkgName()).setTag(nativeAd.getReasonTitle());
+                .setBody(nativeAd.getShortDesc()).setCallToAction(nativeAd.offer!=null?nativeAd.offer.ctaBtn:"").setStarRating(nativeAd.getRating()).setPackageName(nativeAd.getPkgName()).setTag(nativeAd.getReasonTitle());
         // A URL that Uri.parse rejects leaves the icon or banner unset without failing the build.
         try {
             builder.setIconUri(Uri.parse(nativeAd.getIconUrl()));

@@ -19,7 +19,7 @@ public final class RtbAdLoader implements NativeLoader {
     public final void loadAd2(Context context, final Bundle extras, final LoadListener callback, InteractionListener listener) {
         Context applicationContext = context.getApplicationContext();
         final RtbAd rtbAd = new RtbAd(applicationContext);
-        final RtbAdLoadListener listener2 = new RtbAdLoadListener() {
+        final RtbAdListener listener2 = new RtbAdListener() {
             @Override
             public final void onAdsLoaded(List<RtbAd> ads) {
                 // A null or empty list counts as "no fill". Only the first ad is used and any
@@ -46,7 +46,7 @@ public final class RtbAdLoader implements NativeLoader {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                rtbAd.loader.load(1);
+                rtbAd.loader.requestAds(1);
             }
         });
 
@@ -54,19 +54,19 @@ public final class RtbAdLoader implements NativeLoader {
 
     static AdItem buildAd(RtbAd nativeAd) {
         final AdItem.Builder builder = new AdItem.Builder();
-        // A missing adInfo gives empty strings rather than null for the text fields.
+        // A missing offer gives empty strings rather than null for the text fields.
         builder.setSource(23)
-                .setAdObject(nativeAd).setHeadline(nativeAd.adInfo!=null?nativeAd.adInfo.title:"").setBody(nativeAd.adInfo!=null?nativeAd.adInfo.description:"")
-                .setCallToAction(nativeAd.adInfo!=null?nativeAd.adInfo.callToAction:"");
+                .setAdObject(nativeAd).setHeadline(nativeAd.offer!=null?nativeAd.offer.title:"").setBody(nativeAd.offer!=null?nativeAd.offer.appShortDesc:"")
+                .setCallToAction(nativeAd.offer!=null?nativeAd.offer.ctaBtn:"");
         // Uri.parse throws on a null URL. The catch leaves the icon unset and the ad is still
         // returned.
         try {
-            builder.setIconUri(Uri.parse(nativeAd.adInfo!=null?nativeAd.adInfo.iconUrl:""));
+            builder.setIconUri(Uri.parse(nativeAd.offer!=null?nativeAd.offer.iconUrl:""));
         } catch (Exception e) {
             Log.getStackTraceString(e);
         }
         try {
-            builder.setImageUri(Uri.parse(nativeAd.adInfo!=null?nativeAd.adInfo.imageUrl:""));
+            builder.setImageUri(Uri.parse(nativeAd.offer!=null?nativeAd.offer.banner:""));
         } catch (Exception e) {
             Log.getStackTraceString(e);
         }

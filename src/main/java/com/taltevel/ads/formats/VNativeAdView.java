@@ -1,22 +1,29 @@
 package com.taltevel.ads.formats;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.ImageLoader;
+import com.taltevel.ads.internal.server.rtb.RTBAdChoices;
 import com.zenralix.pslocker.AdAdapterRegistry;
 import com.zenralix.pslocker.AdItem;
 import com.zenralix.pslocker.AdViewBinder;
+import com.zenralix.pslocker.NetworkHolder;
+import com.zenralix.pslocker.RtbAd;
+import com.zenralix.pslocker.RtbAd$1;
 
 /**
  * The ad card: shows an AdItem in the views given through the with… calls, and reports its
  * impression and clicks. An extension's binder draws its own sources; a network view (AdMob)
  * fills the card; the Facebook SDK tracks its ad itself; for the other sources the card reports
- * through AdItem.reportImpression and reportClick.
+ * through AdItem.reportImpression and reportClick, an RTB ad also through its beacons.
  */
 public class VNativeAdView extends FrameLayout {
     private ViewGroup containerView;
@@ -94,16 +101,12 @@ public class VNativeAdView extends FrameLayout {
         setText(subTitleView, ad.tag);
         setText(bodyView, ad.body);
         setText(ctaView, ad.callToAction);
-        if (iconView != null && ad.iconUri != null) {
-            iconView.setImageURI(ad.iconUri);
-        }
+        showImage(iconView, ad.iconUri);
         if (imageView != null) {
             ViewGroup.LayoutParams lp = imageView.getLayoutParams();
             if (lp != null && imageWidth > 0) lp.width = imageWidth;
             if (lp != null && imageHeight > 0) lp.height = imageHeight;
-            if (ad.imageUri != null) {
-                imageView.setImageURI(ad.imageUri);
-            }
+            showImage(imageView, ad.imageUri);
         }
         if (mediaView != null) {
             mediaView.setNativeAd(ad.adObject);
@@ -115,12 +118,34 @@ public class VNativeAdView extends FrameLayout {
             ((com.facebook.ads.NativeAd) ad.adObject).registerViewForInteraction(this);
             return;
         }
-        View clickTarget = containerView != null ? containerView : this;
-        clickTarget.setOnClickListener(v -> nativeAd.reportClick());
+        final RtbAd rtbAd = ad.adObject instanceof RtbAd ? (RtbAd) ad.adObject : null;
+        View.OnClickListener click = v -> {
+            if (rtbAd != null) {
+                rtbAd.performClick();
+            }
+            nativeAd.reportClick();
+        };
+        (containerView != null ? containerView : this).setOnClickListener(click);
         if (ctaView != null) {
-            ctaView.setOnClickListener(v -> nativeAd.reportClick());
+            ctaView.setOnClickListener(click);
+        }
+        if (rtbAd != null) {
+            addView(new RTBAdChoices(getContext(), rtbAd), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+            new RtbAd$1(rtbAd).run();
         }
         ad.reportImpression();
+    }
+
+    /** Loads a web image through the app's image loader, a local one directly. */
+    private static void showImage(ImageView view, Uri uri) {
+        if (view == null || uri == null || uri.getScheme() == null) {
+            return;
+        }
+        if (uri.getScheme().startsWith("http")) {
+            NetworkHolder.getImageLoader().get(uri.toString(), ImageLoader.getImageListener(view, 0, 0));
+        } else {
+            view.setImageURI(uri);
+        }
     }
 
     /** Moves the view out of its old parent into this card. */

@@ -13,6 +13,6 @@ final class LockScreenTimeComparator implements Comparator {
     public int compare(Object o1, Object o2) {
         final DALockScreenStatusBarNotification lhs = (DALockScreenStatusBarNotification) o1;
         final DALockScreenStatusBarNotification rhs = (DALockScreenStatusBarNotification) o2;
-        return (int) (lhs.postTime - rhs.postTime);
+        return Long.compare(lhs.postTime, rhs.postTime);
     }
 }

@@ -56,7 +56,7 @@ import java.util.concurrent.TimeUnit;
 public final class LockScreenView extends BaseFragment implements View.OnClickListener,
 		AppSupportResolver.NotificationCallback {
 
-	public List<ImageLoader.NotificationItem> notifications = new ArrayList<>();
+	public List<NotificationModel.NotificationItem> notifications = new ArrayList<>();
 	AdItem nativeAd;
 	RecyclerView notificationList;
 	private TextView timeText;
@@ -437,7 +437,7 @@ public final class LockScreenView extends BaseFragment implements View.OnClickLi
 		}
 
 		if (notifications != null && notifications.size() > 0) {
-			for (ImageLoader.NotificationItem item : notifications) {
+			for (NotificationModel.NotificationItem item : notifications) {
 				// Each dispose is isolated so that one failing item does not leave the rest
 				// undisposed.
 				try {
@@ -768,7 +768,7 @@ public final class LockScreenView extends BaseFragment implements View.OnClickLi
 		}
 
 		@Override
-		protected IntentFilter createIntentFilter() {
+		protected IntentFilter createFilter() {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(Intent.ACTION_TIME_TICK);
 			intentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);

@@ -259,7 +259,7 @@ public final class NotificationCenterAdapter extends RecyclerView.Adapter {
         if (currentAd != null && position == 0) {
             return 1;
         } else {
-            if (isCenterEnabled() && (position == 0 || position == 1)) {
+            if (isCenterEnabled() && position == (currentAd != null ? 1 : 0)) {
                 return 3;
             }
             return 5;
@@ -270,7 +270,7 @@ public final class NotificationCenterAdapter extends RecyclerView.Adapter {
      * Builds the ad row once, from the ad given at creation.
      */
     static final class AdViewHolder extends RecyclerView.ViewHolder {
-        public AdViewHolder(AdItem ad, List<ImageLoader.NotificationItem> adItems, View rootView, View adView) {
+        public AdViewHolder(AdItem ad, List<NotificationModel.NotificationItem> adItems, View rootView, View adView) {
             super(rootView);
             ViewGroup adContent = (ViewGroup) rootView.findViewById(R.id.ad_content);
             ImageView ivBanner = (ImageView) rootView.findViewById(R.id.iv_banner);
@@ -330,7 +330,7 @@ public final class NotificationCenterAdapter extends RecyclerView.Adapter {
                 case 3:
                     try {
                         // If this throws, the banner image stays visible and no media view is set.
-                        mvFb.setNativeAd(ad);
+                        mvFb.setNativeAd(ad.adObject);
                         nativeAdView.withMediaView(mvFb);
                         ivBanner.setVisibility(View.GONE);
                     } catch (Exception e) {
@@ -400,11 +400,11 @@ public final class NotificationCenterAdapter extends RecyclerView.Adapter {
     }
 
     static final class AdEntry {
-        public List<ImageLoader.NotificationItem> adItems;
+        public List<NotificationModel.NotificationItem> adItems;
         public AdItem ad;
         public AdListener2 options;
 
-        public AdEntry(AdItem ad, List<ImageLoader.NotificationItem> adItems, AdListener2 options) {
+        public AdEntry(AdItem ad, List<NotificationModel.NotificationItem> adItems, AdListener2 options) {
             this.ad = ad;
             this.adItems = adItems;
             this.options = options;

@@ -113,12 +113,12 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Horizontal strip of running apps, filled by loadNotificationsFromLauncher.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getHostContext(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         runningList.setLayoutManager(linearLayoutManager);
-        runningAdapter = new RunningAppsAdapter(getHostContext());
+        runningAdapter = new RunningAppsAdapter(getContext());
         runningList.setAdapter(runningAdapter);
         // Swipe types: 2 = swiped left (delete), 4 = swiped right (open), 8 = back at rest.
-        SwipeTouchListener swipeTouchListener = new SwipeTouchListener(getHostContext(), new SwipeTouchListener.SwipeCallback() {
+        SwipeTouchListener swipeTouchListener = new SwipeTouchListener(getContext(), new SwipeTouchListener.SwipeCallback() {
             // While a row moves, the adapter gets setVisible(false). onSwipeSettled sets it back
             // to true.
             @Override
@@ -202,17 +202,17 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
                     params.put("action", "open");
                     params.put("package", notification.packageName);
                     AttributionReporter.trackEventMap("event_inner_notification_swipe", params);
-                    closePage();
+                    finish();
                 }
             }
         });
         notificationList.addOnItemTouchListener(swipeTouchListener);
-        final LinearLayoutManager verticalLinearLayoutManager = new LinearLayoutManager(getHostContext());
+        final LinearLayoutManager verticalLinearLayoutManager = new LinearLayoutManager(getContext());
         notificationList.setLayoutManager(verticalLinearLayoutManager);
-        Resources resources = getHostContext().getResources();
+        Resources resources = getContext().getResources();
         final DividerItemDecoration decoration = new DividerItemDecoration(resources.getColor(R.color.ls_notification_center_divider_color), true, true);
         notificationList.addItemDecoration(decoration);
-        NotificationCenterAdapter adapter = new NotificationCenterAdapter(pageHost, false);
+        NotificationCenterAdapter adapter = new NotificationCenterAdapter(host, false);
         notificationList.setAdapter(adapter);
         // The down arrow signals more rows below. Scrolling down hides it once the last row is on
         // screen. Any upward scroll shows it again.
@@ -285,7 +285,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
             // Each time the page becomes visible, the persisted launch count goes up by one.
             // commit writes it synchronously. The running apps are then reloaded.
             int count = ConfigPreferences.getInstance().getIntValue("lock_screen_notification_center_launch_count");
-            ConfigPreferences.getInstance().preferences.edit().putInt("lock_screen_notification_center_launch_count", count + 1).commit();
+            ConfigPreferences.getInstance().edit().putInt("lock_screen_notification_center_launch_count", count + 1).commit();
             loadNotificationsFromLauncher();
         }
     }
@@ -303,7 +303,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
             }
         }
         NotificationUtils.removeEmptyCached(list);
-        Collections.sort(list, new NotificationUtils.LockScreenTimeComparator());
+        Collections.sort(list, new LockScreenTimeComparator());
         // Reversing the comparator's ascending order puts the list in descending time order.
         Collections.reverse(list);
         ((NotificationCenterAdapter) notificationList.getAdapter()).setItems(list);
@@ -357,7 +357,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
                             Intent intent = SettingsActivity.createIntent(v.getContext(), "settings_notification");
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
-                            closePage();
+                            finish();
                         }
                         return true;
                     }
@@ -367,8 +367,8 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
                 popupMenu.setOnDismissListener(new PopupMenu.OnDismissListener() {
                     @Override
                     public void onDismiss(PopupMenu menu) {
-                        if (getHostContext() instanceof LockScreenActivityImpl) {
-                            ((LockScreenActivityImpl) getHostContext()).applyFullscreen();
+                        if (getContext() instanceof LockScreenActivityImpl) {
+                            ((LockScreenActivityImpl) getContext()).applyFullscreen();
                         }
                     }
                 });
@@ -380,7 +380,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
                 // closes in all cases.
                 SupportStatus status = AppSupportResolver.getSupportState();
                 if (status == SupportStatus.SUPPORT) {
-                    Context context = getHostContext();
+                    Context context = getContext();
                     PackageManager pm = context.getPackageManager();
                     Intent intent = pm.getLaunchIntentForPackage("com.zenralix.parallel.intl");
                     if (intent == null) {
@@ -393,7 +393,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
                     LauncherHelper.openDownloadPage(App.getInstance());
                     AttributionReporter.trackPsDownloadClick(AppSupportResolver.getSupportState());
                 }
-                closePage();
+                finish();
                 break;
             default:
                 break;
@@ -429,7 +429,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
                         int adDrawableResHeight = (int) (adDrawableResWidth / 2.0f);
                         int adContainerWidth = DeviceCapability.toPixels(app, adDrawableResWidth);
                         int adContainerHeight = DeviceCapability.toPixels(app, adDrawableResHeight);
-                        AdLoader2.AdLoaderBuilder builder = new AdLoader2.AdLoaderBuilder(getHostContext().getApplicationContext(), 2)
+                        AdLoader2.AdLoaderBuilder builder = new AdLoader2.AdLoaderBuilder(getContext().getApplicationContext(), 2)
                                 .setAdSize(adContainerWidth, adContainerHeight)
                                 .setListener(new AdLoadListener() {
                                     @Override
@@ -444,7 +444,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
                                         // the list holding at least one item.
                                         nativeAd = ads.get(0);
                                         ((NotificationCenterAdapter) notificationList.getAdapter()).setAd(
-                                                new NotificationCenterAdapter.AdEntry(nativeAd, notifications, pageHost.getAdTouchListener())
+                                                new NotificationCenterAdapter.AdEntry(nativeAd, notifications, host.getAdTouchListener())
                                         );
                                     }
                                 })
@@ -456,7 +456,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
 
                                     @Override
                                     public void onVNativeAdClick(AdItem ad) {
-                                        closePage();
+                                        finish();
                                     }
                                 }).setAdCount(1);
 
@@ -504,7 +504,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ls_app_item, parent, false);
-            int width = getHostContext().getResources().getDisplayMetrics().widthPixels;
+            int width = getContext().getResources().getDisplayMetrics().widthPixels;
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width / 4, ViewGroup.LayoutParams.WRAP_CONTENT);
             view.setLayoutParams(params);
             return new AppViewHolder(view);
@@ -532,7 +532,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
                     provider.resolver.call(provider.uri, "launch_package", packageName, null);
                     AttributionReporter.trackEventPairs("event_inner_notification_running_app_click",
                             new Pair<>("package_name", packageName));
-                    closePage();
+                    finish();
                 }
             });
         }
@@ -549,8 +549,8 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
         private CharSequence loadAppLabel(String pkg) {
             CharSequence appLabel;
             try {
-                ApplicationInfo info = getHostContext().getPackageManager().getApplicationInfo(pkg, 0);
-                appLabel = info.loadLabel(getHostContext().getPackageManager());
+                ApplicationInfo info = getContext().getPackageManager().getApplicationInfo(pkg, 0);
+                appLabel = info.loadLabel(getContext().getPackageManager());
             } catch (PackageManager.NameNotFoundException nnfe) {
                 appLabel = notificationClient.getAppLabel(pkg);
             }

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -110,7 +111,7 @@ public final class NotificationUtils {
     public static CharSequence getTitle(Notification notification) {
         CharSequence charSequence = "";
         try {
-            Bundle bundle = NotificationBundles.getBundle(notification);
+            Bundle bundle = NotificationCompat.getExtras(notification);
             if (bundle != null) {
                 charSequence = bundle.getCharSequence(Notification.EXTRA_TITLE);
             }
@@ -126,7 +127,7 @@ public final class NotificationUtils {
     public static CharSequence getText(Notification notification) {
         CharSequence charSequence = "";
         try {
-            Bundle bundle = NotificationBundles.getBundle(notification);
+            Bundle bundle = NotificationCompat.getExtras(notification);
             if (bundle != null) {
                 charSequence = bundle.getCharSequence(Notification.EXTRA_TEXT);
             }

@@ -15,6 +15,6 @@ final class PostTimeComparator implements Comparator {
     public final int compare(Object lhs, Object rhs) {
         StatusBarNotification a = (StatusBarNotification) lhs;
         StatusBarNotification b = (StatusBarNotification) rhs;
-        return (int) (a.getPostTime() - b.getPostTime());
+        return Long.compare(a.getPostTime(), b.getPostTime());
     }
 }

@@ -6,9 +6,9 @@ package com.zenralix.pslocker;
  */
 public final class SupportStateForwarder implements ServiceLocator.SupportStatusListener {
     @Override
-    public void onStateChanged(SupportStatus state) {
+    public void onStatusChanged(SupportStatus state) {
         if (AppSupportResolver.listener != null) {
-            AppSupportResolver.listener.onStateChanged(state);
+            AppSupportResolver.listener.onStatusChanged(state);
         }
     }
 }

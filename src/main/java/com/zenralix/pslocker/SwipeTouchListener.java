@@ -86,7 +86,8 @@ public final class SwipeTouchListener implements RecyclerView.OnItemTouchListene
                     // undecided.
                     swipedHolder.itemView.getParent().requestDisallowInterceptTouchEvent(true);
                 }
-                willHandle = swipedHolder != null;
+                // The gesture is claimed only once it turns out horizontal (ACTION_MOVE below), so
+                // vertical drags still scroll the list and taps still reach the row.
                 break;
             case MotionEvent.ACTION_MOVE: {
                 // Once a gesture is judged vertical, it stays vertical and is left to RecyclerView
@@ -265,7 +266,7 @@ public final class SwipeTouchListener implements RecyclerView.OnItemTouchListene
                         if (swipeCoefficient > 0) {
                             move = move / swipeCoefficient;
                         }
-                        swipedClView.scrollTo(Math.min(swipeMax, move), swipedClView.getScrollY());
+                        swipedClView.scrollTo(Math.max(-swipeMax, move), swipedClView.getScrollY());
                         notifySwiping(swipedHolder, false);
                     }
                 }

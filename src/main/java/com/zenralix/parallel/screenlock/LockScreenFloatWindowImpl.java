@@ -216,12 +216,12 @@ public final class LockScreenFloatWindowImpl extends BaseFloatWindow implements 
         final View[] pageViews = dispatchOnCreateView(inflater);
         dispatchOnActivityCreated();
         dispatchOnResume();
+        // Set before listen(), which may report the current state at once, so the first report
+        // from this registration is the one that gets skipped.
+        mFirstCall = true;
         TelephonyManager mTelephonyManager = (TelephonyManager) getContext()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         mTelephonyManager.listen(lsPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-        // Reset here, after listen(), so the first report from this registration is the one that
-        // gets skipped.
-        mFirstCall = true;
         ViewsPagerAdapter adapter = new ViewsPagerAdapter(pageViews);
         mViewPager.setAdapter(adapter);
         // Starting on page 1 leaves a page on each side to swipe to.
@@ -285,7 +285,7 @@ public final class LockScreenFloatWindowImpl extends BaseFloatWindow implements 
     static final class ViewsPagerAdapter extends PagerAdapter {
         private final View[] views;
 
-        private ViewsPagerAdapter(View[] views) {
+        ViewsPagerAdapter(View[] views) {
             this.views = views;
         }
 

@@ -6,8 +6,9 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
-import com.zenralix.pslocker.NotificationAccessUtils;
-import com.zenralix.pslocker.NotificationObserver.NotificationCallback;
+import android.support.v4.app.NotificationManagerCompat;
+
+import com.zenralix.pslocker.AppSupportResolver.NotificationCallback;
 import com.zenralix.pslocker.NotificationUtils;
 
 import java.lang.ref.SoftReference;
@@ -89,7 +90,7 @@ public final class NotificationObserverService extends NotificationListenerServi
      */
     public static boolean isNotificationAccessEnabled() {
         App app = App.getInstance();
-        Set<String> enabledPackages = NotificationAccessUtils.getEnabledPackages(app);
+        Set<String> enabledPackages = NotificationManagerCompat.getEnabledListenerPackages(app);
         return isVersionSupported() && enabledPackages.contains(app.getPackageName());
     }
 

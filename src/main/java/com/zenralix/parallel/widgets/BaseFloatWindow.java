@@ -1,6 +1,7 @@
 package com.zenralix.parallel.widgets;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,9 +17,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 
 import com.zenralix.parallel.utility.EscapeProguard;
-import com.zenralix.pslocker.PreDrawActionListener;
 import com.zenralix.pslocker.R;
-import com.zenralix.pslocker.SimpleAnimatorListener;
 
 /**
  * Base for a floating window added straight to the WindowManager. Subclasses supply the view and
@@ -206,11 +205,7 @@ public abstract class BaseFloatWindow implements View.OnKeyListener, EscapeProgu
             };
             // Attached before addView so the listener is in place for the window's first draw
             // pass.
-            if (rootView != null) {
-                rootView.getViewTreeObserver().addOnPreDrawListener(
-                        new PreDrawActionListener(rootView, animationRunnable, true));
-
-            }
+            onViewPreDrawCallback(rootView, animationRunnable);
             windowManager.addView(rootView, layoutParams);
 
             onViewPreDrawCallback(rootView, new Runnable() {
@@ -245,7 +240,7 @@ public abstract class BaseFloatWindow implements View.OnKeyListener, EscapeProgu
                 // Otherwise it is removed at once.
                 final Animator animator = createWindowHideAnimator();
                 if (animator != null) {
-                    animator.addListener(new SimpleAnimatorListener() {
+                    animator.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator arg0) {
                             animator.removeListener(this);

@@ -19,6 +19,7 @@ import com.zenralix.pslocker.R;
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private Drawable divider;
+    private final int dividerHeight;
     private boolean includeFirst = false;
     private boolean includeLast = false;
     private int startOffset = 0;
@@ -28,7 +29,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      * fits either orientation.
      */
     private DividerItemDecoration(int color) {
-        int dividerHeight = DeviceCapability.getDimenPixels(App.getInstance(), R.dimen.list_item_divider_height);
+        dividerHeight = DeviceCapability.getDimenPixels(App.getInstance(), R.dimen.list_item_divider_height);
         ColorDrawable colorDrawable = new ColorDrawable(color);
         colorDrawable.setBounds(0, 0, Math.max(DeviceCapability.getScreenWidth(), DeviceCapability.getScreenHeight()),
                 dividerHeight);
@@ -49,16 +50,16 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             return;
         }
         // Position 0 gets no offset, and neither does -1. Every later item is pushed down or right
-        // by the divider's intrinsic size.
+        // by the divider's height.
         final int childPosition = parent.getChildPosition(view);
         if (childPosition < 1) {
             return;
         }
 
         if (getLayoutOrientation(parent) == LinearLayoutManager.VERTICAL) {
-            outRect.top = divider.getIntrinsicHeight();
+            outRect.top = dividerHeight;
         } else {
-            outRect.left = divider.getIntrinsicWidth();
+            outRect.left = dividerHeight;
         }
     }
 
@@ -79,12 +80,12 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         final int childCount = parent.getChildCount();
         final int itemDecorationHeight;
         if (orientation == LinearLayoutManager.VERTICAL) {
-            itemDecorationHeight = divider.getIntrinsicHeight();
+            itemDecorationHeight = dividerHeight;
 
             left = parent.getPaddingLeft() + startOffset;
             right = parent.getWidth() - parent.getPaddingRight();
         } else {
-            itemDecorationHeight = divider.getIntrinsicWidth();
+            itemDecorationHeight = dividerHeight;
             top = parent.getPaddingTop();
             bottom = parent.getHeight() - parent.getPaddingBottom();
         }

@@ -9,7 +9,7 @@ res=() pkgs=()
 for a in "$T"/aars/*.aar; do
   n=$(basename "$a" .aar); d="$T/aar/$n"
   unzip -q -o "$a" -d "$d"
-  [ -f "$d/classes.jar" ] && [ "$n" != monitor ] && (cd "$T/classes" && unzip -q -o "../aar/$n/classes.jar")
+  [ -f "$d/classes.jar" ] && [ "$n" != androidx.test.monitor ] && (cd "$T/classes" && unzip -q -o "../aar/$n/classes.jar")
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && [ -d "$d/res" ] && pkgs+=("$p")

@@ -2,6 +2,9 @@ package com.zenralix.parallel.screenlock;
 
 import android.app.Application;
 
+import com.zenralix.pslocker.ServiceLocator;
+import com.zenralix.pslocker.SupportStateForwarder;
+
 /** The application: its {@link #onCreate} is where the program starts. */
 public class App extends Application {
     private static App instance;
@@ -14,5 +17,6 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ServiceLocator.init(this, new SupportStateForwarder());
     }
 }

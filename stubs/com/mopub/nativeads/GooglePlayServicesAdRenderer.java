@@ -1,15 +1,8 @@
 /* Stand-in for the MoPub SDK (ad service, not served): the members this app calls; loads answer on the main thread with content made from the ad unit id, an empty id fails. */
 package com.mopub.nativeads;
 
-public final class GooglePlayServicesAdRenderer implements MoPubAdRenderer {
-    private final ViewBinder viewBinder;
-
+public final class GooglePlayServicesAdRenderer extends MoPubStaticNativeAdRenderer {
     public GooglePlayServicesAdRenderer(ViewBinder viewBinder) {
-        this.viewBinder = viewBinder;
-    }
-
-    @Override
-    public ViewBinder getViewBinder() {
-        return viewBinder;
+        super(viewBinder);
     }
 }

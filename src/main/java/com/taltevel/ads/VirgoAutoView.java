@@ -10,6 +10,7 @@ import com.zenralix.pslocker.AdError2;
 import com.zenralix.pslocker.AdClickListener;
 import com.zenralix.pslocker.AdLoadListener;
 import com.zenralix.pslocker.AdLoader2;
+import com.zenralix.pslocker.AdCache;
 import com.zenralix.pslocker.AdItem;
 import com.zenralix.pslocker.Size;
 import com.zenralix.pslocker.PlacementPolicy;
@@ -167,6 +168,8 @@ public class VirgoAutoView extends VNativeAdView implements AdClickListener, AdL
         // Releases this view's reference to the old item before replacing it.
         destroyCurrentAd();
         mCurrentVNativeAd = adList.get(0);
+        // Taken out of the cache: this view destroys it, and the next load must bring another.
+        AdCache.getInstance().remove(mCurrentVNativeAd);
         // Several views may show the same item. The count is kept per hash code so only the last
         // holder destroys it.
         if (refMap.containsKey(mCurrentVNativeAd.hashCode())) {
@@ -179,6 +182,13 @@ public class VirgoAutoView extends VNativeAdView implements AdClickListener, AdL
         checkImpression();
         Logger.logDebug("ad_sdk", "virgo view showNext");
         setNativeAd(mCurrentVNativeAd);
+    }
+
+    /** An ad shown before reports no new impression, so the next one is asked for now. */
+    private void checkImpression() {
+        if (mCurrentVNativeAd.impressed) {
+            onVNativeAdImpression(mCurrentVNativeAd);
+        }
     }
 
     private boolean needRefresh() {

@@ -11,8 +11,10 @@ import java.util.Map;
  * the cache and the ad card share the same object.
  */
 public final class AdItem {
-    /** Reward shows per page and day, counted by recordDailyShow. */
+    /** Reward shows per page, source and day, counted by recordDailyShow. */
     private static final Map<String, Integer> dailyShows = new HashMap<>();
+    /** The time of the last reward per page and source. */
+    private static final Map<String, Long> lastShows = new HashMap<>();
 
     public int source;
     public String placementId;
@@ -60,10 +62,26 @@ public final class AdItem {
     }
 
     public void recordDailyShow() {
-        String key = adId + "_" + System.currentTimeMillis() / 86400000L;
+        long now = System.currentTimeMillis();
+        String key = adId + "_" + source + "_" + now / 86400000L;
         synchronized (dailyShows) {
             Integer count = dailyShows.get(key);
             dailyShows.put(key, count == null ? 1 : count + 1);
+            lastShows.put(adId + "_" + source, now);
+        }
+    }
+
+    /**
+     * False once the source's rewards on the page today reach its dailyMax, or its last reward
+     * came less than intervalSeconds ago; 0 sets no limit.
+     */
+    public static boolean underDailyCap(int pageId, PlacementPolicy.AdSource source) {
+        long now = System.currentTimeMillis();
+        synchronized (dailyShows) {
+            Integer count = dailyShows.get(pageId + "_" + source.sourceType + "_" + now / 86400000L);
+            Long last = lastShows.get(pageId + "_" + source.sourceType);
+            return (source.dailyMax <= 0 || count == null || count < source.dailyMax)
+                    && (source.intervalSeconds <= 0 || last == null || now - last >= source.intervalSeconds * 1000L);
         }
     }
 

@@ -178,6 +178,10 @@ public final class DirectAdFetcher
             adSource.total = list.size();
             adSource.index = i;
             final PlacementPolicy mPolicy = this.policy;
+            // A rewarded source that has given its rewards for today, or too recently, is skipped.
+            if (!AdItem.underDailyCap(mPolicy.pageId, adSource)) {
+                continue;
+            }
             final Bundle bundle = new Bundle();
             final long lastShown = adSource.lastShown;
             final long cacheTtl = AdPolicyManager.getInstance(this.getContext()).getCacheTtl(adSource.sourceType);

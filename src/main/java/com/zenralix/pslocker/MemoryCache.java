@@ -27,6 +27,10 @@ public final class MemoryCache {
         return this.cache.remove(url);
     }
 
+    public final void putCached(String url, Object value) {
+        this.cache.put(url, value);
+    }
+
     public final Object getCached(String url) {
         return this.cache.get(url);
     }

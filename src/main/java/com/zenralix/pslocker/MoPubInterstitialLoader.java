@@ -95,7 +95,7 @@ final class MoPubInterstitialLoader implements NativeLoader<AdItem> {
                                     @Override
                                     public void onInterstitialFailed(MoPubErrorCode errorCode) {
                                         loadListener.onLoadFailed(bundle,
-                                                new AdError2("mopub:" + MoPubErrorCode.INTERNAL_ERROR.toString(), 30000));
+                                                new AdError2("mopub:" + errorCode, 30000));
                                     }
 
                                     @Override
@@ -134,6 +134,7 @@ final class MoPubInterstitialLoader implements NativeLoader<AdItem> {
                                         if (adapter != null) {
                                             adapter.onAdClosed();
                                         }
+                                        AdEventReporter.reportAdClose(interstitialAd, false);
                                     }};
 
                                 method.invoke(interstitial, context, xListener, localExtras, response.getServerExtras());

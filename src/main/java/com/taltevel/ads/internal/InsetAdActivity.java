@@ -13,10 +13,10 @@ import android.widget.TextView;
 import com.zenralix.pslocker.AdItem;
 import com.zenralix.pslocker.AdProvider;
 import com.zenralix.pslocker.AdTypeChecker;
-import com.zenralix.pslocker.AppResources;
 import com.zenralix.pslocker.AppUtils;
 import com.zenralix.pslocker.FullScreenAdListener;
 import com.zenralix.pslocker.MemoryCache;
+import com.zenralix.pslocker.R;
 import com.taltevel.ads.formats.VNativeAdView;
 
 /**
@@ -36,14 +36,14 @@ public class InsetAdActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.setContentView(AppResources.layout.inset_layout);
+        this.setContentView(R.layout.inset_layout);
 
         // Without a page id nothing is fetched and the activity closes at once.
         if (getIntent().hasExtra("PAGEID")) {
 
             // A cached object that is not a FullScreenAdListener is ignored, and the callbacks are
             // then skipped.
-            Object obj = MemoryCache.Holder.INSTANCE.getCached("listener");
+            Object obj = MemoryCache.InstanceHolder.INSTANCE.getCached("listener");
             if (obj instanceof FullScreenAdListener) {
                 adListener = (FullScreenAdListener) obj;
             }
@@ -52,18 +52,18 @@ public class InsetAdActivity extends Activity {
             AdItem ad = AdProvider.fetchAd(this, pageId);
             // ads of the listed types, and ads flagged by the checker, are not shown here
             if (ad != null
-                    && !(ad.type == 11 || ad.type == 25 || ad.type == 17 || ad.type == 20
-                    || ad.type == 22 || ad.type == 18 || ad.type == 13)
+                    && !(ad.source == 11 || ad.source == 25 || ad.source == 17 || ad.source == 20
+                    || ad.source == 22 || ad.source == 18 || ad.source == 13)
                     && !AdTypeChecker.isSupportedInset(ad)) {
                 adHolder = ad;
-                adRoot = (FrameLayout) findViewById(AppResources.id.ad_root);
+                adRoot = (FrameLayout) findViewById(R.id.ad_root);
 
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) adRoot.getLayoutParams();
                 // Places the ad 56 dp below the top of its root, e.g. 168 px at density 3.
                 params.topMargin = AppUtils.dpToPx(this, 56);
                 adRoot.setLayoutParams(params);
 
-                AppCompatImageView closeView = (AppCompatImageView) findViewById(AppResources.id.btn_delete);
+                AppCompatImageView closeView = (AppCompatImageView) findViewById(R.id.btn_delete);
                 closeView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -74,13 +74,13 @@ public class InsetAdActivity extends Activity {
                 final AdItem nativeItem = adHolder;
                 final int screenWidth = getResources().getDisplayMetrics().widthPixels;
 
-                ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(this).inflate(AppResources.layout.inset_ad_layout, null);
-                TextView mTitle = (TextView) viewGroup.findViewById(AppResources.id.middle_ad_name);
-                TextView mContent = (TextView) viewGroup.findViewById(AppResources.id.middle_ad_desc);
-                TextView mCallToAction = (TextView) viewGroup.findViewById(AppResources.id.middle_ad_action);
-                TextView mSkinRec = (TextView) viewGroup.findViewById(AppResources.id.skin_rec);
-                ImageView mThumbnail = (ImageView) viewGroup.findViewById(AppResources.id.middle_ad_cover);
-                View mHintLine = viewGroup.findViewById(AppResources.id.inset_top_line);;
+                ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.inset_ad_layout, null);
+                TextView mTitle = (TextView) viewGroup.findViewById(R.id.middle_ad_name);
+                TextView mContent = (TextView) viewGroup.findViewById(R.id.middle_ad_desc);
+                TextView mCallToAction = (TextView) viewGroup.findViewById(R.id.middle_ad_action);
+                TextView mSkinRec = (TextView) viewGroup.findViewById(R.id.skin_rec);
+                ImageView mThumbnail = (ImageView) viewGroup.findViewById(R.id.middle_ad_cover);
+                View mHintLine = viewGroup.findViewById(R.id.inset_top_line);;
 
                 final ViewGroup.LayoutParams layoutParams = mThumbnail.getLayoutParams();
                 // The cover is the screen width minus 24 dp, e.g. 1080 - 72 = 1008 px at density
@@ -132,7 +132,7 @@ public class InsetAdActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Drops the cached listener so a later launch does not pick up this one.
-        MemoryCache.Holder.INSTANCE.removeCached("listener");
+        MemoryCache.InstanceHolder.INSTANCE.removeCached("listener");
 
         if(adHolder != null) {
             adHolder.scheduleDestroy();

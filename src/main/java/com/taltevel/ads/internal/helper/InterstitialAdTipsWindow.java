@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.os.Build;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -15,8 +16,7 @@ import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.zenralix.pslocker.AppResources;
-import com.zenralix.pslocker.FastOutSlowInCurve;
+import com.zenralix.pslocker.R;
 import com.zenralix.pslocker.SdkInitializer;
 
 import java.lang.reflect.Field;
@@ -30,7 +30,7 @@ public class InterstitialAdTipsWindow extends BaseFloatWindow {
     private static final int DURATION = 500;
     private FrameLayout mRootView;
     private TextView mTips;
-    private Interpolator mFastOutSlowInInterpolator = new FastOutSlowInCurve();
+    private Interpolator mFastOutSlowInInterpolator = new FastOutSlowInInterpolator();
 
 
     private Interpolator mDecelerateInterpolator = new DecelerateInterpolator();
@@ -48,12 +48,14 @@ public class InterstitialAdTipsWindow extends BaseFloatWindow {
 
     public InterstitialAdTipsWindow() {
         super(SdkInitializer.getContext());
+        setEnableHomeEvent(true);
+        setEnableRecentEvent(true);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater) {
-        mRootView = (FrameLayout) inflater.inflate(AppResources.layout.interstitial_ad_tips, null);
-        mTips = (TextView) mRootView.findViewById(AppResources.id.app_exit_interstitial_ad_tips);
+        mRootView = (FrameLayout) inflater.inflate(R.layout.interstitial_ad_tips, null);
+        mTips = (TextView) mRootView.findViewById(R.id.app_exit_interstitial_ad_tips);
         return mRootView;
     }
 
@@ -87,6 +89,7 @@ public class InterstitialAdTipsWindow extends BaseFloatWindow {
 
     public void show(int time) {
         show();
+        setEnableBackEvent(true);
         // The auto-hide timer is posted on the view; hide() removes it, so an earlier hide leaves
         // no pending call.
         mRootView.postDelayed(autoExit, time);
@@ -94,8 +97,8 @@ public class InterstitialAdTipsWindow extends BaseFloatWindow {
     }
 
     public void show(String tips, int duration) {
-        show();
-        mRootView.postDelayed(autoExit, duration);
+        show(duration);
+        mTips.setText(tips);
     }
 
     @Override

@@ -14,9 +14,14 @@ abstract class BaseAd implements Ad {
         this.placementId = placementId;
     }
 
+    /** Runs an answer on the main thread. */
+    static void answer(Runnable answer) {
+        new Handler(Looper.getMainLooper()).post(answer);
+    }
+
     @Override
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        answer(() -> {
             if (listener == null) return;
             if (TextUtils.isEmpty(placementId)) listener.onError(this, AdError.NO_FILL); else listener.onAdLoaded(this);
         });

@@ -11,4 +11,16 @@ public final class InterstitialAd extends BaseAd {
     public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
+
+    /** Shows the loaded ad, which its viewer then closes. */
+    public boolean show() {
+        InterstitialAdListener l = (InterstitialAdListener) listener;
+        if (l == null) return false;
+        answer(() -> {
+            l.onInterstitialDisplayed(this);
+            l.onLoggingImpression(this);
+            l.onInterstitialDismissed(this);
+        });
+        return true;
+    }
 }

@@ -11,4 +11,16 @@ public final class RewardedVideoAd extends BaseAd {
     public void setAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
     }
+
+    /** Plays the loaded video to its end, then its viewer closes it. */
+    public boolean show() {
+        RewardedVideoAdListener l = (RewardedVideoAdListener) listener;
+        if (l == null) return false;
+        answer(() -> {
+            l.onLoggingImpression(this);
+            l.onRewardedVideoCompleted();
+            l.onRewardedVideoClosed();
+        });
+        return true;
+    }
 }

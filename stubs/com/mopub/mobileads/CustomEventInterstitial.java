@@ -9,6 +9,8 @@ public abstract class CustomEventInterstitial {
     protected abstract void loadInterstitial(Context context, CustomEventInterstitialListener listener,
                                              Map<String, Object> localExtras, Map<String, String> serverExtras);
 
+    protected abstract void showInterstitial();
+
     protected abstract void onInvalidate();
 
     public interface CustomEventInterstitialListener {

@@ -18,6 +18,14 @@ public class HtmlInterstitial extends CustomEventInterstitial {
         else listener.onInterstitialLoaded();
     }
 
+    /** Shows the loaded ad, which its viewer then closes. */
+    @Override
+    protected void showInterstitial() {
+        if (listener == null) return;
+        listener.onInterstitialShown();
+        listener.onInterstitialDismissed();
+    }
+
     @Override
     protected void onInvalidate() {
         listener = null;

@@ -6,6 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.mopub.common.MoPubReward;
+
+import java.util.Collections;
+
 public final class MoPubRewardedVideos {
     private static MoPubRewardedVideoListener listener;
 
@@ -13,6 +17,16 @@ public final class MoPubRewardedVideos {
 
     public static void setRewardedVideoListener(MoPubRewardedVideoListener l) {
         listener = l;
+    }
+
+    /** Plays the loaded video to its reward, then its viewer closes it. */
+    public static void showRewardedVideo(String adUnitId) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener == null) return;
+            listener.onRewardedVideoStarted(adUnitId);
+            listener.onRewardedVideoCompleted(Collections.singleton(adUnitId), new MoPubReward());
+            listener.onRewardedVideoClosed(adUnitId);
+        });
     }
 
     public static void loadRewardedVideo(String adUnitId) {

@@ -97,6 +97,7 @@ public final class FbRewardAdapter implements NativeLoader {
                     facebookRewardedVideoAd.rewardedVideoAd = rewardedVideoAd;
                     rewardAd = new AdItem.Builder().setSource(26).setAdObject(facebookRewardedVideoAd).ad;
                     loadListener.onLoadSucceeded(bundle, rewardAd);
+                    facebookRewardedVideoAd.onAdLoaded();
                     Logger.logDebug("ad_sdk", "FB RewardedAd onAdLoaded");
                 }
 

@@ -90,12 +90,14 @@ final class MoPubInterstitialLoader implements NativeLoader<AdItem> {
                                         itemBuilder.setDestroyListener(AdAdapterRegistry.instance.getViewBinder(17));
                                         interstitialAd = itemBuilder.ad;
                                         loadListener.onLoadSucceeded(bundle, interstitialAd);
+                                        adapter.onAdLoaded();
                                     }
 
                                     @Override
                                     public void onInterstitialFailed(MoPubErrorCode errorCode) {
                                         loadListener.onLoadFailed(bundle,
                                                 new AdError2("mopub:" + errorCode, 30000));
+                                        adapter.onAdFailedToLoad(String.valueOf(errorCode));
                                     }
 
                                     @Override

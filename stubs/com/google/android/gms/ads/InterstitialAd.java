@@ -17,6 +17,16 @@ public final class InterstitialAd {
     public boolean isLoading() { return loading; }
     public boolean isLoaded() { return loaded; }
 
+    /** Shows the loaded ad, which its viewer then closes. */
+    public void show() {
+        if (!loaded || listener == null) return;
+        loaded = false;
+        AdRequest.answer(() -> {
+            listener.onAdOpened();
+            listener.onAdClosed();
+        });
+    }
+
     public void loadAd(AdRequest request) {
         loading = true;
         AdRequest.answer(() -> {

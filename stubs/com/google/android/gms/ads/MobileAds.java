@@ -4,6 +4,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
@@ -22,6 +23,20 @@ public final class MobileAds {
                 @Override public boolean isLoaded() { return loaded; }
                 @Override public void destroy(Context context) { loaded = false; }
                 @Override public void destroy() { loaded = false; }
+
+                @Override public void show() {
+                    if (!loaded || listener == null) return;
+                    loaded = false;
+                    AdRequest.answer(() -> {
+                        listener.onRewardedVideoAdOpened();
+                        listener.onRewardedVideoStarted();
+                        listener.onRewarded(new RewardItem() {
+                            @Override public String getType() { return "reward"; }
+                            @Override public int getAmount() { return 1; }
+                        });
+                        listener.onRewardedVideoAdClosed();
+                    });
+                }
 
                 @Override public void loadAd(String adUnitId, AdRequest request) {
                     AdRequest.answer(() -> {

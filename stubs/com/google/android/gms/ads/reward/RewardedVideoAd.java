@@ -11,4 +11,6 @@ public interface RewardedVideoAd {
     void loadAd(String adUnitId, AdRequest request);
     void destroy(Context context);
     void destroy();
+    /** Plays the loaded video to its reward, then its viewer closes it. */
+    void show();
 }

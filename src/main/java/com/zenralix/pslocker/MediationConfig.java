@@ -1,0 +1,10 @@
+package com.zenralix.pslocker;
+
+import java.util.List;
+
+/** What the policy request tells the server about the ad sources this app can load. */
+public class MediationConfig {
+    public ThemeConfig themeInfo;
+    public List<Integer> adMobMediationIds;
+    public List<Integer> virgoMediationIds;
+}

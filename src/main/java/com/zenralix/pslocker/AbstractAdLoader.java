@@ -1,5 +1,9 @@
 package com.zenralix.pslocker;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -16,7 +20,7 @@ public abstract class AbstractAdLoader
     Context context;
 
     public abstract void onOffers(List<OfferInfo> offerList);
-    public abstract void onError(AdError3 error);
+    public abstract void onError(VolleyError error);
     public abstract String getUrl();
 
     public AbstractAdLoader(Context context)
@@ -38,7 +42,7 @@ public abstract class AbstractAdLoader
                     request.clientInfo = RequestInfoFactory.createRequestInfo(context, SdkInitializer.getChannel());
                     request.deviceInfo = RequestInfoFactory.createDeviceInfo(context);
                     request.adCount = count;
-                    EncryptedJsonRequest2 tk = new EncryptedJsonRequest2(1, getUrl(), request.toJson(), new RequestCallbacks.SuccessListener()
+                    EncryptedJsonRequest2 tk = new EncryptedJsonRequest2(1, getUrl(), request.toJson(), new Response.Listener()
                     {
                         @Override
                         public void onResponse(Object response)
@@ -92,20 +96,20 @@ public abstract class AbstractAdLoader
 
                             onError(null);
                         }
-                    }, new RequestCallbacks.ErrorListener()
+                    }, new Response.ErrorListener()
                     {
                         @Override
-                        public void onError(AdError3 error)
+                        public void onErrorResponse(VolleyError error)
                         {
                             AbstractAdLoader.this.onError(error);
                         }
                     });
 
-                    tk.config = new HttpConfig(8000, 1, 1.0f);
-                    tk.shouldCache = true;
-                    tk.tag = this;
+                    tk.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
+                    tk.setShouldCache(true);
+                    tk.setTag(this);
 
-                    NetworkManager.init(AbstractAdLoader.this.context, "", "" +
+                    ApiHolder.init(AbstractAdLoader.this.context, "", "" +
                             "" +
                             "" +
                             "" +
@@ -122,7 +126,7 @@ public abstract class AbstractAdLoader
                             "" +
                             "" +
                             "");
-                    NetworkManager.getRequestQueue().add(tk);
+                    ApiHolder.getRequestQueue().add(tk);
                 }
                 catch (Exception e)
                 {

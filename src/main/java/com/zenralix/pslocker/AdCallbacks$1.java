@@ -1,11 +1,13 @@
 package com.zenralix.pslocker;
 
-public final class AdCallbacks$1 implements RequestCallbacks.SuccessListener {
+import com.android.volley.Response;
+
+public final class AdCallbacks$1 implements Response.Listener {
 
     /**
      * Success results are ignored; this callback does nothing.
      */
     @Override
-    public final void onSuccess(Object obj) {
+    public final void onResponse(Object obj) {
     }
 }

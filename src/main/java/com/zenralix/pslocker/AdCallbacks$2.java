@@ -1,11 +1,14 @@
 package com.zenralix.pslocker;
 
-public final class AdCallbacks$2 implements RequestCallbacks.ErrorListener {
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+public final class AdCallbacks$2 implements Response.ErrorListener {
 
     /**
      * Errors are ignored here; nothing is logged or retried.
      */
     @Override
-    public final void onError(AdError3 adError) {
+    public final void onErrorResponse(VolleyError adError) {
     }
 }

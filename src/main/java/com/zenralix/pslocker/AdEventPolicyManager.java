@@ -1,5 +1,9 @@
 package com.zenralix.pslocker;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.RequestFuture;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -81,23 +85,23 @@ public class AdEventPolicyManager {
     public final void refreshPolicy() {
         if (!refreshing.get()) {
             refreshing.set(true);
-            ExecutorManager.getInstance().execute(new Runnable() {
+            ExecutorManager.getWorkerPool().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        FutureResult futureResult = FutureResult.create();
+                        RequestFuture futureResult = RequestFuture.newFuture();
                         String eventUrl = CloudUrlPicker.pickUrl(AdSettings2.eventUrl);
-                        HttpTask httpTask;
+                        Request httpTask;
                         if (useAlternateRequest.get()) {
                             httpTask = new EncryptedJsonRequest(eventUrl, buildRequestBody(context), futureResult, futureResult);
                         } else {
                             httpTask = new AdPolicyRequest(eventUrl, buildRequestBody(context), futureResult, futureResult);
                         }
-                        httpTask.config = new HttpConfig();
-                        httpTask.shouldCache = false;
-                        httpTask.listener = AdEventPolicyManager.this;
-                        futureResult.request = httpTask;
-                        NetworkManager.getRequestQueue().add(httpTask);
+                        httpTask.setRetryPolicy(new DefaultRetryPolicy());
+                        httpTask.setShouldCache(false);
+                        httpTask.setTag(AdEventPolicyManager.this);
+                        futureResult.setRequest(httpTask);
+                        ApiHolder.getRequestQueue().add(httpTask);
 
                         // Blocks the executor thread for up to 60 seconds. A timeout throws, the
                         // policy is left unchanged and the flag is reset.

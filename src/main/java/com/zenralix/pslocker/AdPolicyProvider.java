@@ -1,5 +1,8 @@
 package com.zenralix.pslocker;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.RequestFuture;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -34,7 +37,7 @@ public final class AdPolicyProvider implements PolicyLoader {
                 Logger.logDebug("AdPolicy", "test policy loaded.");
                 config = PolicyJson.parsePolicy(testConfigJson);
             } else {
-                FutureResult<JSONObject> future = FutureResult.newFuture();
+                RequestFuture<JSONObject> future = RequestFuture.newFuture();
                 ReportPayload payload = new ReportPayload();
                 payload.clientInfo = RequestInfoFactory.createRequestInfo(context, SdkInitializer.getChannel());
                 payload.deviceInfo = RequestInfoFactory.createDeviceInfo(context);
@@ -64,12 +67,12 @@ public final class AdPolicyProvider implements PolicyLoader {
 
                 String payloadJson = payload.toJson().toString();
                 AdPolicyRequest request = new AdPolicyRequest(apiEndpoint, payloadJson, future, future);
-                request.config = new HttpConfig();
+                request.setRetryPolicy(new DefaultRetryPolicy());
                 // The queue does not cache this request; freshness is tracked through expireTime
                 // instead.
-                request.shouldCache = false;
-                request.callback = this;
-                future.task = request;
+                request.setShouldCache(false);
+                request.setTag(this);
+                future.setRequest(request);
                 ApiHolder.getRequestQueue().add(request);
                 // Blocks the calling thread for up to 60 seconds. A timeout throws, so the method
                 // returns null.

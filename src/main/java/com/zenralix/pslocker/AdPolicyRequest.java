@@ -1,5 +1,12 @@
 package com.zenralix.pslocker;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +22,7 @@ public final class AdPolicyRequest extends BaseJsonRequest {
     private String accept = "application/octet-stream";
     private String contentType = "application/octet-stream";
 
-    public AdPolicyRequest(String url, String requestBody, RequestCallbacks.SuccessListener<JSONObject> listener, RequestCallbacks.ErrorListener errorListener) {
+    public AdPolicyRequest(String url, String requestBody, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(url, requestBody, listener, errorListener);
     }
 
@@ -25,27 +32,27 @@ public final class AdPolicyRequest extends BaseJsonRequest {
     }
 
     @Override
-    protected final RequestCallbacks<JSONObject> parseNetworkResponse(NetworkResponse2 response) {
+    protected final Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
             byte[] decompressed = DeflateUtils.inflate(response.data);
-            String parsed = new String(decompressed, HttpHeaderUtils.parseCharset(response.headers));
+            String parsed = new String(decompressed, HttpHeaderParser.parseCharset(response.headers));
             JSONObject json = new JSONObject(parsed);
 
             // the cache lifetime comes from the "ttl" field of the response, in hours
-            Cache2.Entry cacheEntry = new Cache2.Entry();
+            Cache.Entry cacheEntry = new Cache.Entry();
             // The still-compressed response bytes are cached, not the parsed text.
             cacheEntry.data = response.data;
-            cacheEntry.fetchTime = System.currentTimeMillis();
+            cacheEntry.serverDate = System.currentTimeMillis();
             // A ttl of 6 gives an expiry of now + 21,600,000 ms. If "ttl" is missing, getLong
             // throws, and the whole response becomes a ParseError.
             cacheEntry.ttl = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(json.getLong("ttl"));
             // Setting softTtl equal to ttl leaves no stale-while-refresh window.
             cacheEntry.softTtl = cacheEntry.ttl;
-            return RequestCallbacks.success(json, cacheEntry);
+            return Response.success(json, cacheEntry);
         } catch (UnsupportedEncodingException e) {
-            return RequestCallbacks.error(new ParseError(e));
+            return Response.error(new ParseError(e));
         } catch (Exception je) {
-            return RequestCallbacks.error(new ParseError(je));
+            return Response.error(new ParseError(je));
         }
     }
 

@@ -1,11 +1,22 @@
 package com.zenralix.pslocker;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Cache;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.Volley;
+import com.google.protobuf.nano.MessageNano;
 import com.zenralix.parallel.screenlock.App;
 
 import java.io.ByteArrayOutputStream;
@@ -50,21 +61,21 @@ public final class ApiClient {
         ApiProto.RequestInfo requestInfo = new ApiProto.RequestInfo();
         requestInfo.b = deviceInfoProvider.getChannel(true);
 
-        requestInfo.f = deviceInfoProvider.getCachedInfo().b;
-        requestInfo.c = deviceInfoProvider.getCachedInfo().c;
-        requestInfo.l =deviceInfoProvider.getCachedInfo().d;
-        requestInfo.n = deviceInfoProvider.getCachedInfo().e;
+        requestInfo.f = deviceInfoProvider.getCachedInfo().imei;
+        requestInfo.c = deviceInfoProvider.getCachedInfo().deviceId;
+        requestInfo.l =deviceInfoProvider.getCachedInfo().fingerprint;
+        requestInfo.n = deviceInfoProvider.getCachedInfo().serialNumber;
 
-        requestInfo.d = deviceInfoProvider.getCachedInfo().f;
-        requestInfo.o =deviceInfoProvider.getCachedInfo().g;
-        requestInfo.j = deviceInfoProvider.getCachedInfo().h;
-        requestInfo.g = deviceInfoProvider.getCachedInfo().i;
-        requestInfo.e = deviceInfoProvider.getCachedInfo().j;
-        requestInfo.h =deviceInfoProvider.getCachedInfo().k;
+        requestInfo.d = deviceInfoProvider.getCachedInfo().language;
+        requestInfo.o =deviceInfoProvider.getCachedInfo().macAddress;
+        requestInfo.j = deviceInfoProvider.getCachedInfo().model;
+        requestInfo.g = deviceInfoProvider.getCachedInfo().operatorName;
+        requestInfo.e = deviceInfoProvider.getCachedInfo().countryIso;
+        requestInfo.h =deviceInfoProvider.getCachedInfo().networkType;
 
-        requestInfo.k = deviceInfoProvider.getCachedInfo().m;
-        requestInfo.m = deviceInfoProvider.getCachedInfo().n;
-        requestInfo.i = deviceInfoProvider.getCachedInfo().o;
+        requestInfo.k = deviceInfoProvider.getCachedInfo().product;
+        requestInfo.m = deviceInfoProvider.getCachedInfo().sdkInt;
+        requestInfo.i = deviceInfoProvider.getCachedInfo().manufacturer;
 
         return requestInfo;
     }
@@ -73,12 +84,12 @@ public final class ApiClient {
         CachedAppInfoProvider cachedAppInfoProvider = CachedAppInfoProvider.getInstance();
 
         ApiProto.AppInfo appInfo = new ApiProto.AppInfo();
-        appInfo.e = cachedAppInfoProvider.getCachedInfo().a;
-        appInfo.g = cachedAppInfoProvider.getCachedInfo().b;
-        appInfo.b = cachedAppInfoProvider.getCachedInfo().c;
-        appInfo.f = cachedAppInfoProvider.getCachedInfo().d;
-        appInfo.c = cachedAppInfoProvider.getCachedInfo().e;
-        appInfo.d = cachedAppInfoProvider.getCachedInfo().f;
+        appInfo.e = cachedAppInfoProvider.getCachedInfo().channel;
+        appInfo.g = cachedAppInfoProvider.getCachedInfo().fileMD5;
+        appInfo.b = cachedAppInfoProvider.getCachedInfo().pkgName;
+        appInfo.f = cachedAppInfoProvider.getCachedInfo().signatureMD5;
+        appInfo.c = cachedAppInfoProvider.getCachedInfo().versionCode;
+        appInfo.d = cachedAppInfoProvider.getCachedInfo().versionName;
         return appInfo;
     }
 
@@ -90,7 +101,7 @@ public final class ApiClient {
             final byte[] bytes = postRequest(url, FeedbackProto.FeedbackRequest.toByteArray(request), 4.37213640136E07);
             if (bytes != null) {
                 result = new FeedbackProto.FeedbackResult();
-                result = ProtoMessageParser.mergeFrom(result, bytes);
+                result = MessageNano.mergeFrom(result, bytes);
                 String.format("getReportResponse() response:%s", result);
             }
             return result;
@@ -151,7 +162,7 @@ public final class ApiClient {
                 boolean verify = signature.verify(signatureBytes);
                 if (verify) {
                     byte[] bytes = response.payload;
-                    ApiProto.ApiGroupList group = ProtoMessageParser.mergeFrom(new ApiProto.ApiGroupList(), bytes);
+                    ApiProto.ApiGroupList group = MessageNano.mergeFrom(new ApiProto.ApiGroupList(), bytes);
                     url = findApiUrl(group, apiName);
                 }
             }
@@ -179,18 +190,16 @@ public final class ApiClient {
 
     private static synchronized ApiProto.ApiResponse fetchApiList(Context context) {
         try {
-            if (ApiClientHolder.requestQueue == null) {
-                ApiClientHolder.requestQueue = RequestQueues.newRequestQueue(context,
-                        new SslHttpStack(null, SslSocketFactoryProvider.getInstance().createSslSocketFactory()));
+            if (ApiHolder.requestQueue == null) {
+                ApiHolder.requestQueue = Volley.newRequestQueue(context,
+                        new HurlStack(null, SslSocketFactoryProvider.getInstance().createSslSocketFactory()));
             }
 
-            if (ApiClientHolder.diskCache == null) {
-                ApiClientHolder.diskCache = new DiskCache(context, ApiClientHolder.requestQueue.cache);
+            if (ApiHolder.imageCache == null) {
+                ApiHolder.imageCache = new DiskCache2(context, ApiHolder.requestQueue.getCache());
             }
-            if (ApiClientHolder.imageLoader == null) {
-                Bitmap.Config config = DeviceCapability.isHighEndDevice(context)
-                        ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
-                ApiClientHolder.imageLoader = new ImageLoader(RequestQueues.newRequestQueue(context, null), ApiClientHolder.diskCache, config);
+            if (ApiHolder.imageLoader == null) {
+                ApiHolder.imageLoader = new ImageLoader(Volley.newRequestQueue(context, null), ApiHolder.imageCache);
             }
         } catch (Exception e) {
 
@@ -199,13 +208,13 @@ public final class ApiClient {
         try {
             RequestFuture<ApiProto.ApiResponse> future = RequestFuture.newFuture();
             Request<ApiProto.ApiResponse> request = new GetApisRequest(context, apiUrl, future, future);
-            request.retryPolicy = new DefaultRetryPolicy();
-            request.shouldCache = true;
-            future.request = request;
-            if (ApiClientHolder.requestQueue == null) {
+            request.setRetryPolicy(new DefaultRetryPolicy());
+            request.setShouldCache(true);
+            future.setRequest(request);
+            if (ApiHolder.requestQueue == null) {
                 throw new IllegalStateException("RequestQueue not initialized");
             } else {
-                ApiClientHolder.requestQueue.add(request);
+                ApiHolder.requestQueue.add(request);
                 response = future.get(10000, TimeUnit.MILLISECONDS);
             }
         } catch (Exception e) {
@@ -283,30 +292,30 @@ public final class ApiClient {
         FeedbackProto.FeedbackRequest feedbackRequest = new FeedbackProto.FeedbackRequest();
         CachedAppInfoProvider provider = CachedAppInfoProvider.getInstance();
         FeedbackProto.FeedbackAppInfo appInfo = new FeedbackProto.FeedbackAppInfo();
-        appInfo.e = provider.getCachedInfo().a;
-        appInfo.b = provider.getCachedInfo().c;
-        appInfo.f = provider.getCachedInfo().d;
-        appInfo.d = provider.getCachedInfo().e;
-        appInfo.c = provider.getCachedInfo().f;
-        appInfo.g = provider.getCachedInfo().g;
-        appInfo.h = provider.getCachedInfo().h;
+        appInfo.e = provider.getCachedInfo().channel;
+        appInfo.b = provider.getCachedInfo().pkgName;
+        appInfo.f = provider.getCachedInfo().signatureMD5;
+        appInfo.d = provider.getCachedInfo().versionCode;
+        appInfo.c = provider.getCachedInfo().versionName;
+        appInfo.g = provider.getCachedInfo().installerPackageName;
+        appInfo.h = provider.getCachedInfo().userGroupId;
         feedbackRequest.appInfo = appInfo;
 
         DeviceInfoProvider deviceInfoProvider = DeviceInfoProvider.getInstance();
         FeedbackProto.FeedbackDeviceInfo deviceInfo = new FeedbackProto.FeedbackDeviceInfo();
 
         deviceInfo.b = deviceInfoProvider.getChannel(true);
-        deviceInfo.c = deviceInfoProvider.getCachedInfo().c;
-        deviceInfo.e = deviceInfoProvider.getCachedInfo().j;
-        deviceInfo.f = deviceInfoProvider.getCachedInfo().b;
-        deviceInfo.h = deviceInfoProvider.getCachedInfo().h;
-        deviceInfo.g = deviceInfoProvider.getCachedInfo().o;
-        deviceInfo.i = deviceInfoProvider.getCachedInfo().d;
-        deviceInfo.d = deviceInfoProvider.getCachedInfo().f;
-        deviceInfo.j = deviceInfoProvider.getCachedInfo().n;
-        deviceInfo.k = deviceInfoProvider.getCachedInfo().e;
+        deviceInfo.c = deviceInfoProvider.getCachedInfo().deviceId;
+        deviceInfo.e = deviceInfoProvider.getCachedInfo().countryIso;
+        deviceInfo.f = deviceInfoProvider.getCachedInfo().imei;
+        deviceInfo.h = deviceInfoProvider.getCachedInfo().model;
+        deviceInfo.g = deviceInfoProvider.getCachedInfo().manufacturer;
+        deviceInfo.i = deviceInfoProvider.getCachedInfo().fingerprint;
+        deviceInfo.d = deviceInfoProvider.getCachedInfo().language;
+        deviceInfo.j = deviceInfoProvider.getCachedInfo().sdkInt;
+        deviceInfo.k = deviceInfoProvider.getCachedInfo().serialNumber;
 
-        String deviceId = EventTracker.getInstance(App.getInstance()).eventSdk.getDeviceId();
+        String deviceId = AnalyticsClient.init(AdSettings2.appId, AdSettings2.appSecret).getDeviceId();
         deviceInfo.l = TextUtils.isEmpty(deviceId) ? "" : deviceId;
         feedbackRequest.deviceInfo = deviceInfo;
         feedbackRequest.description = feedBackDesc;
@@ -334,7 +343,7 @@ public final class ApiClient {
         }
 
         @Override
-        public final byte[] getBody() throws RequestException {
+        public final byte[] getBody() throws AuthFailureError {
             byte[] payload;
             try {
                 ApiProto.ApiRequest request = new ApiProto.ApiRequest();
@@ -353,30 +362,30 @@ public final class ApiClient {
             try {
                 byte[] payload = PayloadCodec.decrypt(networkResponse.data, 5.6481325225E06);
                 ApiProto.ApiResponse apiResponse = new ApiProto.ApiResponse();
-                apiResponse =  ProtoMessageParser.mergeFrom(apiResponse, payload);
+                apiResponse =  MessageNano.mergeFrom(apiResponse, payload);
 
-                Cache.CacheEntry cacheEntry = new Cache.CacheEntry();
+                Cache.Entry cacheEntry = new Cache.Entry();
                 cacheEntry.data = networkResponse.data;
                 cacheEntry.serverDate = System.currentTimeMillis();
                 cacheEntry.ttl = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(24);
                 cacheEntry.softTtl = cacheEntry.ttl;
                 response = Response.success(apiResponse, cacheEntry);
             } catch (IOException exception) {
-                response = Response.error(new ResponseError("GetApisResponse IOException"));
+                response = Response.error(new VolleyError("GetApisResponse IOException"));
             }
             return response;
         }
 
         @Override
-        protected final void cancel() {
-            super.cancel();
+        protected final void onFinish() {
+            super.onFinish();
             if (this.listener != null) {
                 this.listener = null;
             }
         }
 
         @Override
-        public final Map<String, String> getHeaders() throws RequestException {
+        public final Map<String, String> getHeaders() throws AuthFailureError {
             Map<String, String> headers = new HashMap<>();
             headers.put("LBE-ClienTime", String.valueOf(System.currentTimeMillis()));
             return headers;

@@ -1,5 +1,10 @@
 package com.zenralix.pslocker;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+
 import android.content.Context;
 
 public final class ApiHolder {
@@ -9,9 +14,9 @@ public final class ApiHolder {
     private static String apiSecret;
     private static SslTrustHelper sslHelper;
 
-    private static RequestQueue requestQueue;
-    private static DiskCache2 imageCache;
-    private static DisplayOptions imageLoader;
+    static RequestQueue requestQueue;
+    static DiskCache2 imageCache;
+    static ImageLoader imageLoader;
 
     /**
      * Must run before getRequestQueue or getSslHelper. Keeping the application context stops these
@@ -29,13 +34,13 @@ public final class ApiHolder {
                 // The HTTP stack uses the certificate-pinned socket factory. If the helper has no
                 // key store, the exception is printed and this getter throws
                 // IllegalStateException.
-                requestQueue = Volley.newRequestQueue(appContext, new SslHttpStack2(null, getSslHelper().createSocketFactory()));
+                requestQueue = Volley.newRequestQueue(appContext, new HurlStack(null, getSslHelper().createSocketFactory()));
             }
             if (imageCache == null) {
-                imageCache = new DiskCache2(appContext, requestQueue.cache);
+                imageCache = new DiskCache2(appContext, requestQueue.getCache());
             }
             if (imageLoader == null) {
-                imageLoader = new DisplayOptions(requestQueue, imageCache);
+                imageLoader = new ImageLoader(requestQueue, imageCache);
             }
         } catch (Exception e) {
             e.printStackTrace();

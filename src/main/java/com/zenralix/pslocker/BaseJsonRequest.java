@@ -1,5 +1,11 @@
 package com.zenralix.pslocker;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
@@ -8,9 +14,9 @@ import org.json.JSONObject;
 /**
  * Deflate-compresses the request body on send and inflates the response before parsing it as JSON.
  */
-public class BaseJsonRequest extends BaseRequest<JSONObject> {
+public class BaseJsonRequest extends JsonRequest<JSONObject> {
 
-    public BaseJsonRequest(String url, String requestBody, RequestCallbacks.SuccessListener<JSONObject> listener, RequestCallbacks.ErrorListener errorListener) {
+    public BaseJsonRequest(String url, String requestBody, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(url, requestBody, listener, errorListener);
     }
 
@@ -26,15 +32,15 @@ public class BaseJsonRequest extends BaseRequest<JSONObject> {
     }
 
     @Override
-    protected RequestCallbacks<JSONObject> parseNetworkResponse(NetworkResponse2 response) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
             byte[] decompressed = DeflateUtils.inflate(response.data);
-            String parsed = new String(decompressed, HttpHeaderUtils.parseCharset(response.headers));
-            return RequestCallbacks.success(new JSONObject(parsed), HttpHeaderUtils.parseCacheHeaders(response));
+            String parsed = new String(decompressed, HttpHeaderParser.parseCharset(response.headers));
+            return Response.success(new JSONObject(parsed), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return RequestCallbacks.error(new ParseError(e));
+            return Response.error(new ParseError(e));
         } catch (Exception je) {
-            return RequestCallbacks.error(new ParseError(je));
+            return Response.error(new ParseError(je));
         }
     }
 }

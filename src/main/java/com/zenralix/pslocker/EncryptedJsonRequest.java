@@ -1,5 +1,12 @@
 package com.zenralix.pslocker;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -11,11 +18,11 @@ import org.json.JSONObject;
  * Request bodies go through Crypto.encodePayload. Responses are inflated and then decrypted before
  * JSON parsing.
  */
-public final class EncryptedJsonRequest extends BaseRequest<JSONObject> {
+public final class EncryptedJsonRequest extends JsonRequest<JSONObject> {
     private String accept = "application/octet-stream";
     private String contentType = "application/octet-stream";
 
-    public EncryptedJsonRequest(String url, String requestBody, RequestCallbacks.SuccessListener<JSONObject> listener, RequestCallbacks.ErrorListener errorListener) {
+    public EncryptedJsonRequest(String url, String requestBody, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(url, requestBody, listener, errorListener);
     }
 
@@ -31,7 +38,7 @@ public final class EncryptedJsonRequest extends BaseRequest<JSONObject> {
     }
 
     @Override
-    protected final RequestCallbacks<JSONObject> parseNetworkResponse(NetworkResponse2 response) {
+    protected final Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
             // Inflation must come before decryption; swapping the steps makes parsing fail with a
             // ParseError.
@@ -39,12 +46,12 @@ public final class EncryptedJsonRequest extends BaseRequest<JSONObject> {
             new AesCipher();
             byte[] decoded = AesCipher.decrypt(decompressed);
             // The charset comes from the response Content-Type header.
-            String parsed = new String(decoded, HttpHeaderUtils.parseCharset(response.headers));
-            return RequestCallbacks.success(new JSONObject(parsed), HttpHeaderUtils.parseCacheHeaders(response));
+            String parsed = new String(decoded, HttpHeaderParser.parseCharset(response.headers));
+            return Response.success(new JSONObject(parsed), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return RequestCallbacks.error(new ParseError(e));
+            return Response.error(new ParseError(e));
         } catch (Exception je) {
-            return RequestCallbacks.error(new ParseError(je));
+            return Response.error(new ParseError(je));
         }
     }
 

@@ -1,5 +1,12 @@
 package com.zenralix.pslocker;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -7,12 +14,12 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public final class EncryptedJsonRequest2 extends BaseRequest
+public final class EncryptedJsonRequest2 extends JsonObjectRequest
 {
 
 
     public EncryptedJsonRequest2(int method, String url, JSONObject jsonRequest,
-                                RequestCallbacks.SuccessListener<JSONObject> listener, RequestCallbacks.ErrorListener errorListener) {
+                                Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
     }
 
@@ -34,22 +41,22 @@ public final class EncryptedJsonRequest2 extends BaseRequest
     }
 
     @Override
-    protected RequestCallbacks<JSONObject> parseNetworkResponse(NetworkResponse2 response)
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response)
     {
         try
         {
             byte[] bytes = DeflateUtils.inflate(response.data);
-            String jsonString = new String(bytes, HttpHeaderUtils.parseCharset(response.headers));
-            return RequestCallbacks.success(new JSONObject(jsonString),
-                    HttpHeaderUtils.parseCacheEntry(response));
+            String jsonString = new String(bytes, HttpHeaderParser.parseCharset(response.headers));
+            return Response.success(new JSONObject(jsonString),
+                    HttpHeaderParser.parseCacheHeaders(response));
         }
         catch (UnsupportedEncodingException e)
         {
-            return RequestCallbacks.error(new ParseError(e));
+            return Response.error(new ParseError(e));
         }
         catch (Exception e)
         {
-            return RequestCallbacks.error(new ParseError(e));
+            return Response.error(new ParseError(e));
         }
     }
 

@@ -54,8 +54,8 @@ public class EventTracker2 implements EventTracker {
                 boolean eventEnabled = AdEventPolicyManager.getInstance(context).isEventAllowed(name, AdEventPolicyManager.EventType.TYPE_BI);
                 if (eventEnabled) {
                     //track event to bi
-                    String appId = AppBuildInfo.appId;
-                    String appSecret = AppBuildInfo.appSecret;
+                    String appId = AdSettings2.appId;
+                    String appSecret = AdSettings2.appSecret;
                     AnalyticsClient client = AnalyticsClient.init(appId, appSecret);
                     ParamsBuilder builder = new ParamsBuilder();
                     // The common parameters, including localTime, are captured on the first event,

@@ -1,5 +1,9 @@
 package com.zenralix.pslocker;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+
 import android.content.Context;
 
 /**
@@ -9,7 +13,7 @@ import android.content.Context;
 public final class NetworkHolder {
     private static RequestQueue requestQueue;
     private static DiskCache2 imageCache;
-    private static DisplayOptions imageLoader;
+    private static ImageLoader imageLoader;
 
     public static Context appContext;
 
@@ -24,10 +28,10 @@ public final class NetworkHolder {
                 requestQueue = Volley.newRequestQueue(appContext, null);
             }
             if (imageCache == null) {
-                imageCache = new DiskCache2(appContext, requestQueue.cache);
+                imageCache = new DiskCache2(appContext, requestQueue.getCache());
             }
             if (imageLoader == null) {
-                imageLoader = new DisplayOptions(requestQueue, imageCache);
+                imageLoader = new ImageLoader(requestQueue, imageCache);
             }
         } catch (Exception ignored) {
         }
@@ -42,7 +46,7 @@ public final class NetworkHolder {
         }
     }
 
-    public static DisplayOptions getImageLoader() {
+    public static ImageLoader getImageLoader() {
         initialize();
         if (imageLoader != null) {
             return imageLoader;

@@ -1,5 +1,10 @@
 package com.zenralix.pslocker;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -80,22 +85,22 @@ public final class RtbAd
                     if (TextUtils.isEmpty(url)) return;
                     if ("null".equalsIgnoreCase(url)) return;
 
-                    HttpTask rtbRequest = new RtbNotifyRequest(url, new RequestCallbacks.SuccessListener<Object>()
+                    Request rtbRequest = new RtbNotifyRequest(url, new Response.Listener<Object>()
                     {
                         @Override
                         public void onResponse(Object response)
                         {
                             Logger.logDebug("ad_sdk", "RTB notify url successed.");
                         }
-                    }, new RequestCallbacks.ErrorListener()
+                    }, new Response.ErrorListener()
                     {
                         @Override
-                        public void onError(AdError3 error)
+                        public void onErrorResponse(VolleyError error)
                         {
                             Logger.logDebug("ad_sdk", "RTB notify url failed");
                         }
                     });
-                    rtbRequest.config = new HttpConfig(1000, 1, 1.0f);
+                    rtbRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 1, 1.0f));
                     NetworkHolder.getRequestQueue().add(rtbRequest);
                 }
                 catch (Exception e)

@@ -1,16 +1,22 @@
 package com.zenralix.pslocker;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * 通知RTB引擎的通知请求
  */
-public final class RtbNotifyRequest extends HttpTask
+public final class RtbNotifyRequest extends Request
 {
-    private RequestCallbacks.SuccessListener listener;
+    private Response.Listener listener;
 
-    public RtbNotifyRequest(String url, RequestCallbacks.SuccessListener listener, RequestCallbacks.ErrorListener errorListener)
+    public RtbNotifyRequest(String url, Response.Listener listener, Response.ErrorListener errorListener)
     {
         super(0, url, errorListener);
         Logger.logErrorDefault("RTBRequest:"+url);
@@ -18,14 +24,14 @@ public final class RtbNotifyRequest extends HttpTask
     }
 
     @Override
-    protected RequestCallbacks parseNetworkResponse(NetworkResponse2 response)
+    protected Response parseNetworkResponse(NetworkResponse response)
     {
         byte[] data = response.data;
-        return RequestCallbacks.success(data, HttpHeaderUtils.parseCacheEntry(response));
+        return Response.success(data, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
-    protected void onResponse(Object response)
+    protected void deliverResponse(Object response)
     {
         if (null != listener)
         {

@@ -1,5 +1,7 @@
 package com.zenralix.pslocker;
 
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -43,7 +45,7 @@ public final class ServerAdLoader extends AbstractAdLoader
     }
 
     @Override
-    public void onError(AdError3 error)
+    public void onError(VolleyError error)
     {
         if (null != error)
         {

@@ -2,6 +2,12 @@ package com.zenralix.parallel.screenlock;
 
 import android.app.Application;
 
+import com.zenralix.pslocker.AdSettings2;
+import com.zenralix.pslocker.ApiHolder;
+import com.zenralix.pslocker.EventTracker2;
+import com.zenralix.pslocker.NetworkHolder;
+import com.zenralix.pslocker.R;
+
 /** The application: its {@link #onCreate} is where the program starts. */
 public class App extends Application {
     private static App instance;
@@ -14,5 +20,14 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // Event reporting: the tracker's context and name, the events-policy API's directory name,
+        // and the ad side's request queues (pinned to the bundled CA).
+        EventTracker2 tracker = EventTracker2.getInstance();
+        tracker.context = this;
+        tracker.appName = getString(R.string.app_name);
+        tracker.enabled = true;
+        AdSettings2.eventUrl = "eventPolicy";
+        ApiHolder.init(this, "ca.crt.der", "");
+        NetworkHolder.appContext = this;
     }
 }

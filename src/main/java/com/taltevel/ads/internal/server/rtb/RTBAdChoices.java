@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.zenralix.pslocker.NetworkHolder;
 import com.zenralix.pslocker.RtbAd;
-import com.zenralix.pslocker.DisplayOptions;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * Shows the ad-choices icon of an RtbAd as a 16dp square; tapping anywhere on this layout opens
@@ -33,8 +33,8 @@ public class RTBAdChoices extends RelativeLayout {
         if (!TextUtils.isEmpty(mRTBAd.getAdChoicesIcon()) && !TextUtils.isEmpty(mRTBAd.getAdChoicesLink())) {
             ImageView imageView = getImageView();
             imageView.setTag(mRTBAd.getAdChoicesIcon());
-            NetworkHolder.getImageLoader().displayImage(mRTBAd.getAdChoicesIcon().toString(), DisplayOptions.
-                    forView(imageView,0,0,0,0));
+            NetworkHolder.getImageLoader().get(mRTBAd.getAdChoicesIcon().toString(), ImageLoader.
+                    getImageListener(imageView,0,0));
             addView(imageView);
             setClick();
         }

@@ -110,6 +110,7 @@ public final class StandInServer {
             readJson(exchange);
             replyJson(exchange, eventPolicy);
         });
+        AdEndpoints.add(this);
         server.start();
         System.out.println("stand-in server: https://" + HOST + " at " + address.getHostAddress() + ":443");
     }

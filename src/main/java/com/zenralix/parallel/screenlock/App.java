@@ -7,6 +7,8 @@ import com.zenralix.pslocker.ApiHolder;
 import com.zenralix.pslocker.EventTracker2;
 import com.zenralix.pslocker.NetworkHolder;
 import com.zenralix.pslocker.R;
+import com.zenralix.pslocker.ServiceLocator;
+import com.zenralix.pslocker.SupportStateForwarder;
 
 /** The application: its {@link #onCreate} is where the program starts. */
 public class App extends Application {
@@ -29,5 +31,6 @@ public class App extends Application {
         AdSettings2.eventUrl = "eventPolicy";
         ApiHolder.init(this, "ca.crt.der", "");
         NetworkHolder.appContext = this;
+        ServiceLocator.init(this, new SupportStateForwarder());
     }
 }

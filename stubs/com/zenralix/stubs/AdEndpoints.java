@@ -1,10 +1,14 @@
 package com.zenralix.stubs;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -14,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in server's ad endpoints: affGetPolicy answers the ad policy (stubs/server-data/ad_policy.json,
  * a test may swap it); affGetAd and rtbGetAd answer the offers of stubs/server-data/offers.json
  * under their name, at most the request's adCount and none for the asking app's own package;
- * /v1/ad/beacon counts its hits by query. A test may set offerDelayMillis to answer offers late.
+ * http://config.example/v1/ad/beacon (beacons are plain HTTP GETs) counts its hits by query. A test may set offerDelayMillis to answer offers late.
  */
 public final class AdEndpoints {
     public static volatile String adPolicy;
@@ -45,10 +49,13 @@ public final class AdEndpoints {
                 StandInServer.replyJson(exchange, new JSONObject().put("status", "1").put("offers", picked).toString());
             });
         }
-        server.handle("/v1/ad/beacon", exchange -> {
+        HttpServer beacons = HttpServer.create(new InetSocketAddress(InetAddress.getByName(StandInServer.HOST), 80), 0);
+        beacons.createContext("/v1/ad/beacon", exchange -> {
             beaconHits.merge(String.valueOf(exchange.getRequestURI().getQuery()), 1, Integer::sum);
             exchange.sendResponseHeaders(204, -1);
+            exchange.close();
         });
+        beacons.start();
     }
 
     private static String read(String name) throws IOException {

@@ -82,8 +82,8 @@ public final class RtbAd
                 Logger.logDebug("ad_sdk", "url : " + url);
                 try
                 {
-                    if (TextUtils.isEmpty(url)) return;
-                    if ("null".equalsIgnoreCase(url)) return;
+                    if (TextUtils.isEmpty(url)) continue;
+                    if ("null".equalsIgnoreCase(url)) continue;
 
                     Request rtbRequest = new RtbNotifyRequest(url, new Response.Listener<Object>()
                     {

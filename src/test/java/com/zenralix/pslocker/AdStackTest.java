@@ -9,7 +9,7 @@ import com.taltevel.ads.formats.VNativeAdView;
 import com.zenralix.stubs.AdEndpoints;
 import com.zenralix.stubs.StandInServer;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,10 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class AdStackTest {
     private static String serverPolicy;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         StandInServer.start();
-        serverPolicy = AdEndpoints.adPolicy;
+        if (serverPolicy == null) {
+            serverPolicy = AdEndpoints.adPolicy;
+        }
     }
 
     private static Context app() {

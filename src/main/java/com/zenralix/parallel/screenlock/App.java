@@ -2,6 +2,7 @@ package com.zenralix.parallel.screenlock;
 
 import android.app.Application;
 
+import com.zenralix.pslocker.AdConfig2;
 import com.zenralix.pslocker.AdSettings2;
 import com.zenralix.pslocker.ApiHolder;
 import com.zenralix.pslocker.EventTracker2;
@@ -31,6 +32,8 @@ public class App extends Application {
         AdSettings2.eventUrl = "eventPolicy";
         ApiHolder.init(this, "ca.crt.der", "");
         NetworkHolder.appContext = this;
+        // The ad SDK's context and channel.
+        AdConfig2.init(this, null, null);
         ServiceLocator.init(this, new SupportStateForwarder());
     }
 }

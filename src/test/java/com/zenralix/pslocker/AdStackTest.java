@@ -36,6 +36,12 @@ public class AdStackTest {
         StandInServer.start();
         if (serverPolicy == null) {
             serverPolicy = AdEndpoints.adPolicy;
+            // A steady events policy, so ad events do not refetch it while ads load.
+            NetworkLayerTest.serveEventPolicy("{\"status\":0,\"ttl\":24,\"policy\":{\"biEvents\":[],\"serverEvents\":[]}}");
+        }
+        // A directory another test cached (one it had refused) must not stand for the server's.
+        if (ApiHolder.requestQueue != null) {
+            ApiHolder.requestQueue.getCache().clear();
         }
     }
 
@@ -46,10 +52,13 @@ public class AdStackTest {
     /** Has the server answer this policy and waits until the manager holds it. */
     private static void servePolicy(String json) throws Exception {
         AdEndpoints.adPolicy = json;
-        NetworkLayerTest.offMain(() -> {
-            AdPolicyManager.getInstance(app()).loadPolicy();
-            return null;
-        });
+        AdConfig before = AdPolicyManager.policy;
+        for (int i = 0; i < 3 && AdPolicyManager.policy == before; i++) {
+            NetworkLayerTest.offMain(() -> {
+                AdPolicyManager.getInstance(app()).loadPolicy();
+                return null;
+            });
+        }
     }
 
     /** A policy whose page 1 has these sources; cacheTTL one minute. */

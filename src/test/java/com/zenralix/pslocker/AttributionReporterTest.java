@@ -23,11 +23,11 @@ public class AttributionReporterTest {
 
     @Test
     public void eventReachesAnalyticsOnlyWhenThePolicyAllowsIt() throws Exception {
-        NetworkLayerTest.serveEventPolicy("{\"status\":0,\"ttl\":0,\"policy\":{\"biEvents\":[\"x\"]}}");
+        NetworkLayerTest.serveEventPolicy("{\"status\":0,\"ttl\":1,\"policy\":{\"biEvents\":[\"x\"],\"serverEvents\":[]}}");
         AttributionReporter.trackEventPairs("x", Pair.create("k", "v"));
         assertTrue(AnalyticsClient.events.stream().anyMatch(e -> e.startsWith("x ") && e.contains("\"k\":\"v\"")));
 
-        NetworkLayerTest.serveEventPolicy("{\"status\":0,\"ttl\":0,\"policy\":{\"biEvents\":[\"other\"]}}");
+        NetworkLayerTest.serveEventPolicy("{\"status\":0,\"ttl\":1,\"policy\":{\"biEvents\":[\"other\"],\"serverEvents\":[]}}");
         AnalyticsClient.events.clear();
         AttributionReporter.trackEventPairs("x", Pair.create("k", "v"));
         assertFalse(AnalyticsClient.events.stream().anyMatch(e -> e.startsWith("x ")));

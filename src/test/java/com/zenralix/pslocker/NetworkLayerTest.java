@@ -4,6 +4,8 @@ import android.os.Looper;
 
 import com.zenralix.stubs.StandInServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,15 +49,17 @@ public class NetworkLayerTest {
         return task.get();
     }
 
-    /** Has the server answer the given events policy and waits until the gate holds it. */
+    /** Has the server answer the given events policy and waits until the gate holds its lists. */
     static void serveEventPolicy(String json) throws Exception {
-        server.eventPolicy = json;
+        StandInServer.start().eventPolicy = json;
+        JSONObject lists = new JSONObject(json).getJSONObject("policy");
+        final String expected = lists.getJSONArray("biEvents") + "" + lists.getJSONArray("serverEvents");
         final AdEventPolicyManager manager = AdEventPolicyManager.getInstance(RuntimeEnvironment.getApplication());
-        final Object before = manager.policy;
         offMain(() -> {
-            manager.refreshPolicy();
             long deadline = System.currentTimeMillis() + 30000;
-            while (manager.policy == before && System.currentTimeMillis() < deadline) {
+            while (System.currentTimeMillis() < deadline && (manager.policy == null || manager.policy.policyEvents == null
+                    || !expected.equals(new JSONArray(manager.policy.policyEvents.biEvents) + "" + new JSONArray(manager.policy.policyEvents.serverEvents)))) {
+                manager.refreshPolicy();
                 Thread.sleep(10);
             }
             return null;
@@ -95,7 +99,7 @@ public class NetworkLayerTest {
 
     @Test
     public void serverEventsPassOnlyWhenThePolicyListsTheirType() throws Exception {
-        serveEventPolicy("{\"status\":0,\"ttl\":0,\"policy\":{\"biEvents\":[],\"serverEvents\":[\"3\"]}}");
+        serveEventPolicy("{\"status\":0,\"ttl\":1,\"policy\":{\"biEvents\":[],\"serverEvents\":[\"3\"]}}");
         Map<String, String> allowed = new HashMap<>();
         allowed.put("eventType", "3");
         Map<String, String> denied = new HashMap<>();

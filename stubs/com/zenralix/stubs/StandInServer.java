@@ -111,6 +111,7 @@ public final class StandInServer {
             replyJson(exchange, eventPolicy);
         });
         AdEndpoints.add(this);
+        FeedbackEndpoint.add(this);
         server.start();
         System.out.println("stand-in server: https://" + HOST + " at " + address.getHostAddress() + ":443");
     }

@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.zenralix.stubs.StandInServer;
@@ -29,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under Robolectric: creates the application, launches the manifest's LAUNCHER
- * activity, follows each activity the app starts, and for each screen prints its class and
+ * activity, follows each activity the app starts (pressing a screen's only button when it starts
+ * none by itself), and for each screen prints its class and
  * visible texts and writes a PNG of its window to target/start/. It asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +66,14 @@ public class StartApp {
             System.out.println("screen " + screen + ": " + type.getName() + " texts=" + texts);
             writePng(root, new File(dir, screen + "-" + type.getSimpleName() + ".png"));
             next = shadowOf(app).getNextStartedActivity();
+            Button button = next == null ? onlyButton(root) : null;
+            if (button != null) {
+                // A screen that only waits for its one button (the first-run guide): press it.
+                System.out.println("  pressing: " + button.getText());
+                button.performClick();
+                ShadowLooper.idleMainLooper();
+                next = shadowOf(app).getNextStartedActivity();
+            }
         }
     }
 
@@ -77,6 +88,24 @@ public class StartApp {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static Button onlyButton(View root) {
+        List<Button> buttons = new ArrayList<>();
+        collectButtons(root, buttons);
+        return buttons.size() == 1 ? buttons.get(0) : null;
+    }
+
+    private static void collectButtons(View view, List<Button> out) {
+        if (view.isShown() && view instanceof Button && !(view instanceof CompoundButton)) {
+            out.add((Button) view);
+        }
+        if (view.isShown() && view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectButtons(group.getChildAt(i), out);
             }
         }
     }

@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -32,7 +34,7 @@ import com.zenralix.parallel.screenlock.App;
  * the mail line opens a prefilled email instead.
  */
 public final class FeedbackFragment extends Fragment implements
-        View.OnClickListener, TextView.OnEditorActionListener, LoaderCallbacks.LoaderListener {
+        View.OnClickListener, TextView.OnEditorActionListener, LoaderManager.LoaderCallbacks {
     public EditText mContentEdit;
     public EditText mContactsEdit;
     private ProgressDialog mProgressDialog;
@@ -175,14 +177,14 @@ public final class FeedbackFragment extends Fragment implements
                 mProgressDialog.show();
             }
             // Loader id 1 is passed with no args, because onCreateLoader reads the text fields
-            // itself.
-            getLoaderManager().a(1, null, this).f();
+            // itself. Restarting builds a new loader, so each send carries the current text.
+            getLoaderManager().restartLoader(1, null, this).forceLoad();
             AttributionReporter.broadcastEvent("event_click_feedback_email");
         }
     }
 
     @Override
-    public Loader<FeedbackProto.FeedbackResponse> onCreateLoader(final int id, final Bundle args) {
+    public Loader<FeedbackProto.FeedbackResult> onCreateLoader(final int id, final Bundle args) {
         CharSequence content = mContentEdit.getText();
         CharSequence contacts = mContactsEdit.getText();
         return new FeedbackLoader(getContext(),
@@ -215,7 +217,7 @@ public final class FeedbackFragment extends Fragment implements
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        FeedbackProto.FeedbackResponse response = (FeedbackProto.FeedbackResponse)data;
+        FeedbackProto.FeedbackResult response = (FeedbackProto.FeedbackResult)data;
         if (isAdded()) {
             // The dialog is dismissed and cleared, so the next submit builds a fresh one.
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -234,5 +236,9 @@ public final class FeedbackFragment extends Fragment implements
                     Toast.LENGTH_LONG).show();
             }
         }
+    }
+
+    @Override
+    public void onLoaderReset(Loader loader) {
     }
 }

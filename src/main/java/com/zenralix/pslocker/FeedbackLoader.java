@@ -1,12 +1,13 @@
 package com.zenralix.pslocker;
 
 import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
 
 /**
  * The request type is fixed to USER_FEEDBACK. Content and contacts are captured at construction,
  * so later edits are not sent.
  */
-public final class FeedbackLoader extends BaseLoader {
+public final class FeedbackLoader extends AsyncTaskLoader {
     private String content;
     private String contacts;
     public FeedbackLoader(Context context, String content, String contacts) {
@@ -17,7 +18,7 @@ public final class FeedbackLoader extends BaseLoader {
 
     @Override
     public Object loadInBackground() {
-        FeedbackProto.FeedbackRequest request = ApiUrlPicker.buildFeedbackRequest("USER_FEEDBACK", content, contacts);
-        return ApiUrlPicker.postFeedback(getContext(), request);
+        FeedbackProto.FeedbackRequest request = ApiClient.buildFeedbackRequest("USER_FEEDBACK", content, contacts);
+        return ApiClient.postFeedback(getContext(), request);
     }
 }

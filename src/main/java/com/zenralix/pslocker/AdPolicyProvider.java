@@ -39,10 +39,10 @@ public final class AdPolicyProvider implements PolicyLoader {
             } else {
                 RequestFuture<JSONObject> future = RequestFuture.newFuture();
                 ReportPayload payload = new ReportPayload();
-                payload.clientInfo = RequestInfoFactory.createRequestInfo(context, SdkInitializer.getChannel());
+                payload.clientInfo = RequestInfoFactory.createRequestInfo(context, AdConfig2.getChannel());
                 payload.deviceInfo = RequestInfoFactory.createDeviceInfo(context);
                 MediationConfig mediationConfig = new MediationConfig();
-                if (SdkInitializer.getCallback() != null) {
+                if (AdConfig2.getCallback() != null) {
                     mediationConfig.themeInfo = null;
                 }
                 List<Integer> admobIds = new ArrayList<>();
@@ -96,8 +96,8 @@ public final class AdPolicyProvider implements PolicyLoader {
         try {
             // Only test channels read the file, which is named after the package plus ".json",
             // e.g. "com.example.app.json".
-            if (AppUtils.isTestChannel(SdkInitializer.getChannel())) {
-                Context cxt = SdkInitializer.getContext();
+            if (AppUtils.isTestChannel(AdConfig2.getChannel())) {
+                Context cxt = AdConfig2.getContext();
                 if (cxt != null) {
                     byte[] configData = ExternalStorageFiles.readExternalFile(cxt.getPackageName() + ".json");
                     if (configData != null && configData.length > 0) {

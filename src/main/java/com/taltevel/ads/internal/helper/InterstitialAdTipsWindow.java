@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.zenralix.pslocker.R;
-import com.zenralix.pslocker.SdkInitializer;
+import com.zenralix.pslocker.AdConfig2;
 
 import java.lang.reflect.Field;
 
@@ -47,7 +47,7 @@ public class InterstitialAdTipsWindow extends BaseFloatWindow {
     }
 
     public InterstitialAdTipsWindow() {
-        super(SdkInitializer.getContext());
+        super(AdConfig2.getContext());
         setEnableHomeEvent(true);
         setEnableRecentEvent(true);
     }

@@ -30,7 +30,7 @@ final class AdRequest2 implements Runnable {
     boolean cacheEnabled;
     /**
      * Weak so that a finished Activity can be collected. When it is gone, run uses
-     * SdkInitializer's context.
+     * AdConfig2's context.
      */
     private WeakReference<Context> contextRef;
     AdItem ad;

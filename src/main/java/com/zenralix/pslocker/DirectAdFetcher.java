@@ -20,7 +20,7 @@ public final class DirectAdFetcher
 {
     /**
      * Held weakly so the fetcher does not keep the context alive. getContext falls back to the
-     * SdkInitializer context.
+     * AdConfig2 context.
      */
     private WeakReference<Context> contextRef;
     Handler handler;

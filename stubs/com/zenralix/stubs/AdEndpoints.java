@@ -18,7 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in server's ad endpoints: affGetPolicy answers the ad policy (stubs/server-data/ad_policy.json,
  * a test may swap it); affGetAd and rtbGetAd answer the offers of stubs/server-data/offers.json
  * under their name, at most the request's adCount and none for the asking app's own package;
- * http://config.example/v1/ad/beacon (beacons are plain HTTP GETs) counts its hits by query. A test may set offerDelayMillis to answer offers late.
+ * http://config.example/v1/ad/beacon (beacons are plain HTTP GETs) counts its hits by query;
+ * http://config.example/v1/ad/click?id=PKG redirects an offer's click to the store link of PKG. A test may set offerDelayMillis to answer offers late.
  */
 public final class AdEndpoints {
     public static volatile String adPolicy;
@@ -53,6 +54,11 @@ public final class AdEndpoints {
         beacons.createContext("/v1/ad/beacon", exchange -> {
             beaconHits.merge(String.valueOf(exchange.getRequestURI().getQuery()), 1, Integer::sum);
             exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        beacons.createContext("/v1/ad/click", exchange -> {
+            exchange.getResponseHeaders().set("Location", "market://details?" + exchange.getRequestURI().getQuery());
+            exchange.sendResponseHeaders(302, -1);
             exchange.close();
         });
         beacons.start();

@@ -29,13 +29,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** The ad stack from policy to ad card, against the stand-in server and the ad SDK stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AdStackTest {
-    private static String serverPolicy;
+    private static boolean started;
 
     @Before
     public void startServer() throws Exception {
         StandInServer.start();
-        if (serverPolicy == null) {
-            serverPolicy = AdEndpoints.adPolicy;
+        if (!started) {
+            started = true;
             // A steady events policy, so ad events do not refetch it while ads load.
             NetworkLayerTest.serveEventPolicy("{\"status\":0,\"ttl\":24,\"policy\":{\"biEvents\":[],\"serverEvents\":[]}}");
         }
@@ -126,7 +126,7 @@ public class AdStackTest {
 
     @Test
     public void rtbAdIsBoundIntoTheCardAndItsBeaconsReachTheServer() throws Exception {
-        servePolicy(serverPolicy);
+        servePolicy(page(true, ad(23, "lock_rtb", 15000), ad(3, "lock_fb", 15000)));
         List<String> events = new ArrayList<>();
         AdItem ad = ((List<AdItem>) load(new AdClickListener() {
             @Override public void onVNativeAdImpression(AdItem a) { events.add("impression"); }
@@ -167,5 +167,17 @@ public class AdStackTest {
         } finally {
             AdEndpoints.offerDelayMillis = 0;
         }
+    }
+
+    @Test
+    public void offerClickResolvesThroughItsRedirectsToTheStore() throws Exception {
+        List<String> result = new ArrayList<>();
+        new ResolveRequest("http://config.example/v1/ad/click?id=com.standin.notes", 0,
+                (request, store, uri, pkg, direct) -> result.add(store + " " + uri + " " + pkg + " " + direct)).start();
+        for (int i = 0; i < 500 && result.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(List.of("true market://details?id=com.standin.notes com.standin.notes false"), result);
     }
 }

@@ -43,4 +43,14 @@ public final class AttributionReporter {
     public static void trackDownloadGuide(boolean show) {
         trackEventPairs("event_download_guide", Pair.create("show", String.valueOf(show)));
     }
+
+    public static void trackPageAd(String event, AdItem ad) {
+        Map<String, String> params = new HashMap<>();
+        if (ad != null) {
+            params.put("pageId", String.valueOf(ad.adId));
+            params.put("adSource", String.valueOf(ad.source));
+            params.put("placementId", String.valueOf(ad.placementId));
+        }
+        trackEventMap(event, params);
+    }
 }

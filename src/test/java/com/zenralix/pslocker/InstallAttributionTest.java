@@ -1,0 +1,131 @@
+package com.zenralix.pslocker;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.taltevel.ads.internal.track.business.AdInstallReceiver;
+import com.taltevel.ads.internal.track.business.AdRecord;
+import com.zenralix.stubs.AdEndpoints;
+import com.zenralix.stubs.StandInServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Install attribution and the ad business records, from the started app to the event stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class InstallAttributionTest {
+    @Before
+    public void startServer() throws Exception {
+        StandInServer.start();
+        NetworkLayerTest.serveEventPolicy("{\"status\":0,\"ttl\":1,\"policy\":{\"biEvents\":[\"event_package_added\"],"
+                + "\"serverEvents\":[\"3\",\"51\",\"54\"]}}");
+        AdEventReporter2.events.clear();
+        AnalyticsClient.events.clear();
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Loads page 1 with one source through AdLoader2, as the lock screen does. */
+    private static Object load(int source, String placementId) throws Exception {
+        AdEndpoints.adPolicy = "{\"ttl\":12,\"policyId\":9,\"cacheTTL\":{\"3\":1,\"7\":1},\"policy\":[{\"pageId\":1,\"enable\":true,"
+                + "\"ads\":[{\"adSource\":" + source + ",\"placementId\":\"" + placementId + "\",\"adWaitDelay\":8000}]}]}";
+        NetworkLayerTest.offMain(() -> {
+            AdPolicyManager.getInstance(app()).loadPolicy();
+            return null;
+        });
+        List<Object> result = new ArrayList<>();
+        AdLoader2 loader = new AdLoader2.AdLoaderBuilder(app(), 1).setAdSize(300, 150).setListener(new AdLoadListener() {
+            @Override public void onError(AdError2 error) { result.add(error); }
+            @Override public void onAdLoaded(List<AdItem> ads) { result.add(ads.get(0)); }
+        }).setAdCount(1).adLoader;
+        loader.loadAsync();
+        for (int i = 0; i < 2500 && result.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        return result.get(0);
+    }
+
+    /** The system's PACKAGE_ADDED, sent to the manifest's receiver (Robolectric drops its data scheme). */
+    private static void install(String pkg) {
+        app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)).setClass(app(), AdInstallReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> eventsNamed(List<String> events, String name) {
+        List<String> named = new ArrayList<>();
+        for (String event : events) {
+            if (event.startsWith(name + " ")) named.add(event);
+        }
+        return named;
+    }
+
+    @Test
+    public void savedOfferRecordIsReportedOnceOnItsInstall() throws Exception {
+        AdItem offer = (AdItem) load(7, "offer_p");
+        // What the offer's resolved click hands to the install cache.
+        AdInstallCache.saveInstallRecord(offer, "market://details?id=com.standin.notes&referrer=utm_source%3Dstandin",
+                "http://config.example/v1/ad/beacon?e=click&id=notes", System.currentTimeMillis());
+        assertTrue(AdInstallCache.loadInstallRecord("com.standin.notes") != null);
+        install("com.standin.notes");
+        List<String> records = eventsNamed(AdEventReporter2.events, "adRecords");
+        assertEquals(1, records.size());
+        assertTrue(records.get(0), records.get(0).contains("pageId=1") && records.get(0).contains("adSource=7")
+                && records.get(0).contains("pkgName=com.standin.notes") && records.get(0).contains("referrer=utm_source=standin"));
+        assertNull(AdInstallCache.loadInstallRecord("com.standin.notes"));
+        assertEquals(1, eventsNamed(AnalyticsClient.events, "event_package_added").size());
+    }
+
+    @Test
+    public void installWithoutARecordSendsOnlyThePackageEvent() throws Exception {
+        install("com.other.app");
+        assertTrue(eventsNamed(AdEventReporter2.events, "adRecords").isEmpty());
+        List<String> added = eventsNamed(AnalyticsClient.events, "event_package_added");
+        assertEquals(1, added.size());
+        assertTrue(added.get(0).contains("com.other.app"));
+    }
+
+    @Test
+    public void loadErrorAndCacheExpiryEachProduceTheirRecord() throws Exception {
+        assertTrue(load(3, "") instanceof AdError2);
+        load(3, "fb_cache");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        load(3, "fb_cache");
+        List<String> records = eventsNamed(AdEventReporter2.events, "fbRecords");
+        assertEquals(2, records.size());
+        assertTrue(records.get(0).contains("eventType=51"));
+        assertTrue(records.get(1).contains("eventType=54") && records.get(1).contains("fbPlacementId=fb_cache"));
+    }
+
+    @Test
+    public void recordMapHoldsTheSetFieldsByName() {
+        AdRecord.AdRecordBuilder builder = new AdRecord.AdRecordBuilder();
+        builder.pageId = "1";
+        builder.eventType = "3";
+        builder.pkgName = "com.standin.notes";
+        Map<String, String> map = builder.build().toHashMap();
+        assertEquals("1", map.get("pageId"));
+        assertEquals("3", map.get("eventType"));
+        assertEquals("com.standin.notes", map.get("pkgName"));
+        assertFalse(map.containsKey("clickUrl"));
+        assertTrue(map.containsKey("eventTime"));
+    }
+}

@@ -10,6 +10,7 @@ import com.taltevel.ads.internal.track.business.AdRecord;
 import com.zenralix.stubs.AdEndpoints;
 import com.zenralix.stubs.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,13 +31,24 @@ import static org.robolectric.Shadows.shadowOf;
 /** Install attribution and the ad business records, from the started app to the event stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallAttributionTest {
+    private static String serverPolicy;
+
     @Before
     public void startServer() throws Exception {
         StandInServer.start();
+        if (serverPolicy == null) {
+            serverPolicy = AdEndpoints.adPolicy;
+        }
         NetworkLayerTest.serveEventPolicy("{\"status\":0,\"ttl\":1,\"policy\":{\"biEvents\":[\"event_package_added\"],"
                 + "\"serverEvents\":[\"3\",\"51\",\"54\"]}}");
         AdEventReporter2.events.clear();
         AnalyticsClient.events.clear();
+    }
+
+    /** Gives the other tests the server's own ad policy back. */
+    @After
+    public void restorePolicy() {
+        AdEndpoints.adPolicy = serverPolicy;
     }
 
     private static Context app() {
@@ -80,7 +92,7 @@ public class InstallAttributionTest {
 
     @Test
     public void savedOfferRecordIsReportedOnceOnItsInstall() throws Exception {
-        AdItem offer = (AdItem) load(7, "offer_p");
+        AdItem offer = (AdItem) load(7, "offer_attr");
         // What the offer's resolved click hands to the install cache.
         AdInstallCache.saveInstallRecord(offer, "market://details?id=com.standin.notes&referrer=utm_source%3Dstandin",
                 "http://config.example/v1/ad/beacon?e=click&id=notes", System.currentTimeMillis());
@@ -106,13 +118,13 @@ public class InstallAttributionTest {
     @Test
     public void loadErrorAndCacheExpiryEachProduceTheirRecord() throws Exception {
         assertTrue(load(3, "") instanceof AdError2);
-        load(3, "fb_cache");
+        load(3, "fb_attr");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
-        load(3, "fb_cache");
+        load(3, "fb_attr");
         List<String> records = eventsNamed(AdEventReporter2.events, "fbRecords");
         assertEquals(2, records.size());
         assertTrue(records.get(0).contains("eventType=51"));
-        assertTrue(records.get(1).contains("eventType=54") && records.get(1).contains("fbPlacementId=fb_cache"));
+        assertTrue(records.get(1).contains("eventType=54") && records.get(1).contains("fbPlacementId=fb_attr"));
     }
 
     @Test

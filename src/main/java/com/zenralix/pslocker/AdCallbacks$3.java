@@ -12,11 +12,12 @@ public final class AdCallbacks$3 implements ResolveRequest.ResolveCallback {
     @Override
     public final void onResolved(ResolveRequest request, boolean needOfferStore, Uri offerUri,
                                  String realPackageName, boolean noResolveProgressForSure) {
-        // A null offer URI is saved as an empty string, and the record time is stored as 0.
+        // A null offer URI is saved as an empty string; the record keeps the offer's click URL and
+        // the time of the click's resolution.
         String str = "";
         if (offerUri != null) {
             str = offerUri.toString();
         }
-        AdInstallCache.saveInstallRecord(this.ad, str, realPackageName, 0L);
+        AdInstallCache.saveInstallRecord(this.ad, str, request.clickUrl, System.currentTimeMillis());
     }
 }

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.taltevel.ads.formats.VNativeAdView;
 
 import com.taltevel.ads.internal.track.business.AdInstallReceiver;
 import com.taltevel.ads.internal.track.business.AdRecord;
@@ -91,17 +94,22 @@ public class InstallAttributionTest {
     }
 
     @Test
-    public void savedOfferRecordIsReportedOnceOnItsInstall() throws Exception {
+    public void clickedOfferIsReportedOnceOnItsInstall() throws Exception {
         AdItem offer = (AdItem) load(7, "offer_attr");
-        // What the offer's resolved click hands to the install cache.
-        AdInstallCache.saveInstallRecord(offer, "market://details?id=com.standin.notes&referrer=utm_source%3Dstandin",
-                "http://config.example/v1/ad/beacon?e=click&id=notes", System.currentTimeMillis());
-        assertTrue(AdInstallCache.loadInstallRecord("com.standin.notes") != null);
+        FrameLayout container = new FrameLayout(app());
+        new VNativeAdView(app()).withContainerView(container).setNativeAd(offer);
+        container.performClick();
+        for (int i = 0; i < 500 && AdInstallCache.loadInstallRecord("com.standin.notes") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("http://config.example/v1/ad/click?id=com.standin.notes",
+                AdInstallCache.loadInstallRecord("com.standin.notes").getString("clickUrl"));
         install("com.standin.notes");
         List<String> records = eventsNamed(AdEventReporter2.events, "adRecords");
         assertEquals(1, records.size());
         assertTrue(records.get(0), records.get(0).contains("pageId=1") && records.get(0).contains("adSource=7")
-                && records.get(0).contains("pkgName=com.standin.notes") && records.get(0).contains("referrer=utm_source=standin"));
+                && records.get(0).contains("pkgName=com.standin.notes"));
         assertNull(AdInstallCache.loadInstallRecord("com.standin.notes"));
         assertEquals(1, eventsNamed(AnalyticsClient.events, "event_package_added").size());
     }

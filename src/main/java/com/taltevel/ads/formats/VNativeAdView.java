@@ -13,9 +13,12 @@ import android.widget.TextView;
 import com.android.volley.toolbox.ImageLoader;
 import com.taltevel.ads.internal.server.rtb.RTBAdChoices;
 import com.zenralix.pslocker.AdAdapterRegistry;
+import com.zenralix.pslocker.AdCallbacks$3;
 import com.zenralix.pslocker.AdItem;
 import com.zenralix.pslocker.AdViewBinder;
+import com.zenralix.pslocker.NativeAd2;
 import com.zenralix.pslocker.NetworkHolder;
+import com.zenralix.pslocker.ResolveRequest;
 import com.zenralix.pslocker.RtbAd;
 import com.zenralix.pslocker.RtbAd$1;
 
@@ -119,9 +122,14 @@ public class VNativeAdView extends FrameLayout {
             return;
         }
         final RtbAd rtbAd = ad.adObject instanceof RtbAd ? (RtbAd) ad.adObject : null;
+        final NativeAd2 offer = ad.adObject instanceof NativeAd2 ? (NativeAd2) ad.adObject : null;
         View.OnClickListener click = v -> {
             if (rtbAd != null) {
                 rtbAd.performClick();
+            }
+            // A server offer's click is resolved to its store link, which records it for install attribution.
+            if (offer != null && !offer.getClickUrls(false).isEmpty()) {
+                new ResolveRequest(offer.getClickUrls(false).get(0), offer.getOfferResolveTimeout(), new AdCallbacks$3(nativeAd)).start();
             }
             nativeAd.reportClick();
         };

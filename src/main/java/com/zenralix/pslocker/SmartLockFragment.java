@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
+import com.zenralix.parallel.service.LockScreenService;
 import com.zenralix.parallel.ui.feedback.FeedbackActivity;
 
 /**
@@ -37,10 +38,14 @@ public final class SmartLockFragment extends Fragment implements CompoundButton.
     }
 
     /**
-     * The lock screen service reads the stored value on each screen change.
+     * The lock screen service reads the stored value on each screen change, so turning it off
+     * needs nothing more than storing false.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         ConfigPreferences.getInstance().putBoolean2("smart_lock_switcher", isChecked);
+        if (isChecked) {
+            LockScreenService.launch(getActivity());
+        }
     }
 }

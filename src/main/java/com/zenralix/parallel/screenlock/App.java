@@ -2,6 +2,7 @@ package com.zenralix.parallel.screenlock;
 
 import android.app.Application;
 
+import com.zenralix.parallel.service.LockScreenService;
 import com.zenralix.pslocker.AdConfig2;
 import com.zenralix.pslocker.AdSettings2;
 import com.zenralix.pslocker.ApiHolder;
@@ -35,5 +36,7 @@ public class App extends Application {
         // The ad SDK's context and channel.
         AdConfig2.init(this, null, null);
         ServiceLocator.init(this, new SupportStateForwarder());
+        // The screen receiver lives in this service; it acts only while the smart-lock switch is on.
+        LockScreenService.launch(this);
     }
 }

@@ -3,6 +3,7 @@ package com.zenralix.parallel.screenlock;
 import android.content.Intent;
 import android.widget.CompoundButton;
 
+import com.zenralix.parallel.service.LockScreenService;
 import com.zenralix.parallel.ui.feedback.FeedbackActivity;
 import com.zenralix.pslocker.ConfigPreferences;
 import com.zenralix.pslocker.R;
@@ -62,14 +63,17 @@ public class FirstRunTest {
     }
 
     @Test
-    public void switchIsStoredAndSettingsOpenFeedback() {
+    public void switchIsStoredStartsTheLockServiceAndSettingsOpenFeedback() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
                 SettingsActivity.createIntent(RuntimeEnvironment.getApplication(), "splash")).setup().get();
         CompoundButton switcher = settings.findViewById(R.id.sw_smart_lock);
         assertFalse(switcher.isChecked());
+        // The app's start runs the lock screen service already; the switch starts it again.
+        assertEquals(LockScreenService.class.getName(), app.getNextStartedService().getComponent().getClassName());
 
         switcher.performClick();
         assertTrue(ConfigPreferences.getInstance().getBoolean("smart_lock_switcher", false));
+        assertEquals(LockScreenService.class.getName(), app.getNextStartedService().getComponent().getClassName());
         SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertTrue(((CompoundButton) again.findViewById(R.id.sw_smart_lock)).isChecked());
 

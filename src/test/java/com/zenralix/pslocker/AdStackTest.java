@@ -50,7 +50,7 @@ public class AdStackTest {
     }
 
     /** Has the server answer this policy and waits until the manager holds it. */
-    private static void servePolicy(String json) throws Exception {
+    static void servePolicy(String json) throws Exception {
         AdEndpoints.adPolicy = json;
         AdConfig before = AdPolicyManager.policy;
         for (int i = 0; i < 3 && AdPolicyManager.policy == before; i++) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.taltevel.ads.VirgoAutoView;
 import com.taltevel.ads.internal.InsetAdActivity;
 import com.taltevel.ads.internal.helper.InterstitialAdTipsWindow;
+import com.zenralix.stubs.AdEndpoints;
 import com.zenralix.stubs.StandInServer;
 
 import org.junit.Before;
@@ -48,8 +49,10 @@ public class AdScreensTest {
         }
         served = true;
         NetworkLayerTest.serveEventPolicy("{\"status\":0,\"ttl\":24,\"policy\":{\"biEvents\":[],\"serverEvents\":[]}}");
+        String serverPolicy = AdEndpoints.adPolicy;
         AdStackTest.servePolicy("{\"ttl\":12,\"policyId\":11,\"cacheTTL\":{\"3\":5},\"policy\":[{\"pageId\":1,\"enable\":true,"
                 + "\"adRefreshInterval\":30,\"ads\":[{\"adSource\":3,\"placementId\":\"fb_page\",\"adWaitDelay\":8000}]}]}");
+        AdEndpoints.adPolicy = serverPolicy;
     }
 
     /** Runs the main looper until the condition holds: loads wait on other threads. */
@@ -68,7 +71,10 @@ public class AdScreensTest {
     @Test
     public void insetScreenShowsACachedAdAndClosesOnItsButton() throws Exception {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), InsetAdActivity.class).putExtra("PAGEID", 1);
-        // Nothing cached yet: the screen closes and a load fills the page's cache.
+        for (AdItem cached : AdCache.getInstance().getAdsByPage(1)) {
+            AdCache.getInstance().remove(cached);
+        }
+        // Nothing cached: the screen closes and a load fills the page's cache.
         assertTrue(Robolectric.buildActivity(InsetAdActivity.class, start).setup().get().isFinishing());
         pumpUntil(() -> pageCached(1));
         AdItem ad = AdCache.getInstance().getAdsByPage(1).get(0);

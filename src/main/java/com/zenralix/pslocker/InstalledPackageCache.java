@@ -60,7 +60,7 @@ public final class InstalledPackageCache implements ServerAdListener {
       .setHeadline(ad.getTitle())
       .setType(AdCategory.AppInstall)
       .setBody(ad.getShortDesc())
-      .setCallToAction(context.getResources().getString(AppResources.StringRes.install))
+      .setCallToAction(context.getResources().getString(R.string.install))
       .setStarRating(ad.getRating())
       .setPackageName(ad.getPkgName())
       .setTag(ad.getReasonTitle());
@@ -76,6 +76,6 @@ public final class InstalledPackageCache implements ServerAdListener {
     } catch (Exception e) {
       Logger.logError("ad_sdk", Log.getStackTraceString(e));
     }
-    return builder.adItem;
+    return builder.ad;
   }
 }

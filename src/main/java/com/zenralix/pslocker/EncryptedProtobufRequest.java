@@ -3,6 +3,16 @@ package com.zenralix.pslocker;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLite;
+
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -13,14 +23,14 @@ import java.util.Map;
  * @param <R> request message type
  * @param <T> response message type
  */
-public abstract class EncryptedProtobufRequest<R extends BaseResponse, T extends BaseResponse> extends HttpTask {
+public abstract class EncryptedProtobufRequest<R extends MessageLite, T extends MessageLite> extends Request {
 
     private static final String key = "YOUR_AES_KEY_HERE";
     private static final String protobufContentType = String.format("application/protobuf; charset=%s", "utf-8");
 
     private Context context;
 
-    private RequestCallbacks.SuccessListener<T> listener;
+    private Response.Listener<T> listener;
 
     public String acceptType = "application/octet-stream";
 
@@ -33,7 +43,7 @@ public abstract class EncryptedProtobufRequest<R extends BaseResponse, T extends
             this.listener.onResponse(i);
     }
 
-    public EncryptedProtobufRequest(Context context, String url, RequestCallbacks.SuccessListener<T> listener, RequestCallbacks.ErrorListener errorListener)
+    public EncryptedProtobufRequest(Context context, String url, Response.Listener<T> listener, Response.ErrorListener errorListener)
     {
         super(1, url, errorListener);
         this.context = context;
@@ -88,21 +98,15 @@ public abstract class EncryptedProtobufRequest<R extends BaseResponse, T extends
             byte[] klt = new byte[requestMessage.getSerializedSize()];
             int j = klt.length;
             try {
-                CodedOutput kle = new CodedOutput(klt, 0, j);
+                CodedOutputStream kle = CodedOutputStream.newInstance(klt, 0, j);
                 requestMessage.writeTo(kle);
-                if (kle.output != null) {
-                    throw new UnsupportedOperationException("spaceLeft() can only be called on CodedOutputStreams that are writing to a flat array.");
-                }
-                if (kle.limit - kle.position != 0) {
-                    throw new IllegalStateException("Did not write as much data as expected.");
-                }
+                kle.checkNoSpaceLeft();
             } catch (IOException e) {
                 throw new RuntimeException("Serializing to a byte array threw an IOException (should never happen).");
             }
-            String str = DeflateUtils.deflate(klt);
+            String str = Base642.encode(DeflateUtils.deflate(klt));
             AesCipher aes = new AesCipher();
             aes.setKey(AesCipher.keyFromString(key));
-            str = TextCodec.convert(str);
             while (str.length() % 32 != 0) {
                 str += " ";
             }
@@ -129,8 +133,8 @@ public abstract class EncryptedProtobufRequest<R extends BaseResponse, T extends
      * @return The parsed response, or an error response if parsing failed
      */
     @Override
-    protected RequestCallbacks<T> parseNetworkResponse(NetworkResponse2 response) {
-        RequestCallbacks localRequestCallbacks;
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
+        Response localRequestCallbacks;
         try {
             T response2;
             byte[] requestMessage=response.data;
@@ -148,11 +152,11 @@ public abstract class EncryptedProtobufRequest<R extends BaseResponse, T extends
                 }
                 i++;
             }
-            String responseBody=TextCodec.convert(AesCipher.toText(res).trim());
+            byte[] responseBody=Base642.decode(AesCipher.toText(res).trim());
             response2=parseResponse(DeflateUtils.inflate(responseBody));
-            localRequestCallbacks = RequestCallbacks.success(response2, HttpHeaderUtils.parseCacheHeaders(response));
+            localRequestCallbacks = Response.success(response2, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
-            localRequestCallbacks = RequestCallbacks.error(new ParseError(e));
+            localRequestCallbacks = Response.error(new ParseError(e));
         }
         return localRequestCallbacks;
     }

@@ -86,8 +86,7 @@ public final class SwipeTouchListener implements RecyclerView.OnItemTouchListene
                     // undecided.
                     swipedHolder.itemView.getParent().requestDisallowInterceptTouchEvent(true);
                 }
-                // The gesture is claimed only once it turns out horizontal (ACTION_MOVE below), so
-                // vertical drags still scroll the list and taps still reach the row.
+                willHandle = swipedHolder != null;
                 break;
             case MotionEvent.ACTION_MOVE: {
                 // Once a gesture is judged vertical, it stays vertical and is left to RecyclerView

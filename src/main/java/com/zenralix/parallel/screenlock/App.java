@@ -2,6 +2,7 @@ package com.zenralix.parallel.screenlock;
 
 import android.app.Application;
 
+import com.zenralix.parallel.service.LockScreenService;
 import com.zenralix.pslocker.ServiceLocator;
 import com.zenralix.pslocker.SupportStateForwarder;
 
@@ -18,5 +19,6 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         ServiceLocator.init(this, new SupportStateForwarder());
+        LockScreenService.launch(this);
     }
 }

@@ -1,0 +1,65 @@
+package com.zenralix.pslocker;
+
+import android.app.Notification;
+import android.content.Context;
+import android.graphics.Rect;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.zenralix.parallel.widgets.DividerItemDecoration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockListSlipsTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    /** With the "enable" card and no ad, the card is row 0 and the first notification row 1. */
+    @Test
+    public void enableCardTakesOneRowOnly() {
+        ConfigPreferences.getInstance().edit().clear().commit();
+        NotificationCenterAdapter adapter = new NotificationCenterAdapter(null, true);
+        adapter.setItems(Collections.singletonList(new StatusBarNotification("p", "p", 1, null, 0, 0, 0,
+                new Notification(), Process.myUserHandle(), 0)));
+        assertEquals(2, adapter.getItemCount());
+        assertEquals(3, adapter.getItemViewType(0));
+        assertEquals(5, adapter.getItemViewType(1));
+    }
+
+    /** Rows after the first are pushed down by the divider's height (1dp). */
+    @Test
+    public void dividerOffsetsRowsByItsHeight() {
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int type) {
+                return new RecyclerView.ViewHolder(new View(app)) { };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 2;
+            }
+        });
+        list.measure(100, 100);
+        list.layout(0, 0, 100, 100);
+        Rect offsets = new Rect();
+        new DividerItemDecoration(0xFF000000, true, true).getItemOffsets(offsets, list.getChildAt(1), list, null);
+        assertEquals(app.getResources().getDimensionPixelSize(R.dimen.list_item_divider_height), offsets.top);
+    }
+}

@@ -37,9 +37,18 @@ public final class CompanionProvider extends ContentProvider {
     public synchronized void post(DALockScreenStatusBarNotification notification) {
         removeTag(notification.tag);
         notifications.add(notification);
+        tellListeners(notification);
+    }
+
+    /** Calls each listener with the posted notification, or with the whole list when it is null. */
+    private void tellListeners(DALockScreenStatusBarNotification posted) {
         for (NotificationListener listener : new ArrayList<>(listeners)) {
             try {
-                listener.onNotificationPosted(notification);
+                if (posted != null) {
+                    listener.onNotificationPosted(posted);
+                } else {
+                    listener.onNotificationsUpdated(new ArrayList<>(notifications));
+                }
             } catch (RemoteException e) {
                 listeners.remove(listener);
             }
@@ -86,13 +95,7 @@ public final class CompanionProvider extends ContentProvider {
             }
             case "cancel_notification":
                 removeTag(arg);
-                for (NotificationListener listener : new ArrayList<>(listeners)) {
-                    try {
-                        listener.onNotificationsUpdated(new ArrayList<>(notifications));
-                    } catch (RemoteException e) {
-                        listeners.remove(listener);
-                    }
-                }
+                tellListeners(null);
                 break;
             case "launch_package": {
                 Intent launch = getContext().getPackageManager().getLaunchIntentForPackage(arg);

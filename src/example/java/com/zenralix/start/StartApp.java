@@ -2,6 +2,10 @@ package com.zenralix.start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.Service;
+import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -10,12 +14,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenralix.companion.CompanionProvider;
+import com.zenralix.doubleagent.service.statusbar.DALockScreenStatusBarNotification;
+import com.zenralix.parallel.screenlock.WallpaperShadow;
+import com.zenralix.pslocker.ConfigPreferences;
+import com.zenralix.pslocker.ServiceLocator;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -60,6 +74,53 @@ public class StartApp {
             System.out.println("screen " + screen + ": " + type.getName() + " texts=" + texts);
             writePng(root, new File(dir, screen + "-" + type.getSimpleName() + ".png"));
             next = shadowOf(app).getNextStartedActivity();
+        }
+    }
+
+    /**
+     * The lock screen as its user meets it: the smart-lock switch on (as the settings screen stores
+     * it), overlays allowed, the companion app's provider stand-in holding one notification, then the
+     * screen turned off. Follows the services the app starts and pictures the lock screen's window.
+     */
+    @Test
+    @Config(shadows = WallpaperShadow.class)
+    public void lockScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo companion = new PackageInfo();
+        companion.packageName = ServiceLocator.PACKAGE;
+        shadowOf(app.getPackageManager()).installPackage(companion);
+        CompanionProvider provider = Robolectric.buildContentProvider(CompanionProvider.class).create(ServiceLocator.AUTHORITY).get();
+        Notification chat = new Notification.Builder(app).setContentTitle("Chat").setContentText("See you at eight")
+                .setSmallIcon(android.R.drawable.sym_action_chat).build();
+        provider.post(new DALockScreenStatusBarNotification("chat-1", "com.example.chat", chat, System.currentTimeMillis()));
+        ConfigPreferences.getInstance().putBoolean2("smart_lock_switcher", true);
+        ShadowSettings.setCanDrawOverlays(true);
+        followServices(app);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        followServices(app);
+        File dir = new File("target/start");
+        dir.mkdirs();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        for (View window : windows.getViews()) {
+            List<String> texts = new ArrayList<>();
+            collectTexts(window, texts);
+            System.out.println("lock screen window texts=" + texts);
+            writePng(window, new File(dir, "lockscreen.png"));
+        }
+    }
+
+    private static void followServices(Application app) {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+                System.out.println("service: " + type.getName() + " " + started.getAction());
+                Robolectric.buildService(type, started).create().startCommand(0, 1);
+                ShadowLooper.idleMainLooper();
+            } catch (ClassNotFoundException e) {
+                System.out.println(started.getComponent().getShortClassName() + " not in the build yet");
+            }
         }
     }
 

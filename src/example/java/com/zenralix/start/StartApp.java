@@ -19,6 +19,7 @@ import com.zenralix.doubleagent.service.statusbar.DALockScreenStatusBarNotificat
 import com.zenralix.parallel.screenlock.WallpaperShadow;
 import com.zenralix.pslocker.ConfigPreferences;
 import com.zenralix.pslocker.ServiceLocator;
+import com.zenralix.stubs.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);

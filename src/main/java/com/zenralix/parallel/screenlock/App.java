@@ -3,6 +3,11 @@ package com.zenralix.parallel.screenlock;
 import android.app.Application;
 
 import com.zenralix.parallel.service.LockScreenService;
+import com.zenralix.pslocker.AdSettings2;
+import com.zenralix.pslocker.ApiHolder;
+import com.zenralix.pslocker.EventTracker2;
+import com.zenralix.pslocker.NetworkHolder;
+import com.zenralix.pslocker.R;
 import com.zenralix.pslocker.ServiceLocator;
 import com.zenralix.pslocker.SupportStateForwarder;
 
@@ -18,6 +23,15 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // Event reporting: the tracker's context and name, the events-policy API's directory name,
+        // and the ad side's request queues (pinned to the bundled CA).
+        EventTracker2 tracker = EventTracker2.getInstance();
+        tracker.context = this;
+        tracker.appName = getString(R.string.app_name);
+        tracker.enabled = true;
+        AdSettings2.eventUrl = "eventPolicy";
+        ApiHolder.init(this, "ca.crt.der", "");
+        NetworkHolder.appContext = this;
         ServiceLocator.init(this, new SupportStateForwarder());
         LockScreenService.launch(this);
     }

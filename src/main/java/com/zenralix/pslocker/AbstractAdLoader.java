@@ -131,6 +131,7 @@ public abstract class AbstractAdLoader
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    onError(new VolleyError(e));
                 }
             }
         });

@@ -42,9 +42,6 @@ public final class AdPolicyProvider implements PolicyLoader {
                 payload.clientInfo = RequestInfoFactory.createRequestInfo(context, AdConfig2.getChannel());
                 payload.deviceInfo = RequestInfoFactory.createDeviceInfo(context);
                 MediationConfig mediationConfig = new MediationConfig();
-                if (AdConfig2.getCallback() != null) {
-                    mediationConfig.themeInfo = null;
-                }
                 List<Integer> admobIds = new ArrayList<>();
                 // The registry's sourceIds come first, then 3 and 25; duplicates are not removed.
                 admobIds.addAll(AdAdapterRegistry.instance.sourceIds);

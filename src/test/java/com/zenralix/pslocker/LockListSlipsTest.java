@@ -24,6 +24,18 @@ import static org.junit.Assert.assertEquals;
 public class LockListSlipsTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
+    /** Sets an unexpired ad policy with ads off, so no ad row comes into the lock screen's lists; returns the one it replaced. */
+    public static Object adsOff(Object policy) {
+        Object before = AdPolicyManager.policy;
+        if (policy == null) {
+            AdConfig off = new AdConfig();
+            off.expireTime = Long.MAX_VALUE;
+            policy = off;
+        }
+        AdPolicyManager.policy = (AdConfig) policy;
+        return before;
+    }
+
     /** With the "enable" card and no ad, the card is row 0 and the first notification row 1. */
     @Test
     public void enableCardTakesOneRowOnly() {

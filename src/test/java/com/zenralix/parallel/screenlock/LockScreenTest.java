@@ -27,6 +27,7 @@ import com.zenralix.doubleagent.service.statusbar.DALockScreenStatusBarNotificat
 import com.zenralix.parallel.service.LockScreenFloatWindowService;
 import com.zenralix.parallel.service.LockScreenService;
 import com.zenralix.pslocker.ConfigPreferences;
+import com.zenralix.pslocker.LockListSlipsTest;
 import com.zenralix.pslocker.R;
 import com.zenralix.pslocker.ServiceLocator;
 
@@ -63,9 +64,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class LockScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<NotificationObserverService> observer;
+    private Object adPolicy;
 
     @Before
     public void setUp() {
+        adPolicy = LockListSlipsTest.adsOff(null);
         ConfigPreferences.getInstance().edit().clear().commit();
         ConfigPreferences.getInstance().putBoolean2("smart_lock_switcher", true);
         ShadowSettings.setCanDrawOverlays(true);
@@ -81,6 +84,7 @@ public class LockScreenTest {
             slideToUnlock(view);
         }
         observer.destroy();
+        LockListSlipsTest.adsOff(adPolicy);
     }
 
     private List<View> windows() {
@@ -132,6 +136,13 @@ public class LockScreenTest {
         assertEquals("Newer", text(list.getChildAt(0), R.id.tv_title));
         assertEquals("Older", text(list.getChildAt(1), R.id.tv_title));
 
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        new File("target/lockscreen").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/lockscreen/lock-view.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 42)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100);
         app.sendStickyBroadcast(battery);
@@ -142,13 +153,6 @@ public class LockScreenTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, observer.get().getActiveNotifications().length);
         assertEquals("Newer", text(list.getChildAt(0), R.id.tv_title));
-
-        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
-        new File("target/lockscreen").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/lockscreen/lock-view.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     private static void slideToUnlock(View window) {

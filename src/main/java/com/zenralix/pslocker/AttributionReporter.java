@@ -32,16 +32,6 @@ public final class AttributionReporter {
         trackEventPairs("event_click_feedback", Pair.create("from", String.valueOf(source)));
     }
 
-    public static void trackPageAd(String event, AdItem ad) {
-        Map<String, String> params = new HashMap<>();
-        if (ad != null) {
-            params.put("pageId", String.valueOf(ad.adId));
-            params.put("adSource", String.valueOf(ad.source));
-            params.put("placementId", String.valueOf(ad.placementId));
-        }
-        trackEventMap(event, params);
-    }
-
     public static void trackInnerNotificationClick(SupportStatus status) {
         trackEventPairs("event_inner_notification_click", Pair.create("status", String.valueOf(status)));
     }

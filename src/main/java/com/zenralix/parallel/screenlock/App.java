@@ -36,6 +36,7 @@ public class App extends Application {
         // The ad SDK's context and channel.
         AdConfig2.init(this, null, null);
         ServiceLocator.init(this, new SupportStateForwarder());
+        // The screen receiver lives in this service; it acts only while the smart-lock switch is on.
         LockScreenService.launch(this);
     }
 }

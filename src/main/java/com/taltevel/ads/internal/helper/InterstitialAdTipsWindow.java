@@ -16,6 +16,7 @@ import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.zenralix.parallel.widgets.BaseFloatWindow;
 import com.zenralix.pslocker.R;
 import com.zenralix.pslocker.AdConfig2;
 

@@ -161,7 +161,7 @@ public abstract class EncryptedProtobufRequest<R extends MessageLite, T extends 
         return localRequestCallbacks;
     }
 
-    private static byte[] decrypt(AesCipher aes, byte[] input) {
+    static byte[] decrypt(AesCipher aes, byte[] input) {
         byte[] state = new byte[16];// 当前计算对象
         byte[] temp = new byte[16];// 临时对象
         int round = 0;// 迭代轮数

@@ -7,7 +7,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -50,7 +49,7 @@ public final class AdEndpoints {
                 StandInServer.replyJson(exchange, new JSONObject().put("status", "1").put("offers", picked).toString());
             });
         }
-        HttpServer beacons = HttpServer.create(new InetSocketAddress(InetAddress.getByName(StandInServer.HOST), 80), 0);
+        HttpServer beacons = HttpServer.create(new InetSocketAddress(server.address, 80), 0);
         beacons.createContext("/v1/ad/beacon", exchange -> {
             beaconHits.merge(String.valueOf(exchange.getRequestURI().getQuery()), 1, Integer::sum);
             exchange.sendResponseHeaders(204, -1);

@@ -40,6 +40,9 @@ import javax.net.ssl.SSLContext;
  * address, port 443, under the app's placeholder host config.example. At start it writes the JVM
  * hosts file that -Djdk.net.hosts.file names (the build passes target/hosts to the tests and the
  * start), mapping that host to itself; nothing else resolves, so nothing is called outside.
+ * Each Robolectric sandbox (its own class loader) has its own server on its own address, and
+ * each start() points the host at the calling sandbox's one (the build turns the JVM's name
+ * cache off).
  * It speaks the app's protocol with the app's own codec and message classes: the signed API
  * directory at /v2/getapis/proto lists every API added with {@link #addApi}, signed with the key
  * whose certificate is asset lbesec.pem; TLS uses a certificate issued by asset ca.crt.der.
@@ -52,6 +55,7 @@ public final class StandInServer {
     private static StandInServer instance;
 
     private final HttpsServer server;
+    final InetAddress address;
     private final Map<String, String> apis = new LinkedHashMap<>();
     /** The key the directory is signed with; a test may swap it. */
     public volatile PrivateKey signingKey;
@@ -61,12 +65,17 @@ public final class StandInServer {
     public final List<String> served = new ArrayList<>();
 
     /**
-     * Starts the server once per JVM and answers the running one after. Under Robolectric, call
-     * it from the test itself (not a class set-up), once Robolectric has installed its TLS.
+     * Starts the server once per sandbox and answers the running one after, with the host pointed
+     * at it. Under Robolectric, call it from the test itself (not a class set-up), once Robolectric
+     * has installed its TLS.
      */
     public static synchronized StandInServer start() throws Exception {
         if (instance == null) {
             instance = new StandInServer();
+        }
+        String hosts = System.getProperty("jdk.net.hosts.file");
+        if (hosts != null) {
+            Files.write(new File(hosts).toPath(), (instance.address.getHostAddress() + " " + HOST + "\n127.0.0.1 localhost\n").getBytes(StandardCharsets.US_ASCII));
         }
         return instance;
     }
@@ -78,11 +87,7 @@ public final class StandInServer {
 
     private StandInServer() throws Exception {
         SecureRandom random = new SecureRandom();
-        InetAddress address = InetAddress.getByAddress(new byte[]{127, (byte) (1 + random.nextInt(254)), (byte) random.nextInt(256), (byte) (1 + random.nextInt(254))});
-        String hosts = System.getProperty("jdk.net.hosts.file");
-        if (hosts != null) {
-            Files.write(new File(hosts).toPath(), (address.getHostAddress() + " " + HOST + "\n127.0.0.1 localhost\n").getBytes(StandardCharsets.US_ASCII));
-        }
+        address = InetAddress.getByAddress(new byte[]{127, (byte) (1 + random.nextInt(254)), (byte) random.nextInt(256), (byte) (1 + random.nextInt(254))});
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream("stubs/server-keys/server.p12")) {
             keyStore.load(in, "standin".toCharArray());

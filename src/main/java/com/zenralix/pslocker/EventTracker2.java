@@ -58,19 +58,17 @@ public class EventTracker2 implements EventTracker {
                     String appSecret = AdSettings2.appSecret;
                     AnalyticsClient client = AnalyticsClient.init(appId, appSecret);
                     ParamsBuilder builder = new ParamsBuilder();
-                    // The common parameters, including localTime, are captured on the first event,
-                    // so later events carry that first timestamp.
                     if (client.commonParams == null) {
                         // common parameters are built once and reused for later events
                         ParamsBuilder commonBuilder = new ParamsBuilder().put("channel", client.channel)
                                 .put("androidId", client.androidId)
                                 .put("eventUserDimen", Integer.valueOf(AppUtils.getUserDimen(client.context)))
-                                .put("packageName", client.context.getPackageName())
-                                .put("localTime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
+                                .put("packageName", client.context.getPackageName());
                         client.commonParams = new HashMap<>(commonBuilder.params);
                     }
-                    // Event stats are added after the common parameters.
-                    ParamsBuilder eventBuilder = builder.putAll(client.commonParams).putAll(stats);
+                    // localTime is each event's own; event stats are added after the common parameters.
+                    ParamsBuilder eventBuilder = builder.putAll(client.commonParams)
+                            .put("localTime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date())).putAll(stats);
                     client.eventLogger.logEvent(name, new JSONObject(eventBuilder.params));
                 }
             }

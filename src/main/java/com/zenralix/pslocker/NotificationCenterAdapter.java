@@ -240,16 +240,17 @@ public final class NotificationCenterAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * pendingAd is set even when the ad is shown at once, so a later setVisible(true) promotes and
-     * reports the same ad again.
+     * While visible the ad is shown and reported at once; while hidden it is parked in pendingAd
+     * until the next setVisible(true).
      */
     public final void setAd(AdEntry ad) {
-        pendingAd = ad;
         if (visible) {
             // track ad show
-            AttributionReporter.trackPageAd("event_lockscreen_ad_show_now", pendingAd.ad);
-            currentAd = pendingAd;
+            AttributionReporter.trackPageAd("event_lockscreen_ad_show_now", ad.ad);
+            currentAd = ad;
             notifyDataSetChanged();
+        } else {
+            pendingAd = ad;
         }
     }
 

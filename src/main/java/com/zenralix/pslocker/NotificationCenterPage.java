@@ -292,7 +292,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
 
     /**
      * Rebuilds the rows from the active notifications. A null client or a null result gives an
-     * empty list, which hides the list view.
+     * empty list, which hides the list view unless an ad has been loaded.
      */
     final void refreshNotificationList() {
         List<DALockScreenStatusBarNotification> list = new ArrayList<>();
@@ -307,7 +307,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
         // Reversing the comparator's ascending order puts the list in descending time order.
         Collections.reverse(list);
         ((NotificationCenterAdapter) notificationList.getAdapter()).setItems(list);
-        notificationList.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
+        notificationList.setVisibility(nativeAd == null && list.isEmpty() ? View.GONE : View.VISIBLE);
         // The tips text shows only when there are no rows and no ad has been loaded.
         tipsText.setVisibility(nativeAd == null && list.isEmpty() ? View.VISIBLE : View.GONE);
         // Both values come from the last layout pass, so they may still reflect the rows from
@@ -440,6 +440,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
                                     @Override
                                     public void onAdLoaded(List<AdItem> ads) {
                                         tipsText.setVisibility(View.INVISIBLE);
+                                        notificationList.setVisibility(View.VISIBLE);
                                         // Only one ad is requested (setAdCount(1)). This relies on
                                         // the list holding at least one item.
                                         nativeAd = ads.get(0);

@@ -36,6 +36,13 @@ public class LockListSlipsTest {
         return before;
     }
 
+    /** An unexpired ad policy read from the server's JSON, for adsOff to set. */
+    public static Object policy(String json) {
+        AdConfig policy = PolicyJson.parsePolicy(json);
+        policy.expireTime = Long.MAX_VALUE;
+        return policy;
+    }
+
     /** With the "enable" card and no ad, the card is row 0 and the first notification row 1. */
     @Test
     public void enableCardTakesOneRowOnly() {

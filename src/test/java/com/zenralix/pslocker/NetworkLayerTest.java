@@ -50,7 +50,7 @@ public class NetworkLayerTest {
     }
 
     /** Has the server answer the given events policy and waits until the gate holds its lists. */
-    static void serveEventPolicy(String json) throws Exception {
+    public static void serveEventPolicy(String json) throws Exception {
         StandInServer.start().eventPolicy = json;
         JSONObject lists = new JSONObject(json).getJSONObject("policy");
         final String expected = lists.getJSONArray("biEvents") + "" + lists.getJSONArray("serverEvents");

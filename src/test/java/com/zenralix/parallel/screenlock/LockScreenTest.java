@@ -26,10 +26,13 @@ import com.zenralix.companion.CompanionProvider;
 import com.zenralix.doubleagent.service.statusbar.DALockScreenStatusBarNotification;
 import com.zenralix.parallel.service.LockScreenFloatWindowService;
 import com.zenralix.parallel.service.LockScreenService;
+import com.zenralix.pslocker.AnalyticsClient;
 import com.zenralix.pslocker.ConfigPreferences;
 import com.zenralix.pslocker.LockListSlipsTest;
+import com.zenralix.pslocker.NetworkLayerTest;
 import com.zenralix.pslocker.R;
 import com.zenralix.pslocker.ServiceLocator;
+import com.zenralix.stubs.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,7 +70,8 @@ public class LockScreenTest {
     private Object adPolicy;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        StandInServer.start();
         adPolicy = LockListSlipsTest.adsOff(null);
         ConfigPreferences.getInstance().edit().clear().commit();
         ConfigPreferences.getInstance().putBoolean2("smart_lock_switcher", true);
@@ -310,6 +314,40 @@ public class LockScreenTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(chat, launcher);
         running.getChildAt(0).performClick();
         assertEquals(chat, shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    /** With ads on: the lock ad, shown at once, is reported once; the center ad shows on page 2 without companion notifications. */
+    @Test
+    public void adsShownAtOnceAreReportedOnceAndCenterAdShowsWithoutNotifications() throws Exception {
+        NetworkLayerTest.serveEventPolicy("{\"status\":0,\"ttl\":1,\"policy\":{\"biEvents\":"
+                + "[\"event_lockscreen_ad_show_now\",\"event_lockscreen_ad_allow_show\"],\"serverEvents\":[]}}");
+        LockListSlipsTest.adsOff(LockListSlipsTest.policy("{\"policy\":["
+                + "{\"pageId\":1,\"enable\":true,\"ads\":[{\"adSource\":3,\"placementId\":\"lock_native_fb\",\"adWaitDelay\":5000}]},"
+                + "{\"pageId\":2,\"enable\":true,\"ads\":[{\"adSource\":3,\"placementId\":\"center_native_fb\",\"adWaitDelay\":5000}]}]}"));
+        PackageInfo companion = new PackageInfo();
+        companion.packageName = ServiceLocator.PACKAGE;
+        shadowOf(app.getPackageManager()).installPackage(companion);
+        Robolectric.buildContentProvider(CompanionProvider.class).create(ServiceLocator.AUTHORITY);
+        AnalyticsClient.events.clear();
+
+        View window = screenOff();
+        post(1, "Mail", System.currentTimeMillis());
+        RecyclerView list = (RecyclerView) window.findViewById(R.id.rv_list);
+        RecyclerView center = (RecyclerView) window.findViewById(R.id.notification_page).findViewById(R.id.rv_list);
+        for (int i = 0; i < 1000 && (list.getAdapter().getItemCount() < 2 || center.getAdapter().getItemCount() < 1); i++) {
+            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertEquals(View.VISIBLE, center.getVisibility());
+        assertEquals(1, center.getAdapter().getItemCount());
+        assertEquals(1, center.getAdapter().getItemViewType(0));
+
+        layout(window);
+        swipe(list, list.getChildAt(1), -700, 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, AnalyticsClient.events.stream().filter(e -> e.startsWith("event_lockscreen_ad_show_now ")
+                && e.contains("lock_native_fb")).count());
+        assertFalse(AnalyticsClient.events.stream().anyMatch(e -> e.startsWith("event_lockscreen_ad_allow_show ")));
     }
 
     /** Without the companion app page 2 is the info page, whose button opens the store page. */

@@ -304,6 +304,8 @@ public class VirgoAutoView extends VNativeAdView implements AdClickListener, AdL
                 // Items not tracked in refMap are destroyed directly.
                 mCurrentVNativeAd.scheduleDestroy();
             }
+            // Released once: a later detach or destroy() finds no item to release again.
+            mCurrentVNativeAd = null;
         }
     }
 }

@@ -83,8 +83,7 @@ public class AdEventPolicyManager {
      * finally, so a failed or timed-out request lets the next call retry.
      */
     public final void refreshPolicy() {
-        if (!refreshing.get()) {
-            refreshing.set(true);
+        if (refreshing.compareAndSet(false, true)) {
             ExecutorManager.getWorkerPool().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -157,7 +156,8 @@ public class AdEventPolicyManager {
     }
 
     /**
-     * Writes the same keys parsePolicy reads. Returns an empty string if serialization fails.
+     * Writes the same keys parsePolicy reads; a policy without event lists is stored without them.
+     * Returns an empty string if serialization fails.
      */
     private static String policyToJson(PolicyResponse policy) {
         String result = "";
@@ -166,7 +166,7 @@ public class AdEventPolicyManager {
             obj.putOpt("status", policy.status);
             obj.putOpt("ttl", policy.ttl);
             obj.putOpt("expireTime", policy.expireTime);
-            obj.putOpt("policy", policyEventsToJson(policy));
+            obj.putOpt("policy", policy.policyEvents == null ? null : policyEventsToJson(policy));
             result = obj.toString();
         } catch (Exception ignored) {
         }

@@ -28,7 +28,7 @@ public final class ApiHolder {
         apiSecret = secret;
     }
 
-    public static RequestQueue getRequestQueue() {
+    public static synchronized RequestQueue getRequestQueue() {
         try {
             if (requestQueue == null) {
                 // The HTTP stack uses the certificate-pinned socket factory. If the helper has no

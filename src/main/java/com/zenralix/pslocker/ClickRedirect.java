@@ -16,7 +16,7 @@ public final class ClickRedirect {
     public static String pendingUrl;
 
     public static final class ClickReceiver extends BroadcastReceiver {
-        private ClickReceiver() {
+        public ClickReceiver() {
             super();
         }
 

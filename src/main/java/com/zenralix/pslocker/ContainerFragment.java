@@ -10,11 +10,11 @@ public final class ContainerFragment extends Fragment {
     private LockScreenView delegate;
 
     /**
-     * The activity travels in the arguments bundle, so LockScreenActivity must be Serializable.
+     * The host activity is not put in the arguments: onCreate takes the live one from getActivity(),
+     * also after the state is restored.
      */
     public static Fragment newInstance(LockScreenActivity container) {
         Bundle args = new Bundle(1);
-        args.putSerializable("extra_container", container);
         return instantiate(
                 container.getContext(),
                 ContainerFragment.class.getName(), args);
@@ -24,9 +24,8 @@ public final class ContainerFragment extends Fragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle args = getArguments();
-        // Assumes the fragment was built by newInstance; without arguments, args is null here.
-        LockScreenActivity container = (LockScreenActivity) args.getSerializable("extra_container");
+        // The host must be a LockScreenActivity.
+        LockScreenActivity container = (LockScreenActivity) getActivity();
 
         delegate = new LockScreenView(container);
     }

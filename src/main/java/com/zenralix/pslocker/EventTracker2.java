@@ -79,13 +79,13 @@ public class EventTracker2 implements EventTracker {
     @Override
     public final void trackLegacy(String eventName, Map<String, String> eventParams) {
         try {
+            if (delegate != null) {
+                delegate.trackLegacy(eventName, eventParams);
+            }
             String eventType = eventParams.get("eventType");
             boolean allowed = AdEventPolicyManager.getInstance(context).isEventAllowed(eventType, AdEventPolicyManager.EventType.TYPE_SERVER);
             if (allowed) {
                 AdEventReporter2.getInstance(context).trackLegacy(eventName, eventParams);
-            }
-            if (delegate != null) {
-                delegate.trackLegacy(eventName, eventParams);
             }
         } catch (Throwable e) {
         }

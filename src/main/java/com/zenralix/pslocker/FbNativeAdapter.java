@@ -91,14 +91,14 @@ public final class FbNativeAdapter implements NativeLoader<AdItem> {
             @Override
             public void run() {
                 try {
-                    // Throwables from loadAd are swallowed, so an exception here produces no load
-                    // callback at all.
+                    // A throwable from loadAd is reported as a failed load.
                     if (mediaCacheAll) {
                         nativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
                     } else {
                         nativeAd.loadAd();
                     }
                 } catch (Throwable t) {
+                    loadListener.onLoadFailed(bundle, new AdError2(String.valueOf(t), 30000));
                 }
             }
         };

@@ -21,7 +21,10 @@ public final class InstalledPackageCache implements ServerAdListener {
   @Override
   public final void onAdsLoaded(List<NativeAd2> results) {
     Logger.logDebug("ad_sdk", "Virgo wall ad loaded . size : " + results.size());
-    buildAds(results);
+    List<AdItem> ads = buildAds(results);
+    if (listener != null) {
+      listener.onAdsLoaded(ads);
+    }
   }
 
   @Override
@@ -29,7 +32,9 @@ public final class InstalledPackageCache implements ServerAdListener {
     Logger.logDebug("ad_sdk", "Virgo wall errorMessage : " + errorMessage);
   }
 
-  public interface Listener {}
+  public interface Listener {
+    void onAdsLoaded(List<AdItem> ads);
+  }
 
   /**
    * Keeps only ads with an unseen package name, a short description and an icon URL. seenIds

@@ -615,7 +615,7 @@ public final class LockScreenView extends BaseFragment implements View.OnClickLi
 		private float lastVelocityX;
 		private float lastVelocityY;
 
-		private static float distance(float x, float y) {
+		private float distance(float x, float y) {
 			return (float) Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));
 		}
 
@@ -751,6 +751,7 @@ public final class LockScreenView extends BaseFragment implements View.OnClickLi
 					});
 					try {
 						velocityTracker.recycle();
+						velocityTracker = null;
 					} catch (IllegalStateException ignored) {
 
 					}

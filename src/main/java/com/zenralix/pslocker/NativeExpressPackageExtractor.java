@@ -40,9 +40,13 @@ public final class NativeExpressPackageExtractor {
                         return realPackageName;
                     }
                 }
-                // Fallback path. If "%2526" is absent, substring(0, -1) throws and the method
-                // returns "".
-                packageName = targetUrl.substring(targetUrl.indexOf(afMidfix) + afMidfix.length());
+                // Fallback path. Without the store marker, or if "%2526" is absent (substring(0, -1)
+                // throws), the method returns "".
+                int afMidfixIndex = targetUrl.indexOf(afMidfix);
+                if (afMidfixIndex < 0) {
+                    return "";
+                }
+                packageName = targetUrl.substring(afMidfixIndex + afMidfix.length());
                 return packageName.substring(0, packageName.indexOf(ingMidfix));
             }
             // Second URL form. The package runs from the market marker up to the next "%2526".

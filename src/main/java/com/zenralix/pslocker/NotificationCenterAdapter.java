@@ -41,6 +41,7 @@ public final class NotificationCenterAdapter extends RecyclerView.Adapter {
     private AdEntry currentAd;
     private List<? extends Parcelable> pendingItems;
     private AdEntry pendingAd;
+    private RecyclerView.ViewHolder adHolder;
 
     public NotificationCenterAdapter(PageHost host, boolean enabled) {
         this.host = host;
@@ -60,6 +61,7 @@ public final class NotificationCenterAdapter extends RecyclerView.Adapter {
                 items.addAll(pendingItems);
             }
             if (pendingAd != null) {
+                dropAdHolder();
                 currentAd = pendingAd;
                 // track ad show
                 AttributionReporter.trackPageAd("event_lockscreen_ad_allow_show", currentAd.ad);
@@ -88,7 +90,8 @@ public final class NotificationCenterAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Type 1 is returned only while currentAd is non-null, so currentAd.ad is safe to read
-        // here. The ad is fixed when the holder is made, since binding a type-1 row does nothing.
+        // here. The ad is fixed when the holder is made, since binding a type-1 row does nothing;
+        // a new ad drops this holder (dropAdHolder), so the next layout makes one for it.
         if (viewType == 1) {
             LinearLayout container = new LinearLayout(parent.getContext());
             container.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup
@@ -98,7 +101,7 @@ public final class NotificationCenterAdapter extends RecyclerView.Adapter {
             View adLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.lockscreen_ad_layout, parent,
                     false);
             container.addView(adLayout, adLayout.getLayoutParams());
-            return new AdViewHolder(currentAd.ad, currentAd.adItems, container, adLayout);
+            return adHolder = new AdViewHolder(currentAd.ad, currentAd.adItems, container, adLayout);
         } else {
             View root = LayoutInflater.from(parent.getContext()).inflate(R.layout
                     .ls_notification_item_layout, parent, false);
@@ -239,6 +242,14 @@ public final class NotificationCenterAdapter extends RecyclerView.Adapter {
                 <= 5;
     }
 
+    /** The ad row's holder shows the ad it was made for: it is not reused for another. */
+    private void dropAdHolder() {
+        if (adHolder != null) {
+            adHolder.setIsRecyclable(false);
+            adHolder = null;
+        }
+    }
+
     /**
      * While visible the ad is shown and reported at once; while hidden it is parked in pendingAd
      * until the next setVisible(true).
@@ -247,6 +258,7 @@ public final class NotificationCenterAdapter extends RecyclerView.Adapter {
         if (visible) {
             // track ad show
             AttributionReporter.trackPageAd("event_lockscreen_ad_show_now", ad.ad);
+            dropAdHolder();
             currentAd = ad;
             notifyDataSetChanged();
         } else {

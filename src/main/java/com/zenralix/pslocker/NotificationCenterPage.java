@@ -243,9 +243,9 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
                 updateState();
             }
         };
-        // Hands the listener binder to the provider through ContentResolver.call. onStop
-        // unregisters it with the same version gate. Any failure is ignored, and the page then
-        // refreshes only through its other triggers.
+        // Hands the listener binder to the provider through ContentResolver.call. onDestroy
+        // unregisters it with the same version gate, so it stays registered across a stop. Any
+        // failure is ignored, and the page then refreshes only through its other triggers.
         NotificationClient client = notificationClient;
         NotificationListener notificationListener = listener;
         try {
@@ -316,12 +316,28 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
     }
 
     /**
-     * Stops listener callbacks and frees the ad. Clearing nativeAd lets updateState request a
-     * fresh ad when its SUPPORT branch runs again.
+     * Frees the ad. Clearing nativeAd lets updateState request a fresh ad when its SUPPORT branch
+     * runs again.
      */
     @Override
     public void onStop() {
         super.onStop();
+        if (nativeAd != null) {
+            nativeAd.scheduleDestroy();
+            nativeAd = null;
+        }
+        if (nativeAdLoader != null) {
+            nativeAdLoader.release();
+            nativeAdLoader = null;
+        }
+    }
+
+    /**
+     * Stops listener callbacks: the page registered its listener once, in onActivityCreated.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         NotificationClient client = notificationClient;
         NotificationListener notificationListener = listener;
         try {
@@ -332,14 +348,6 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
             }
         } catch (Throwable e) {
             // unregistration failures are ignored
-        }
-        if (nativeAd != null) {
-            nativeAd.scheduleDestroy();
-            nativeAd = null;
-        }
-        if (nativeAdLoader != null) {
-            nativeAdLoader.release();
-            nativeAdLoader = null;
         }
     }
 

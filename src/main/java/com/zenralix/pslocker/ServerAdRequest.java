@@ -3,6 +3,7 @@ package com.zenralix.pslocker;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,10 +24,10 @@ public final class ServerAdRequest
         try
         {
             JSONObject json = new JSONObject();
-            json.put("osNewPkg", osNewPkg);
+            json.put("osNewPkg", osNewPkg == null ? null : new JSONArray(osNewPkg));
             json.put("psAppQuit", psAppQuit);
-            json.put("psApps", psApps);
-            json.put("osRunning", osRunning);
+            json.put("psApps", psApps == null ? null : new JSONArray(psApps));
+            json.put("osRunning", osRunning == null ? null : new JSONArray(osRunning));
             json.putOpt("clientInfo", clientInfo.toJson(null));
             json.put("deviceInfo", deviceInfo.toJson());
             json.put("adCount", adCount);

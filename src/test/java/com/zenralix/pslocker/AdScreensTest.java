@@ -101,21 +101,27 @@ public class AdScreensTest {
         assertNull(MemoryCache.InstanceHolder.INSTANCE.getCached("listener"));
     }
 
-    @Test
-    public void autoViewShowsAnAdThenTheNextAfterThePagesInterval() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    /** Puts an auto view for page 1, its card holding the title, in the activity and waits for its first ad. */
+    private static VirgoAutoView autoViewShowing(Activity activity, TextView title, List<AdItem> loaded) throws InterruptedException {
         VirgoAutoView view = new VirgoAutoView(activity);
-        TextView title = new TextView(activity);
         FrameLayout card = new FrameLayout(activity);
         card.addView(title);
         view.withContainerView(card).withTitleView(title);
         activity.setContentView(view);
-        List<AdItem> first = new ArrayList<>();
         view.loadAd(1, new AdLoadListener() {
             @Override public void onError(AdError2 error) {}
-            @Override public void onAdLoaded(List<AdItem> ads) { first.addAll(ads); }
+            @Override public void onAdLoaded(List<AdItem> ads) { loaded.addAll(ads); }
         });
-        pumpUntil(() -> !first.isEmpty() && title.getText().length() > 0);
+        pumpUntil(() -> !loaded.isEmpty() && title.getText().length() > 0);
+        return view;
+    }
+
+    @Test
+    public void autoViewShowsAnAdThenTheNextAfterThePagesInterval() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TextView title = new TextView(activity);
+        List<AdItem> first = new ArrayList<>();
+        autoViewShowing(activity, title, first);
         AdItem shown = first.get(0);
         assertEquals(shown.headline, title.getText().toString());
         assertNotNull(shown.nativeAdListener);
@@ -132,6 +138,22 @@ public class AdScreensTest {
         assertTrue(title.getText().length() > 0);
     }
 
+    /** destroy() and the detach after it release the shown ad once, so its destroy runs once. */
+    @Test
+    public void autoViewReleasesItsAdOnce() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<AdItem> shown = new ArrayList<>();
+        VirgoAutoView view = autoViewShowing(activity, new TextView(activity), shown);
+        int[] destroyed = new int[1];
+        shown.get(0).destroyListener = new AdViewBinder() {
+            @Override public void bindView(com.taltevel.ads.formats.VNativeAdView adView, AdItem ad) {}
+            @Override public void bindAd(AdItem ad) { destroyed[0]++; }
+        };
+        view.destroy();
+        activity.setContentView(new FrameLayout(activity));
+        assertEquals(1, destroyed[0]);
+    }
+
     @Test
     public void tipShowsItsTextAndHidesAfterItsTimeOrOnHome() {
         InterstitialAdTipsWindow tip = InterstitialAdTipsWindow.getInstance();
@@ -142,6 +164,18 @@ public class AdScreensTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3600));
         assertFalse(tip.isShowing());
         assertFalse(tip.getAddRootView().isAttachedToWindow());
+
+        // Shown again while its hide animation still runs: the window stays up.
+        tip.show("Ad in 3 s", 3000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        tip.hide();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        tip.show("Ad in 2 s", 2000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(tip.isShowing());
+        assertTrue(tip.getAddRootView().isAttachedToWindow());
+        tip.hide();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
 
         InterstitialAdTipsWindow other = InterstitialAdTipsWindow.getInstance();
         other.show(60000);

@@ -8,6 +8,7 @@ import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zenralix.parallel.widgets.DividerItemDecoration;
 
@@ -53,6 +54,25 @@ public class LockListSlipsTest {
         assertEquals(2, adapter.getItemCount());
         assertEquals(3, adapter.getItemViewType(0));
         assertEquals(5, adapter.getItemViewType(1));
+    }
+
+    /** A second ad, set while the first one's row is shown, takes that row's place. */
+    @Test
+    public void newAdReplacesTheShownAdRow() throws Exception {
+        // The ad row reports its show: a fresh events policy keeps that from refreshing it.
+        NetworkLayerTest.serveEventPolicy("{\"status\":0,\"ttl\":24,\"policy\":{\"biEvents\":[],\"serverEvents\":[]}}");
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        NotificationCenterAdapter adapter = new NotificationCenterAdapter(null, false);
+        adapter.setVisible(true);
+        list.setAdapter(adapter);
+        for (String headline : new String[] {"First offer", "Second offer"}) {
+            adapter.setAd(new NotificationCenterAdapter.AdEntry(new AdItem.Builder().setSource(7).setHeadline(headline).ad, null, null));
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            assertEquals(headline, ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        }
     }
 
     /** Rows after the first are pushed down by the divider's height (1dp). */

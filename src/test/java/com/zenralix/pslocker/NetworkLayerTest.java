@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
@@ -95,6 +96,30 @@ public class NetworkLayerTest {
         assertEquals(0, encrypted.length % 16);
         assertNotEquals(Base642.encode(DeflateUtils.deflate(input)), AesCipher2.bytesToString(encrypted).trim());
         assertTrue(Arrays.equals(input, PayloadCodec.decrypt(encrypted, 5.6481325225E06)));
+    }
+
+    /** A policy with no event lists is stored without them, so after a restart events still pass. */
+    @Test
+    public void policyWithoutEventListsLetsEventsPassAfterARestart() throws Exception {
+        String served = server.eventPolicy;
+        server.eventPolicy = "{\"status\":0,\"ttl\":1}";
+        PolicyStore store = PolicyStore.getInstance(RuntimeEnvironment.getApplication());
+        store.putString3("events_control", "");
+        AdEventPolicyManager manager = AdEventPolicyManager.getInstance(RuntimeEnvironment.getApplication());
+        offMain(() -> {
+            long deadline = System.currentTimeMillis() + 30000;
+            while (System.currentTimeMillis() < deadline && store.getString2("events_control", "").isEmpty()) {
+                manager.refreshPolicy();
+                Thread.sleep(10);
+            }
+            return null;
+        });
+        server.eventPolicy = served;
+        Field instance = AdEventPolicyManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null); // the app starts again
+        assertTrue(AdEventPolicyManager.getInstance(RuntimeEnvironment.getApplication())
+                .isEventAllowed("event_lockscreen_ad_show", AdEventPolicyManager.EventType.TYPE_BI));
     }
 
     @Test

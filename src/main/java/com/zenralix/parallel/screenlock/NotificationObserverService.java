@@ -134,7 +134,7 @@ public final class NotificationObserverService extends NotificationListenerServi
 
             CharSequence title = NotificationUtils.getTitle(sbn.getNotification());
             String key = null;
-            CharSequence tickerText = NotificationUtils.getTitle(sbn.getNotification());
+            CharSequence tickerText = sbn.getNotification().tickerText;
             if (tickerText != null) {
                 key = tickerText.toString();
             } else {

@@ -68,6 +68,7 @@ public abstract class BaseFloatWindow implements View.OnKeyListener, EscapeProgu
     private boolean enableBackEvent;
     private boolean enableHomeEvent;
     private boolean enableRecentEvent;
+    private Animator hideAnimator;
     /**
      * Home and Recents both arrive as ACTION_CLOSE_SYSTEM_DIALOGS and differ only in the "reason"
      * extra. Registered in show() and unregistered in hide().
@@ -188,6 +189,10 @@ public abstract class BaseFloatWindow implements View.OnKeyListener, EscapeProgu
             return;
         }
         try {
+            // A hide animation still running ends now, so its removal comes before the new add.
+            if (hideAnimator != null) {
+                hideAnimator.end();
+            }
             ensureView();
             if (layoutParams == null) {
                 layoutParams = onCreateLayoutParams();
@@ -203,10 +208,10 @@ public abstract class BaseFloatWindow implements View.OnKeyListener, EscapeProgu
                     }
                 }
             };
-            // Attached before addView so the listener is in place for the window's first draw
-            // pass.
-            onViewPreDrawCallback(rootView, animationRunnable);
             windowManager.addView(rootView, layoutParams);
+            // Attached once addView succeeded, still before the window's first draw pass, so a
+            // failed show leaves no listener behind.
+            onViewPreDrawCallback(rootView, animationRunnable);
 
             onViewPreDrawCallback(rootView, new Runnable() {
                 @Override
@@ -221,6 +226,9 @@ public abstract class BaseFloatWindow implements View.OnKeyListener, EscapeProgu
             // One registration per successful show, matched by the unregister in hide().
             context.registerReceiver(homeListenerReceiver, filter);
             rootView.setOnKeyListener(BaseFloatWindow.this);
+            if (enableBackEvent) {
+                setEnableBackEvent(true);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             isShown = false;
@@ -238,12 +246,13 @@ public abstract class BaseFloatWindow implements View.OnKeyListener, EscapeProgu
                 context.unregisterReceiver(homeListenerReceiver);
                 // With a hide animator, the view is removed only when the animation ends.
                 // Otherwise it is removed at once.
-                final Animator animator = createWindowHideAnimator();
+                final Animator animator = hideAnimator = createWindowHideAnimator();
                 if (animator != null) {
                     animator.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator arg0) {
                             animator.removeListener(this);
+                            hideAnimator = null;
                             windowManager.removeView(BaseFloatWindow.this.getAddRootView());
                         }
                     });
@@ -272,8 +281,8 @@ public abstract class BaseFloatWindow implements View.OnKeyListener, EscapeProgu
     }
 
     /**
-     * Focus is required for the root view to receive the Back key. Returns null if the view has
-     * not been created yet, but the flag is still stored.
+     * Focus is required for the root view to receive the Back key. If the view has not been
+     * created yet, only the flag is stored, and show() applies it.
      */
     public BaseFloatWindow setEnableBackEvent(boolean enable) {
         enableBackEvent = enable;
@@ -285,9 +294,8 @@ public abstract class BaseFloatWindow implements View.OnKeyListener, EscapeProgu
             if (enable) {
                 rootView.requestFocus();
             }
-            return this;
         }
-        return null;
+        return this;
     }
 
     public BaseFloatWindow setEnableHomeEvent(boolean enable) {

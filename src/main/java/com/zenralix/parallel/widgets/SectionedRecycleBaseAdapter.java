@@ -18,14 +18,50 @@ public abstract class SectionedRecycleBaseAdapter<VH extends RecyclerView.ViewHo
     private static int headerViewType = 0;
     private static int rowViewType = 0;
     /**
-     * Lookups are filled on first use and never cleared here. Counts seen once stay fixed for this
-     * adapter.
+     * Lookups are filled on first use, and cleared when the adapter is told that its data set
+     * changed or that items were inserted, removed or moved.
      */
     private SparseArray<Integer> sectionIndexCache = new SparseArray<Integer>();
     private SparseArray<Integer> itemIndexCache = new SparseArray<Integer>();
     private SparseArray<Integer> sectionLengthCache = new SparseArray<Integer>();
     protected int pinnedPosition = -1;
     private int sectionCountCache = -1;
+
+    private RecyclerView.AdapterDataObserver cacheCleaner;
+
+    /**
+     * Registered after the list's own observer, so subclasses can still set stable ids first.
+     */
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        if (cacheCleaner == null) {
+            cacheCleaner = new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    sectionIndexCache.clear();
+                    itemIndexCache.clear();
+                    sectionLengthCache.clear();
+                    sectionCountCache = -1;
+                }
+
+                @Override
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    onChanged();
+                }
+
+                @Override
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    onChanged();
+                }
+
+                @Override
+                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                    onChanged();
+                }
+            };
+            registerAdapterDataObserver(cacheCleaner);
+        }
+    }
 
     /**
      * Headers reach getItemIdForPosition with index -1.
@@ -165,7 +201,8 @@ public abstract class SectionedRecycleBaseAdapter<VH extends RecyclerView.ViewHo
     }
 
     /**
-     * -1 means not yet asked. After the first call, getSectionCount is never called again.
+     * -1 means not yet asked. After the first call, getSectionCount is called again only after a
+     * data change.
      */
     protected final int getCachedSectionCount() {
 

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -276,13 +277,18 @@ public class LockScreenTest {
         return new DALockScreenStatusBarNotification(tag, "com.example.chat", n, when);
     }
 
-    /** Page 2 with the companion app: its notifications newest first, delete, binder refresh, running apps. */
-    @Test
-    public void companionPageListsDeletesRefreshesAndLaunches() {
+    /** Installs the companion app and registers its provider stand-in. */
+    private CompanionProvider installCompanion() {
         PackageInfo companion = new PackageInfo();
         companion.packageName = ServiceLocator.PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(companion);
-        CompanionProvider provider = Robolectric.buildContentProvider(CompanionProvider.class).create(ServiceLocator.AUTHORITY).get();
+        return Robolectric.buildContentProvider(CompanionProvider.class).create(ServiceLocator.AUTHORITY).get();
+    }
+
+    /** Page 2 with the companion app: its notifications newest first, delete, binder refresh, running apps. */
+    @Test
+    public void companionPageListsDeletesRefreshesAndLaunches() {
+        CompanionProvider provider = installCompanion();
         provider.post(inner("a", "Older chat", 1000));
         provider.post(inner("b", "Newer chat", 2000));
         provider.addRunningApp("com.example.chat", "Chat", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
@@ -316,6 +322,23 @@ public class LockScreenTest {
         assertEquals(chat, shadowOf(app).getNextStartedActivity().getComponent());
     }
 
+    /** On the lock-screen activity, page 2 still gets the companion's new notifications after a stop and restart. */
+    @Test
+    public void companionPageKeepsUpdatingAfterTheActivityRestarts() {
+        CompanionProvider provider = installCompanion();
+        provider.post(inner("a", "First chat", 1000));
+        ActivityController<LockScreenActivityImpl> screen = Robolectric.buildActivity(LockScreenActivityImpl.class).setup();
+        screen.pause().stop().restart().start().resume();
+
+        provider.post(inner("b", "Second chat", 2000));
+        ShadowLooper.idleMainLooper();
+        View window = screen.get().getWindow().getDecorView();
+        layout(window);
+        RecyclerView list = (RecyclerView) window.findViewById(R.id.notification_page).findViewById(R.id.rv_list);
+        assertEquals("Second chat", text(list.getChildAt(0), R.id.tv_title));
+        screen.pause().stop().destroy();
+    }
+
     /** With ads on: the lock ad, shown at once, is reported once; the center ad shows on page 2 without companion notifications. */
     @Test
     public void adsShownAtOnceAreReportedOnceAndCenterAdShowsWithoutNotifications() throws Exception {
@@ -324,10 +347,7 @@ public class LockScreenTest {
         LockListSlipsTest.adsOff(LockListSlipsTest.policy("{\"policy\":["
                 + "{\"pageId\":1,\"enable\":true,\"ads\":[{\"adSource\":3,\"placementId\":\"lock_native_fb\",\"adWaitDelay\":5000}]},"
                 + "{\"pageId\":2,\"enable\":true,\"ads\":[{\"adSource\":3,\"placementId\":\"center_native_fb\",\"adWaitDelay\":5000}]}]}"));
-        PackageInfo companion = new PackageInfo();
-        companion.packageName = ServiceLocator.PACKAGE;
-        shadowOf(app.getPackageManager()).installPackage(companion);
-        Robolectric.buildContentProvider(CompanionProvider.class).create(ServiceLocator.AUTHORITY);
+        installCompanion();
         AnalyticsClient.events.clear();
 
         View window = screenOff();

@@ -141,6 +141,9 @@ public abstract class BaseFloatWindow implements View.OnKeyListener, JSONConstan
             // stay paired.
             context.registerReceiver(homeListenerReceiver, closeFilter);
             rootView.setOnKeyListener(this);
+            if (enableBackEvent) {
+                setEnableBackEvent(true);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             isShown = false;
@@ -196,7 +199,7 @@ public abstract class BaseFloatWindow implements View.OnKeyListener, JSONConstan
 
     /**
      * Focus is required for the view to receive the back key at all. Before the first show, only
-     * the flag is stored and null is returned.
+     * the flag is stored, and show() applies it.
      */
     public BaseFloatWindow setEnableBackEvent(boolean enableBackEvent) {
         this.enableBackEvent = enableBackEvent;
@@ -207,9 +210,8 @@ public abstract class BaseFloatWindow implements View.OnKeyListener, JSONConstan
             rootView.setOnKeyListener(enableBackEvent ? this : null);
             if (enableBackEvent)
                 rootView.requestFocus();
-            return this;
         }
-        return null;
+        return this;
     }
 
     public BaseFloatWindow setEnableHomeEvent(boolean enableHomeEvent) {

@@ -169,7 +169,6 @@ public class AdScreensTest {
         tip.show("Ad in 3 s", 3000);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         tip.hide();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         tip.show("Ad in 2 s", 2000);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(tip.isShowing());

@@ -526,10 +526,10 @@ public final class LockScreenView extends BaseFragment implements View.OnClickLi
 		timeText.setText(text);
 		timeTextSmall.setText(text);
 
-		SimpleDateFormat format2 = new SimpleDateFormat("EEEE, d MMMM", Locale.getDefault());
-		String text2 = format2.format(date);
-		dateText.setText(text2);
-		dateTextSmall.setText(text2);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, d MMMM", Locale.getDefault());
+		String dateString = dateFormat.format(date);
+		dateText.setText(dateString);
+		dateTextSmall.setText(dateString);
 	}
 
 	private void updateBattery() {
@@ -558,8 +558,8 @@ public final class LockScreenView extends BaseFragment implements View.OnClickLi
 		}
 
 		if (visible) {
-			ObjectAnimator anim0 = ObjectAnimator.ofFloat(largeTimeLayout, "alpha", 0f, 1f);
-			anim0.setDuration(500);
+			ObjectAnimator animLarge = ObjectAnimator.ofFloat(largeTimeLayout, "alpha", 0f, 1f);
+			animLarge.setDuration(500);
 			ObjectAnimator animSmall = ObjectAnimator.ofFloat(smallTimeLayout, "alpha", 1f, 0f);
 			animSmall.setDuration(300);
 			ValueAnimator animHeight = ValueAnimator.ofInt(0, (int) largeTimeLayout.getTag());
@@ -575,11 +575,11 @@ public final class LockScreenView extends BaseFragment implements View.OnClickLi
 			animHeight.setDuration(500);
 
 			AnimatorSet animatorSet = new AnimatorSet();
-			animatorSet.playTogether(anim0, animSmall, animHeight);
+			animatorSet.playTogether(animLarge, animSmall, animHeight);
 			animatorSet.start();
 		} else {
-			ObjectAnimator anim1 = ObjectAnimator.ofFloat(largeTimeLayout, "alpha", 1f, 0f);
-			anim1.setDuration(300);
+			ObjectAnimator animLarge = ObjectAnimator.ofFloat(largeTimeLayout, "alpha", 1f, 0f);
+			animLarge.setDuration(300);
 
 			ObjectAnimator animSmall = ObjectAnimator.ofFloat(smallTimeLayout, "alpha", 0f, 1f);
 			animSmall.setDuration(300);
@@ -603,7 +603,7 @@ public final class LockScreenView extends BaseFragment implements View.OnClickLi
 			animHeight.setDuration(500);
 
 			AnimatorSet animatorSet = new AnimatorSet();
-			animatorSet.playTogether(anim1, animSmall, animHeight);
+			animatorSet.playTogether(animLarge, animSmall, animHeight);
 			animatorSet.start();
 		}
 		largeTimeVisible = visible;

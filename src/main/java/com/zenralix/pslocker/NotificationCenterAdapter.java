@@ -294,7 +294,7 @@ public final class NotificationCenterAdapter extends RecyclerView.Adapter {
             TextView tvTitle = (TextView) rootView.findViewById(R.id.tv_title);
             rootView.findViewById(R.id.desc_layout);
             TextView tvDescription = (TextView) rootView.findViewById(R.id.tv_description);
-            View rb_layout = rootView.findViewById(R.id.rating_layout);
+            View ratingLayout = rootView.findViewById(R.id.rating_layout);
             RatingBar rbStars = (RatingBar) rootView.findViewById(R.id.rb_stars);
             TextView tvAction = (TextView) rootView.findViewById(R.id.btn_action);
             View gpStar = rootView.findViewById(R.id.gp_star);
@@ -324,8 +324,8 @@ public final class NotificationCenterAdapter extends RecyclerView.Adapter {
             nativeAdView.withImageView(ivBanner, DeviceCapability.dpToPx(adView.getContext(), acWidthPx), 0);
             nativeAdView.withCtaView(tvAction);
             nativeAdView.withShimmerLayout(btnHighlight);
-            if (rb_layout != null) {
-                rb_layout.setVisibility(View.GONE);
+            if (ratingLayout != null) {
+                ratingLayout.setVisibility(View.GONE);
             }
             // Rating stars are always hidden, and the description and ad sign are shown unless a
             // source rule below changes them.

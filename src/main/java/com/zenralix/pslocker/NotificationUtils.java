@@ -37,8 +37,8 @@ public final class NotificationUtils {
             Notification n = notification.getNotification();
             CharSequence title = getTitle(n);
             CharSequence text = getText(n);
-            boolean b1 = TextUtils.isEmpty(title), b2 = TextUtils.isEmpty(text);
-            if ((b1 && b2) || packageName.equals(notification.getPackageName())) {
+            boolean noTitle = TextUtils.isEmpty(title), noText = TextUtils.isEmpty(text);
+            if ((noTitle && noText) || packageName.equals(notification.getPackageName())) {
                 it.remove();
             }
         }
@@ -54,8 +54,8 @@ public final class NotificationUtils {
             Notification n = lockNotification.notification;
             CharSequence title = getTitle(n);
             CharSequence text = getText(n);
-            boolean b1 = TextUtils.isEmpty(title), b2 = TextUtils.isEmpty(text);
-            if ((b1 && b2)) {
+            boolean noTitle = TextUtils.isEmpty(title), noText = TextUtils.isEmpty(text);
+            if ((noTitle && noText)) {
                 it.remove();
             }
         }
@@ -99,7 +99,7 @@ public final class NotificationUtils {
         }
         try {
             drawable = App.getInstance().getPackageManager().getApplicationIcon(notification.getPackageName());
-        } catch (PackageManager.NameNotFoundException | OutOfMemoryError e2) {
+        } catch (PackageManager.NameNotFoundException | OutOfMemoryError ignored) {
         }
         return drawable;
     }

@@ -345,7 +345,7 @@ public final class LockScreenFloatWindowImpl extends BaseFloatWindow implements 
     }
 
     @Override
-    public final void onPageScrolled(int position, float f1, int p3) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
     @Override

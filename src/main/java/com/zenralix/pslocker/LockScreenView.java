@@ -671,13 +671,13 @@ public final class LockScreenView extends BaseFragment implements View.OnClickLi
 					float targetRadius = distance(rippleShadow.getHeight(), rippleShadow.getWidth());
 					final boolean complete;
 					ViewConfiguration vc = ViewConfiguration.get(getContext());
-					int slop = vc.getScaledMinimumFlingVelocity();
+					int minFlingVelocity = vc.getScaledMinimumFlingVelocity();
 					// A release counts as complete on a fling faster than the minimum fling
 					// velocity on either axis, or on a drag past a quarter of the shadow's
 					// diagonal. Example: for a 1080x1920 shadow the diagonal is about 2203, so the
 					// drag needs to pass about 551.
 					complete =
-							((Math.abs(lastVelocityX) > slop) || (Math.abs(lastVelocityY) > slop)) ||
+							((Math.abs(lastVelocityX) > minFlingVelocity) || (Math.abs(lastVelocityY) > minFlingVelocity)) ||
 									(endRadius > targetRadius / 4);
 					revealLayout.onRevealAnimationCancel();
 

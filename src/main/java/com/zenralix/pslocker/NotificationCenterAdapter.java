@@ -314,14 +314,14 @@ public final class NotificationCenterAdapter extends RecyclerView.Adapter {
             int containerWidth = metrics.widthPixels;
             int padding = 8;
             // This value is in dp; it is turned back into pixels when passed to withImageView.
-            int acWidthPx = DeviceCapability.pxToDp(adView.getContext(), containerWidth) - padding * 2;
+            int bannerWidthDp = DeviceCapability.pxToDp(adView.getContext(), containerWidth) - padding * 2;
 
             VNativeAdView nativeAdView = new VNativeAdView(adView.getContext());
             nativeAdView.withContainerView(adContent);
             nativeAdView.withTitleView(tvTitle);
             nativeAdView.withBodyView(tvDescription);
             nativeAdView.withIconView(ivIcon);
-            nativeAdView.withImageView(ivBanner, DeviceCapability.dpToPx(adView.getContext(), acWidthPx), 0);
+            nativeAdView.withImageView(ivBanner, DeviceCapability.dpToPx(adView.getContext(), bannerWidthDp), 0);
             nativeAdView.withCtaView(tvAction);
             nativeAdView.withShimmerLayout(btnHighlight);
             if (ratingLayout != null) {

@@ -177,9 +177,9 @@ public final class LockScreenFloatWindowImpl extends BaseFloatWindow implements 
         final View toAdd = inflater.inflate(R.layout.activity_lockscreen, null);
         root.addView(toAdd);
         // Immersive mode is used only on devices with neither a permanent menu key nor a back key.
-        boolean hasKey = ViewConfiguration.get(getContext()).hasPermanentMenuKey();
+        boolean hasMenuKey = ViewConfiguration.get(getContext()).hasPermanentMenuKey();
         boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
-        if (!hasKey && !hasBackKey) {
+        if (!hasMenuKey && !hasBackKey) {
             root.setOnSystemUiVisibilityChangeListener(this);
             // Posted so the flags are applied once the root is attached.
             root.post(new Runnable() {

@@ -415,12 +415,12 @@ public final class NotificationCenterAdapter extends RecyclerView.Adapter {
     static final class AdEntry {
         public List<NotificationModel.NotificationItem> adItems;
         public AdItem ad;
-        public AdListener2 options;
+        public AdListener2 touchListener;
 
-        public AdEntry(AdItem ad, List<NotificationModel.NotificationItem> adItems, AdListener2 options) {
+        public AdEntry(AdItem ad, List<NotificationModel.NotificationItem> adItems, AdListener2 touchListener) {
             this.ad = ad;
             this.adItems = adItems;
-            this.options = options;
+            this.touchListener = touchListener;
         }
     }
 }

@@ -112,7 +112,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Horizontal strip of running apps, filled by loadNotificationsFromLauncher.
+        // Horizontal strip of running apps, filled by loadRunningApps.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         runningList.setLayoutManager(linearLayoutManager);
         runningAdapter = new RunningAppsAdapter(getContext());
@@ -268,7 +268,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
      * Replaces the running-apps strip with launchClient's running packages. A null or empty result
      * leaves the previous entries in place.
      */
-    private void loadNotificationsFromLauncher() {
+    private void loadRunningApps() {
         List<String> packages = launchClient.getRunningPackages();
         if (packages != null && !packages.isEmpty()) {
             RunningAppsAdapter adapter = runningAdapter;
@@ -286,7 +286,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
             // commit writes it synchronously. The running apps are then reloaded.
             int count = ConfigPreferences.getInstance().getIntValue("lock_screen_notification_center_launch_count");
             ConfigPreferences.getInstance().edit().putInt("lock_screen_notification_center_launch_count", count + 1).commit();
-            loadNotificationsFromLauncher();
+            loadRunningApps();
         }
     }
 
@@ -424,7 +424,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
                 if (notificationPage.getVisibility() != View.VISIBLE) {
                     notificationPage.setVisibility(View.VISIBLE);
                     infoPage.setVisibility(View.INVISIBLE);
-                    loadNotificationsFromLauncher();
+                    loadRunningApps();
                     refreshNotificationList();
                     if (nativeAd == null) {
                         App app = App.getInstance();

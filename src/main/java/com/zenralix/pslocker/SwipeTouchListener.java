@@ -295,7 +295,7 @@ public final class SwipeTouchListener implements RecyclerView.OnItemTouchListene
     /**
      * Animates scrollX over 200 ms to the full width (2), minus the full width (4), or 0 (8).
      */
-    private void settleItem(final NotificationCenterAdapter.NotificationViewHolder viewHolder, final int swipeType, final boolean animate) {
+    private void settleItem(final NotificationCenterAdapter.NotificationViewHolder viewHolder, final int swipeType, final boolean committable) {
         int dest = swipeType == 2 ? viewHolder.container.getWidth() :
                 swipeType == 4 ? -viewHolder.container.getWidth() : 0;
         ObjectAnimator animator = ObjectAnimator.ofInt(viewHolder.container, "scrollX", dest);
@@ -303,9 +303,9 @@ public final class SwipeTouchListener implements RecyclerView.OnItemTouchListene
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                // When animate is false, the row still moves but sends no move or settle
+                // When committable is false, the row still moves but sends no move or settle
                 // callbacks.
-                if (animate) notifySwiping(viewHolder, true);
+                if (committable) notifySwiping(viewHolder, true);
             }
         });
         animator.addListener(new Animator.AnimatorListener() {
@@ -317,7 +317,7 @@ public final class SwipeTouchListener implements RecyclerView.OnItemTouchListene
             @Override
             public void onAnimationEnd(Animator animation) {
                 animating = false;
-                if (animate) callback.onSwipeSettled(swipedHolder, swipeType);
+                if (committable) callback.onSwipeSettled(swipedHolder, swipeType);
             }
 
             @Override

@@ -158,12 +158,13 @@ public final class LockScreenFloatWindowImpl extends BaseFloatWindow implements 
     }
 
     /**
-     * Reapplies the immersive flags when bit 2 of the root's current visibility is clear.
+     * Reapplies the immersive flags when SYSTEM_UI_FLAG_HIDE_NAVIGATION is clear in the root's
+     * current visibility.
      */
     @Override
     public void onSystemUiVisibilityChange(int visibility) {
         final View contentView = getAddRootView();
-        if ((contentView.getSystemUiVisibility() & 2) == 0) {
+        if ((contentView.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
             contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -269,8 +270,12 @@ public final class LockScreenFloatWindowImpl extends BaseFloatWindow implements 
     @Override
     public WindowManager.LayoutParams onCreateLayoutParams() {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        // Raw window flag bits, kept as one value.
-        params.flags = 139986432;
+        params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                | WindowManager.LayoutParams.FLAG_FULLSCREEN
+                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                | WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER
+                | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
         params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         params.format = PixelFormat.TRANSLUCENT;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;

@@ -61,10 +61,10 @@ public final class NotificationUtils {
         }
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static Drawable getNotificationIcon(DALockScreenStatusBarNotification lockNotification) {
         Drawable drawable;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Icon smallIcon = lockNotification.notification.getSmallIcon();
             if (smallIcon != null) {
                 drawable = smallIcon.loadDrawable(App.getInstance());
@@ -88,10 +88,10 @@ public final class NotificationUtils {
         return drawable;
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static Drawable getIcon(StatusBarNotification notification) {
         Drawable drawable = null;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Icon smallIcon = notification.getNotification().getSmallIcon();
             if (smallIcon != null) {
                 return smallIcon.loadDrawable(App.getInstance());

@@ -1,6 +1,7 @@
 package com.zenralix.pslocker;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.service.notification.StatusBarNotification;
 
 import java.util.Comparator;
@@ -11,7 +12,7 @@ import java.util.Comparator;
 final class PostTimeComparator implements Comparator {
 
     @Override
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public final int compare(Object lhs, Object rhs) {
         StatusBarNotification a = (StatusBarNotification) lhs;
         StatusBarNotification b = (StatusBarNotification) rhs;

@@ -1,5 +1,6 @@
 package com.zenralix.pslocker;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
@@ -22,7 +23,7 @@ public abstract class ToolbarActivity extends BaseActivity {
         ViewGroup parent = (ViewGroup) toolbar.getParent();
         if (parent != null) {
             // Transparent toolbar, pushed below the status bar
-            toolbar.setBackgroundColor(0);
+            toolbar.setBackgroundColor(Color.TRANSPARENT);
             // Top padding equal to the status bar height keeps the transparent toolbar below the
             // status bar.
             parent.setPadding(0, LauncherHelper.getStatusBarHeight(App.getInstance()), 0, 0);

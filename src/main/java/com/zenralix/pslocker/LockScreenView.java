@@ -496,14 +496,13 @@ public final class LockScreenView extends BaseFragment implements View.OnClickLi
 		Collections.sort(items, new PostTimeComparator());
 		Collections.reverse(items);
 
-		final List<StatusBarNotification> finalItems = items;
-		animateLargeTime(finalItems.isEmpty());
+		animateLargeTime(items.isEmpty());
 		// The adapter swap goes on the list's message queue, while the clock animation above
 		// starts at once.
 		notificationList.post(new Runnable() {
 			@Override
 			public void run() {
-				notificationAdapter.setItems(finalItems);
+				notificationAdapter.setItems(items);
 				notificationAdapter.notifyDataSetChanged();
 			}
 		});

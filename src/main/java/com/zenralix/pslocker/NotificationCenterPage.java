@@ -170,10 +170,9 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
                 // Cancel errors are swallowed. The list is still refreshed and the delete is still
                 // reported.
                 if (swipeType == 2) {
-                    NotificationClient client = notificationClient;
                     String tag = notification.tag;
                     try {
-                        client.resolver.call(client.uri, "cancel_notification", tag, null);
+                        notificationClient.resolver.call(notificationClient.uri, "cancel_notification", tag, null);
                     } catch (Throwable e) {
                         // no op.
                     }
@@ -246,13 +245,11 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
         // Hands the listener binder to the provider through ContentResolver.call. onDestroy
         // unregisters it with the same version gate, so it stays registered across a stop. Any
         // failure is ignored, and the page then refreshes only through its other triggers.
-        NotificationClient client = notificationClient;
-        NotificationListener notificationListener = listener;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Bundle extras = new Bundle();
-                extras.putBinder("extra_notification_listener", notificationListener.asBinder());
-                client.resolver.call(client.uri, "register_notification", null, extras);
+                extras.putBinder("extra_notification_listener", listener.asBinder());
+                notificationClient.resolver.call(notificationClient.uri, "register_notification", null, extras);
             }
         } catch (Throwable e) {
             // registration failures are ignored
@@ -271,10 +268,9 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
     private void loadRunningApps() {
         List<String> packages = launchClient.getRunningPackages();
         if (packages != null && !packages.isEmpty()) {
-            RunningAppsAdapter adapter = runningAdapter;
-            adapter.packageNames.clear();
-            adapter.packageNames.addAll(packages);
-            adapter.notifyDataSetChanged();
+            runningAdapter.packageNames.clear();
+            runningAdapter.packageNames.addAll(packages);
+            runningAdapter.notifyDataSetChanged();
         }
     }
 
@@ -338,13 +334,11 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
     @Override
     public void onDestroy() {
         super.onDestroy();
-        NotificationClient client = notificationClient;
-        NotificationListener notificationListener = listener;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Bundle extras = new Bundle();
-                extras.putBinder("extra_notification_listener", notificationListener.asBinder());
-                client.resolver.call(client.uri, "unregister_notification", null, extras);
+                extras.putBinder("extra_notification_listener", listener.asBinder());
+                notificationClient.resolver.call(notificationClient.uri, "unregister_notification", null, extras);
             }
         } catch (Throwable e) {
             // unregistration failures are ignored
@@ -537,8 +531,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
                 public void onClick(View v) {
                     // Tapping a cell asks the running-app provider to launch the package, reports
                     // the click, and closes the page.
-                    RunningAppProvider provider = launchClient;
-                    provider.resolver.call(provider.uri, "launch_package", packageName, null);
+                    launchClient.resolver.call(launchClient.uri, "launch_package", packageName, null);
                     AttributionReporter.trackEventPairs("event_inner_notification_running_app_click",
                             new Pair<>("package_name", packageName));
                     finish();

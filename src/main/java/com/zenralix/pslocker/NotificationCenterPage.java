@@ -133,7 +133,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
                         // A left swipe reports a negative offset (-scrollX), hence abs. For
                         // example, offset -60 with a 120 px delete button gives alpha 0.5.
                         // Anything past the button width clamps to 1.
-                        float progress = Math.max(0, Math.min(1.f, Math.abs(offset) / (float) holder.deleteButton.getWidth()));
+                        float progress = Math.max(0, Math.min(1.f, Math.abs(offset) / holder.deleteButton.getWidth()));
                         holder.deleteButton.setAlpha(progress);
                     } else {
                         holder.deleteButton.setVisibility(View.INVISIBLE);
@@ -145,7 +145,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
                         holder.deleteButton.setVisibility(View.INVISIBLE);
                         // A right swipe reports a positive offset. It is clamped to [0, 1], so
                         // offset 240 against a 120 px button gives 1.
-                        float progress = Math.max(0, Math.min(1.f, offset / (float) holder.openButton.getWidth()));
+                        float progress = Math.max(0, Math.min(1.f, offset / holder.openButton.getWidth()));
                         holder.openButton.setAlpha(progress);
                     } else {
                         holder.openButton.setVisibility(View.INVISIBLE);

@@ -321,11 +321,11 @@ public final class LockScreenView extends BaseFragment implements View.OnClickLi
 							DeviceCapability.toDimension(App.getInstance(), adHeight))
 					.setNativeListener(new AdClickListener() {
 						@Override
-						public void onVNativeAdImpression(AdItem nativeAppInstallAd) {
+						public void onVNativeAdImpression(AdItem ad) {
 						}
 
 						@Override
-						public void onVNativeAdClick(AdItem nativeAppInstallAd) {
+						public void onVNativeAdClick(AdItem ad) {
 							finish();
 						}
 					})

@@ -427,10 +427,10 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
                         // The ad is screen width minus a 6.75% margin on each side, and half as
                         // tall. For example, 1080 px gives (int)72.9 = 72, so 1080 - 144 = 936
                         // wide and 468 high, before DeviceCapability.toPixels.
-                        int adDrawableResWidth = screenW - (int) (screenW * 0.0675f) * 2;
-                        int adDrawableResHeight = (int) (adDrawableResWidth / 2.0f);
-                        int adContainerWidth = DeviceCapability.toPixels(app, adDrawableResWidth);
-                        int adContainerHeight = DeviceCapability.toPixels(app, adDrawableResHeight);
+                        int adWidth = screenW - (int) (screenW * 0.0675f) * 2;
+                        int adHeight = (int) (adWidth / 2.0f);
+                        int adContainerWidth = DeviceCapability.toPixels(app, adWidth);
+                        int adContainerHeight = DeviceCapability.toPixels(app, adHeight);
                         AdLoader2.AdLoaderBuilder builder = new AdLoader2.AdLoaderBuilder(getContext().getApplicationContext(), 2)
                                 .setAdSize(adContainerWidth, adContainerHeight)
                                 .setListener(new AdLoadListener() {

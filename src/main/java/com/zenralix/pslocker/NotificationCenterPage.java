@@ -92,7 +92,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
     }
 
     List<NotificationModel.NotificationItem> notifications = new ArrayList<>();
-    NotificationClient notificationClient = ServiceLocator.notificationService;
+    NotificationClient notificationClient = ServiceLocator.notificationClient;
     RunningAppProvider launchClient = ServiceLocator.runningAppProvider;
 
     @Override

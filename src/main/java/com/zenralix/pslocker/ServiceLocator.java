@@ -20,7 +20,7 @@ public final class ServiceLocator {
     public static final String AUTHORITY = PACKAGE + ".lockscreen";
     static final Uri URI = Uri.parse("content://" + AUTHORITY);
 
-    public static NotificationClient notificationService;
+    public static NotificationClient notificationClient;
     public static RunningAppProvider runningAppProvider;
 
     public enum PackageState {
@@ -36,7 +36,7 @@ public final class ServiceLocator {
      * each time the companion app is installed, replaced or removed.
      */
     public static void init(Context context, final SupportStatusListener listener) {
-        notificationService = new NotificationClient(context.getContentResolver(), URI);
+        notificationClient = new NotificationClient(context.getContentResolver(), URI);
         runningAppProvider = new RunningAppProvider(context.getContentResolver(), URI);
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
@@ -75,7 +75,7 @@ public final class ServiceLocator {
         /** The notification's large icon, else the posting app's icon as the companion has it. */
         public static Bitmap resolve(DALockScreenStatusBarNotification notification) {
             Bitmap icon = notification.notification.largeIcon;
-            return icon != null ? icon : notificationService.getAppIcon(notification.packageName);
+            return icon != null ? icon : notificationClient.getAppIcon(notification.packageName);
         }
     }
 }

@@ -321,11 +321,11 @@ public final class LockScreenView extends BaseFragment implements View.OnClickLi
 							DeviceCapability.toDimension(App.getInstance(), adHeight))
 					.setNativeListener(new AdClickListener() {
 						@Override
-						public void onVNativeAdImpression(AdItem nativeAppInstallAd) {
+						public void onVNativeAdImpression(AdItem ad) {
 						}
 
 						@Override
-						public void onVNativeAdClick(AdItem nativeAppInstallAd) {
+						public void onVNativeAdClick(AdItem ad) {
 							finish();
 						}
 					})
@@ -496,14 +496,13 @@ public final class LockScreenView extends BaseFragment implements View.OnClickLi
 		Collections.sort(items, new PostTimeComparator());
 		Collections.reverse(items);
 
-		final List<StatusBarNotification> finalItems = items;
-		animateLargeTime(finalItems.isEmpty());
+		animateLargeTime(items.isEmpty());
 		// The adapter swap goes on the list's message queue, while the clock animation above
 		// starts at once.
 		notificationList.post(new Runnable() {
 			@Override
 			public void run() {
-				notificationAdapter.setItems(finalItems);
+				notificationAdapter.setItems(items);
 				notificationAdapter.notifyDataSetChanged();
 			}
 		});
@@ -526,10 +525,10 @@ public final class LockScreenView extends BaseFragment implements View.OnClickLi
 		timeText.setText(text);
 		timeTextSmall.setText(text);
 
-		SimpleDateFormat format2 = new SimpleDateFormat("EEEE, d MMMM", Locale.getDefault());
-		String text2 = format2.format(date);
-		dateText.setText(text2);
-		dateTextSmall.setText(text2);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, d MMMM", Locale.getDefault());
+		String dateString = dateFormat.format(date);
+		dateText.setText(dateString);
+		dateTextSmall.setText(dateString);
 	}
 
 	private void updateBattery() {
@@ -558,8 +557,8 @@ public final class LockScreenView extends BaseFragment implements View.OnClickLi
 		}
 
 		if (visible) {
-			ObjectAnimator anim0 = ObjectAnimator.ofFloat(largeTimeLayout, "alpha", 0f, 1f);
-			anim0.setDuration(500);
+			ObjectAnimator animLarge = ObjectAnimator.ofFloat(largeTimeLayout, "alpha", 0f, 1f);
+			animLarge.setDuration(500);
 			ObjectAnimator animSmall = ObjectAnimator.ofFloat(smallTimeLayout, "alpha", 1f, 0f);
 			animSmall.setDuration(300);
 			ValueAnimator animHeight = ValueAnimator.ofInt(0, (int) largeTimeLayout.getTag());
@@ -575,11 +574,11 @@ public final class LockScreenView extends BaseFragment implements View.OnClickLi
 			animHeight.setDuration(500);
 
 			AnimatorSet animatorSet = new AnimatorSet();
-			animatorSet.playTogether(anim0, animSmall, animHeight);
+			animatorSet.playTogether(animLarge, animSmall, animHeight);
 			animatorSet.start();
 		} else {
-			ObjectAnimator anim1 = ObjectAnimator.ofFloat(largeTimeLayout, "alpha", 1f, 0f);
-			anim1.setDuration(300);
+			ObjectAnimator animLarge = ObjectAnimator.ofFloat(largeTimeLayout, "alpha", 1f, 0f);
+			animLarge.setDuration(300);
 
 			ObjectAnimator animSmall = ObjectAnimator.ofFloat(smallTimeLayout, "alpha", 0f, 1f);
 			animSmall.setDuration(300);
@@ -603,7 +602,7 @@ public final class LockScreenView extends BaseFragment implements View.OnClickLi
 			animHeight.setDuration(500);
 
 			AnimatorSet animatorSet = new AnimatorSet();
-			animatorSet.playTogether(anim1, animSmall, animHeight);
+			animatorSet.playTogether(animLarge, animSmall, animHeight);
 			animatorSet.start();
 		}
 		largeTimeVisible = visible;
@@ -671,13 +670,13 @@ public final class LockScreenView extends BaseFragment implements View.OnClickLi
 					float targetRadius = distance(rippleShadow.getHeight(), rippleShadow.getWidth());
 					final boolean complete;
 					ViewConfiguration vc = ViewConfiguration.get(getContext());
-					int slop = vc.getScaledMinimumFlingVelocity();
+					int minFlingVelocity = vc.getScaledMinimumFlingVelocity();
 					// A release counts as complete on a fling faster than the minimum fling
 					// velocity on either axis, or on a drag past a quarter of the shadow's
 					// diagonal. Example: for a 1080x1920 shadow the diagonal is about 2203, so the
 					// drag needs to pass about 551.
 					complete =
-							((Math.abs(lastVelocityX) > slop) || (Math.abs(lastVelocityY) > slop)) ||
+							((Math.abs(lastVelocityX) > minFlingVelocity) || (Math.abs(lastVelocityY) > minFlingVelocity)) ||
 									(endRadius > targetRadius / 4);
 					revealLayout.onRevealAnimationCancel();
 

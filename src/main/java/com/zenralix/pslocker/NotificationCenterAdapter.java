@@ -294,7 +294,7 @@ public final class NotificationCenterAdapter extends RecyclerView.Adapter {
             TextView tvTitle = (TextView) rootView.findViewById(R.id.tv_title);
             rootView.findViewById(R.id.desc_layout);
             TextView tvDescription = (TextView) rootView.findViewById(R.id.tv_description);
-            View rb_layout = rootView.findViewById(R.id.rating_layout);
+            View ratingLayout = rootView.findViewById(R.id.rating_layout);
             RatingBar rbStars = (RatingBar) rootView.findViewById(R.id.rb_stars);
             TextView tvAction = (TextView) rootView.findViewById(R.id.btn_action);
             View gpStar = rootView.findViewById(R.id.gp_star);
@@ -314,18 +314,18 @@ public final class NotificationCenterAdapter extends RecyclerView.Adapter {
             int containerWidth = metrics.widthPixels;
             int padding = 8;
             // This value is in dp; it is turned back into pixels when passed to withImageView.
-            int acWidthPx = DeviceCapability.pxToDp(adView.getContext(), containerWidth) - padding * 2;
+            int bannerWidthDp = DeviceCapability.pxToDp(adView.getContext(), containerWidth) - padding * 2;
 
             VNativeAdView nativeAdView = new VNativeAdView(adView.getContext());
             nativeAdView.withContainerView(adContent);
             nativeAdView.withTitleView(tvTitle);
             nativeAdView.withBodyView(tvDescription);
             nativeAdView.withIconView(ivIcon);
-            nativeAdView.withImageView(ivBanner, DeviceCapability.dpToPx(adView.getContext(), acWidthPx), 0);
+            nativeAdView.withImageView(ivBanner, DeviceCapability.dpToPx(adView.getContext(), bannerWidthDp), 0);
             nativeAdView.withCtaView(tvAction);
             nativeAdView.withShimmerLayout(btnHighlight);
-            if (rb_layout != null) {
-                rb_layout.setVisibility(View.GONE);
+            if (ratingLayout != null) {
+                ratingLayout.setVisibility(View.GONE);
             }
             // Rating stars are always hidden, and the description and ad sign are shown unless a
             // source rule below changes them.
@@ -415,12 +415,12 @@ public final class NotificationCenterAdapter extends RecyclerView.Adapter {
     static final class AdEntry {
         public List<NotificationModel.NotificationItem> adItems;
         public AdItem ad;
-        public AdListener2 options;
+        public AdListener2 touchListener;
 
-        public AdEntry(AdItem ad, List<NotificationModel.NotificationItem> adItems, AdListener2 options) {
+        public AdEntry(AdItem ad, List<NotificationModel.NotificationItem> adItems, AdListener2 touchListener) {
             this.ad = ad;
             this.adItems = adItems;
-            this.options = options;
+            this.touchListener = touchListener;
         }
     }
 }

@@ -92,7 +92,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
     }
 
     List<NotificationModel.NotificationItem> notifications = new ArrayList<>();
-    NotificationClient notificationClient = ServiceLocator.notificationService;
+    NotificationClient notificationClient = ServiceLocator.notificationClient;
     RunningAppProvider launchClient = ServiceLocator.runningAppProvider;
 
     @Override
@@ -112,7 +112,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Horizontal strip of running apps, filled by loadNotificationsFromLauncher.
+        // Horizontal strip of running apps, filled by loadRunningApps.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         runningList.setLayoutManager(linearLayoutManager);
         runningAdapter = new RunningAppsAdapter(getContext());
@@ -133,7 +133,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
                         // A left swipe reports a negative offset (-scrollX), hence abs. For
                         // example, offset -60 with a 120 px delete button gives alpha 0.5.
                         // Anything past the button width clamps to 1.
-                        float progress = Math.max(0, Math.min(1.f, Math.abs(offset) / (float) holder.deleteButton.getWidth()));
+                        float progress = Math.max(0, Math.min(1.f, Math.abs(offset) / holder.deleteButton.getWidth()));
                         holder.deleteButton.setAlpha(progress);
                     } else {
                         holder.deleteButton.setVisibility(View.INVISIBLE);
@@ -145,7 +145,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
                         holder.deleteButton.setVisibility(View.INVISIBLE);
                         // A right swipe reports a positive offset. It is clamped to [0, 1], so
                         // offset 240 against a 120 px button gives 1.
-                        float progress = Math.max(0, Math.min(1.f, offset / (float) holder.openButton.getWidth()));
+                        float progress = Math.max(0, Math.min(1.f, offset / holder.openButton.getWidth()));
                         holder.openButton.setAlpha(progress);
                     } else {
                         holder.openButton.setVisibility(View.INVISIBLE);
@@ -170,10 +170,9 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
                 // Cancel errors are swallowed. The list is still refreshed and the delete is still
                 // reported.
                 if (swipeType == 2) {
-                    NotificationClient client = notificationClient;
                     String tag = notification.tag;
                     try {
-                        client.resolver.call(client.uri, "cancel_notification", tag, null);
+                        notificationClient.resolver.call(notificationClient.uri, "cancel_notification", tag, null);
                     } catch (Throwable e) {
                         // no op.
                     }
@@ -246,13 +245,11 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
         // Hands the listener binder to the provider through ContentResolver.call. onDestroy
         // unregisters it with the same version gate, so it stays registered across a stop. Any
         // failure is ignored, and the page then refreshes only through its other triggers.
-        NotificationClient client = notificationClient;
-        NotificationListener notificationListener = listener;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Bundle extras = new Bundle();
-                extras.putBinder("extra_notification_listener", notificationListener.asBinder());
-                client.resolver.call(client.uri, "register_notification", null, extras);
+                extras.putBinder("extra_notification_listener", listener.asBinder());
+                notificationClient.resolver.call(notificationClient.uri, "register_notification", null, extras);
             }
         } catch (Throwable e) {
             // registration failures are ignored
@@ -268,13 +265,12 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
      * Replaces the running-apps strip with launchClient's running packages. A null or empty result
      * leaves the previous entries in place.
      */
-    private void loadNotificationsFromLauncher() {
+    private void loadRunningApps() {
         List<String> packages = launchClient.getRunningPackages();
         if (packages != null && !packages.isEmpty()) {
-            RunningAppsAdapter adapter = runningAdapter;
-            adapter.packageNames.clear();
-            adapter.packageNames.addAll(packages);
-            adapter.notifyDataSetChanged();
+            runningAdapter.packageNames.clear();
+            runningAdapter.packageNames.addAll(packages);
+            runningAdapter.notifyDataSetChanged();
         }
     }
 
@@ -286,7 +282,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
             // commit writes it synchronously. The running apps are then reloaded.
             int count = ConfigPreferences.getInstance().getIntValue("lock_screen_notification_center_launch_count");
             ConfigPreferences.getInstance().edit().putInt("lock_screen_notification_center_launch_count", count + 1).commit();
-            loadNotificationsFromLauncher();
+            loadRunningApps();
         }
     }
 
@@ -338,13 +334,11 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
     @Override
     public void onDestroy() {
         super.onDestroy();
-        NotificationClient client = notificationClient;
-        NotificationListener notificationListener = listener;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Bundle extras = new Bundle();
-                extras.putBinder("extra_notification_listener", notificationListener.asBinder());
-                client.resolver.call(client.uri, "unregister_notification", null, extras);
+                extras.putBinder("extra_notification_listener", listener.asBinder());
+                notificationClient.resolver.call(notificationClient.uri, "unregister_notification", null, extras);
             }
         } catch (Throwable e) {
             // unregistration failures are ignored
@@ -424,7 +418,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
                 if (notificationPage.getVisibility() != View.VISIBLE) {
                     notificationPage.setVisibility(View.VISIBLE);
                     infoPage.setVisibility(View.INVISIBLE);
-                    loadNotificationsFromLauncher();
+                    loadRunningApps();
                     refreshNotificationList();
                     if (nativeAd == null) {
                         App app = App.getInstance();
@@ -433,10 +427,10 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
                         // The ad is screen width minus a 6.75% margin on each side, and half as
                         // tall. For example, 1080 px gives (int)72.9 = 72, so 1080 - 144 = 936
                         // wide and 468 high, before DeviceCapability.toPixels.
-                        int adDrawableResWidth = screenW - (int) (screenW * 0.0675f) * 2;
-                        int adDrawableResHeight = (int) (adDrawableResWidth / 2.0f);
-                        int adContainerWidth = DeviceCapability.toPixels(app, adDrawableResWidth);
-                        int adContainerHeight = DeviceCapability.toPixels(app, adDrawableResHeight);
+                        int adWidth = screenW - (int) (screenW * 0.0675f) * 2;
+                        int adHeight = (int) (adWidth / 2.0f);
+                        int adContainerWidth = DeviceCapability.toPixels(app, adWidth);
+                        int adContainerHeight = DeviceCapability.toPixels(app, adHeight);
                         AdLoader2.AdLoaderBuilder builder = new AdLoader2.AdLoaderBuilder(getContext().getApplicationContext(), 2)
                                 .setAdSize(adContainerWidth, adContainerHeight)
                                 .setListener(new AdLoadListener() {
@@ -537,8 +531,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
                 public void onClick(View v) {
                     // Tapping a cell asks the running-app provider to launch the package, reports
                     // the click, and closes the page.
-                    RunningAppProvider provider = launchClient;
-                    provider.resolver.call(provider.uri, "launch_package", packageName, null);
+                    launchClient.resolver.call(launchClient.uri, "launch_package", packageName, null);
                     AttributionReporter.trackEventPairs("event_inner_notification_running_app_click",
                             new Pair<>("package_name", packageName));
                     finish();

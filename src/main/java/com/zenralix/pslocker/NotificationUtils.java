@@ -37,8 +37,8 @@ public final class NotificationUtils {
             Notification n = notification.getNotification();
             CharSequence title = getTitle(n);
             CharSequence text = getText(n);
-            boolean b1 = TextUtils.isEmpty(title), b2 = TextUtils.isEmpty(text);
-            if ((b1 && b2) || packageName.equals(notification.getPackageName())) {
+            boolean noTitle = TextUtils.isEmpty(title), noText = TextUtils.isEmpty(text);
+            if ((noTitle && noText) || packageName.equals(notification.getPackageName())) {
                 it.remove();
             }
         }
@@ -54,17 +54,17 @@ public final class NotificationUtils {
             Notification n = lockNotification.notification;
             CharSequence title = getTitle(n);
             CharSequence text = getText(n);
-            boolean b1 = TextUtils.isEmpty(title), b2 = TextUtils.isEmpty(text);
-            if ((b1 && b2)) {
+            boolean noTitle = TextUtils.isEmpty(title), noText = TextUtils.isEmpty(text);
+            if ((noTitle && noText)) {
                 it.remove();
             }
         }
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static Drawable getNotificationIcon(DALockScreenStatusBarNotification lockNotification) {
         Drawable drawable;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Icon smallIcon = lockNotification.notification.getSmallIcon();
             if (smallIcon != null) {
                 drawable = smallIcon.loadDrawable(App.getInstance());
@@ -88,10 +88,10 @@ public final class NotificationUtils {
         return drawable;
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static Drawable getIcon(StatusBarNotification notification) {
         Drawable drawable = null;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Icon smallIcon = notification.getNotification().getSmallIcon();
             if (smallIcon != null) {
                 return smallIcon.loadDrawable(App.getInstance());
@@ -99,7 +99,7 @@ public final class NotificationUtils {
         }
         try {
             drawable = App.getInstance().getPackageManager().getApplicationIcon(notification.getPackageName());
-        } catch (PackageManager.NameNotFoundException | OutOfMemoryError e2) {
+        } catch (PackageManager.NameNotFoundException | OutOfMemoryError ignored) {
         }
         return drawable;
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.ImageLoader;
 import com.taltevel.ads.internal.server.rtb.RTBAdChoices;
 import com.zenralix.pslocker.AdAdapterRegistry;
-import com.zenralix.pslocker.AdCallbacks$3;
+import com.zenralix.pslocker.AdCallbacks;
 import com.zenralix.pslocker.AdItem;
 import com.zenralix.pslocker.AdViewBinder;
 import com.zenralix.pslocker.NativeAd2;
@@ -129,7 +129,7 @@ public class VNativeAdView extends FrameLayout {
             }
             // A server offer's click is resolved to its store link, which records it for install attribution.
             if (offer != null && !offer.getClickUrls(false).isEmpty()) {
-                new ResolveRequest(offer.getClickUrls(false).get(0), offer.getOfferResolveTimeout(), new AdCallbacks$3(nativeAd)).start();
+                new ResolveRequest(offer.getClickUrls(false).get(0), offer.getOfferResolveTimeout(), new AdCallbacks.InstallRecordCallback(nativeAd)).start();
             }
             nativeAd.reportClick();
         };

@@ -110,4 +110,22 @@ public final class RtbAd
             }
         }
     }
+
+    public static final class ImpressionBeaconSender implements Runnable
+    {
+        final RtbAd ad;
+
+        public ImpressionBeaconSender(RtbAd rtbad)
+        {
+            ad = rtbad;
+        }
+
+        @Override
+        public void run()
+        {
+            // 发送展示通知
+            List<String> beacons = null != ad.offer ? ad.offer.impBeacons : null;
+            ad.sendBeacons(beacons);
+        }
+    }
 }

@@ -20,7 +20,6 @@ import com.zenralix.pslocker.NativeAd2;
 import com.zenralix.pslocker.NetworkHolder;
 import com.zenralix.pslocker.ResolveRequest;
 import com.zenralix.pslocker.RtbAd;
-import com.zenralix.pslocker.RtbAd$1;
 
 /**
  * The ad card: shows an AdItem in the views given through the with… calls, and reports its
@@ -139,7 +138,7 @@ public class VNativeAdView extends FrameLayout {
         }
         if (rtbAd != null) {
             addView(new RTBAdChoices(getContext(), rtbAd), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-            new RtbAd$1(rtbAd).run();
+            new RtbAd.ImpressionBeaconSender(rtbAd).run();
         }
         ad.reportImpression();
     }

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 
 import com.google.android.gms.ads.AdView;
-import com.zenralix.pslocker.AdError2;
+import com.zenralix.pslocker.AdLoadError;
 import com.zenralix.pslocker.AdClickListener;
 import com.zenralix.pslocker.AdLoadListener;
 import com.zenralix.pslocker.AdLoader2;
@@ -216,7 +216,7 @@ public class VirgoAutoView extends VNativeAdView implements AdClickListener, AdL
     }
 
     @Override
-    public void onError(AdError2 error) {
+    public void onError(AdLoadError error) {
         loadSuccess = false;
         // Only a failure before any success reaches the caller. Later failures just retry after
         // the interval.
@@ -243,7 +243,7 @@ public class VirgoAutoView extends VNativeAdView implements AdClickListener, AdL
         }
     }
 
-    private void postFailed(AdError2 error) {
+    private void postFailed(AdLoadError error) {
         if (mLoadListener != null) {
             mLoadListener.onError(error);
         }

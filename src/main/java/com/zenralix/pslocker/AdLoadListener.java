@@ -4,7 +4,7 @@ import java.util.List;
 
 /** Told on the UI thread how a page's ad load ended. */
 public interface AdLoadListener {
-    void onError(AdError2 error);
+    void onError(AdLoadError error);
 
     void onAdLoaded(List<AdItem> ads);
 }

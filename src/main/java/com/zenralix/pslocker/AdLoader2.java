@@ -44,17 +44,17 @@ public final class AdLoader2 {
         ExecutorManager.getWorkerPool().execute(() -> {
             AdPolicyManager manager = AdPolicyManager.getInstance(context);
             List<AdItem> ads = null;
-            AdError2 error = null;
+            AdLoadError error = null;
             try {
                 ads = new DirectAdFetcher(context, manager.getPolicyId(), manager.getPage(pageId))
                         .loadAds(adCount, adSize, fallbackAdSize);
-            } catch (AdError2 e) {
+            } catch (AdLoadError e) {
                 error = e;
             } catch (RuntimeException e) {
-                error = new AdError2(e);
+                error = new AdLoadError(e);
             }
             final List<AdItem> result = ads;
-            final AdError2 failure = error;
+            final AdLoadError failure = error;
             uiHandler.post(() -> {
                 synchronized (this) {
                     loading = false;
@@ -79,7 +79,7 @@ public final class AdLoader2 {
         nativeListener = null;
     }
 
-    private void deliver(List<AdItem> ads, AdError2 error) {
+    private void deliver(List<AdItem> ads, AdLoadError error) {
         AdLoadListener l = listener;
         if (l == null) {
             return;

@@ -26,7 +26,7 @@ public final class AdMobNativeLoader implements NativeLoader<AdItem> {
                         final InteractionListener<AdItem> interactionListener) {
         final String placementId = bundle.getString(AdMobInitializer.unitKeyName);
         if (TextUtils.isEmpty(placementId)) {
-            loadListener.onLoadFailed(bundle, new AdError2("no admob placement id", 30000));
+            loadListener.onLoadFailed(bundle, new AdLoadError("no admob placement id", 30000));
             return;
         }
         mainHandler.post(new Runnable() {
@@ -41,7 +41,7 @@ public final class AdMobNativeLoader implements NativeLoader<AdItem> {
                         .withAdListener(new AdListener() {
                             @Override
                             public void onAdFailedToLoad(int errorCode) {
-                                loadListener.onLoadFailed(bundle, new AdError2("admob ad error  errorCode : " + errorCode, 30000));
+                                loadListener.onLoadFailed(bundle, new AdLoadError("admob ad error  errorCode : " + errorCode, 30000));
                             }
 
                             @Override

@@ -36,7 +36,7 @@ final class AdRequest2 implements Runnable {
     AdItem ad;
     int priority; // Native Adapter加载成功后，将优先级设置到ad里，由上层设置
     RequestListener listener;
-    AdError2 error;
+    AdLoadError error;
 
     /**
      * Only suppresses the listener call. Loading, caching and event reporting still happen.
@@ -85,7 +85,7 @@ final class AdRequest2 implements Runnable {
                 } else {
                     // A missing adapter fails through the normal path, so it is reported with code
                     // 30000.
-                    loadCallback.onLoadFailed(extras, new AdError2("null adapter", 30000));
+                    loadCallback.onLoadFailed(extras, new AdLoadError("null adapter", 30000));
                 }
             }
         }
@@ -128,7 +128,7 @@ final class AdRequest2 implements Runnable {
         }
 
         @Override
-        public void onLoadFailed(Bundle adapterExtras, AdError2 exception) {
+        public void onLoadFailed(Bundle adapterExtras, AdLoadError exception) {
             Logger.logDebug("ad_sdk", "request onError. source:" + source + " pageId:" + pageId +" exception:"+exception.getMessage());
             // Stored before the listener runs so that onRequestFinished can read it.
             error = exception;

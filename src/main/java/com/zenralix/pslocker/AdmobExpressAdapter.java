@@ -32,7 +32,7 @@ public final class AdmobExpressAdapter implements NativeLoader<AdItem> {
             final InteractionListener<AdItem> interactionListener) {
         final String placementId = bundle.getString(AdMobInitializer.unitKeyName);
         if (TextUtils.isEmpty(placementId)) {
-            loadListener.onLoadFailed(bundle, new AdError2("no admob placement id",
+            loadListener.onLoadFailed(bundle, new AdLoadError("no admob placement id",
                     30000));
             return;
         }
@@ -71,7 +71,7 @@ public final class AdmobExpressAdapter implements NativeLoader<AdItem> {
                             super.onAdFailedToLoad(i);
                             Logger.logDebug("ad_sdk", "ExpressAd::onAdFailedToLoad "
                                     + i + " width: " + width + " height:" + height);
-                            loadListener.onLoadFailed(bundle, new AdError2(
+                            loadListener.onLoadFailed(bundle, new AdLoadError(
                                     "admob ad error  errorCode : " +
                                             i, 30000));
                         }
@@ -93,7 +93,7 @@ public final class AdmobExpressAdapter implements NativeLoader<AdItem> {
                     AdRequest adRequest = new AdRequest.Builder().build();
                     adView.loadAd(adRequest);
                 } catch (Exception e) {
-                    loadListener.onLoadFailed(bundle, new AdError2(e));
+                    loadListener.onLoadFailed(bundle, new AdLoadError(e));
                 }
             }
         };

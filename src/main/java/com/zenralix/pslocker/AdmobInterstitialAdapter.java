@@ -31,7 +31,7 @@ public final class AdmobInterstitialAdapter implements NativeLoader<AdItem> {
         final String placementId = bundle.getString(AdMobInitializer.unitKeyName);
         final InterstitialAd interstitialAd = new InterstitialAd(context);
         if (TextUtils.isEmpty(placementId)) {
-            loadListener.onLoadFailed(bundle, new AdError2("no admob placement id",
+            loadListener.onLoadFailed(bundle, new AdLoadError("no admob placement id",
                     30000));
             return;
         }
@@ -61,7 +61,7 @@ public final class AdmobInterstitialAdapter implements NativeLoader<AdItem> {
                             @Override public void onAdFailedToLoad(int i) {
                                 super.onAdFailedToLoad(i);
                                 Logger.logDebug("ad_sdk", "InterstitialAd::onAdFailedToLoad" + i);
-                                loadListener.onLoadFailed(bundle, new AdError2(
+                                loadListener.onLoadFailed(bundle, new AdLoadError(
                                         "admob ad error  errorCode : " +
                                                 i, 30000));
                                 vipInterstitialAd.onAdFailedToLoad(String.valueOf(i));
@@ -95,7 +95,7 @@ public final class AdmobInterstitialAdapter implements NativeLoader<AdItem> {
                                     loadListener.onLoadSucceeded(bundle, adItem);
                                     vipInterstitialAd.onAdLoaded();
                                 } else {
-                                    loadListener.onLoadFailed(bundle, new AdError2(
+                                    loadListener.onLoadFailed(bundle, new AdLoadError(
                                             "admob ad error unknown reasion",
                                             30000));
                                     vipInterstitialAd.onAdFailedToLoad("");
@@ -105,7 +105,7 @@ public final class AdmobInterstitialAdapter implements NativeLoader<AdItem> {
                         interstitialAd.loadAd(adRequest);
                     }
                 } catch (Exception e) {
-                    loadListener.onLoadFailed(bundle, new AdError2(
+                    loadListener.onLoadFailed(bundle, new AdLoadError(
                             "admob ad error ", 30000));
                 }
             }

@@ -40,7 +40,7 @@ public final class AdmobNativeAdapter implements NativeLoader<AdItem> {
         // A null or empty placement id fails at once with code 30000, and nothing is posted to the
         // main thread.
         if (TextUtils.isEmpty(placementId)) {
-            loadListener.onLoadFailed(bundle, new AdError2("no admob placement id",
+            loadListener.onLoadFailed(bundle, new AdLoadError("no admob placement id",
                     30000));
             return;
         }
@@ -73,7 +73,7 @@ public final class AdmobNativeAdapter implements NativeLoader<AdItem> {
 
                     @Override public void onAdFailedToLoad(int i) {
                         super.onAdFailedToLoad(i);
-                        loadListener.onLoadFailed(bundle, new AdError2(
+                        loadListener.onLoadFailed(bundle, new AdLoadError(
                                 "admob ad error  errorCode : " +
                                         i, 30000));
                     }

@@ -32,7 +32,7 @@ public final class AdmobRewardAdapter implements NativeLoader<AdItem> {
             final InteractionListener<AdItem> interactionListener) {
         final String placementId = bundle.getString(AdMobInitializer.unitKeyName);
         if (TextUtils.isEmpty(placementId)) {
-            loadListener.onLoadFailed(bundle, new AdError2("no admob placement id",
+            loadListener.onLoadFailed(bundle, new AdLoadError("no admob placement id",
                     30000));
             return;
         }
@@ -77,7 +77,7 @@ public final class AdmobRewardAdapter implements NativeLoader<AdItem> {
                                             // success report and the load tracking.
                                             AdapterState.setAd(15, rewardAd);
                                         } else {
-                                            loadListener.onLoadFailed(bundle, new AdError2(
+                                            loadListener.onLoadFailed(bundle, new AdLoadError(
                                                     "admob ad error unknown reasion",
                                                     30000));
                                             AdapterState.resetAdapter(15);
@@ -133,7 +133,7 @@ public final class AdmobRewardAdapter implements NativeLoader<AdItem> {
 
                                     @Override public void onRewardedVideoAdFailedToLoad(int i) {
                                         Logger.logDebug("ad_sdk", "RewardedVideoAd::onRewardedVideoAdLoaded. error_code=" + i);
-                                        loadListener.onLoadFailed(bundle, new AdError2(
+                                        loadListener.onLoadFailed(bundle, new AdLoadError(
                                                 "admob ad error  errorCode : " +
                                                         i, 30000));
                                         vipRewardedVideoAd.onAdFailedToLoad(String.valueOf(i));
@@ -142,11 +142,11 @@ public final class AdmobRewardAdapter implements NativeLoader<AdItem> {
                         AdRequest adRequest = new AdRequest.Builder().build();
                         rewardedVideoAd.loadAd(placementId, adRequest);
                     } catch (Exception e) {
-                        loadListener.onLoadFailed(bundle, new AdError2(
+                        loadListener.onLoadFailed(bundle, new AdLoadError(
                                 "admob ad error ", 30000));
                     }
                 } else {
-                    loadListener.onLoadFailed(bundle, new AdError2(
+                    loadListener.onLoadFailed(bundle, new AdLoadError(
                             "admob ad error  wrong readyToLoad.", 30000));
                     Logger.logDebug("ad_sdk", "admob ad error  wrong readyToLoad.");
                 }

@@ -33,13 +33,13 @@ public final class AppInstallAdLoader implements NativeLoader {
                 if (ads != null && ads.size() > 0) {
                     callback.onLoadSucceeded(extras, buildAd(ads.get(0)));
                 } else {
-                    callback.onLoadFailed(extras, new AdError2("no fill"));
+                    callback.onLoadFailed(extras, new AdLoadError("no fill"));
                 }
             }
 
             @Override
             public final void onError(String errorMsg) {
-                callback.onLoadFailed(extras, new AdError2(errorMsg));
+                callback.onLoadFailed(extras, new AdLoadError(errorMsg));
             }
         };
 

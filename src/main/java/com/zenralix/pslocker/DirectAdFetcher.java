@@ -42,8 +42,8 @@ public final class DirectAdFetcher
      * Every failure, including no fill, passes through the catch below. There it is logged and
      * reported through logExceptions, then rethrown to the caller.
      */
-    public final List<AdItem> loadAds(final int expectedCount, final Size expectedSize, final Size size) throws AdError2 {
-        final List<AdError2> list = new ArrayList<AdError2>();
+    public final List<AdItem> loadAds(final int expectedCount, final Size expectedSize, final Size size) throws AdLoadError {
+        final List<AdLoadError> list = new ArrayList<AdLoadError>();
         final long elapsedRealtime = SystemClock.elapsedRealtime();
         StringBuilder sb = new StringBuilder();
         sb.append("loadAds.");
@@ -58,31 +58,31 @@ public final class DirectAdFetcher
         try {
             if (expectedCount <= 0) {
                 Logger.logDebug("ad_sdk", "expectedCount is 0.");
-                throw new AdError2("expectedCount is 0.", 30000);
+                throw new AdLoadError("expectedCount is 0.", 30000);
             }
             if (!NetworkUtils.isNetworkAvailable(this.getContext())) {
                 Logger.logDebug("ad_sdk", "ERROR_CODE_NETWORK_MESSAGE");
-                throw new AdError2("network err", 10000);
+                throw new AdLoadError("network err", 10000);
             }
             if (this.policy == null) {
                 Logger.logDebug("ad_sdk", "ERROR_CODE_POLICY_NULL_MESSAGE");
-                throw new AdError2("placement policy null", 20000);
+                throw new AdLoadError("placement policy null", 20000);
             }
             if (!this.policy.enabled) {
                 Logger.logDebug("ad_sdk", "ERROR_CODE_POLICY_DISABLE_MESSAGE");
-                throw new AdError2("placement policy disable", 20000);
+                throw new AdLoadError("placement policy disable", 20000);
             }
             final List<PlacementPolicy.AdSource> adSources = this.policy.adSources;
             if (adSources == null || adSources.isEmpty()) {
                 Logger.logDebug("ad_sdk", "ERROR_CODE_POLICY_NULL_MESSAGE");
-                throw new AdError2("placement policy null", 20000);
+                throw new AdLoadError("placement policy null", 20000);
             }
             // The task doubles as each request's listener and counts down its latch once the load
             // is settled.
             final LoadCheckTask task = new LoadCheckTask(this.handler, elapsedRealtime, expectedCount);
             final List<AdRequest2> requests = this.createRequests(adSources, expectedSize, size, task);
             if (requests.isEmpty()) {
-                throw new AdError2("none supported adapter.");
+                throw new AdLoadError("none supported adapter.");
             }
             // The list is filled before anything is posted, so the first check already sees every
             // request.
@@ -98,16 +98,16 @@ public final class DirectAdFetcher
             }
             return this.buildResults(requests, expectedCount, list, elapsedRealtime);
         }
-        catch (AdError2 adError2) {
-            Logger.logDebug("ad_sdk", adError2.getMessage());
+        catch (AdLoadError error) {
+            Logger.logDebug("ad_sdk", error.getMessage());
             // Errors with codes 20000 and 10000 skip trackError, but they still go to
             // logExceptions.
-            if (adError2.errorCode != 20000 && adError2.errorCode != 10000) {
-                AdTrackReporter.trackError(this.policy != null ? this.policy.pageId : 0, SystemClock.elapsedRealtime() - elapsedRealtime, adError2.getMessage());
+            if (error.errorCode != 20000 && error.errorCode != 10000) {
+                AdTrackReporter.trackError(this.policy != null ? this.policy.pageId : 0, SystemClock.elapsedRealtime() - elapsedRealtime, error.getMessage());
             }
-            list.add(adError2);
+            list.add(error);
             this.logExceptions(list, elapsedRealtime);
-            throw adError2;
+            throw error;
         }
     }
 
@@ -115,7 +115,7 @@ public final class DirectAdFetcher
      * Walks requests in source order and keeps at most maxCount ads. Loaded ads beyond that are
      * dropped, and errors from any request are collected.
      */
-    private List<AdItem> buildResults(final List<AdRequest2> requests, final int maxCount, final List<AdError2> errors, final long startTime) throws AdError2 {
+    private List<AdItem> buildResults(final List<AdRequest2> requests, final int maxCount, final List<AdLoadError> errors, final long startTime) throws AdLoadError {
         boolean allFromCache = true;
         final List<AdItem> ads = new ArrayList<AdItem>();
         for (final AdRequest2 adRequest2 : requests) {
@@ -144,7 +144,7 @@ public final class DirectAdFetcher
         // Thrown inside loadAds' try, so "no fill" is tracked and reported like the other
         // failures.
         if (ads.size() <= 0) {
-            throw new AdError2("no fill");
+            throw new AdLoadError("no fill");
         }
         final long loadTime = SystemClock.elapsedRealtime() - startTime;
         StringBuilder sb = new StringBuilder()
@@ -301,11 +301,11 @@ public final class DirectAdFetcher
         return requests;
     }
 
-    private void logExceptions(final List<AdError2> list, final long startTime) {
+    private void logExceptions(final List<AdLoadError> list, final long startTime) {
         final JSONArray jsonArray = new JSONArray();
-        for (final AdError2 adError2 : list) {
-            if (adError2 != null) {
-                jsonArray.put(adError2.getMessage());
+        for (final AdLoadError error : list) {
+            if (error != null) {
+                jsonArray.put(error.getMessage());
             }
             // Checked after each add, so at most 4 messages are kept. Example: 6 errors give 4.
             // Null errors add nothing.

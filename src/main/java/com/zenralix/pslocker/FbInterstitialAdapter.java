@@ -27,7 +27,7 @@ public final class FbInterstitialAdapter implements NativeLoader {
         // created.
         final String placementId = bundle.getString(interstitialPlacementKey);
         if (TextUtils.isEmpty(placementId)) {
-            loadListener.onLoadFailed(bundle, new AdError2("placementid is null", 30000));
+            loadListener.onLoadFailed(bundle, new AdLoadError("placementid is null", 30000));
         } else {
             final InterstitialAd interstitialAd = new InterstitialAd(context.getApplicationContext(), placementId);
             // The tracker holds the InterstitialAd from the start, before any load callback.
@@ -43,7 +43,7 @@ public final class FbInterstitialAdapter implements NativeLoader {
                         interstitialAd.loadAd();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        loadListener.onLoadFailed(bundle, new AdError2(e.getMessage(), 30000));
+                        loadListener.onLoadFailed(bundle, new AdLoadError(e.getMessage(), 30000));
                     }
                 }
             });
@@ -84,7 +84,7 @@ public final class FbInterstitialAdapter implements NativeLoader {
         public void onError(Ad ad, AdError adError) {
             // A null AdError yields an empty message instead of throwing.
             final String errorMessage = null != adError ? adError.getErrorMessage() : "";
-            loadCallback.onLoadFailed(extras, new AdError2(errorMessage, 30000));
+            loadCallback.onLoadFailed(extras, new AdLoadError(errorMessage, 30000));
             tracker.onAdFailedToLoad(errorMessage);
         }
 

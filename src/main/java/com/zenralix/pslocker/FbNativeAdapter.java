@@ -40,7 +40,7 @@ public final class FbNativeAdapter implements NativeLoader<AdItem> {
         final String placementId = bundle.getString(placementIdKey);
         // A null or empty placement id fails at once with code 30000, and no NativeAd is created.
         if (TextUtils.isEmpty(placementId)) {
-            loadListener.onLoadFailed(bundle, new AdError2("no fb placement id", 30000));
+            loadListener.onLoadFailed(bundle, new AdLoadError("no fb placement id", 30000));
             return;
         }
         // The NativeAd is given the application context rather than the caller's.
@@ -49,10 +49,10 @@ public final class FbNativeAdapter implements NativeLoader<AdItem> {
             @Override
             public void onError(Ad ad, AdError adError) {
                 if (adError != null) {
-                    loadListener.onLoadFailed(bundle, new AdError2(adError.getErrorCode()
+                    loadListener.onLoadFailed(bundle, new AdLoadError(adError.getErrorCode()
                             + " " + adError.getErrorMessage(), 30000));
                 } else {
-                    loadListener.onLoadFailed(bundle, new AdError2("fb ad error unknown reasion", 30000));
+                    loadListener.onLoadFailed(bundle, new AdLoadError("fb ad error unknown reasion", 30000));
                 }
             }
 
@@ -66,7 +66,7 @@ public final class FbNativeAdapter implements NativeLoader<AdItem> {
                     }
                 } else {
                     if (null != loadListener) {
-                        loadListener.onLoadFailed(bundle, new AdError2("fb ad error unknown reasion", 30000));
+                        loadListener.onLoadFailed(bundle, new AdLoadError("fb ad error unknown reasion", 30000));
                     }
                 }
             }
@@ -98,7 +98,7 @@ public final class FbNativeAdapter implements NativeLoader<AdItem> {
                         nativeAd.loadAd();
                     }
                 } catch (Throwable t) {
-                    loadListener.onLoadFailed(bundle, new AdError2(String.valueOf(t), 30000));
+                    loadListener.onLoadFailed(bundle, new AdLoadError(String.valueOf(t), 30000));
                 }
             }
         };

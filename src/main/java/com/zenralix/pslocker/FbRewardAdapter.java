@@ -28,7 +28,7 @@ public final class FbRewardAdapter implements NativeLoader {
 
         final String placementId = bundle.getString("fb_placement_id");
         if (TextUtils.isEmpty(placementId)) {
-            loadListener.onLoadFailed(bundle, new AdError2("placementid is null", 30000));
+            loadListener.onLoadFailed(bundle, new AdLoadError("placementid is null", 30000));
         } else {
             // A test device is registered with the Facebook SDK before each ad object is created.
             AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
@@ -82,7 +82,7 @@ public final class FbRewardAdapter implements NativeLoader {
                     // Any exception raised while reporting the error is swallowed so it cannot
                     // escape the SDK callback.
                     try {
-                        loadListener.onLoadFailed(bundle, new AdError2(adError.getErrorMessage(), 30000));
+                        loadListener.onLoadFailed(bundle, new AdLoadError(adError.getErrorMessage(), 30000));
                         facebookRewardedVideoAd.onAdFailedToLoad(adError.getErrorMessage());
                         Logger.logDebug("ad_sdk", "FB RewardedAd onError : " + adError.getErrorMessage());
                     } catch (Exception e) {

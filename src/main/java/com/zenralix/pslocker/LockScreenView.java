@@ -331,7 +331,7 @@ public final class LockScreenView extends BaseFragment implements View.OnClickLi
 					})
 					.setListener(new AdLoadListener() {
 						@Override
-						public void onError(AdError2 e) {
+						public void onError(AdLoadError e) {
 						}
 
 						@Override

@@ -19,7 +19,7 @@ public final class MoPubBannerAdapter implements NativeLoader<AdItem> {
         // A missing or empty ad unit fails at once on the calling thread, before anything is
         // posted.
         if (TextUtils.isEmpty(adUnit)) {
-            loadListener.onLoadFailed(extras, new AdError2("mopub:", 30000));
+            loadListener.onLoadFailed(extras, new AdLoadError("mopub:", 30000));
             return;
         }
 
@@ -52,7 +52,7 @@ public final class MoPubBannerAdapter implements NativeLoader<AdItem> {
                         public void onBannerFailed(MoPubView bannerView, MoPubErrorCode moPubErrorCode) {
                             if (!handled) {
                                 handled = true;
-                                loadListener.onLoadFailed(extras, new AdError2("mopub:" + moPubErrorCode.toString(), 30000));
+                                loadListener.onLoadFailed(extras, new AdLoadError("mopub:" + moPubErrorCode.toString(), 30000));
                                 Logger.logDebug("ad_sdk", "mopub banner ad load failed");
                             } else {
                                 Logger.logDebug("ad_sdk", "mopub banner ad refresh failed");

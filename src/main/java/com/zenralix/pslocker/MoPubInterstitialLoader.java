@@ -34,7 +34,7 @@ final class MoPubInterstitialLoader implements NativeLoader<AdItem> {
                         final NativeLoader.InteractionListener<AdItem> interactionListener) {
         final String adUnitId = bundle.getString("mopub_ad_unit");
         if (TextUtils.isEmpty(adUnitId)) {
-            loadListener.onLoadFailed(bundle, new AdError2("mopub:", 30000));
+            loadListener.onLoadFailed(bundle, new AdLoadError("mopub:", 30000));
             return;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -62,7 +62,7 @@ final class MoPubInterstitialLoader implements NativeLoader<AdItem> {
                                         "Couldn't locate or instantiate" +
                                                 " custom event: " + response.getCustomEventClassName() + ".");
                                 loadListener.onLoadFailed(bundle,
-                                        new AdError2("mopub:" + MoPubErrorCode.ADAPTER_NOT_FOUND.toString(), 30000));
+                                        new AdLoadError("mopub:" + MoPubErrorCode.ADAPTER_NOT_FOUND.toString(), 30000));
                                 return;
                             }
 
@@ -96,7 +96,7 @@ final class MoPubInterstitialLoader implements NativeLoader<AdItem> {
                                     @Override
                                     public void onInterstitialFailed(MoPubErrorCode errorCode) {
                                         loadListener.onLoadFailed(bundle,
-                                                new AdError2("mopub:" + errorCode, 30000));
+                                                new AdLoadError("mopub:" + errorCode, 30000));
                                         adapter.onAdFailedToLoad(String.valueOf(errorCode));
                                     }
 
@@ -144,7 +144,7 @@ final class MoPubInterstitialLoader implements NativeLoader<AdItem> {
                                 Logger.logDebugDefault("Loading a custom event interstitial threw an exception."
                                         + exception.getMessage());
                                 loadListener.onLoadFailed(bundle,
-                                        new AdError2("mopub:" + MoPubErrorCode.INTERNAL_ERROR.toString(), 30000));
+                                        new AdLoadError("mopub:" + MoPubErrorCode.INTERNAL_ERROR.toString(), 30000));
                             }
                         }
 
@@ -158,7 +158,7 @@ final class MoPubInterstitialLoader implements NativeLoader<AdItem> {
                                 errorMsg += " ";
                                 errorMsg += volleyError.getMessage();
                             }
-                            loadListener.onLoadFailed(bundle, new AdError2("mopub:" + "volleyError:" + errorMsg, 30000));
+                            loadListener.onLoadFailed(bundle, new AdLoadError("mopub:" + "volleyError:" + errorMsg, 30000));
                         }
                     };
 

@@ -22,7 +22,7 @@ final class MoPubNativeLoader implements NativeLoader<AdItem> {
                         final NativeLoader.InteractionListener<AdItem> interactionListener) {
         final String adUnitId = bundle.getString("mopub_ad_unit");
         if (TextUtils.isEmpty(adUnitId)) {
-            loadListener.onLoadFailed(bundle, new AdError2("mopub:", 30000));
+            loadListener.onLoadFailed(bundle, new AdLoadError("mopub:", 30000));
             return;
         }
 
@@ -60,7 +60,7 @@ final class MoPubNativeLoader implements NativeLoader<AdItem> {
 
                         @Override
                         public void onNativeFail(NativeErrorCode errorCode){
-                            loadListener.onLoadFailed(bundle, new AdError2("mopub:" + " errorCode : " + errorCode.toString(), 30000));
+                            loadListener.onLoadFailed(bundle, new AdLoadError("mopub:" + " errorCode : " + errorCode.toString(), 30000));
                         }
                     });
                     ViewBinder viewBinder = new ViewBinder.Builder(0) .build();
@@ -75,7 +75,7 @@ final class MoPubNativeLoader implements NativeLoader<AdItem> {
 
                     moPubNative.makeRequest();
                 } catch (Exception exception) {
-                    loadListener.onLoadFailed(bundle, new AdError2("mopub:", 30000));
+                    loadListener.onLoadFailed(bundle, new AdLoadError("mopub:", 30000));
                 }
             }
         });

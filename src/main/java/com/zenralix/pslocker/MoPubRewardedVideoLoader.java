@@ -23,12 +23,12 @@ public final class MoPubRewardedVideoLoader implements NativeLoader<AdItem> {
         if (context ==null || !(context instanceof Activity)) {
             Logger.logDebug("ad_sdk", "request mopub reward failed. context is null or not activiy type");
             loadListener.onLoadFailed(requestInfo,
-                    new AdError2("Mopub:" + "none activity.", 30000));
+                    new AdLoadError("Mopub:" + "none activity.", 30000));
             return;
         }
         final String adUnit = requestInfo.getString("mopub_ad_unit");
         if (TextUtils.isEmpty(adUnit)) {
-            loadListener.onLoadFailed(requestInfo, new AdError2("mopub:", 30000));
+            loadListener.onLoadFailed(requestInfo, new AdLoadError("mopub:", 30000));
             return;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -53,7 +53,7 @@ public final class MoPubRewardedVideoLoader implements NativeLoader<AdItem> {
                     }
                     @Override
                     public void onRewardedVideoLoadFailure(String adUnitId, MoPubErrorCode errorCode) {
-                        loadListener.onLoadFailed(requestInfo, new AdError2("errorCode : " + errorCode));
+                        loadListener.onLoadFailed(requestInfo, new AdLoadError("errorCode : " + errorCode));
                         if (rewardedVideoAd2 != null) {
                             rewardedVideoAd2.onAdFailedToLoad(String.valueOf(errorCode));
                         }

@@ -10,7 +10,7 @@ public interface NativeLoader<T> {
     interface LoadListener<T> {
         void onLoadSucceeded(Bundle extras, T ad);
 
-        void onLoadFailed(Bundle extras, AdError2 error);
+        void onLoadFailed(Bundle extras, AdLoadError error);
     }
 
     /** onAdOpened is a click, onAdClosed an impression. */

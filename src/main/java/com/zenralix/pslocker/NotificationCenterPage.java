@@ -441,7 +441,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
                                 .setAdSize(adContainerWidth, adContainerHeight)
                                 .setListener(new AdLoadListener() {
                                     @Override
-                                    public void onError(AdError2 e) {
+                                    public void onError(AdLoadError e) {
 
                                     }
 

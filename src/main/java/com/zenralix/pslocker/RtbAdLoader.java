@@ -29,14 +29,14 @@ public final class RtbAdLoader implements NativeLoader {
                     callback.onLoadSucceeded(extras, buildAd(ads.get(0)));
                 } else {
                     Logger.logDebug("ad_sdk", "RTB ad load failed.");
-                    callback.onLoadFailed(extras, new AdError2("no fill", 30000));
+                    callback.onLoadFailed(extras, new AdLoadError("no fill", 30000));
                 }
             }
 
             @Override
             public final void onError(String errorMsg) {
                 Logger.logDebug("ad_sdk", "RTB ad load failed.");
-                callback.onLoadFailed(extras, new AdError2(errorMsg, 30000));
+                callback.onLoadFailed(extras, new AdLoadError(errorMsg, 30000));
             }
         };
         // Set before the posted load runs so that every result reaches this request's callback.

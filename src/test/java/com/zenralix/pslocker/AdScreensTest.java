@@ -109,7 +109,7 @@ public class AdScreensTest {
         view.withContainerView(card).withTitleView(title);
         activity.setContentView(view);
         view.loadAd(1, new AdLoadListener() {
-            @Override public void onError(AdError2 error) {}
+            @Override public void onError(AdLoadError error) {}
             @Override public void onAdLoaded(List<AdItem> ads) { loaded.addAll(ads); }
         });
         pumpUntil(() -> !loaded.isEmpty() && title.getText().length() > 0);

@@ -76,7 +76,7 @@ public class AdStackTest {
         List<Object> result = new ArrayList<>();
         AdLoader2 loader = new AdLoader2.AdLoaderBuilder(app(), 1).setAdSize(300, 150).setNativeListener(clicks)
                 .setListener(new AdLoadListener() {
-                    @Override public void onError(AdError2 error) { result.add(error); }
+                    @Override public void onError(AdLoadError error) { result.add(error); }
                     @Override public void onAdLoaded(List<AdItem> ads) { result.add(ads); }
                 }).setAdCount(1).adLoader;
         assertTrue(loader.canShow());

@@ -48,7 +48,7 @@ public class FullScreenAdsTest {
                 ad = (AdItem) loaded;
                 ((FullScreenAdDelegate) ad.adObject).delegate = recorder;
             }
-            @Override public void onLoadFailed(Bundle b, AdError2 error) { events.add("load failed"); }
+            @Override public void onLoadFailed(Bundle b, AdLoadError error) { events.add("load failed"); }
         }, new NativeLoader.InteractionListener() {
             @Override public void onAdOpened(Object a) {}
             @Override public void onAdClosed(Object a) {}

@@ -68,7 +68,7 @@ public class InstallAttributionTest {
         });
         List<Object> result = new ArrayList<>();
         AdLoader2 loader = new AdLoader2.AdLoaderBuilder(app(), 1).setAdSize(300, 150).setListener(new AdLoadListener() {
-            @Override public void onError(AdError2 error) { result.add(error); }
+            @Override public void onError(AdLoadError error) { result.add(error); }
             @Override public void onAdLoaded(List<AdItem> ads) { result.add(ads.get(0)); }
         }).setAdCount(1).adLoader;
         loader.loadAsync();
@@ -125,7 +125,7 @@ public class InstallAttributionTest {
 
     @Test
     public void loadErrorAndCacheExpiryEachProduceTheirRecord() throws Exception {
-        assertTrue(load(3, "") instanceof AdError2);
+        assertTrue(load(3, "") instanceof AdLoadError);
         load(3, "fb_attr");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         load(3, "fb_attr");

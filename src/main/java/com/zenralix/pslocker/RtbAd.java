@@ -15,13 +15,13 @@ import java.util.List;
 public final class RtbAd
 {
     private Context context;
-    public RtbAdLoader2 loader;
+    public RtbOfferLoader loader;
     public OfferInfo offer;
 
     public RtbAd(Context context)
     {
         this.context = context;
-        loader = new RtbAdLoader2(context);
+        loader = new RtbOfferLoader(context);
     }
 
     private AdChoicesInfo getAdChoices()

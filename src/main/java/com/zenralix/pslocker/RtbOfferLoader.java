@@ -7,11 +7,11 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class RtbAdLoader2 extends AbstractAdLoader
+public final class RtbOfferLoader extends AbstractAdLoader
 {
     public RtbAdListener listener;
     private Context context3;
-    public RtbAdLoader2(Context context)
+    public RtbOfferLoader(Context context)
     {
         super(context);
         this.context3 = context;

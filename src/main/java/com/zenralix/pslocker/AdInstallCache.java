@@ -34,9 +34,9 @@ public final class AdInstallCache {
                     installRecord.put("placementid",adItem.placementId);
                 }
 
-                // Source 7 is a server offer, whose adObject is its NativeAd2.
+                // Source 7 is a server offer, whose adObject is its ServerAd.
                 if (adItem.source == 7){
-                    NativeAd2 offerAd = (NativeAd2)adItem.adObject;
+                    ServerAd offerAd = (ServerAd)adItem.adObject;
                     installRecord.put("appId",offerAd.getAppId());
                     installRecord.put("appIdPs",offerAd.getAppIdPs());
                 }

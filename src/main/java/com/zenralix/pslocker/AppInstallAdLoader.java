@@ -10,7 +10,7 @@ import android.util.Log;
 import java.util.List;
 
 /**
- * Adapter for NativeAd2 app-install ads. It builds an AdItem with source 7 and
+ * Adapter for ServerAd app-install ads. It builds an AdItem with source 7 and
  * AdCategory.AppInstall.
  */
 public final class AppInstallAdLoader implements NativeLoader {
@@ -24,10 +24,10 @@ public final class AppInstallAdLoader implements NativeLoader {
     @Override
     public final void loadAd2(Context context, final Bundle extras, final LoadListener callback, InteractionListener listener) {
         Context applicationContext = context.getApplicationContext();
-        final NativeAd2 nativeAd = new NativeAd2(applicationContext);
+        final ServerAd nativeAd = new ServerAd(applicationContext);
         final ServerAdListener listener2 = new ServerAdListener() {
             @Override
-            public final void onAdsLoaded(List<NativeAd2> ads) {
+            public final void onAdsLoaded(List<ServerAd> ads) {
                 // A null or empty list reports "no fill". Only the first ad is used. These errors
                 // carry no explicit code, unlike the 30000 used elsewhere.
                 if (ads != null && ads.size() > 0) {
@@ -57,7 +57,7 @@ public final class AppInstallAdLoader implements NativeLoader {
         mainHandler.post(loadTask);
     }
 
-    static AdItem buildAd(NativeAd2 nativeAd) {
+    static AdItem buildAd(ServerAd nativeAd) {
         final AdItem.Builder builder = new AdItem.Builder().setSource(7)
                 .setAdObject(nativeAd).setHeadline(nativeAd.getTitle()).setType(AdCategory.AppInstall)
                 .setBody(nativeAd.getShortDesc()).setCallToAction(nativeAd.offer!=null?nativeAd.offer.ctaBtn:"").setStarRating(nativeAd.getRating()).setPackageName(nativeAd.getPkgName()).setTag(nativeAd.getReasonTitle());

@@ -19,7 +19,7 @@ public final class InstalledPackageCache implements ServerAdListener {
   }
 
   @Override
-  public final void onAdsLoaded(List<NativeAd2> results) {
+  public final void onAdsLoaded(List<ServerAd> results) {
     Logger.logDebug("ad_sdk", "Virgo wall ad loaded . size : " + results.size());
     List<AdItem> ads = buildAds(results);
     if (listener != null) {
@@ -40,9 +40,9 @@ public final class InstalledPackageCache implements ServerAdListener {
    * Keeps only ads with an unseen package name, a short description and an icon URL. seenIds
    * persists across calls, so duplicates are dropped between loads too.
    */
-  private List<AdItem> buildAds(List<NativeAd2> results) {
+  private List<AdItem> buildAds(List<ServerAd> results) {
     List<AdItem> list = new ArrayList<>();
-    for (NativeAd2 item : results) {
+    for (ServerAd item : results) {
       if (!seenIds.contains(item.getPkgName()) &&
           !TextUtils.isEmpty(item.getShortDesc()) &&
           !TextUtils.isEmpty(item.getIconUrl())) {
@@ -58,7 +58,7 @@ public final class InstalledPackageCache implements ServerAdListener {
     return list;
   }
 
-  private AdItem toAppAd(NativeAd2 ad) {
+  private AdItem toAppAd(ServerAd ad) {
     AdItem.Builder builder = new AdItem.Builder()
       .setSource(7)
       .setAdObject(ad)

@@ -6,5 +6,5 @@ public interface ServerAdListener
 {
     void onError(String msg);
 
-    void onAdsLoaded(List<NativeAd2> nativeAds);
+    void onAdsLoaded(List<ServerAd> nativeAds);
 }

@@ -28,10 +28,10 @@ public final class ServerAdLoader extends AbstractAdLoader
         {
             if (null != listener)
             {
-                List<NativeAd2> nativeAdList = new ArrayList<NativeAd2>();
+                List<ServerAd> nativeAdList = new ArrayList<ServerAd>();
                 for (OfferInfo offerInfo : offerList)
                 {
-                    NativeAd2 nativeAd = new NativeAd2(context2);
+                    ServerAd nativeAd = new ServerAd(context2);
                     nativeAd.offer = offerInfo;
                     nativeAdList.add(nativeAd);
                 }

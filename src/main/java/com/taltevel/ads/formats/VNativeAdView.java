@@ -16,7 +16,7 @@ import com.zenralix.pslocker.AdAdapterRegistry;
 import com.zenralix.pslocker.AdCallbacks;
 import com.zenralix.pslocker.AdItem;
 import com.zenralix.pslocker.AdViewBinder;
-import com.zenralix.pslocker.NativeAd2;
+import com.zenralix.pslocker.ServerAd;
 import com.zenralix.pslocker.NetworkHolder;
 import com.zenralix.pslocker.ResolveRequest;
 import com.zenralix.pslocker.RtbAd;
@@ -121,7 +121,7 @@ public class VNativeAdView extends FrameLayout {
             return;
         }
         final RtbAd rtbAd = ad.adObject instanceof RtbAd ? (RtbAd) ad.adObject : null;
-        final NativeAd2 offer = ad.adObject instanceof NativeAd2 ? (NativeAd2) ad.adObject : null;
+        final ServerAd offer = ad.adObject instanceof ServerAd ? (ServerAd) ad.adObject : null;
         View.OnClickListener click = v -> {
             if (rtbAd != null) {
                 rtbAd.performClick();

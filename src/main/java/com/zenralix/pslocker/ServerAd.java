@@ -5,13 +5,13 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class NativeAd2
+public final class ServerAd
 {
     public OfferInfo offer;
     private Context context;
     public ServerAdLoader adLoader;
 
-    public NativeAd2(Context context)
+    public ServerAd(Context context)
     {
         this.context = context;
         adLoader = new ServerAdLoader(context);

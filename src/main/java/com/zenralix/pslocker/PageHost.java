@@ -11,5 +11,5 @@ public interface PageHost {
     /** Tears the whole lock screen down. */
     void finish();
 
-    AdListener2 getAdTouchListener();
+    PagerTouchListener getAdTouchListener();
 }

@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.zenralix.pslocker.AdListener2;
+import com.zenralix.pslocker.PagerTouchListener;
 import com.zenralix.pslocker.BaseFragment;
 import com.zenralix.pslocker.LockScreenActivity;
 import com.zenralix.pslocker.LockScreenView;
@@ -22,7 +22,7 @@ import com.zenralix.pslocker.UnlockPage;
  */
 public final class LockScreenActivityImpl extends Activity implements LockScreenActivity, ViewPager.OnPageChangeListener {
     private final BaseFragment[] pages = {new UnlockPage(this), new LockScreenView(this), new NotificationCenterPage(this)};
-    private AdListener2 adTouchListener;
+    private PagerTouchListener adTouchListener;
     private SwipeViewPager viewPager;
 
     @Override
@@ -32,7 +32,7 @@ public final class LockScreenActivityImpl extends Activity implements LockScreen
                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
                 | WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_lockscreen);
-        adTouchListener = new AdListener2(this);
+        adTouchListener = new PagerTouchListener(this);
         viewPager = (SwipeViewPager) findViewById(R.id.svp);
         viewPager.setOnTouchListener(adTouchListener);
         viewPager.setOffscreenPageLimit(3);
@@ -104,7 +104,7 @@ public final class LockScreenActivityImpl extends Activity implements LockScreen
     }
 
     @Override
-    public AdListener2 getAdTouchListener() {
+    public PagerTouchListener getAdTouchListener() {
         return adTouchListener;
     }
 }

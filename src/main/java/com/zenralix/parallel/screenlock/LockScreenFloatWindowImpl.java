@@ -23,7 +23,7 @@ import android.widget.FrameLayout;
 
 import com.zenralix.parallel.service.LockScreenFloatWindowService;
 import com.zenralix.parallel.widgets.BaseFloatWindow;
-import com.zenralix.pslocker.AdListener2;
+import com.zenralix.pslocker.PagerTouchListener;
 import com.zenralix.pslocker.AttributionReporter;
 import com.zenralix.pslocker.BaseFragment;
 import com.zenralix.pslocker.LockScreenView;
@@ -46,7 +46,7 @@ public final class LockScreenFloatWindowImpl extends BaseFloatWindow implements 
 
     private final BaseFragment[] pages;
     private SwipeViewPager mViewPager;
-    private AdListener2 mAdTouchListener;
+    private PagerTouchListener mAdTouchListener;
 
     /**
      * Set to true right after call-state listening starts, so the first IDLE report is consumed
@@ -204,7 +204,7 @@ public final class LockScreenFloatWindowImpl extends BaseFloatWindow implements 
         } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
         }
-        mAdTouchListener = new AdListener2(this);
+        mAdTouchListener = new PagerTouchListener(this);
         mViewPager = (SwipeViewPager) toAdd.findViewById(R.id.svp);
         mViewPager.setOnTouchListener(mAdTouchListener);
         // A limit of 3 keeps all three pages attached, so the adapter never has to remove and
@@ -349,7 +349,7 @@ public final class LockScreenFloatWindowImpl extends BaseFloatWindow implements 
     }
 
     @Override
-    public final AdListener2 getAdTouchListener() {
+    public final PagerTouchListener getAdTouchListener() {
         return mAdTouchListener;
     }
 

@@ -7,8 +7,8 @@ import android.view.View;
  * The touch listener on the lock screen's pager, handed to the pages' ad rows with their ad. It
  * sees each touch first and lets every one through to the pager.
  */
-public final class AdListener2 implements View.OnTouchListener {
-    public AdListener2(PageHost host) {
+public final class PagerTouchListener implements View.OnTouchListener {
+    public PagerTouchListener(PageHost host) {
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.google.android.gms.ads.AdView;
 import com.zenralix.pslocker.AdLoadError;
 import com.zenralix.pslocker.AdClickListener;
 import com.zenralix.pslocker.AdLoadListener;
-import com.zenralix.pslocker.AdLoader2;
+import com.zenralix.pslocker.PageAdLoader;
 import com.zenralix.pslocker.AdCache;
 import com.zenralix.pslocker.AdItem;
 import com.zenralix.pslocker.Size;
@@ -34,8 +34,8 @@ public class VirgoAutoView extends VNativeAdView implements AdClickListener, AdL
     private Handler mUiHandler;
     private AdItem mCurrentVNativeAd;
     private int mPageId;
-    private AdLoader2.AdLoaderBuilder mBuilder;
-    private AdLoader2 mNativeAdPlacement;
+    private PageAdLoader.AdLoaderBuilder mBuilder;
+    private PageAdLoader mNativeAdPlacement;
     private AdLoadListener mLoadListener;
     private boolean mFirstLoaded = true;
     private Size mExpressAdSize;
@@ -76,7 +76,7 @@ public class VirgoAutoView extends VNativeAdView implements AdClickListener, AdL
         // A main-looper handler, so refreshShow always runs on the UI thread whatever thread
         // loadAd is called from.
         mUiHandler = new Handler(Looper.getMainLooper());
-        mBuilder = new AdLoader2.AdLoaderBuilder(getContext().getApplicationContext(), mPageId);
+        mBuilder = new PageAdLoader.AdLoaderBuilder(getContext().getApplicationContext(), mPageId);
         mBuilder.setListener(this);
 
         if (mExpressAdSize != null)

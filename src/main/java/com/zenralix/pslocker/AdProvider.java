@@ -22,7 +22,7 @@ public final class AdProvider {
             AdCache.getInstance().remove(ad);
             return ad;
         }
-        AdLoader2 loader = new AdLoader2.AdLoaderBuilder(context.getApplicationContext(), pageId).adLoader;
+        PageAdLoader loader = new PageAdLoader.AdLoaderBuilder(context.getApplicationContext(), pageId).adLoader;
         if (loader.canShow()) {
             loader.loadAsync();
         }

@@ -74,7 +74,7 @@ public final class LockScreenView extends BaseFragment implements View.OnClickLi
 	private ImageView cameraButton;
 	private ScreenEventReceiver timeReceiver;
 	private NotificationCenterAdapter notificationAdapter;
-	private AdLoader2 adController;
+	private PageAdLoader adController;
 
 	public LockScreenView(PageHost host) {
 		super(host);
@@ -315,7 +315,7 @@ public final class LockScreenView extends BaseFragment implements View.OnClickLi
 			float scaleFactor = 0.5f;
 			int adHeight = (int) (scaleFactor * adWidth);
 
-			adController = new AdLoader2.AdLoaderBuilder(getContext().getApplicationContext(), 1)
+			adController = new PageAdLoader.AdLoaderBuilder(getContext().getApplicationContext(), 1)
 					.setAdSize(
 							DeviceCapability.toDimension(App.getInstance(), adWidth),
 							DeviceCapability.toDimension(App.getInstance(), adHeight))

@@ -55,7 +55,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
     // running app related fields.
     private RunningAppsAdapter runningAdapter;
 
-    private AdLoader2 nativeAdLoader;
+    private PageAdLoader nativeAdLoader;
     AdItem nativeAd;
 
     /**
@@ -437,7 +437,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
                         int adDrawableResHeight = (int) (adDrawableResWidth / 2.0f);
                         int adContainerWidth = DeviceCapability.toPixels(app, adDrawableResWidth);
                         int adContainerHeight = DeviceCapability.toPixels(app, adDrawableResHeight);
-                        AdLoader2.AdLoaderBuilder builder = new AdLoader2.AdLoaderBuilder(getContext().getApplicationContext(), 2)
+                        PageAdLoader.AdLoaderBuilder builder = new PageAdLoader.AdLoaderBuilder(getContext().getApplicationContext(), 2)
                                 .setAdSize(adContainerWidth, adContainerHeight)
                                 .setListener(new AdLoadListener() {
                                     @Override

@@ -71,10 +71,10 @@ public class AdStackTest {
         return "{\"adSource\":" + source + ",\"placementId\":\"" + placementId + "\",\"adWaitDelay\":" + waitMillis + "}";
     }
 
-    /** Loads page 1 through AdLoader2 as the lock screen does; answers the ads, or the error. */
+    /** Loads page 1 through PageAdLoader as the lock screen does; answers the ads, or the error. */
     private static Object load(AdClickListener clicks) throws Exception {
         List<Object> result = new ArrayList<>();
-        AdLoader2 loader = new AdLoader2.AdLoaderBuilder(app(), 1).setAdSize(300, 150).setNativeListener(clicks)
+        PageAdLoader loader = new PageAdLoader.AdLoaderBuilder(app(), 1).setAdSize(300, 150).setNativeListener(clicks)
                 .setListener(new AdLoadListener() {
                     @Override public void onError(AdLoadError error) { result.add(error); }
                     @Override public void onAdLoaded(List<AdItem> ads) { result.add(ads); }
@@ -107,7 +107,7 @@ public class AdStackTest {
         AdPolicyManager.policy = null;
         assertEquals(0, manager.getPolicyId());
         servePolicy(page(false, ad(3, "fb_p", 4000)));
-        assertFalse(new AdLoader2.AdLoaderBuilder(app(), 1).adLoader.canShow());
+        assertFalse(new PageAdLoader.AdLoaderBuilder(app(), 1).adLoader.canShow());
     }
 
     @Test

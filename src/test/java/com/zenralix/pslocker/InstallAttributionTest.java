@@ -58,7 +58,7 @@ public class InstallAttributionTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Loads page 1 with one source through AdLoader2, as the lock screen does. */
+    /** Loads page 1 with one source through PageAdLoader, as the lock screen does. */
     private static Object load(int source, String placementId) throws Exception {
         AdEndpoints.adPolicy = "{\"ttl\":12,\"policyId\":9,\"cacheTTL\":{\"3\":1,\"7\":1},\"policy\":[{\"pageId\":1,\"enable\":true,"
                 + "\"ads\":[{\"adSource\":" + source + ",\"placementId\":\"" + placementId + "\",\"adWaitDelay\":8000}]}]}";
@@ -67,7 +67,7 @@ public class InstallAttributionTest {
             return null;
         });
         List<Object> result = new ArrayList<>();
-        AdLoader2 loader = new AdLoader2.AdLoaderBuilder(app(), 1).setAdSize(300, 150).setListener(new AdLoadListener() {
+        PageAdLoader loader = new PageAdLoader.AdLoaderBuilder(app(), 1).setAdSize(300, 150).setListener(new AdLoadListener() {
             @Override public void onError(AdLoadError error) { result.add(error); }
             @Override public void onAdLoaded(List<AdItem> ads) { result.add(ads.get(0)); }
         }).setAdCount(1).adLoader;

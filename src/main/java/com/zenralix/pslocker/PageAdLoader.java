@@ -10,7 +10,7 @@ import java.util.List;
  * Loads the ads of one page: asks its policy whether it may show ads, runs the page's waterfall
  * off the UI thread and answers the listener on the UI thread.
  */
-public final class AdLoader2 {
+public final class PageAdLoader {
     private final Context context;
     private final int pageId;
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
@@ -21,7 +21,7 @@ public final class AdLoader2 {
     public Size adSize = new Size(0, 0);
     public Size fallbackAdSize = new Size(0, 0);
 
-    private AdLoader2(Context context, int pageId) {
+    private PageAdLoader(Context context, int pageId) {
         this.context = context;
         this.pageId = pageId;
     }
@@ -95,10 +95,10 @@ public final class AdLoader2 {
     }
 
     public static final class AdLoaderBuilder {
-        public final AdLoader2 adLoader;
+        public final PageAdLoader adLoader;
 
         public AdLoaderBuilder(Context context, int pageId) {
-            adLoader = new AdLoader2(context, pageId);
+            adLoader = new PageAdLoader(context, pageId);
         }
 
         public AdLoaderBuilder setListener(AdLoadListener listener) {

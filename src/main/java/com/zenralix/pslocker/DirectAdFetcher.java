@@ -80,7 +80,7 @@ public final class DirectAdFetcher
             // The task doubles as each request's listener and counts down its latch once the load
             // is settled.
             final LoadCheckTask task = new LoadCheckTask(this.handler, elapsedRealtime, expectedCount);
-            final List<AdRequest2> requests = this.createRequests(adSources, expectedSize, size, task);
+            final List<AdSourceRequest> requests = this.createRequests(adSources, expectedSize, size, task);
             if (requests.isEmpty()) {
                 throw new AdLoadError("none supported adapter.");
             }
@@ -115,20 +115,20 @@ public final class DirectAdFetcher
      * Walks requests in source order and keeps at most maxCount ads. Loaded ads beyond that are
      * dropped, and errors from any request are collected.
      */
-    private List<AdItem> buildResults(final List<AdRequest2> requests, final int maxCount, final List<AdLoadError> errors, final long startTime) throws AdLoadError {
+    private List<AdItem> buildResults(final List<AdSourceRequest> requests, final int maxCount, final List<AdLoadError> errors, final long startTime) throws AdLoadError {
         boolean allFromCache = true;
         final List<AdItem> ads = new ArrayList<AdItem>();
-        for (final AdRequest2 adRequest2 : requests) {
-            if (ads.size() >= maxCount || adRequest2.ad == null) {
-                if (adRequest2.error == null) {
+        for (final AdSourceRequest request : requests) {
+            if (ads.size() >= maxCount || request.ad == null) {
+                if (request.error == null) {
                     continue;
                 }
-                errors.add(adRequest2.error);
+                errors.add(request.error);
             }
             else {
                 // Stays true only if every accepted ad came from the cache.
-                allFromCache = (allFromCache && adRequest2.loadedFromCache);
-                final AdItem ad = adRequest2.ad;
+                allFromCache = (allFromCache && request.loadedFromCache);
+                final AdItem ad = request.ad;
                 final PlacementPolicy mPolicy = policy;
                 final AdItem.Builder builder = new AdItem.Builder(ad);
                 // Policy values are copied onto each ad by this fixed pairing, not by matching
@@ -157,10 +157,10 @@ public final class DirectAdFetcher
         return ads;
     }
 
-    private void scheduleRequests(final List<AdRequest2> list) {
-        for (final AdRequest2 adRequest2 : list) {
+    private void scheduleRequests(final List<AdSourceRequest> list) {
+        for (final AdSourceRequest request : list) {
             // Each source starts after its own fetchDelay, which lets sources be staggered.
-            this.handler.postDelayed(adRequest2, adRequest2.fetchDelay);
+            this.handler.postDelayed(request, request.fetchDelay);
         }
     }
 
@@ -168,9 +168,9 @@ public final class DirectAdFetcher
      * Builds one request per source. A source whose adapter cannot be made is silently left out,
      * so the result can be empty.
      */
-    private List<AdRequest2> createRequests(final List<PlacementPolicy.AdSource> list, final Size expectedSize,
-            final Size bannerSize, final AdRequest2.RequestListener requestListener) {
-        final ArrayList<AdRequest2> requests = new ArrayList<AdRequest2>();
+    private List<AdSourceRequest> createRequests(final List<PlacementPolicy.AdSource> list, final Size expectedSize,
+            final Size bannerSize, final AdSourceRequest.RequestListener requestListener) {
+        final ArrayList<AdSourceRequest> requests = new ArrayList<AdSourceRequest>();
         for (int i = 0; i < list.size(); ++i) {
             final PlacementPolicy.AdSource adSource = list.get(i);
             // Writes position and count back onto the policy's own AdSource objects. The index
@@ -185,9 +185,9 @@ public final class DirectAdFetcher
             final Bundle bundle = new Bundle();
             final long lastShown = adSource.lastShown;
             final long cacheTtl = AdPolicyManager.getInstance(this.getContext()).getCacheTtl(adSource.sourceType);
-            final AdRequest2.RequestBuilder requestBuilder = new AdRequest2.RequestBuilder(this.getContext(), mPolicy.pageId, adSource.sourceType, lastShown, adSource.timeoutMs, cacheTtl);
+            final AdSourceRequest.RequestBuilder requestBuilder = new AdSourceRequest.RequestBuilder(this.getContext(), mPolicy.pageId, adSource.sourceType, lastShown, adSource.timeoutMs, cacheTtl);
             requestBuilder.withPriority(adSource.index);
-            AdRequest2 request = null;
+            AdSourceRequest request = null;
             // break build skips the shared setup at the end and leaves request null, so the source
             // is dropped.
             build: {

@@ -12,9 +12,9 @@ import java.util.concurrent.CountDownLatch;
  * Runs on the loader handler. The load is settled when enough ads have loaded in source order or
  * every request has ended. The latch is counted down only then.
  */
-final class LoadCheckTask implements AdRequest2.RequestListener, Runnable
+final class LoadCheckTask implements AdSourceRequest.RequestListener, Runnable
 {
-    List<AdRequest2> requests;
+    List<AdSourceRequest> requests;
     private int remaining;
     CountDownLatch latch;
     private long startTime;
@@ -22,7 +22,7 @@ final class LoadCheckTask implements AdRequest2.RequestListener, Runnable
     
     LoadCheckTask(final Handler handler, final long startTime, final int expectedCount) {
         super();
-        this.requests = new ArrayList<AdRequest2>();
+        this.requests = new ArrayList<AdSourceRequest>();
         this.remaining = 0;
         this.latch = new CountDownLatch(1);
         this.startTime = startTime;
@@ -35,14 +35,14 @@ final class LoadCheckTask implements AdRequest2.RequestListener, Runnable
     public final void run() {
         final long elapsed = SystemClock.elapsedRealtime() - this.startTime;
         Logger.logDebug("ad_sdk", "checkDelay. At:" + elapsed);
-        final Iterator<AdRequest2> iterator = this.requests.iterator();
+        final Iterator<AdSourceRequest> iterator = this.requests.iterator();
         boolean done = false;
         while (iterator.hasNext()) {
-            final AdRequest2 adRequest2 = iterator.next();
-            if (adRequest2.ad != null || adRequest2.error != null) {
+            final AdSourceRequest request = iterator.next();
+            if (request.ad != null || request.error != null) {
                 // Failed requests and counted ads leave the list. Reaching zero remaining ends the
                 // load at once.
-                if (adRequest2.ad == null || --this.remaining > 0) {
+                if (request.ad == null || --this.remaining > 0) {
                     iterator.remove();
                     continue;
                 }
@@ -52,13 +52,13 @@ final class LoadCheckTask implements AdRequest2.RequestListener, Runnable
             else {
                 // A request that has not started is reposted to run now instead of waiting out its
                 // fetchDelay.
-                if (!adRequest2.started) {
-                    this.handler.removeCallbacks(adRequest2);
-                    this.handler.post(adRequest2);
+                if (!request.started) {
+                    this.handler.removeCallbacks(request);
+                    this.handler.post(request);
                 }
                 // Deadline relative to this task's start. Example: a request started at 300 ms,
                 // with waitDelay 2000 and fetchDelay 500, is waited on until 1800 ms.
-                final long deadline = adRequest2.startTime - this.startTime + (adRequest2.waitDelay - adRequest2.fetchDelay);
+                final long deadline = request.startTime - this.startTime + (request.waitDelay - request.fetchDelay);
                 if (elapsed >= deadline) {
                     continue;
                 }
@@ -82,7 +82,7 @@ final class LoadCheckTask implements AdRequest2.RequestListener, Runnable
     }
     
     @Override
-    public final void onRequestFinished(final AdRequest2 adRequest2) {
+    public final void onRequestFinished(final AdSourceRequest request) {
         this.scheduleCheck(this, 0L);
     }
     
@@ -97,11 +97,11 @@ final class LoadCheckTask implements AdRequest2.RequestListener, Runnable
         this.handler.post(loadCheckTask);
     }
     
-    private void clearRequests(final List<AdRequest2> list) {
+    private void clearRequests(final List<AdSourceRequest> list) {
         Logger.logDebug("ad_sdk", "clearRequests.");
-        for (final AdRequest2 adRequest2 : list) {
-            this.handler.removeCallbacks(adRequest2);
-            adRequest2.cancelled = true;
+        for (final AdSourceRequest request : list) {
+            this.handler.removeCallbacks(request);
+            request.cancelled = true;
         }
     }
 }

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  * One load attempt for a page and source. It tries the cache first, then the adapter, and reports
  * to the listener unless cancelled.
  */
-final class AdRequest2 implements Runnable {
+final class AdSourceRequest implements Runnable {
     String placementId;
     int source;
     int pageId;
@@ -48,7 +48,7 @@ final class AdRequest2 implements Runnable {
     // 当命中缓存时，应该使用缓存中的AdItem，此标记为用于标识本次加载时命中了缓存
     boolean loadedFromCache;
 
-    private AdRequest2(Context context, int pageId, int sourceType, long fetchDelay, long waitDelay, long ttl) {
+    private AdSourceRequest(Context context, int pageId, int sourceType, long fetchDelay, long waitDelay, long ttl) {
         Logger.logDebug("ad_sdk", "adRequest. source:" + sourceType + " pageId:" + pageId + " getDelay:"+fetchDelay+" waitDelay:"+waitDelay+" ttl:"+ttl);
         this.pageId = pageId;
         this.contextRef = new WeakReference<>(context);
@@ -107,16 +107,16 @@ final class AdRequest2 implements Runnable {
             placementBuilder.ad.priority = priority;
             AdItem.Builder sourceBuilder = placementBuilder.setSource(source);
             sourceBuilder.ad.loadTime = loadTime;
-            AdRequest2.this.ad = sourceBuilder.ad;
+            AdSourceRequest.this.ad = sourceBuilder.ad;
             Logger.logDebug("ad_sdk", "build ad:" + pageId +" "+placementId+" "+ source+" "+adItem);
-            AdItem builtAd = AdRequest2.this.ad;
+            AdItem builtAd = AdSourceRequest.this.ad;
             // Cached under the request's placementId and source, so a later cacheEnabled request
             // for the same key reuses it.
             if (cacheEnabled) {
                 Logger.logError("ad_sdk", "Cache Ad. source:" + source + " pageId:" + pageId + " placementId:" + placementId);
                 AdCache.getInstance().put(builtAd);
             }
-            AdItem reportedAd = AdRequest2.this.ad;
+            AdItem reportedAd = AdSourceRequest.this.ad;
             Map<String, String> params = new HashMap<>();
             params.put("result", "true");
             params.put("loadTime", String.valueOf(loadTime));
@@ -160,7 +160,7 @@ final class AdRequest2 implements Runnable {
                 Logger.logDebug("bs_track", "failNature, " + afRecord.getCategory() + ": " + afRecord.toString());
             }
             if (!cancelled) {
-                listener.onRequestFinished(AdRequest2.this);
+                listener.onRequestFinished(AdSourceRequest.this);
             }
         }
     };
@@ -171,15 +171,15 @@ final class AdRequest2 implements Runnable {
         // successful load are ignored.
         @Override
         public void onAdOpened(Object ad) {
-            if (AdRequest2.this.ad != null) {
-                AdRequest2.this.ad.reportClick();
+            if (AdSourceRequest.this.ad != null) {
+                AdSourceRequest.this.ad.reportClick();
             }
         }
 
         @Override
         public void onAdClosed(Object ad) {
-            if (AdRequest2.this.ad != null) {
-                AdRequest2.this.ad.reportImpression();
+            if (AdSourceRequest.this.ad != null) {
+                AdSourceRequest.this.ad.reportImpression();
             }
         }
 
@@ -196,14 +196,14 @@ final class AdRequest2 implements Runnable {
     }
 
     static interface RequestListener {
-        public void onRequestFinished(AdRequest2 requester);
+        public void onRequestFinished(AdSourceRequest requester);
     }
 
     static final class RequestBuilder {
-        AdRequest2 request;
+        AdSourceRequest request;
 
         RequestBuilder(Context context, int pageId, int sourceType, long fetchDelay, long waitDelay, long ttl) {
-            this.request = new AdRequest2(context, pageId, sourceType, fetchDelay, waitDelay, ttl);
+            this.request = new AdSourceRequest(context, pageId, sourceType, fetchDelay, waitDelay, ttl);
         }
 
         RequestBuilder withAdapter(NativeLoader adLoader) {

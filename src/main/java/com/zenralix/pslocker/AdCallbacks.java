@@ -16,7 +16,7 @@ public final class AdCallbacks {
          * Success results are ignored; this callback does nothing.
          */
         @Override
-        public final void onResponse(Object obj) {
+        public final void onResponse(Object response) {
         }
     }
 
@@ -26,7 +26,7 @@ public final class AdCallbacks {
          * Errors are ignored here; nothing is logged or retried.
          */
         @Override
-        public final void onErrorResponse(VolleyError adError) {
+        public final void onErrorResponse(VolleyError error) {
         }
     }
 
@@ -42,11 +42,11 @@ public final class AdCallbacks {
                                      String realPackageName, boolean noResolveProgressForSure) {
             // A null offer URI is saved as an empty string; the record keeps the offer's click URL and
             // the time of the click's resolution.
-            String str = "";
+            String referrer = "";
             if (offerUri != null) {
-                str = offerUri.toString();
+                referrer = offerUri.toString();
             }
-            AdInstallCache.saveInstallRecord(this.ad, str, request.clickUrl, System.currentTimeMillis());
+            AdInstallCache.saveInstallRecord(this.ad, referrer, request.clickUrl, System.currentTimeMillis());
         }
     }
 }

@@ -20,7 +20,7 @@ public final class AdLoaderThread extends HandlerThread
         return AdLoaderThread.instance;
     }
     
-    private AdLoaderThread(final String s) {
-        super(s);
+    private AdLoaderThread(final String name) {
+        super(name);
     }
 }

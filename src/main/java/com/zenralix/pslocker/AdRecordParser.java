@@ -10,29 +10,29 @@ import org.json.JSONObject;
  */
 public final class AdRecordParser {
 
-    public static AdRecord parseAdRecord(JSONObject obj) {
-        if (obj == null) {
+    public static AdRecord parseAdRecord(JSONObject installRecord) {
+        if (installRecord == null) {
             return new AdRecord();
         }
         int policyId = AdPolicyManager.getInstance(AdConfig2.getContext()).getPolicyId();
-        String policyId2 = String.valueOf(policyId);
+        String policyIdText = String.valueOf(policyId);
         try {
-            String pageId = String.valueOf(obj.getInt("pageId"));
+            String pageId = String.valueOf(installRecord.getInt("pageId"));
             // The timestamp is the parse time, not the stored click_time.
             long startFetchTime = System.currentTimeMillis();
 
-            int adSource = obj.getInt("adSource");
-            String placementId = obj.optString("placementid");
+            int adSource = installRecord.getInt("adSource");
+            String placementId = installRecord.optString("placementid");
 
 
             AdRecord.AdRecordBuilder builder = new AdRecord.AdRecordBuilder();
-            builder.policyId = policyId2;
+            builder.policyId = policyIdText;
             builder.pageId = pageId;
             builder.adSource = String.valueOf(adSource);
             builder.eventType = "3";
-            builder.pkgName = obj.optString("pkgName");
+            builder.pkgName = installRecord.optString("pkgName");
             builder.timeStamp = startFetchTime;
-            builder.adType = String.valueOf(obj.optInt("adType"));
+            builder.adType = String.valueOf(installRecord.optInt("adType"));
 
             // The stored "placementid" goes to a different builder field depending on the ad
             // source. Other sources drop it.
@@ -41,10 +41,10 @@ public final class AdRecordParser {
             } else if (adSource == 3) {
                 builder.fbPlacementId = placementId;
             } else if (adSource == 7) {
-                builder.appId = obj.optString("appId");
-                builder.appIdPs = obj.optString("appIdPs");
-                builder.referrer = obj.optString("referrer");
-                builder.clickUrl = obj.optString("clickUrl");
+                builder.appId = installRecord.optString("appId");
+                builder.appIdPs = installRecord.optString("appIdPs");
+                builder.referrer = installRecord.optString("referrer");
+                builder.clickUrl = installRecord.optString("clickUrl");
             }
 
             return builder.build();

@@ -50,8 +50,8 @@ public final class AdapterState {
         AdapterState.getState(sourceId).clear();
     }
 
-    public static void resetAdapter(final int persistentId) {
-        AdapterState.getState(persistentId).clear();
+    public static void resetAdapter(final int sourceId) {
+        AdapterState.getState(sourceId).clear();
     }
 
     private static AdapterState getState(final int id) {

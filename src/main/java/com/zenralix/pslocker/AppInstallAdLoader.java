@@ -25,7 +25,7 @@ public final class AppInstallAdLoader implements NativeLoader {
     public final void loadAd2(Context context, final Bundle extras, final LoadListener callback, InteractionListener listener) {
         Context applicationContext = context.getApplicationContext();
         final ServerAd nativeAd = new ServerAd(applicationContext);
-        final ServerAdListener listener2 = new ServerAdListener() {
+        final ServerAdListener offerListener = new ServerAdListener() {
             @Override
             public final void onAdsLoaded(List<ServerAd> ads) {
                 // A null or empty list reports "no fill". Only the first ad is used. These errors
@@ -44,7 +44,7 @@ public final class AppInstallAdLoader implements NativeLoader {
         };
 
         // Attached before the posted load so that callbacks reach this request's listener.
-        nativeAd.adLoader.listener = listener2;
+        nativeAd.adLoader.listener = offerListener;
 
         loadTask = new Runnable() {
             @Override

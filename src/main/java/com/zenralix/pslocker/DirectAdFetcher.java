@@ -25,17 +25,17 @@ public final class DirectAdFetcher
     private WeakReference<Context> contextRef;
     Handler handler;
     private PlacementPolicy policy;
-    private int formatType;
+    private int policyId;
 
-    public DirectAdFetcher(final Context context, final int formatType, final PlacementPolicy mPlacementPolicy) {
+    public DirectAdFetcher(final Context context, final int policyId, final PlacementPolicy policy) {
         super();
         // Requests and the LoadCheckTask both run on this looper. If loadAds were called on that
         // same thread, await would block the looper, and no request could run until the 20000 ms
         // wait ran out.
         this.handler = new Handler(AdLoaderThread.getInstance().getLooper());
-        this.policy = mPlacementPolicy;
+        this.policy = policy;
         this.contextRef = new WeakReference<Context>(context);
-        this.formatType = formatType;
+        this.policyId = policyId;
     }
     
     /**
@@ -153,7 +153,7 @@ public final class DirectAdFetcher
             .append(" count:").append(ads.size())
             .append(" loadFromCache:").append(allFromCache);
         Logger.logDebug("ad_sdk", sb.toString());
-        AdEventReporter.reportAdLoadSuccess(ads, formatType, policy.pageId, loadTime, allFromCache);
+        AdEventReporter.reportAdLoadSuccess(ads, policyId, policy.pageId, loadTime, allFromCache);
         return ads;
     }
 
@@ -277,12 +277,12 @@ public final class DirectAdFetcher
                             request = null;
                             break build;
                         }
-                        final NativeLoader ad = creator.createAd(adSource);
-                        if (ad == null) {
+                        final NativeLoader adapter = creator.createAd(adSource);
+                        if (adapter == null) {
                             request = null;
                             break build;
                         }
-                        requestBuilder.withAdapter(ad);
+                        requestBuilder.withAdapter(adapter);
                         bundle.putAll(creator.createExtras(adSource));
                         break;
                     }
@@ -315,7 +315,7 @@ public final class DirectAdFetcher
         }
         final long loadTime = SystemClock.elapsedRealtime() - startTime;
         Logger.logDebug("ad_sdk", "logLoadExceptions. loadTime:" + loadTime);
-        AdEventReporter.reportAdLoadFailure(this.formatType, loadTime, this.policy != null ? this.policy.pageId : 0, jsonArray.toString());
+        AdEventReporter.reportAdLoadFailure(this.policyId, loadTime, this.policy != null ? this.policy.pageId : 0, jsonArray.toString());
     }
 
     /**

@@ -19,7 +19,7 @@ public final class RtbAdLoader implements NativeLoader {
     public final void loadAd2(Context context, final Bundle extras, final LoadListener callback, InteractionListener listener) {
         Context applicationContext = context.getApplicationContext();
         final RtbAd rtbAd = new RtbAd(applicationContext);
-        final RtbAdListener listener2 = new RtbAdListener() {
+        final RtbAdListener offerListener = new RtbAdListener() {
             @Override
             public final void onAdsLoaded(List<RtbAd> ads) {
                 // A null or empty list counts as "no fill". Only the first ad is used and any
@@ -40,7 +40,7 @@ public final class RtbAdLoader implements NativeLoader {
             }
         };
         // Set before the posted load runs so that every result reaches this request's callback.
-        rtbAd.loader.listener = listener2;
+        rtbAd.loader.listener = offerListener;
 
         // load always runs on the main thread, whichever thread calls loadAd2.
         mainHandler.post(new Runnable() {

@@ -10,11 +10,11 @@ import java.util.List;
 public final class RtbOfferLoader extends AbstractAdLoader
 {
     public RtbAdListener listener;
-    private Context context3;
+    private Context context;
     public RtbOfferLoader(Context context)
     {
         super(context);
-        this.context3 = context;
+        this.context = context;
     }
 
     @Override
@@ -27,7 +27,7 @@ public final class RtbOfferLoader extends AbstractAdLoader
                 List<RtbAd> ads = new ArrayList<RtbAd>();
                 for (OfferInfo offer : offerList)
                 {
-                    RtbAd rtbAd = new RtbAd(context3);
+                    RtbAd rtbAd = new RtbAd(context);
                     rtbAd.offer = offer;
                     ads.add(rtbAd);
                 }

@@ -13,12 +13,12 @@ import java.util.List;
 public final class ServerAdLoader extends AbstractAdLoader
 {
     public ServerAdListener listener;
-    private Context context2;
+    private Context context;
 
     public ServerAdLoader(Context context)
     {
         super(context);
-        this.context2 = context;
+        this.context = context;
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class ServerAdLoader extends AbstractAdLoader
                 List<ServerAd> nativeAdList = new ArrayList<ServerAd>();
                 for (OfferInfo offerInfo : offerList)
                 {
-                    ServerAd nativeAd = new ServerAd(context2);
+                    ServerAd nativeAd = new ServerAd(context);
                     nativeAd.offer = offerInfo;
                     nativeAdList.add(nativeAd);
                 }

@@ -1,6 +1,7 @@
 package com.zenralix.pslocker;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -42,7 +43,7 @@ public abstract class AbstractAdLoader
                     request.clientInfo = RequestInfoFactory.createRequestInfo(context, AdConfig2.getChannel());
                     request.deviceInfo = RequestInfoFactory.createDeviceInfo(context);
                     request.adCount = count;
-                    EncryptedJsonRequest2 tk = new EncryptedJsonRequest2(1, getUrl(), request.toJson(), new Response.Listener()
+                    EncryptedJsonRequest2 tk = new EncryptedJsonRequest2(Request.Method.POST, getUrl(), request.toJson(), new Response.Listener()
                     {
                         @Override
                         public void onResponse(Object response)

@@ -2,6 +2,7 @@ package com.zenralix.pslocker;
 
 import android.net.Uri;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -63,7 +64,7 @@ public final class AdItem {
 
     public void recordDailyShow() {
         long now = System.currentTimeMillis();
-        String key = adId + "_" + source + "_" + now / 86400000L;
+        String key = adId + "_" + source + "_" + now / DateUtils.DAY_IN_MILLIS;
         synchronized (dailyShows) {
             Integer count = dailyShows.get(key);
             dailyShows.put(key, count == null ? 1 : count + 1);
@@ -78,7 +79,7 @@ public final class AdItem {
     public static boolean underDailyCap(int pageId, PlacementPolicy.AdSource source) {
         long now = System.currentTimeMillis();
         synchronized (dailyShows) {
-            Integer count = dailyShows.get(pageId + "_" + source.sourceType + "_" + now / 86400000L);
+            Integer count = dailyShows.get(pageId + "_" + source.sourceType + "_" + now / DateUtils.DAY_IN_MILLIS);
             Long last = lastShows.get(pageId + "_" + source.sourceType);
             return (source.dailyMax <= 0 || count == null || count < source.dailyMax)
                     && (source.intervalSeconds <= 0 || last == null || now - last >= source.intervalSeconds * 1000L);

@@ -30,7 +30,7 @@ public final class ClickRedirect {
 
             if (!TextUtils.isEmpty(url)) {
                 try {
-                    final Intent viewIntent = new Intent("android.intent.action.VIEW");
+                    final Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                     viewIntent.setData(Uri.parse(url));
                     // Required because a receiver's context is not an Activity.
                     viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -18,7 +18,7 @@ public final class RtbNotifyRequest extends Request
 
     public RtbNotifyRequest(String url, Response.Listener listener, Response.ErrorListener errorListener)
     {
-        super(0, url, errorListener);
+        super(Method.GET, url, errorListener);
         Logger.logErrorDefault("RTBRequest:"+url);
         this.listener = listener;
     }

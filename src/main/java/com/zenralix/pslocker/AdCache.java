@@ -83,8 +83,7 @@ public class AdCache {
         if (adItem!=null) {
             // An expired ad is removed, reported by network group (3; 4/10/11/12/15; 7), scheduled
             // for destroy and never returned.
-            boolean isExpired = adItem.isExpired();
-            if(isExpired){
+            if(adItem.isExpired()){
                 remove(adItem);
                 if (adItem != null) {
                     if (adItem.source == 3) {

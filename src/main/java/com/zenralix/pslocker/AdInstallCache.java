@@ -46,8 +46,7 @@ public final class AdInstallCache {
                     // Only the inner "referrer" query parameter is kept; for "x?referrer=abc",
                     // "abc" is stored. If it is absent, the null value removes any earlier
                     // referrer.
-                    String referrer2 = Uri.parse(referrer).getQueryParameter("referrer");
-                    installRecord.put("referrer",referrer2);
+                    installRecord.put("referrer",Uri.parse(referrer).getQueryParameter("referrer"));
                 }
 
                 if (!TextUtils.isEmpty(clickUrl)) {

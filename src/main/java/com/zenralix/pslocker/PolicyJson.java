@@ -353,7 +353,7 @@ public final class PolicyJson {
             ThemeConfig.Tags adColonyJson = parseAdColony(json);
             sdkInitInfo.tags = adColonyJson;
 
-            ThemeConfig.Lock2 unityJson = new ThemeConfig.Lock2();
+            ThemeConfig.UnityAds unityJson = new ThemeConfig.UnityAds();
             objJson = json.optJSONObject("unityAds");
             if (objJson != null) {
                 unityJson.userId = objJson.optString("appId");

@@ -8,7 +8,7 @@ public class ThemeConfig {
     public Basic basic;
     public Style style;
     public Tags tags;
-    public Lock2 lock;
+    public UnityAds lock;
     public Meta meta;
     public Extra extra;
 
@@ -29,7 +29,7 @@ public class ThemeConfig {
     }
 
     /** unityAds */
-    public static class Lock2 {
+    public static class UnityAds {
         public String userId;
     }
 

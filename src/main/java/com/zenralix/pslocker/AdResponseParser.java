@@ -128,14 +128,14 @@ public final class AdResponseParser
 
     private static List<String> parseImpBeacons(JSONObject json)
     {
-        JSONArray clickBeacons = json.optJSONArray("impBeacons");
+        JSONArray impBeacons = json.optJSONArray("impBeacons");
 
         List<String> list = new ArrayList<String>();
-        if (null != clickBeacons && clickBeacons.length() > 0)
+        if (null != impBeacons && impBeacons.length() > 0)
         {
-            for (int i = 0; i < clickBeacons.length(); i++)
+            for (int i = 0; i < impBeacons.length(); i++)
             {
-                String url = clickBeacons.optString(i);
+                String url = impBeacons.optString(i);
                 list.add(url);
             }
         }

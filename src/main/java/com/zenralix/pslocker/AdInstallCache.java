@@ -34,9 +34,9 @@ public final class AdInstallCache {
                     installRecord.put("placementid",adItem.placementId);
                 }
 
-                // Source 7 is a server offer, whose adObject is its NativeAd2.
+                // Source 7 is a server offer, whose adObject is its ServerAd.
                 if (adItem.source == 7){
-                    NativeAd2 offerAd = (NativeAd2)adItem.adObject;
+                    ServerAd offerAd = (ServerAd)adItem.adObject;
                     installRecord.put("appId",offerAd.getAppId());
                     installRecord.put("appIdPs",offerAd.getAppIdPs());
                 }
@@ -46,8 +46,7 @@ public final class AdInstallCache {
                     // Only the inner "referrer" query parameter is kept; for "x?referrer=abc",
                     // "abc" is stored. If it is absent, the null value removes any earlier
                     // referrer.
-                    String referrer2 = Uri.parse(referrer).getQueryParameter("referrer");
-                    installRecord.put("referrer",referrer2);
+                    installRecord.put("referrer",Uri.parse(referrer).getQueryParameter("referrer"));
                 }
 
                 if (!TextUtils.isEmpty(clickUrl)) {

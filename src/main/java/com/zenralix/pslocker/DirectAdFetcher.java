@@ -25,25 +25,25 @@ public final class DirectAdFetcher
     private WeakReference<Context> contextRef;
     Handler handler;
     private PlacementPolicy policy;
-    private int formatType;
+    private int policyId;
 
-    public DirectAdFetcher(final Context context, final int formatType, final PlacementPolicy mPlacementPolicy) {
+    public DirectAdFetcher(final Context context, final int policyId, final PlacementPolicy policy) {
         super();
         // Requests and the LoadCheckTask both run on this looper. If loadAds were called on that
         // same thread, await would block the looper, and no request could run until the 20000 ms
         // wait ran out.
         this.handler = new Handler(AdLoaderThread.getInstance().getLooper());
-        this.policy = mPlacementPolicy;
+        this.policy = policy;
         this.contextRef = new WeakReference<Context>(context);
-        this.formatType = formatType;
+        this.policyId = policyId;
     }
     
     /**
      * Every failure, including no fill, passes through the catch below. There it is logged and
      * reported through logExceptions, then rethrown to the caller.
      */
-    public final List<AdItem> loadAds(final int expectedCount, final Size expectedSize, final Size size) throws AdError2 {
-        final List<AdError2> list = new ArrayList<AdError2>();
+    public final List<AdItem> loadAds(final int expectedCount, final Size expectedSize, final Size size) throws AdLoadError {
+        final List<AdLoadError> list = new ArrayList<AdLoadError>();
         final long elapsedRealtime = SystemClock.elapsedRealtime();
         StringBuilder sb = new StringBuilder();
         sb.append("loadAds.");
@@ -58,31 +58,31 @@ public final class DirectAdFetcher
         try {
             if (expectedCount <= 0) {
                 Logger.logDebug("ad_sdk", "expectedCount is 0.");
-                throw new AdError2("expectedCount is 0.", 30000);
+                throw new AdLoadError("expectedCount is 0.", 30000);
             }
             if (!NetworkUtils.isNetworkAvailable(this.getContext())) {
                 Logger.logDebug("ad_sdk", "ERROR_CODE_NETWORK_MESSAGE");
-                throw new AdError2("network err", 10000);
+                throw new AdLoadError("network err", 10000);
             }
             if (this.policy == null) {
                 Logger.logDebug("ad_sdk", "ERROR_CODE_POLICY_NULL_MESSAGE");
-                throw new AdError2("placement policy null", 20000);
+                throw new AdLoadError("placement policy null", 20000);
             }
             if (!this.policy.enabled) {
                 Logger.logDebug("ad_sdk", "ERROR_CODE_POLICY_DISABLE_MESSAGE");
-                throw new AdError2("placement policy disable", 20000);
+                throw new AdLoadError("placement policy disable", 20000);
             }
             final List<PlacementPolicy.AdSource> adSources = this.policy.adSources;
             if (adSources == null || adSources.isEmpty()) {
                 Logger.logDebug("ad_sdk", "ERROR_CODE_POLICY_NULL_MESSAGE");
-                throw new AdError2("placement policy null", 20000);
+                throw new AdLoadError("placement policy null", 20000);
             }
             // The task doubles as each request's listener and counts down its latch once the load
             // is settled.
             final LoadCheckTask task = new LoadCheckTask(this.handler, elapsedRealtime, expectedCount);
-            final List<AdRequest2> requests = this.createRequests(adSources, expectedSize, size, task);
+            final List<AdSourceRequest> requests = this.createRequests(adSources, expectedSize, size, task);
             if (requests.isEmpty()) {
-                throw new AdError2("none supported adapter.");
+                throw new AdLoadError("none supported adapter.");
             }
             // The list is filled before anything is posted, so the first check already sees every
             // request.
@@ -98,16 +98,16 @@ public final class DirectAdFetcher
             }
             return this.buildResults(requests, expectedCount, list, elapsedRealtime);
         }
-        catch (AdError2 adError2) {
-            Logger.logDebug("ad_sdk", adError2.getMessage());
+        catch (AdLoadError error) {
+            Logger.logDebug("ad_sdk", error.getMessage());
             // Errors with codes 20000 and 10000 skip trackError, but they still go to
             // logExceptions.
-            if (adError2.errorCode != 20000 && adError2.errorCode != 10000) {
-                AdTrackReporter.trackError(this.policy != null ? this.policy.pageId : 0, SystemClock.elapsedRealtime() - elapsedRealtime, adError2.getMessage());
+            if (error.errorCode != 20000 && error.errorCode != 10000) {
+                AdTrackReporter.trackError(this.policy != null ? this.policy.pageId : 0, SystemClock.elapsedRealtime() - elapsedRealtime, error.getMessage());
             }
-            list.add(adError2);
+            list.add(error);
             this.logExceptions(list, elapsedRealtime);
-            throw adError2;
+            throw error;
         }
     }
 
@@ -115,20 +115,20 @@ public final class DirectAdFetcher
      * Walks requests in source order and keeps at most maxCount ads. Loaded ads beyond that are
      * dropped, and errors from any request are collected.
      */
-    private List<AdItem> buildResults(final List<AdRequest2> requests, final int maxCount, final List<AdError2> errors, final long startTime) throws AdError2 {
+    private List<AdItem> buildResults(final List<AdSourceRequest> requests, final int maxCount, final List<AdLoadError> errors, final long startTime) throws AdLoadError {
         boolean allFromCache = true;
         final List<AdItem> ads = new ArrayList<AdItem>();
-        for (final AdRequest2 adRequest2 : requests) {
-            if (ads.size() >= maxCount || adRequest2.ad == null) {
-                if (adRequest2.error == null) {
+        for (final AdSourceRequest request : requests) {
+            if (ads.size() >= maxCount || request.ad == null) {
+                if (request.error == null) {
                     continue;
                 }
-                errors.add(adRequest2.error);
+                errors.add(request.error);
             }
             else {
                 // Stays true only if every accepted ad came from the cache.
-                allFromCache = (allFromCache && adRequest2.loadedFromCache);
-                final AdItem ad = adRequest2.ad;
+                allFromCache = (allFromCache && request.loadedFromCache);
+                final AdItem ad = request.ad;
                 final PlacementPolicy mPolicy = policy;
                 final AdItem.Builder builder = new AdItem.Builder(ad);
                 // Policy values are copied onto each ad by this fixed pairing, not by matching
@@ -144,7 +144,7 @@ public final class DirectAdFetcher
         // Thrown inside loadAds' try, so "no fill" is tracked and reported like the other
         // failures.
         if (ads.size() <= 0) {
-            throw new AdError2("no fill");
+            throw new AdLoadError("no fill");
         }
         final long loadTime = SystemClock.elapsedRealtime() - startTime;
         StringBuilder sb = new StringBuilder()
@@ -153,14 +153,14 @@ public final class DirectAdFetcher
             .append(" count:").append(ads.size())
             .append(" loadFromCache:").append(allFromCache);
         Logger.logDebug("ad_sdk", sb.toString());
-        AdEventReporter.reportAdLoadSuccess(ads, formatType, policy.pageId, loadTime, allFromCache);
+        AdEventReporter.reportAdLoadSuccess(ads, policyId, policy.pageId, loadTime, allFromCache);
         return ads;
     }
 
-    private void scheduleRequests(final List<AdRequest2> list) {
-        for (final AdRequest2 adRequest2 : list) {
+    private void scheduleRequests(final List<AdSourceRequest> list) {
+        for (final AdSourceRequest request : list) {
             // Each source starts after its own fetchDelay, which lets sources be staggered.
-            this.handler.postDelayed(adRequest2, adRequest2.fetchDelay);
+            this.handler.postDelayed(request, request.fetchDelay);
         }
     }
 
@@ -168,9 +168,9 @@ public final class DirectAdFetcher
      * Builds one request per source. A source whose adapter cannot be made is silently left out,
      * so the result can be empty.
      */
-    private List<AdRequest2> createRequests(final List<PlacementPolicy.AdSource> list, final Size expectedSize,
-            final Size bannerSize, final AdRequest2.RequestListener requestListener) {
-        final ArrayList<AdRequest2> requests = new ArrayList<AdRequest2>();
+    private List<AdSourceRequest> createRequests(final List<PlacementPolicy.AdSource> list, final Size expectedSize,
+            final Size bannerSize, final AdSourceRequest.RequestListener requestListener) {
+        final ArrayList<AdSourceRequest> requests = new ArrayList<AdSourceRequest>();
         for (int i = 0; i < list.size(); ++i) {
             final PlacementPolicy.AdSource adSource = list.get(i);
             // Writes position and count back onto the policy's own AdSource objects. The index
@@ -185,9 +185,9 @@ public final class DirectAdFetcher
             final Bundle bundle = new Bundle();
             final long lastShown = adSource.lastShown;
             final long cacheTtl = AdPolicyManager.getInstance(this.getContext()).getCacheTtl(adSource.sourceType);
-            final AdRequest2.RequestBuilder requestBuilder = new AdRequest2.RequestBuilder(this.getContext(), mPolicy.pageId, adSource.sourceType, lastShown, adSource.timeoutMs, cacheTtl);
+            final AdSourceRequest.RequestBuilder requestBuilder = new AdSourceRequest.RequestBuilder(this.getContext(), mPolicy.pageId, adSource.sourceType, lastShown, adSource.timeoutMs, cacheTtl);
             requestBuilder.withPriority(adSource.index);
-            AdRequest2 request = null;
+            AdSourceRequest request = null;
             // break build skips the shared setup at the end and leaves request null, so the source
             // is dropped.
             build: {
@@ -277,12 +277,12 @@ public final class DirectAdFetcher
                             request = null;
                             break build;
                         }
-                        final NativeLoader ad = creator.createAd(adSource);
-                        if (ad == null) {
+                        final NativeLoader adapter = creator.createAd(adSource);
+                        if (adapter == null) {
                             request = null;
                             break build;
                         }
-                        requestBuilder.withAdapter(ad);
+                        requestBuilder.withAdapter(adapter);
                         bundle.putAll(creator.createExtras(adSource));
                         break;
                     }
@@ -301,11 +301,11 @@ public final class DirectAdFetcher
         return requests;
     }
 
-    private void logExceptions(final List<AdError2> list, final long startTime) {
+    private void logExceptions(final List<AdLoadError> list, final long startTime) {
         final JSONArray jsonArray = new JSONArray();
-        for (final AdError2 adError2 : list) {
-            if (adError2 != null) {
-                jsonArray.put(adError2.getMessage());
+        for (final AdLoadError error : list) {
+            if (error != null) {
+                jsonArray.put(error.getMessage());
             }
             // Checked after each add, so at most 4 messages are kept. Example: 6 errors give 4.
             // Null errors add nothing.
@@ -315,7 +315,7 @@ public final class DirectAdFetcher
         }
         final long loadTime = SystemClock.elapsedRealtime() - startTime;
         Logger.logDebug("ad_sdk", "logLoadExceptions. loadTime:" + loadTime);
-        AdEventReporter.reportAdLoadFailure(this.formatType, loadTime, this.policy != null ? this.policy.pageId : 0, jsonArray.toString());
+        AdEventReporter.reportAdLoadFailure(this.policyId, loadTime, this.policy != null ? this.policy.pageId : 0, jsonArray.toString());
     }
 
     /**

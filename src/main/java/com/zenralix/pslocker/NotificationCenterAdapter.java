@@ -415,9 +415,9 @@ public final class NotificationCenterAdapter extends RecyclerView.Adapter {
     static final class AdEntry {
         public List<NotificationModel.NotificationItem> adItems;
         public AdItem ad;
-        public AdListener2 touchListener;
+        public PagerTouchListener touchListener;
 
-        public AdEntry(AdItem ad, List<NotificationModel.NotificationItem> adItems, AdListener2 touchListener) {
+        public AdEntry(AdItem ad, List<NotificationModel.NotificationItem> adItems, PagerTouchListener touchListener) {
             this.ad = ad;
             this.adItems = adItems;
             this.touchListener = touchListener;

@@ -55,7 +55,7 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
     // running app related fields.
     private RunningAppsAdapter runningAdapter;
 
-    private AdLoader2 nativeAdLoader;
+    private PageAdLoader nativeAdLoader;
     AdItem nativeAd;
 
     /**
@@ -431,11 +431,11 @@ public final class NotificationCenterPage extends BaseFragment implements View.O
                         int adHeight = (int) (adWidth / 2.0f);
                         int adContainerWidth = DeviceCapability.toPixels(app, adWidth);
                         int adContainerHeight = DeviceCapability.toPixels(app, adHeight);
-                        AdLoader2.AdLoaderBuilder builder = new AdLoader2.AdLoaderBuilder(getContext().getApplicationContext(), 2)
+                        PageAdLoader.AdLoaderBuilder builder = new PageAdLoader.AdLoaderBuilder(getContext().getApplicationContext(), 2)
                                 .setAdSize(adContainerWidth, adContainerHeight)
                                 .setListener(new AdLoadListener() {
                                     @Override
-                                    public void onError(AdError2 e) {
+                                    public void onError(AdLoadError e) {
 
                                     }
 

@@ -15,13 +15,13 @@ import java.util.List;
 public final class RtbAd
 {
     private Context context;
-    public RtbAdLoader2 loader;
+    public RtbOfferLoader loader;
     public OfferInfo offer;
 
     public RtbAd(Context context)
     {
         this.context = context;
-        loader = new RtbAdLoader2(context);
+        loader = new RtbOfferLoader(context);
     }
 
     private AdChoicesInfo getAdChoices()
@@ -108,6 +108,24 @@ public final class RtbAd
                     e.printStackTrace();
                 }
             }
+        }
+    }
+
+    public static final class ImpressionBeaconSender implements Runnable
+    {
+        final RtbAd ad;
+
+        public ImpressionBeaconSender(RtbAd rtbad)
+        {
+            ad = rtbad;
+        }
+
+        @Override
+        public void run()
+        {
+            // 发送展示通知
+            List<String> beacons = null != ad.offer ? ad.offer.impBeacons : null;
+            ad.sendBeacons(beacons);
         }
     }
 }

@@ -19,7 +19,7 @@ public final class RtbAdLoader implements NativeLoader {
     public final void loadAd2(Context context, final Bundle extras, final LoadListener callback, InteractionListener listener) {
         Context applicationContext = context.getApplicationContext();
         final RtbAd rtbAd = new RtbAd(applicationContext);
-        final RtbAdListener listener2 = new RtbAdListener() {
+        final RtbAdListener offerListener = new RtbAdListener() {
             @Override
             public final void onAdsLoaded(List<RtbAd> ads) {
                 // A null or empty list counts as "no fill". Only the first ad is used and any
@@ -29,18 +29,18 @@ public final class RtbAdLoader implements NativeLoader {
                     callback.onLoadSucceeded(extras, buildAd(ads.get(0)));
                 } else {
                     Logger.logDebug("ad_sdk", "RTB ad load failed.");
-                    callback.onLoadFailed(extras, new AdError2("no fill", 30000));
+                    callback.onLoadFailed(extras, new AdLoadError("no fill", 30000));
                 }
             }
 
             @Override
             public final void onError(String errorMsg) {
                 Logger.logDebug("ad_sdk", "RTB ad load failed.");
-                callback.onLoadFailed(extras, new AdError2(errorMsg, 30000));
+                callback.onLoadFailed(extras, new AdLoadError(errorMsg, 30000));
             }
         };
         // Set before the posted load runs so that every result reaches this request's callback.
-        rtbAd.loader.listener = listener2;
+        rtbAd.loader.listener = offerListener;
 
         // load always runs on the main thread, whichever thread calls loadAd2.
         mainHandler.post(new Runnable() {

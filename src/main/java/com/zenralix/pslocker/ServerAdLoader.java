@@ -13,12 +13,12 @@ import java.util.List;
 public final class ServerAdLoader extends AbstractAdLoader
 {
     public ServerAdListener listener;
-    private Context context2;
+    private Context context;
 
     public ServerAdLoader(Context context)
     {
         super(context);
-        this.context2 = context;
+        this.context = context;
     }
 
     @Override
@@ -28,10 +28,10 @@ public final class ServerAdLoader extends AbstractAdLoader
         {
             if (null != listener)
             {
-                List<NativeAd2> nativeAdList = new ArrayList<NativeAd2>();
+                List<ServerAd> nativeAdList = new ArrayList<ServerAd>();
                 for (OfferInfo offerInfo : offerList)
                 {
-                    NativeAd2 nativeAd = new NativeAd2(context2);
+                    ServerAd nativeAd = new ServerAd(context);
                     nativeAd.offer = offerInfo;
                     nativeAdList.add(nativeAd);
                 }

@@ -58,7 +58,7 @@ public class InstallAttributionTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Loads page 1 with one source through AdLoader2, as the lock screen does. */
+    /** Loads page 1 with one source through PageAdLoader, as the lock screen does. */
     private static Object load(int source, String placementId) throws Exception {
         AdEndpoints.adPolicy = "{\"ttl\":12,\"policyId\":9,\"cacheTTL\":{\"3\":1,\"7\":1},\"policy\":[{\"pageId\":1,\"enable\":true,"
                 + "\"ads\":[{\"adSource\":" + source + ",\"placementId\":\"" + placementId + "\",\"adWaitDelay\":8000}]}]}";
@@ -67,8 +67,8 @@ public class InstallAttributionTest {
             return null;
         });
         List<Object> result = new ArrayList<>();
-        AdLoader2 loader = new AdLoader2.AdLoaderBuilder(app(), 1).setAdSize(300, 150).setListener(new AdLoadListener() {
-            @Override public void onError(AdError2 error) { result.add(error); }
+        PageAdLoader loader = new PageAdLoader.AdLoaderBuilder(app(), 1).setAdSize(300, 150).setListener(new AdLoadListener() {
+            @Override public void onError(AdLoadError error) { result.add(error); }
             @Override public void onAdLoaded(List<AdItem> ads) { result.add(ads.get(0)); }
         }).setAdCount(1).adLoader;
         loader.loadAsync();
@@ -125,7 +125,7 @@ public class InstallAttributionTest {
 
     @Test
     public void loadErrorAndCacheExpiryEachProduceTheirRecord() throws Exception {
-        assertTrue(load(3, "") instanceof AdError2);
+        assertTrue(load(3, "") instanceof AdLoadError);
         load(3, "fb_attr");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         load(3, "fb_attr");

@@ -7,14 +7,14 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class RtbAdLoader2 extends AbstractAdLoader
+public final class RtbOfferLoader extends AbstractAdLoader
 {
     public RtbAdListener listener;
-    private Context context3;
-    public RtbAdLoader2(Context context)
+    private Context context;
+    public RtbOfferLoader(Context context)
     {
         super(context);
-        this.context3 = context;
+        this.context = context;
     }
 
     @Override
@@ -27,7 +27,7 @@ public final class RtbAdLoader2 extends AbstractAdLoader
                 List<RtbAd> ads = new ArrayList<RtbAd>();
                 for (OfferInfo offer : offerList)
                 {
-                    RtbAd rtbAd = new RtbAd(context3);
+                    RtbAd rtbAd = new RtbAd(context);
                     rtbAd.offer = offer;
                     ads.add(rtbAd);
                 }

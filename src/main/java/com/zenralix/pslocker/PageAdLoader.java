@@ -10,7 +10,7 @@ import java.util.List;
  * Loads the ads of one page: asks its policy whether it may show ads, runs the page's waterfall
  * off the UI thread and answers the listener on the UI thread.
  */
-public final class AdLoader2 {
+public final class PageAdLoader {
     private final Context context;
     private final int pageId;
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
@@ -21,7 +21,7 @@ public final class AdLoader2 {
     public Size adSize = new Size(0, 0);
     public Size fallbackAdSize = new Size(0, 0);
 
-    private AdLoader2(Context context, int pageId) {
+    private PageAdLoader(Context context, int pageId) {
         this.context = context;
         this.pageId = pageId;
     }
@@ -44,17 +44,17 @@ public final class AdLoader2 {
         ExecutorManager.getWorkerPool().execute(() -> {
             AdPolicyManager manager = AdPolicyManager.getInstance(context);
             List<AdItem> ads = null;
-            AdError2 error = null;
+            AdLoadError error = null;
             try {
                 ads = new DirectAdFetcher(context, manager.getPolicyId(), manager.getPage(pageId))
                         .loadAds(adCount, adSize, fallbackAdSize);
-            } catch (AdError2 e) {
+            } catch (AdLoadError e) {
                 error = e;
             } catch (RuntimeException e) {
-                error = new AdError2(e);
+                error = new AdLoadError(e);
             }
             final List<AdItem> result = ads;
-            final AdError2 failure = error;
+            final AdLoadError failure = error;
             uiHandler.post(() -> {
                 synchronized (this) {
                     loading = false;
@@ -79,7 +79,7 @@ public final class AdLoader2 {
         nativeListener = null;
     }
 
-    private void deliver(List<AdItem> ads, AdError2 error) {
+    private void deliver(List<AdItem> ads, AdLoadError error) {
         AdLoadListener l = listener;
         if (l == null) {
             return;
@@ -95,10 +95,10 @@ public final class AdLoader2 {
     }
 
     public static final class AdLoaderBuilder {
-        public final AdLoader2 adLoader;
+        public final PageAdLoader adLoader;
 
         public AdLoaderBuilder(Context context, int pageId) {
-            adLoader = new AdLoader2(context, pageId);
+            adLoader = new PageAdLoader(context, pageId);
         }
 
         public AdLoaderBuilder setListener(AdLoadListener listener) {

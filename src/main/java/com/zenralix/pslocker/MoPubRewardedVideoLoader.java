@@ -35,34 +35,34 @@ public final class MoPubRewardedVideoLoader implements NativeLoader<AdItem> {
             @Override
             public void run() {
                 MoPubRewardedVideos.initializeRewardedVideo((Activity) context);
-                final RewardedVideoAd2 rewardedVideoAd2 = new RewardedVideoAd2();
+                final MoPubRewardedVideoAd moPubRewardedVideoAd = new MoPubRewardedVideoAd();
                 MoPubRewardedVideos.setRewardedVideoListener(new MoPubRewardedVideoListener(){
                     AdItem rewardedAd;
                     boolean rewardGranted = false;
                     @Override
                     public void onRewardedVideoLoadSuccess(String adUnitId) {
-                        RewardedVideoAd2 videoAd = rewardedVideoAd2;
+                        MoPubRewardedVideoAd videoAd = moPubRewardedVideoAd;
                         AdItem.Builder builder = new AdItem.Builder();
                         builder.setSource(28);
                         builder.setAdObject(videoAd);
                         rewardedAd = builder.ad;
                         loadListener.onLoadSucceeded(requestInfo, rewardedAd);
-                        if (rewardedVideoAd2 != null) {
-                            rewardedVideoAd2.onAdLoaded();
+                        if (moPubRewardedVideoAd != null) {
+                            moPubRewardedVideoAd.onAdLoaded();
                         }
                     }
                     @Override
                     public void onRewardedVideoLoadFailure(String adUnitId, MoPubErrorCode errorCode) {
                         loadListener.onLoadFailed(requestInfo, new AdError2("errorCode : " + errorCode));
-                        if (rewardedVideoAd2 != null) {
-                            rewardedVideoAd2.onAdFailedToLoad(String.valueOf(errorCode));
+                        if (moPubRewardedVideoAd != null) {
+                            moPubRewardedVideoAd.onAdFailedToLoad(String.valueOf(errorCode));
                         }
                     }
                     @Override
                     public void onRewardedVideoStarted(String adUnitId) {
                         interactionListener.onAdClosed(rewardedAd);
-                        if (rewardedVideoAd2 != null) {
-                            rewardedVideoAd2.onAdShown();
+                        if (moPubRewardedVideoAd != null) {
+                            moPubRewardedVideoAd.onAdShown();
                         }
                     }
                     @Override
@@ -72,14 +72,14 @@ public final class MoPubRewardedVideoLoader implements NativeLoader<AdItem> {
                     @Override
                     public void onRewardedVideoClicked(String adUnitId) {
                         interactionListener.onAdOpened(rewardedAd);
-                        if (rewardedVideoAd2 != null) {
-                            rewardedVideoAd2.onAdClicked();
+                        if (moPubRewardedVideoAd != null) {
+                            moPubRewardedVideoAd.onAdClicked();
                         }
                     }
                     @Override
                     public void onRewardedVideoClosed(String adUnitId) {
-                        if (rewardedVideoAd2 != null) {
-                            rewardedVideoAd2.onAdClosed();
+                        if (moPubRewardedVideoAd != null) {
+                            moPubRewardedVideoAd.onAdClosed();
                         }
                         AdEventReporter.reportAdClose(rewardedAd, rewardGranted);
                     }
@@ -90,8 +90,8 @@ public final class MoPubRewardedVideoLoader implements NativeLoader<AdItem> {
                         if (rewardedAd != null) {
                             rewardedAd.recordDailyShow();
                         }
-                        if (rewardedVideoAd2 != null) {
-                            rewardedVideoAd2.onRewarded(new Bundle());
+                        if (moPubRewardedVideoAd != null) {
+                            moPubRewardedVideoAd.onRewarded(new Bundle());
                         }
                     }
                 });

@@ -1,6 +1,6 @@
 package com.zenralix.pslocker;
 
-public final class RewardedVideoAd2 extends FullScreenAdDelegate implements Refreshable {
+public final class MoPubRewardedVideoAd extends FullScreenAdDelegate implements Refreshable {
     @Override
     public void refresh() {
         clearDelegate();

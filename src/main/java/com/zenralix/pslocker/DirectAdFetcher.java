@@ -261,7 +261,7 @@ public final class DirectAdFetcher
                         }
                         bundle.putInt(AdMobInitializer.widthKeyName, width);
                         bundle.putInt(AdMobInitializer.heightKeyName, height);
-                        requestBuilder.withAdapter(new AdmobNativeAdapter(this.getContext(), AdPolicyManager.getInstance(this.getContext()).getAdmobAppId()));
+                        requestBuilder.withAdapter(new AdmobBannerAdapter(this.getContext(), AdPolicyManager.getInstance(this.getContext()).getAdmobAppId()));
                         break;
                     }
                     case 15: {

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.AdView;
  * Loads a banner AdView through the NativeLoader contract. Every outcome is reported through the
  * given listeners rather than thrown.
  */
-public final class AdmobNativeAdapter implements NativeLoader<AdItem> {
+public final class AdmobBannerAdapter implements NativeLoader<AdItem> {
     private Handler mainHandler;
 
     public static String logTag = "ad_sdk";
@@ -24,7 +24,7 @@ public final class AdmobNativeAdapter implements NativeLoader<AdItem> {
      * The initializer is given the application context, not the caller's context, so an activity
      * passed in here is not handed on.
      */
-    public AdmobNativeAdapter(Context context, String adUnitName) {
+    public AdmobBannerAdapter(Context context, String adUnitName) {
         AdMobInitializer.initialize(context.getApplicationContext(),
                 adUnitName);
         this.mainHandler = new Handler(Looper.getMainLooper());

@@ -83,7 +83,7 @@ public final class MoPubBannerAdapter implements NativeLoader<AdItem> {
         });
     }
 
-    public static final class MoPubNativeRenderer implements AdViewBinder {
+    public static final class MoPubBannerRenderer implements AdViewBinder {
 
         @Override
         public final void bindView(VNativeAdView viewGroup, AdItem ad) {

@@ -12,7 +12,7 @@ import com.zenralix.pslocker.NetworkAdCreator;
 public final class MoPubExt implements IVirgoExt {
     private final NetworkAdCreator creator = new AdAdapterProvider();
     private final AdViewBinder nativeRenderer = new NativeAdRenderer();
-    private final AdViewBinder bannerRenderer = new MoPubBannerAdapter.MoPubNativeRenderer();
+    private final AdViewBinder bannerRenderer = new MoPubBannerAdapter.MoPubBannerRenderer();
 
     @Override
     public int[] supportedSources() {

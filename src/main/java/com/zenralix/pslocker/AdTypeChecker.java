@@ -7,7 +7,7 @@ public final class AdTypeChecker {
     }
 
     /** True for an interstitial or rewarded ad, which InsetAdActivity leaves out. */
-    public static boolean isSupportedInset(AdItem ad) {
+    public static boolean isFullScreen(AdItem ad) {
         return ad.adObject instanceof FullScreenAdDelegate;
     }
 }

@@ -54,7 +54,7 @@ public class InsetAdActivity extends Activity {
             if (ad != null
                     && !(ad.source == 11 || ad.source == 25 || ad.source == 17 || ad.source == 20
                     || ad.source == 22 || ad.source == 18 || ad.source == 13)
-                    && !AdTypeChecker.isSupportedInset(ad)) {
+                    && !AdTypeChecker.isFullScreen(ad)) {
                 adHolder = ad;
                 adRoot = (FrameLayout) findViewById(R.id.ad_root);
 

@@ -24,9 +24,9 @@ public final class AdmobBannerAdapter implements NativeLoader<AdItem> {
      * The initializer is given the application context, not the caller's context, so an activity
      * passed in here is not handed on.
      */
-    public AdmobBannerAdapter(Context context, String adUnitName) {
+    public AdmobBannerAdapter(Context context, String admobAppId) {
         AdMobInitializer.initialize(context.getApplicationContext(),
-                adUnitName);
+                admobAppId);
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
 

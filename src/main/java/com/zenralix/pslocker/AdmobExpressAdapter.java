@@ -18,9 +18,9 @@ import com.google.android.gms.ads.NativeExpressAdView;
 public final class AdmobExpressAdapter implements NativeLoader<AdItem> {
     private Handler mainHandler;
 
-    public AdmobExpressAdapter(Context context, String adUnitName) {
+    public AdmobExpressAdapter(Context context, String admobAppId) {
         AdMobInitializer.initialize(context.getApplicationContext(),
-                adUnitName);
+                admobAppId);
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
 

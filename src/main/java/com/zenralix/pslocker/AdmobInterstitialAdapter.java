@@ -14,9 +14,9 @@ import com.google.android.gms.ads.InterstitialAd;
  * lifecycle reports and, once the load is confirmed, the InterstitialAd itself.
  */
 public final class AdmobInterstitialAdapter implements NativeLoader<AdItem> {
-    public AdmobInterstitialAdapter(Context context, String adUnitName) {
+    public AdmobInterstitialAdapter(Context context, String admobAppId) {
         AdMobInitializer.initialize(context.getApplicationContext(),
-                adUnitName);
+                admobAppId);
     }
 
     @Override

@@ -19,8 +19,8 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 public final class AdmobRewardAdapter implements NativeLoader<AdItem> {
     private Handler mainHandler;
 
-    public AdmobRewardAdapter(Context context, String rewardAdUnitName) {
-        AdMobInitializer.initialize(context.getApplicationContext(), rewardAdUnitName);
+    public AdmobRewardAdapter(Context context, String admobAppId) {
+        AdMobInitializer.initialize(context.getApplicationContext(), admobAppId);
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
 

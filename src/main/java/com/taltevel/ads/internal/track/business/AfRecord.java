@@ -106,16 +106,16 @@ public class AfRecord extends BaseRecord implements JSONConstants {
 
 
   /**
-   * Error record, type "71". The format number goes into afErrCode as a decimal string, so 3
+   * Error record, type "71". The error code goes into afErrCode as a decimal string, so 3
    * becomes "3"; pageId and source are stored the same way.
    */
-  public static AfRecord buildAdErrorAfRecord(int pageId, int source, String placementId, int format, long loadTime) {
+  public static AfRecord buildAdErrorAfRecord(int pageId, int source, String placementId, int errorCode, long loadTime) {
     AfRecord afRecord = new AfRecord();
     afRecord.setEventType("71");
     afRecord.setPageId(String.valueOf(pageId));
     afRecord.setAdSource(String.valueOf(source));
     afRecord.setPortId(placementId);
-    afRecord.setAfErrCode(String.valueOf(format));
+    afRecord.setAfErrCode(String.valueOf(errorCode));
     afRecord.setTimeCost(loadTime);
     return afRecord;
   }

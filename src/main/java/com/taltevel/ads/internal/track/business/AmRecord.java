@@ -106,16 +106,16 @@ public class AmRecord extends BaseRecord implements JSONConstants {
 
 
   /**
-   * Error record, type "61". The format number goes into amErrCode as a decimal string, so 3
+   * Error record, type "61". The error code goes into amErrCode as a decimal string, so 3
    * becomes "3"; pageId and source are stored the same way.
    */
-  public static AmRecord buildAdErrorAmRecord(int pageId, int source, String placementId, int format, long loadTime) {
+  public static AmRecord buildAdErrorAmRecord(int pageId, int source, String placementId, int errorCode, long loadTime) {
     AmRecord amRecord = new AmRecord();
     amRecord.setEventType("61");
     amRecord.setPageId(String.valueOf(pageId));
     amRecord.setAdSource(String.valueOf(source));
     amRecord.setAdMobUnitId(placementId);
-    amRecord.setAmErrCode(String.valueOf(format));
+    amRecord.setAmErrCode(String.valueOf(errorCode));
     amRecord.setTimeCost(loadTime);
     return amRecord;
   }

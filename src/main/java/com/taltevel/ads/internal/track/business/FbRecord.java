@@ -104,16 +104,16 @@ public class FbRecord extends BaseRecord implements JSONConstants {
 
 
   /**
-   * Error record, type "51". The format number goes into fbErrCode as a decimal string, so 3
+   * Error record, type "51". The error code goes into fbErrCode as a decimal string, so 3
    * becomes "3"; pageId and source are stored the same way.
    */
-  public static FbRecord buildAdErrorFbRecord(int pageId, int source, String placementId, int format, long loadTime) {
+  public static FbRecord buildAdErrorFbRecord(int pageId, int source, String placementId, int errorCode, long loadTime) {
     FbRecord fbRecord = new FbRecord();
     fbRecord.setEventType("51");
     fbRecord.setPageId(String.valueOf(pageId));
     fbRecord.setAdSource(String.valueOf(source));
     fbRecord.setFbPlacementId(placementId);
-    fbRecord.setFbErrCode(String.valueOf(format));
+    fbRecord.setFbErrCode(String.valueOf(errorCode));
     fbRecord.setTimeCost(loadTime);
     return fbRecord;
   }

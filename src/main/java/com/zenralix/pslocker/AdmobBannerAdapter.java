@@ -71,11 +71,11 @@ public final class AdmobBannerAdapter implements NativeLoader<AdItem> {
                         super.onAdClosed();
                     }
 
-                    @Override public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    @Override public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         loadListener.onLoadFailed(bundle, new AdError2(
                                 "admob ad error  errorCode : " +
-                                        i, 30000));
+                                        errorCode, 30000));
                     }
 
                     @Override public void onAdLeftApplication() {

@@ -67,13 +67,13 @@ public final class AdmobExpressAdapter implements NativeLoader<AdItem> {
                             super.onAdClosed();
                         }
 
-                        @Override public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
+                        @Override public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
                             Logger.logDebug("ad_sdk", "ExpressAd::onAdFailedToLoad "
-                                    + i + " width: " + width + " height:" + height);
+                                    + errorCode + " width: " + width + " height:" + height);
                             loadListener.onLoadFailed(bundle, new AdError2(
                                     "admob ad error  errorCode : " +
-                                            i, 30000));
+                                            errorCode, 30000));
                         }
 
                         @Override public void onAdOpened() {

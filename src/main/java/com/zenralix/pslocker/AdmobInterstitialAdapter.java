@@ -58,13 +58,13 @@ public final class AdmobInterstitialAdapter implements NativeLoader<AdItem> {
                                 AdEventReporter.reportAdClose(adItem, false);
                             }
 
-                            @Override public void onAdFailedToLoad(int i) {
-                                super.onAdFailedToLoad(i);
-                                Logger.logDebug("ad_sdk", "InterstitialAd::onAdFailedToLoad" + i);
+                            @Override public void onAdFailedToLoad(int errorCode) {
+                                super.onAdFailedToLoad(errorCode);
+                                Logger.logDebug("ad_sdk", "InterstitialAd::onAdFailedToLoad" + errorCode);
                                 loadListener.onLoadFailed(bundle, new AdError2(
                                         "admob ad error  errorCode : " +
-                                                i, 30000));
-                                vipInterstitialAd.onAdFailedToLoad(String.valueOf(i));
+                                                errorCode, 30000));
+                                vipInterstitialAd.onAdFailedToLoad(String.valueOf(errorCode));
                             }
 
                             @Override public void onAdLeftApplication() {

@@ -131,12 +131,12 @@ public final class AdmobRewardAdapter implements NativeLoader<AdItem> {
                                         vipRewardedVideoAd.onAdClicked();
                                     }
 
-                                    @Override public void onRewardedVideoAdFailedToLoad(int i) {
-                                        Logger.logDebug("ad_sdk", "RewardedVideoAd::onRewardedVideoAdLoaded. error_code=" + i);
+                                    @Override public void onRewardedVideoAdFailedToLoad(int errorCode) {
+                                        Logger.logDebug("ad_sdk", "RewardedVideoAd::onRewardedVideoAdLoaded. error_code=" + errorCode);
                                         loadListener.onLoadFailed(bundle, new AdError2(
                                                 "admob ad error  errorCode : " +
-                                                        i, 30000));
-                                        vipRewardedVideoAd.onAdFailedToLoad(String.valueOf(i));
+                                                        errorCode, 30000));
+                                        vipRewardedVideoAd.onAdFailedToLoad(String.valueOf(errorCode));
                                     }
                                 });
                         AdRequest adRequest = new AdRequest.Builder().build();

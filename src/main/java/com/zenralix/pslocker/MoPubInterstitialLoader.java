@@ -80,7 +80,7 @@ final class MoPubInterstitialLoader implements NativeLoader<AdItem> {
                                         response
                                 ));
 
-                                CustomEventInterstitial.CustomEventInterstitialListener xListener =
+                                CustomEventInterstitial.CustomEventInterstitialListener interstitialListener =
                                          new CustomEventInterstitial.CustomEventInterstitialListener() {
                                     @Override
                                     public void onInterstitialLoaded() {
@@ -139,7 +139,7 @@ final class MoPubInterstitialLoader implements NativeLoader<AdItem> {
                                         AdEventReporter.reportAdClose(interstitialAd, false);
                                     }};
 
-                                method.invoke(interstitial, context, xListener, localExtras, response.getServerExtras());
+                                method.invoke(interstitial, context, interstitialListener, localExtras, response.getServerExtras());
                             } catch (Exception exception) {
                                 Logger.logDebugDefault("Loading a custom event interstitial threw an exception."
                                         + exception.getMessage());

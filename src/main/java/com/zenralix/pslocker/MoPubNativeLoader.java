@@ -47,12 +47,12 @@ final class MoPubNativeLoader implements NativeLoader<AdItem> {
 
                             nativeAd.setMoPubNativeEventListener(new NativeAd.MoPubNativeEventListener () {
                                 @Override
-                                public void onImpression( View arg0) {
+                                public void onImpression( View view) {
                                     interactionListener.onAdClosed(adItem);
                                 }
 
                                 @Override
-                                public void onClick( View arg0) {
+                                public void onClick( View view) {
                                     interactionListener.onAdOpened(adItem);
                                 }
                             });

@@ -15,9 +15,9 @@ public interface IVirgoExt {
      */
     int[] supportedSources();
 
-    NetworkAdCreator getAdNetworkAdapterCreator(int Source);
+    NetworkAdCreator getAdNetworkAdapterCreator(int source);
 
-    AdViewBinder getVNativeAdController(int Source);
+    AdViewBinder getVNativeAdController(int source);
 
     void init(Context context);
 }

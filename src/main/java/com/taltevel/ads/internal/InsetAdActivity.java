@@ -43,9 +43,9 @@ public class InsetAdActivity extends Activity {
 
             // A cached object that is not a FullScreenAdListener is ignored, and the callbacks are
             // then skipped.
-            Object obj = MemoryCache.InstanceHolder.INSTANCE.getCached("listener");
-            if (obj instanceof FullScreenAdListener) {
-                adListener = (FullScreenAdListener) obj;
+            Object cached = MemoryCache.InstanceHolder.INSTANCE.getCached("listener");
+            if (cached instanceof FullScreenAdListener) {
+                adListener = (FullScreenAdListener) cached;
             }
 
             pageId = getIntent().getIntExtra("PAGEID", 0);

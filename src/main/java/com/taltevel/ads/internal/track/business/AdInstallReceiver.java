@@ -63,10 +63,10 @@ public class AdInstallReceiver extends BroadcastReceiver{
                 }
             }
             AdPolicyManager instance = AdPolicyManager.getInstance(context);
-            boolean b = instance.isAdEnabled();
-            Logger.logStdout("AdInstallReceiver", "filter enable: " + b);
+            boolean adEnabled = instance.isAdEnabled();
+            Logger.logStdout("AdInstallReceiver", "filter enable: " + adEnabled);
             // "filter" records whether ads were enabled when the install arrived.
-            if (b) {
+            if (adEnabled) {
                 params.put("filter", "true");
             } else {
                 params.put("filter", "false");

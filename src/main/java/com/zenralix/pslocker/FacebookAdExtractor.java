@@ -16,8 +16,7 @@ public final class FacebookAdExtractor {
             final Object nativeAdInternalObj = ReflectionUtils.findField(nativeAd, "a").get(nativeAd);
             // The field is looked up on class com.facebook.ads.internal.adapters.l, then read from
             // the object held in field "a".
-            final Object nativeAdDataObj = ReflectionUtils.findFieldByClassName("com.facebook.ads.internal.adapters.l", "d").get(nativeAdInternalObj);
-            Uri uri = (Uri) nativeAdDataObj;
+            Uri uri = (Uri) ReflectionUtils.findFieldByClassName("com.facebook.ads.internal.adapters.l", "d").get(nativeAdInternalObj);
             packageName = uri.getQueryParameter("store_id");
             Logger.logDebug("ad_sdk", "nativeAd package name: " + packageName);
         } catch (Exception e) {
@@ -30,13 +29,11 @@ public final class FacebookAdExtractor {
         String linkUrl = "";
         try {
             final Object nativeAdInternalObj = ReflectionUtils.findField(nativeAd, "a").get(nativeAd);
-            final Object nativeAdDataObj = ReflectionUtils.findFieldByClassName("com.facebook.ads.internal.adapters.l", "d").get(nativeAdInternalObj);
-            Uri uri = (Uri) nativeAdDataObj;
+            Uri uri = (Uri) ReflectionUtils.findFieldByClassName("com.facebook.ads.internal.adapters.l", "d").get(nativeAdInternalObj);
             // Only an "open_link" host carries the link parameter. For other hosts the result
             // stays "" and the Uri is only logged.
             if (TextUtils.equals(uri.getHost(), "open_link")) {
-                final String linkName = "link";
-                linkUrl = uri.getQueryParameter(linkName);
+                linkUrl = uri.getQueryParameter("link");
                 Logger.logDebug("ad_sdk", "link url :" + linkUrl);
             } else {
                 Logger.logDebug("ad_sdk", uri.toString());

@@ -41,10 +41,9 @@ public final class MoPubRewardedVideoLoader implements NativeLoader<AdItem> {
                     boolean rewardGranted = false;
                     @Override
                     public void onRewardedVideoLoadSuccess(String adUnitId) {
-                        MoPubRewardedVideoAd videoAd = moPubRewardedVideoAd;
                         AdItem.Builder builder = new AdItem.Builder();
                         builder.setSource(28);
-                        builder.setAdObject(videoAd);
+                        builder.setAdObject(moPubRewardedVideoAd);
                         rewardedAd = builder.ad;
                         loadListener.onLoadSucceeded(requestInfo, rewardedAd);
                         if (moPubRewardedVideoAd != null) {

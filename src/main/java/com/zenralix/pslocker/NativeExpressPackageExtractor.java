@@ -18,8 +18,7 @@ public final class NativeExpressPackageExtractor {
             final Object zzrk = ReflectionUtils.findField(zzAo, "zzrk").get(zzAo);
             final Object d = ReflectionUtils.findField(zzrk, "d").get(zzrk);
             final Object j = ReflectionUtils.findField(d, "j").get(d);
-            final Object z = ReflectionUtils.findField(j, "z").get(j);
-            final String targetUrl = (String) z;
+            final String targetUrl = (String) ReflectionUtils.findField(j, "z").get(j);
             final String afPrefix = "https://app.appsflyer.com/";
             final String clickSuffix = "%253";
             final String afMidfix = "http://play.google.com/store/apps/details%25253Fid%25253D";

@@ -62,8 +62,7 @@ public class AdInstallReceiver extends BroadcastReceiver{
                             .remove(pkgName).commit();
                 }
             }
-            AdPolicyManager instance = AdPolicyManager.getInstance(context);
-            boolean adEnabled = instance.isAdEnabled();
+            boolean adEnabled = AdPolicyManager.getInstance(context).isAdEnabled();
             Logger.logStdout("AdInstallReceiver", "filter enable: " + adEnabled);
             // "filter" records whether ads were enabled when the install arrived.
             if (adEnabled) {

@@ -25,8 +25,8 @@ public final class AdMobAdIdExtractor {
             final Object n = ReflectionUtils.findField(zzrk, "n").get(zzrk);
             final Object e = ReflectionUtils.findField(n, "e").get(n);
             // getJSONObject and getJSONArray throw on missing keys. The catch then leaves "".
-            final Object trackingUrlsAndActions = ((JSONObject) e).getJSONObject("tracking_urls_and_actions");
-            final JSONArray clickActions = ((JSONObject) trackingUrlsAndActions).getJSONArray("click_actions");
+            final JSONObject trackingUrlsAndActions = ((JSONObject) e).getJSONObject("tracking_urls_and_actions");
+            final JSONArray clickActions = trackingUrlsAndActions.getJSONArray("click_actions");
             if (clickActions.length() > 0) {
                 final JSONObject clickAction = clickActions.getJSONObject(0);
                 // getString throws when the key is missing, so an action without u2_final_url
@@ -57,8 +57,8 @@ public final class AdMobAdIdExtractor {
             final Object zzrk = ReflectionUtils.findField(zzHu, "zzrk").get(zzHu);
             final Object l = ReflectionUtils.findField(zzrk, "l").get(zzrk);
             final Object e = ReflectionUtils.findField(l, "e").get(l);
-            final Object trackingUrlsAndActions = ((JSONObject) e).getJSONObject("tracking_urls_and_actions");
-            final JSONArray clickActions = ((JSONObject) trackingUrlsAndActions).getJSONArray("click_actions");
+            final JSONObject trackingUrlsAndActions = ((JSONObject) e).getJSONObject("tracking_urls_and_actions");
+            final JSONArray clickActions = trackingUrlsAndActions.getJSONArray("click_actions");
             if (clickActions.length() > 0) {
                 final JSONObject clickAction = clickActions.getJSONObject(0);
                 final String id_u2_final_url = clickAction.optString("u2_final_url");

@@ -59,7 +59,7 @@ public final class FbRewardAdapter implements NativeLoader {
                         rewardAd.recordDailyShow();
                     }
                     this.rewarded = true;
-                    facebookRewardedVideoAd.onRewarded((Bundle) null);
+                    facebookRewardedVideoAd.onRewarded(null);
                     Logger.logDebug("ad_sdk", "FB RewardedAd onRewarded");
                 }
 

@@ -64,14 +64,14 @@ public class InterstitialAdTipsWindow extends BaseFloatWindow {
     public WindowManager.LayoutParams onCreateLayoutParams() {
         WindowManager.LayoutParams windowManagerParams = new WindowManager.LayoutParams();
         // 设置window type
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             windowManagerParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             windowManagerParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         } else {
             windowManagerParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
-        windowManagerParams.flags = 268435488;
+        windowManagerParams.flags = WindowManager.LayoutParams.FLAG_LOCAL_FOCUS_MODE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         // 设置悬浮窗口长宽数据
         windowManagerParams.format = PixelFormat.RGBA_8888;
         windowManagerParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;

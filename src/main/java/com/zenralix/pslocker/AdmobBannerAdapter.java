@@ -105,10 +105,10 @@ public final class AdmobBannerAdapter implements NativeLoader<AdItem> {
         mainHandler.post(runnable);
     }
 
-    private static AdItem buildAd(final AdView nativeAd) {
+    private static AdItem buildAd(final AdView adView) {
         AdItem.Builder adItemBuilder = new AdItem.Builder();
         adItemBuilder.setSource(12)
-                .setAdObject(nativeAd);
+                .setAdObject(adView);
         return adItemBuilder.ad;
     }
 }

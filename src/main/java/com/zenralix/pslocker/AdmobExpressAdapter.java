@@ -104,13 +104,13 @@ public final class AdmobExpressAdapter implements NativeLoader<AdItem> {
      * The package name is extracted twice. An empty result marks the item as Content; a non-empty
      * one marks it AppInstall and stores that name. The source is set to 10.
      */
-    private static AdItem buildAd(final NativeExpressAdView nativeAd) {
+    private static AdItem buildAd(final NativeExpressAdView adView) {
         AdItem.Builder adItemBuilder = new AdItem.Builder()
                 .setSource(10)
                 .setType(TextUtils.isEmpty(NativeExpressPackageExtractor
-                        .extractPackageName(nativeAd)) ? AdCategory.Content : AdCategory.AppInstall);
-        adItemBuilder.setAdObject(nativeAd).setPackageName(
-                NativeExpressPackageExtractor.extractPackageName(nativeAd));
+                        .extractPackageName(adView)) ? AdCategory.Content : AdCategory.AppInstall);
+        adItemBuilder.setAdObject(adView).setPackageName(
+                NativeExpressPackageExtractor.extractPackageName(adView));
         return adItemBuilder.ad;
     }
 }

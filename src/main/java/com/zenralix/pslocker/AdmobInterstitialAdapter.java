@@ -45,7 +45,7 @@ public final class AdmobInterstitialAdapter implements NativeLoader<AdItem> {
                     if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
                         AdRequest adRequest = new AdRequest.Builder()
                                 .build();
-                        final AdMobInterstitialAd vipInterstitialAd = new AdMobInterstitialAd();
+                        final AdMobInterstitialAd adMobInterstitialAd = new AdMobInterstitialAd();
                         interstitialAd.setAdListener(new AdListener() {
                             // adItem stays null until a load succeeds with isLoaded() true, so
                             // events reported before that pass null.
@@ -54,7 +54,7 @@ public final class AdmobInterstitialAdapter implements NativeLoader<AdItem> {
                             @Override public void onAdClosed() {
                                 Logger.logDebug("ad_sdk", "InterstitialAd::onAdClosed.");
                                 super.onAdClosed();
-                                vipInterstitialAd.onAdClosed();
+                                adMobInterstitialAd.onAdClosed();
                                 AdEventReporter.reportAdClose(adItem, false);
                             }
 
@@ -64,21 +64,21 @@ public final class AdmobInterstitialAdapter implements NativeLoader<AdItem> {
                                 loadListener.onLoadFailed(bundle, new AdError2(
                                         "admob ad error  errorCode : " +
                                                 errorCode, 30000));
-                                vipInterstitialAd.onAdFailedToLoad(String.valueOf(errorCode));
+                                adMobInterstitialAd.onAdFailedToLoad(String.valueOf(errorCode));
                             }
 
                             @Override public void onAdLeftApplication() {
                                 Logger.logDebug("ad_sdk", "InterstitialAd::onAdLeftApplication.");
                                 super.onAdLeftApplication();
                                 interactionListener.onAdOpened(adItem);
-                                vipInterstitialAd.onAdClicked();
+                                adMobInterstitialAd.onAdClicked();
                             }
 
                             @Override public void onAdOpened() {
                                 Logger.logDebug("ad_sdk", "InterstitialAd::onAdOpened.");
                                 super.onAdOpened();
                                 interactionListener.onAdClosed(adItem);
-                                vipInterstitialAd.onAdShown();
+                                adMobInterstitialAd.onAdShown();
                             }
 
                             @Override public void onAdLoaded() {
@@ -88,17 +88,17 @@ public final class AdmobInterstitialAdapter implements NativeLoader<AdItem> {
                                 // it. Otherwise the load counts as failed, with an empty reason
                                 // sent to the tracker.
                                 if (interstitialAd.isLoaded()) {
-                                    adItem = new AdItem.Builder().setAdObject(vipInterstitialAd).setSource(11).ad;
+                                    adItem = new AdItem.Builder().setAdObject(adMobInterstitialAd).setSource(11).ad;
                                     // The wrapper gets the ad before onLoadSucceeded runs, so a
                                     // receiver that shows it at once finds it already set.
-                                    vipInterstitialAd.interstitialAd = interstitialAd;
+                                    adMobInterstitialAd.interstitialAd = interstitialAd;
                                     loadListener.onLoadSucceeded(bundle, adItem);
-                                    vipInterstitialAd.onAdLoaded();
+                                    adMobInterstitialAd.onAdLoaded();
                                 } else {
                                     loadListener.onLoadFailed(bundle, new AdError2(
                                             "admob ad error unknown reasion",
                                             30000));
-                                    vipInterstitialAd.onAdFailedToLoad("");
+                                    adMobInterstitialAd.onAdFailedToLoad("");
                                 }
                             }
                         });

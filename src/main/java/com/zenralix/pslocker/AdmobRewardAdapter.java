@@ -49,7 +49,7 @@ public final class AdmobRewardAdapter implements NativeLoader<AdItem> {
                     try {
                         final RewardedVideoAd rewardedVideoAd = MobileAds
                                 .getRewardedVideoAdInstance(context);
-                        final AdMobRewardedVideoAd vipRewardedVideoAd
+                        final AdMobRewardedVideoAd adMobRewardedVideoAd
                                 = new AdMobRewardedVideoAd();
                         // The SDK hands out one shared instance, so this listener replaces any
                         // listener set by an earlier request.
@@ -67,12 +67,12 @@ public final class AdmobRewardAdapter implements NativeLoader<AdItem> {
                                         // request set it. A null item means failure and resetting
                                         // key 15.
                                         if (rewardedVideoAd.isLoaded()) {
-                                            vipRewardedVideoAd.rewardedVideoAd = rewardedVideoAd;
-                                            rewardAd = new AdItem.Builder().setSource(15).setAdObject(vipRewardedVideoAd).ad;
+                                            adMobRewardedVideoAd.rewardedVideoAd = rewardedVideoAd;
+                                            rewardAd = new AdItem.Builder().setSource(15).setAdObject(adMobRewardedVideoAd).ad;
                                         }
                                         if (null != rewardAd) {
                                             loadListener.onLoadSucceeded(bundle, rewardAd);
-                                            vipRewardedVideoAd.onAdLoaded();
+                                            adMobRewardedVideoAd.onAdLoaded();
                                             // The item is stored in AdapterState only after the
                                             // success report and the load tracking.
                                             AdapterState.setAd(15, rewardAd);
@@ -87,7 +87,7 @@ public final class AdmobRewardAdapter implements NativeLoader<AdItem> {
                                     @Override public void onRewardedVideoAdOpened() {
                                         Logger.logDebug("ad_sdk", "RewardedVideoAd::onRewardedVideoAdOpened.");
                                         interactionListener.onAdClosed(rewardAd);
-                                        vipRewardedVideoAd.onAdShown();
+                                        adMobRewardedVideoAd.onAdShown();
                                     }
 
                                     @Override public void onRewardedVideoStarted() {
@@ -96,7 +96,7 @@ public final class AdmobRewardAdapter implements NativeLoader<AdItem> {
 
                                     @Override public void onRewardedVideoAdClosed() {
                                         Logger.logDebug("ad_sdk", "RewardedVideoAd::onRewardedVideoAdClosed.");
-                                        vipRewardedVideoAd.onAdClosed();
+                                        adMobRewardedVideoAd.onAdClosed();
                                         // The shared instance is destroyed on close. The close
                                         // report then carries whether onRewarded fired, and key 15
                                         // is cleared last.
@@ -122,13 +122,13 @@ public final class AdmobRewardAdapter implements NativeLoader<AdItem> {
                                         info.putString("name", rewardItem.getType());
                                         info.putInt("amount", rewardItem.getAmount());
                                         info.putBoolean("result", true);
-                                        vipRewardedVideoAd.onRewarded(info);
+                                        adMobRewardedVideoAd.onRewarded(info);
                                     }
 
                                     @Override public void onRewardedVideoAdLeftApplication() {
                                         Logger.logDebug("ad_sdk", "RewardedVideoAd::onRewardedVideoAdLoaded.");
                                         interactionListener.onAdOpened(rewardAd);
-                                        vipRewardedVideoAd.onAdClicked();
+                                        adMobRewardedVideoAd.onAdClicked();
                                     }
 
                                     @Override public void onRewardedVideoAdFailedToLoad(int errorCode) {
@@ -136,7 +136,7 @@ public final class AdmobRewardAdapter implements NativeLoader<AdItem> {
                                         loadListener.onLoadFailed(bundle, new AdError2(
                                                 "admob ad error  errorCode : " +
                                                         errorCode, 30000));
-                                        vipRewardedVideoAd.onAdFailedToLoad(String.valueOf(errorCode));
+                                        adMobRewardedVideoAd.onAdFailedToLoad(String.valueOf(errorCode));
                                     }
                                 });
                         AdRequest adRequest = new AdRequest.Builder().build();

@@ -59,12 +59,12 @@ public class RTBAdChoices extends RelativeLayout {
                     // An empty link is ignored. Any exception from starting the viewer, such as no
                     // app handling the URL, is caught and printed so a tap cannot crash the host.
                     if (!TextUtils.isEmpty(url)) {
-                        Intent in = new Intent(Intent.ACTION_VIEW);
-                        in.setData(Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(url));
                         // Required because getContext() may not be an Activity, and a non-Activity
                         // context can only start an activity in a new task.
-                        in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        getContext().startActivity(in);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        getContext().startActivity(intent);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -18,9 +18,9 @@ import com.google.android.gms.ads.NativeExpressAdView;
 public final class AdmobExpressAdapter implements NativeLoader<AdItem> {
     private Handler mainHandler;
 
-    public AdmobExpressAdapter(Context context, String adUnitName) {
+    public AdmobExpressAdapter(Context context, String admobAppId) {
         AdMobInitializer.initialize(context.getApplicationContext(),
-                adUnitName);
+                admobAppId);
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
 
@@ -67,13 +67,13 @@ public final class AdmobExpressAdapter implements NativeLoader<AdItem> {
                             super.onAdClosed();
                         }
 
-                        @Override public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
+                        @Override public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
                             Logger.logDebug("ad_sdk", "ExpressAd::onAdFailedToLoad "
-                                    + i + " width: " + width + " height:" + height);
+                                    + errorCode + " width: " + width + " height:" + height);
                             loadListener.onLoadFailed(bundle, new AdLoadError(
                                     "admob ad error  errorCode : " +
-                                            i, 30000));
+                                            errorCode, 30000));
                         }
 
                         @Override public void onAdOpened() {
@@ -104,13 +104,13 @@ public final class AdmobExpressAdapter implements NativeLoader<AdItem> {
      * The package name is extracted twice. An empty result marks the item as Content; a non-empty
      * one marks it AppInstall and stores that name. The source is set to 10.
      */
-    private static AdItem buildAd(final NativeExpressAdView nativeAd) {
+    private static AdItem buildAd(final NativeExpressAdView adView) {
         AdItem.Builder adItemBuilder = new AdItem.Builder()
                 .setSource(10)
                 .setType(TextUtils.isEmpty(NativeExpressPackageExtractor
-                        .extractPackageName(nativeAd)) ? AdCategory.Content : AdCategory.AppInstall);
-        adItemBuilder.setAdObject(nativeAd).setPackageName(
-                NativeExpressPackageExtractor.extractPackageName(nativeAd));
+                        .extractPackageName(adView)) ? AdCategory.Content : AdCategory.AppInstall);
+        adItemBuilder.setAdObject(adView).setPackageName(
+                NativeExpressPackageExtractor.extractPackageName(adView));
         return adItemBuilder.ad;
     }
 }

@@ -43,9 +43,9 @@ public class InsetAdActivity extends Activity {
 
             // A cached object that is not a FullScreenAdListener is ignored, and the callbacks are
             // then skipped.
-            Object obj = MemoryCache.InstanceHolder.INSTANCE.getCached("listener");
-            if (obj instanceof FullScreenAdListener) {
-                adListener = (FullScreenAdListener) obj;
+            Object cached = MemoryCache.InstanceHolder.INSTANCE.getCached("listener");
+            if (cached instanceof FullScreenAdListener) {
+                adListener = (FullScreenAdListener) cached;
             }
 
             pageId = getIntent().getIntExtra("PAGEID", 0);
@@ -54,7 +54,7 @@ public class InsetAdActivity extends Activity {
             if (ad != null
                     && !(ad.source == 11 || ad.source == 25 || ad.source == 17 || ad.source == 20
                     || ad.source == 22 || ad.source == 18 || ad.source == 13)
-                    && !AdTypeChecker.isSupportedInset(ad)) {
+                    && !AdTypeChecker.isFullScreen(ad)) {
                 adHolder = ad;
                 adRoot = (FrameLayout) findViewById(R.id.ad_root);
 

@@ -62,11 +62,10 @@ public class AdInstallReceiver extends BroadcastReceiver{
                             .remove(pkgName).commit();
                 }
             }
-            AdPolicyManager instance = AdPolicyManager.getInstance(context);
-            boolean b = instance.isAdEnabled();
-            Logger.logStdout("AdInstallReceiver", "filter enable: " + b);
+            boolean adEnabled = AdPolicyManager.getInstance(context).isAdEnabled();
+            Logger.logStdout("AdInstallReceiver", "filter enable: " + adEnabled);
             // "filter" records whether ads were enabled when the install arrived.
-            if (b) {
+            if (adEnabled) {
                 params.put("filter", "true");
             } else {
                 params.put("filter", "false");

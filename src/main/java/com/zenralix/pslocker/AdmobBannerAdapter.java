@@ -15,7 +15,7 @@ import com.google.android.gms.ads.AdView;
  * Loads a banner AdView through the NativeLoader contract. Every outcome is reported through the
  * given listeners rather than thrown.
  */
-public final class AdmobNativeAdapter implements NativeLoader<AdItem> {
+public final class AdmobBannerAdapter implements NativeLoader<AdItem> {
     private Handler mainHandler;
 
     public static String logTag = "ad_sdk";
@@ -24,9 +24,9 @@ public final class AdmobNativeAdapter implements NativeLoader<AdItem> {
      * The initializer is given the application context, not the caller's context, so an activity
      * passed in here is not handed on.
      */
-    public AdmobNativeAdapter(Context context, String adUnitName) {
+    public AdmobBannerAdapter(Context context, String admobAppId) {
         AdMobInitializer.initialize(context.getApplicationContext(),
-                adUnitName);
+                admobAppId);
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
 
@@ -71,11 +71,11 @@ public final class AdmobNativeAdapter implements NativeLoader<AdItem> {
                         super.onAdClosed();
                     }
 
-                    @Override public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    @Override public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         loadListener.onLoadFailed(bundle, new AdLoadError(
                                 "admob ad error  errorCode : " +
-                                        i, 30000));
+                                        errorCode, 30000));
                     }
 
                     @Override public void onAdLeftApplication() {
@@ -105,10 +105,10 @@ public final class AdmobNativeAdapter implements NativeLoader<AdItem> {
         mainHandler.post(runnable);
     }
 
-    private static AdItem buildAd(final AdView nativeAd) {
+    private static AdItem buildAd(final AdView adView) {
         AdItem.Builder adItemBuilder = new AdItem.Builder();
         adItemBuilder.setSource(12)
-                .setAdObject(nativeAd);
+                .setAdObject(adView);
         return adItemBuilder.ad;
     }
 }

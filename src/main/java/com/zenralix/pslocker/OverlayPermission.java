@@ -10,22 +10,22 @@ import android.provider.Settings;
  * API 19 app ops are used, and below 19 the answer is always allowed.
  */
 public final class OverlayPermission {
-    private static BaseChecker checker2;
+    private static BaseChecker checker;
 
     static {
         if (Build.VERSION.SDK_INT >= 23) {
-            checker2 = new ModernChecker();
+            checker = new ModernChecker();
         }
         else if (Build.VERSION.SDK_INT >= 19) {
-            checker2 = new OpsChecker();
+            checker = new OpsChecker();
         }
         else {
-            checker2 = new BaseChecker();
+            checker = new BaseChecker();
         }
     }
 
     public static boolean isOverlayAllowed(Context context) {
-        return OverlayPermission.checker2.hasPermission(context);
+        return OverlayPermission.checker.hasPermission(context);
     }
 
     static class BaseChecker {

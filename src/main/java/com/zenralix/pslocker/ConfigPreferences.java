@@ -39,12 +39,12 @@ public final class ConfigPreferences implements SharedPreferences {
      * two adapters, so it is called twice, and only the latest adapter stays in the map.
      */
     public final void addChangeListener(ConfigPreferences.OnChangeListener listener) {
-        SharedPreferences.OnSharedPreferenceChangeListener listener2 = new ConfigPreferences.ListenerAdapter(listener);
+        SharedPreferences.OnSharedPreferenceChangeListener adapter = new ConfigPreferences.ListenerAdapter(listener);
         synchronized(this.listeners) {
-            this.listeners.put(listener, listener2);
+            this.listeners.put(listener, adapter);
         }
 
-        this.prefs.registerOnSharedPreferenceChangeListener(listener2);
+        this.prefs.registerOnSharedPreferenceChangeListener(adapter);
     }
 
     @Override

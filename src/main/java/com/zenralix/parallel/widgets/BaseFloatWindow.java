@@ -250,7 +250,7 @@ public abstract class BaseFloatWindow implements View.OnKeyListener, EscapeProgu
                 if (animator != null) {
                     animator.addListener(new AnimatorListenerAdapter() {
                         @Override
-                        public void onAnimationEnd(Animator arg0) {
+                        public void onAnimationEnd(Animator animation) {
                             animator.removeListener(this);
                             hideAnimator = null;
                             windowManager.removeView(BaseFloatWindow.this.getAddRootView());

@@ -106,7 +106,7 @@ public class StartApp {
         Notification chat = new Notification.Builder(app).setContentTitle("Chat").setContentText("See you at eight")
                 .setSmallIcon(android.R.drawable.sym_action_chat).build();
         provider.post(new DALockScreenStatusBarNotification("chat-1", "com.example.chat", chat, System.currentTimeMillis()));
-        ConfigPreferences.getInstance().putBoolean2("smart_lock_switcher", true);
+        ConfigPreferences.getInstance().putBoolean("smart_lock_switcher", true);
         ShadowSettings.setCanDrawOverlays(true);
         followServices(app);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));

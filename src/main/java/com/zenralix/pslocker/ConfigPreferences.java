@@ -117,15 +117,15 @@ public final class ConfigPreferences implements SharedPreferences {
      * commit writes synchronously and returns whether the write succeeded, so avoid calling these
      * on the main thread.
      */
-    public final boolean putBoolean2(String key, boolean value) {
+    public final boolean putBoolean(String key, boolean value) {
         return this.prefs.edit().putBoolean(key, value).commit();
     }
 
-    public final boolean putString2(String key, String value) {
+    public final boolean putString(String key, String value) {
         return this.prefs.edit().putString(key, value).commit();
     }
 
-    public final boolean putLong2(String key, long value) {
+    public final boolean putLong(String key, long value) {
         return this.prefs.edit().putLong(key, value).commit();
     }
     /**

@@ -203,10 +203,10 @@ public final class LockScreenView extends BaseFragment implements View.OnClickLi
 					// swiped a second time and stays off. The first swipe stores the time and the
 					// next one stores -1.
 					if (ConfigPreferences.getInstance().getLongValue("lock_screen_notification_guide_swipe_time") == 0) {
-						ConfigPreferences.getInstance().putLong2(
+						ConfigPreferences.getInstance().putLong(
 								"lock_screen_notification_guide_swipe_time", System.currentTimeMillis());
 					} else if (ConfigPreferences.getInstance().getLongValue("lock_screen_notification_guide_swipe_time") > 0) {
-						ConfigPreferences.getInstance().putLong2("lock_screen_notification_guide_swipe_time", -1);
+						ConfigPreferences.getInstance().putLong("lock_screen_notification_guide_swipe_time", -1);
 					}
 
 					// The adapter stops showing the guide for the rest of this view's life,
@@ -338,7 +338,7 @@ public final class LockScreenView extends BaseFragment implements View.OnClickLi
 						public void onAdLoaded(List<AdItem> ads) {
 							// The load time is recorded even when the list of ads is null or
 							// empty.
-							ConfigPreferences.getInstance().putLong2("lock_screen_ad_loaded_time", System.currentTimeMillis());
+							ConfigPreferences.getInstance().putLong("lock_screen_ad_loaded_time", System.currentTimeMillis());
 							if (ads != null && ads.size() > 0) {
 								AttributionReporter.broadcastEvent("event_lockscreen_ad_load");
 								// A loaded ad collapses the large clock to make room for it in the
@@ -410,7 +410,7 @@ public final class LockScreenView extends BaseFragment implements View.OnClickLi
 		super.onResume();
 		updateTime();
 		// Every resume writes the current time under the ad show gap key.
-		ConfigPreferences.getInstance().putLong2("lockscreen_ad_show_gap",
+		ConfigPreferences.getInstance().putLong("lockscreen_ad_show_gap",
 				System.currentTimeMillis());
 	}
 

@@ -43,7 +43,7 @@ public final class SmartLockFragment extends Fragment implements CompoundButton.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        ConfigPreferences.getInstance().putBoolean2("smart_lock_switcher", isChecked);
+        ConfigPreferences.getInstance().putBoolean("smart_lock_switcher", isChecked);
         if (isChecked) {
             LockScreenService.launch(getActivity());
         }

@@ -33,7 +33,7 @@ public class CongratulationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_congratulation);
-        ConfigPreferences.getInstance().putBoolean2("has_show_congratulation", true);
+        ConfigPreferences.getInstance().putBoolean("has_show_congratulation", true);
         findViewById(R.id.btn_open_settings).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -57,7 +57,7 @@ public class FirstRunTest {
 
     @Test
     public void laterStartsGoStraightToSettings() {
-        ConfigPreferences.getInstance().putBoolean2("has_show_congratulation", true);
+        ConfigPreferences.getInstance().putBoolean("has_show_congratulation", true);
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals("splash", nextActivity(SettingsActivity.class).getStringExtra("extra_from"));
     }

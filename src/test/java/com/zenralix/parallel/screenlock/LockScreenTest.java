@@ -75,7 +75,7 @@ public class LockScreenTest {
         StandInServer.start();
         adPolicy = LockListSlipsTest.adsOff(null);
         ConfigPreferences.getInstance().edit().clear().commit();
-        ConfigPreferences.getInstance().putBoolean2("smart_lock_switcher", true);
+        ConfigPreferences.getInstance().putBoolean("smart_lock_switcher", true);
         ShadowSettings.setCanDrawOverlays(true);
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(app, NotificationObserverService.class).flattenToString());
@@ -256,11 +256,11 @@ public class LockScreenTest {
 
     @Test
     public void switchOffShowsNothingAndRefusedOverlayStartsActivity() {
-        ConfigPreferences.getInstance().putBoolean2("smart_lock_switcher", false);
+        ConfigPreferences.getInstance().putBoolean("smart_lock_switcher", false);
         assertNull(screenOff());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        ConfigPreferences.getInstance().putBoolean2("smart_lock_switcher", true);
+        ConfigPreferences.getInstance().putBoolean("smart_lock_switcher", true);
         ShadowSettings.setCanDrawOverlays(false);
         assertNull(screenOff());
         Intent started = shadowOf(app).getNextStartedActivity();

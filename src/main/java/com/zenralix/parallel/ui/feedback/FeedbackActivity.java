@@ -124,7 +124,7 @@ public class FeedbackActivity extends HomeUpButtonActivity implements ViewPager.
         // covers only this activity instance.
         switch (position) {
             case 1:
-                ConfigPreferences.getInstance().putBoolean2("has_see_help_page", true);
+                ConfigPreferences.getInstance().putBoolean("has_see_help_page", true);
 
                 if (!helpPageSeen) {
                     helpPageSeen = true;

@@ -10,7 +10,7 @@ import android.content.res.ColorStateList;
 @TargetApi(9)
 public interface CardDelegate {
     /**
-     * Replaces the shared painter used by all CardMath instances.
+     * Replaces the shared painter used by all RoundRectDrawableWithShadow instances.
      */
     void installPainter();
 

@@ -103,8 +103,8 @@ public final class LollipopCardDelegate implements CardDelegate {
         float cornerRadius = getState(card).cornerRadius;
         float inset = getState(card).inset;
         // Rounds up so fractional padding never cuts into content. For example, 3.2 becomes 4.
-        int horizontalPadding = (int) Math.ceil((double) CardMath.calculateHorizontalPadding(cornerRadius, inset, card.getPreventCornerOverlap()));
-        int verticalPadding = (int) Math.ceil((double) CardMath.calculateVerticalPadding(cornerRadius, inset, card.getPreventCornerOverlap()));
+        int horizontalPadding = (int) Math.ceil((double) RoundRectDrawableWithShadow.calculateHorizontalPadding(cornerRadius, inset, card.getPreventCornerOverlap()));
+        int verticalPadding = (int) Math.ceil((double) RoundRectDrawableWithShadow.calculateVerticalPadding(cornerRadius, inset, card.getPreventCornerOverlap()));
         card.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
     }
 

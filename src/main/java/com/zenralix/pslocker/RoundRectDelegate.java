@@ -21,8 +21,8 @@ public class RoundRectDelegate implements CardDelegate {
 
     @Override
     public void installPainter() {
-        // Sets a static field, so the delegate installed last paints every CardMath instance.
-        CardMath.painter = new CardMath.RoundRectDrawer() {
+        // Sets a static field, so the delegate installed last paints every RoundRectDrawableWithShadow instance.
+        RoundRectDrawableWithShadow.painter = new RoundRectDrawableWithShadow.RoundRectDrawer() {
             @Override
             public final void draw(Canvas canvas, RectF bounds, float vectorRadius, Paint paint) {
                 // Distance between corner centres, less 1. For bounds 100x50 and radius 10 the
@@ -67,7 +67,7 @@ public class RoundRectDelegate implements CardDelegate {
     public final void initialize(CardHost card, Context context, ColorStateList backgroundColor, float radius, float elevation, float maxElevation) {
         // The background must be set on the card before updatePadding, which reads it back through
         // getShadowDrawable.
-        CardMath cardBackground = new CardMath(context.getResources(), backgroundColor, radius, elevation, maxElevation);
+        RoundRectDrawableWithShadow cardBackground = new RoundRectDrawableWithShadow(context.getResources(), backgroundColor, radius, elevation, maxElevation);
         cardBackground.setPreventCornerOverlap(card.getPreventCornerOverlap());
         card.setCardBackground(cardBackground);
         updatePadding(card);
@@ -88,14 +88,14 @@ public class RoundRectDelegate implements CardDelegate {
 
     @Override
     public final void updateBackground(CardHost card) {
-        CardMath background = getShadowDrawable(card);
+        RoundRectDrawableWithShadow background = getShadowDrawable(card);
         background.setPreventCornerOverlap(card.getPreventCornerOverlap());
         updatePadding(card);
     }
 
     @Override
     public final void setColor(CardHost card, ColorStateList color) {
-        CardMath background = getShadowDrawable(card);
+        RoundRectDrawableWithShadow background = getShadowDrawable(card);
         background.setColor(color);
         background.invalidateSelf();
     }
@@ -107,7 +107,7 @@ public class RoundRectDelegate implements CardDelegate {
 
     @Override
     public final void setInset(CardHost card, float inset) {
-        CardMath background = getShadowDrawable(card);
+        RoundRectDrawableWithShadow background = getShadowDrawable(card);
         if (inset < 0.0F) {
             throw new IllegalArgumentException("Invalid radius " + inset + ". Must be >= 0");
         }
@@ -131,7 +131,7 @@ public class RoundRectDelegate implements CardDelegate {
 
     @Override
     public final void setShadowSize(CardHost card, float elevation) {
-        CardMath background = getShadowDrawable(card);
+        RoundRectDrawableWithShadow background = getShadowDrawable(card);
         background.setSizes(elevation, background.cornerRadius);
     }
 
@@ -142,7 +142,7 @@ public class RoundRectDelegate implements CardDelegate {
 
     @Override
     public final void setMaxShadowSize(CardHost card, float maxElevation) {
-        CardMath background = getShadowDrawable(card);
+        RoundRectDrawableWithShadow background = getShadowDrawable(card);
         background.setSizes(background.maxShadowSize, maxElevation);
         updatePadding(card);
     }
@@ -154,21 +154,21 @@ public class RoundRectDelegate implements CardDelegate {
 
     @Override
     public final float getMinWidth(CardHost card) {
-        CardMath background = getShadowDrawable(card);
+        RoundRectDrawableWithShadow background = getShadowDrawable(card);
         // cornerRadius 8, inset 0, shadowSize 4: max(8, 4+4)*2 + (4+8)*2 = 16 + 24 = 40.
         return Math.max(background.cornerRadius, background.inset + background.shadowSize + background.cornerRadius / 2.0F) * 2.0F + (background.shadowSize + background.cornerRadius) * 2.0F;
     }
 
     @Override
     public final float getMinHeight(CardHost card) {
-        CardMath background = getShadowDrawable(card);
+        RoundRectDrawableWithShadow background = getShadowDrawable(card);
         // Vertical parts use 1.5 times the corner radius. With the same values: max(8, 4+6)*2 +
         // (4+12)*2 = 20 + 32 = 52.
         return Math.max(background.cornerRadius, background.inset + background.shadowSize + background.cornerRadius * 1.5F / 2.0F) * 2.0F + (background.shadowSize + background.cornerRadius * 1.5F) * 2.0F;
     }
 
-    private static CardMath getShadowDrawable(CardHost card) {
-        // Throws ClassCastException if the card background is not a CardMath.
-        return (CardMath) card.getCardBackground();
+    private static RoundRectDrawableWithShadow getShadowDrawable(CardHost card) {
+        // Throws ClassCastException if the card background is not a RoundRectDrawableWithShadow.
+        return (RoundRectDrawableWithShadow) card.getCardBackground();
     }
 }

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 public final class RoundRectDelegateApi17 extends RoundRectDelegate {
     @Override
     public final void installPainter() {
-        CardMath.painter = new CardMath.RoundRectDrawer() {
+        RoundRectDrawableWithShadow.painter = new RoundRectDrawableWithShadow.RoundRectDrawer() {
             @Override
             public final void draw(Canvas canvas, RectF bounds, float vectorRadius, Paint paint) {
                 // One call draws the whole shape, so no pieces need to overlap.

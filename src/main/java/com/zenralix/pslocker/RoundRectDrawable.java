@@ -53,8 +53,8 @@ public class RoundRectDrawable extends Drawable {
         }
         boundsI.set(bounds);
         if (useCompatPadding) {
-            float vertical = CardMath.calculateVerticalPadding(cornerRadius, inset, preventCornerOverlap);
-            float horizontal = CardMath.calculateHorizontalPadding(cornerRadius, inset, preventCornerOverlap);
+            float vertical = RoundRectDrawableWithShadow.calculateVerticalPadding(cornerRadius, inset, preventCornerOverlap);
+            float horizontal = RoundRectDrawableWithShadow.calculateHorizontalPadding(cornerRadius, inset, preventCornerOverlap);
             boundsI.inset((int) Math.ceil(horizontal), (int) Math.ceil(vertical));
         }
         boundsF.set(boundsI);

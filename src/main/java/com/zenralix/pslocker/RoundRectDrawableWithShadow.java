@@ -16,7 +16,7 @@ import android.graphics.Shader;
  * shared painter, over a shadow painted with gradients around it. Its padding leaves room for the
  * shadow. cornerRadius holds the maximum elevation, as in RoundRectDrawable.
  */
-public class CardMath extends RoundRectDrawable {
+public class RoundRectDrawableWithShadow extends RoundRectDrawable {
     private static final double COS_45 = Math.cos(Math.toRadians(45));
     // The shadow falls further below the card than beside it.
     private static final float SHADOW_MULTIPLIER = 1.5f;
@@ -46,7 +46,7 @@ public class CardMath extends RoundRectDrawable {
     // The drawn shadow width: the elevation scaled, plus the extra shadow.
     private float shadowExtent;
 
-    public CardMath(Resources resources, ColorStateList color, float radius, float elevation, float maxElevation) {
+    public RoundRectDrawableWithShadow(Resources resources, ColorStateList color, float radius, float elevation, float maxElevation) {
         super(color, (int) (radius + 0.5f));
         shadowStartColor = resources.getColor(R.color.cardview_shadow_start_color);
         shadowEndColor = resources.getColor(R.color.cardview_shadow_end_color);

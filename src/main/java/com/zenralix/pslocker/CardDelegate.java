@@ -21,25 +21,25 @@ public interface CardDelegate {
 
     void updatePadding(CardHost card);
 
-    void releaseResources(CardHost card);
+    void onCompatPaddingChanged(CardHost card);
 
-    void updateBackground(CardHost card);
+    void onPreventCornerOverlapChanged(CardHost card);
 
     void setColor(CardHost card, ColorStateList backgroundColor);
 
     ColorStateList getColor(CardHost card);
 
-    void setInset(CardHost card, float inset);
+    void setRadius(CardHost card, float radius);
 
-    float getInset(CardHost card);
+    float getRadius(CardHost card);
 
-    void setShadowSize(CardHost card, float elevation);
+    void setElevation(CardHost card, float elevation);
 
-    float getMaxShadowSize(CardHost card);
+    float getElevation(CardHost card);
 
-    void setMaxShadowSize(CardHost card, float maxElevation);
+    void setMaxElevation(CardHost card, float maxElevation);
 
-    float getCornerRadius(CardHost card);
+    float getMaxElevation(CardHost card);
 
     float getMinWidth(CardHost card);
 

@@ -31,12 +31,12 @@ public final class LollipopCardDelegate implements CardDelegate {
     }
 
     @Override
-    public final void updateBackground(CardHost card) {
-        setMaxShadowSize(card, getState(card).cornerRadius);
+    public final void onPreventCornerOverlapChanged(CardHost card) {
+        setMaxElevation(card, getState(card).cornerRadius);
     }
 
     @Override
-    public final float getInset(CardHost card) {
+    public final float getRadius(CardHost card) {
         return getState(card).inset;
     }
 
@@ -47,23 +47,23 @@ public final class LollipopCardDelegate implements CardDelegate {
         // Clipping to the outline keeps child content inside the rounded corners.
         cardView.setClipToOutline(true);
         cardView.setElevation(elevation);
-        setMaxShadowSize(card, maxElevation);
+        setMaxElevation(card, maxElevation);
     }
 
     @Override
-    public final void setShadowSize(CardHost card, float size) {
-        card.getCardView().setElevation(size);
+    public final void setElevation(CardHost card, float elevation) {
+        card.getCardView().setElevation(elevation);
     }
 
     @Override
-    public final void setMaxShadowSize(CardHost card, float size) {
+    public final void setMaxElevation(CardHost card, float maxElevation) {
         RoundRectDrawable background = getState(card);
         boolean useCompatPadding = card.getUseCompatPadding();
         boolean preventCornerOvelap = card.getPreventCornerOverlap();
         // Bounds are recomputed and redrawn only when one of the three values changed. Padding is
         // updated every time.
-        if (!(size == background.cornerRadius && background.useCompatPadding == useCompatPadding && background.preventCornerOverlap == preventCornerOvelap)) {
-            background.cornerRadius = size;
+        if (!(maxElevation == background.cornerRadius && background.useCompatPadding == useCompatPadding && background.preventCornerOverlap == preventCornerOvelap)) {
+            background.cornerRadius = maxElevation;
             background.useCompatPadding = useCompatPadding;
             background.preventCornerOverlap = preventCornerOvelap;
             background.updateBounds((Rect) null);
@@ -73,21 +73,21 @@ public final class LollipopCardDelegate implements CardDelegate {
     }
 
     @Override
-    public final float getMaxShadowSize(CardHost card) {
+    public final float getElevation(CardHost card) {
         return card.getCardView().getElevation();
     }
 
     @Override
-    public final float getCornerRadius(CardHost card) {
+    public final float getMaxElevation(CardHost card) {
         return getState(card).cornerRadius;
     }
 
     @Override
-    public final void setInset(CardHost card, float inset) {
+    public final void setRadius(CardHost card, float radius) {
         RoundRectDrawable background = getState(card);
-        // Exact float comparison. Setting the same inset skips the bounds update and redraw.
-        if (inset != background.inset) {
-            background.inset = inset;
+        // Exact float comparison. Setting the same radius skips the bounds update and redraw.
+        if (radius != background.inset) {
+            background.inset = radius;
             background.updateBounds((Rect) null);
             background.invalidateSelf();
         }
@@ -126,8 +126,8 @@ public final class LollipopCardDelegate implements CardDelegate {
     }
 
     @Override
-    public final void releaseResources(CardHost card) {
+    public final void onCompatPaddingChanged(CardHost card) {
         // With unchanged flags, this only recomputes padding.
-        setMaxShadowSize(card, getCornerRadius(card));
+        setMaxElevation(card, getMaxElevation(card));
     }
 }

@@ -83,11 +83,11 @@ public class RoundRectDelegate implements CardDelegate {
     }
 
     @Override
-    public final void releaseResources(CardHost card) {
+    public final void onCompatPaddingChanged(CardHost card) {
     }
 
     @Override
-    public final void updateBackground(CardHost card) {
+    public final void onPreventCornerOverlapChanged(CardHost card) {
         RoundRectDrawableWithShadow background = getShadowDrawable(card);
         background.setPreventCornerOverlap(card.getPreventCornerOverlap());
         updatePadding(card);
@@ -106,14 +106,14 @@ public class RoundRectDelegate implements CardDelegate {
     }
 
     @Override
-    public final void setInset(CardHost card, float inset) {
+    public final void setRadius(CardHost card, float radius) {
         RoundRectDrawableWithShadow background = getShadowDrawable(card);
-        if (inset < 0.0F) {
-            throw new IllegalArgumentException("Invalid radius " + inset + ". Must be >= 0");
+        if (radius < 0.0F) {
+            throw new IllegalArgumentException("Invalid radius " + radius + ". Must be >= 0");
         }
 
         // Rounds to the nearest whole pixel: 2.4 gives 2, 2.5 gives 3.
-        float f = (int) (0.5F + inset);
+        float f = (int) (0.5F + radius);
         // Only a changed value marks the drawable dirty and redraws it.
         if (background.inset != f) {
             background.inset = f;
@@ -125,30 +125,30 @@ public class RoundRectDelegate implements CardDelegate {
     }
 
     @Override
-    public final float getInset(CardHost card) {
+    public final float getRadius(CardHost card) {
         return getShadowDrawable(card).inset;
     }
 
     @Override
-    public final void setShadowSize(CardHost card, float elevation) {
+    public final void setElevation(CardHost card, float elevation) {
         RoundRectDrawableWithShadow background = getShadowDrawable(card);
         background.setSizes(elevation, background.cornerRadius);
     }
 
     @Override
-    public final float getMaxShadowSize(CardHost card) {
+    public final float getElevation(CardHost card) {
         return getShadowDrawable(card).maxShadowSize;
     }
 
     @Override
-    public final void setMaxShadowSize(CardHost card, float maxElevation) {
+    public final void setMaxElevation(CardHost card, float maxElevation) {
         RoundRectDrawableWithShadow background = getShadowDrawable(card);
         background.setSizes(background.maxShadowSize, maxElevation);
         updatePadding(card);
     }
 
     @Override
-    public final float getCornerRadius(CardHost card) {
+    public final float getMaxElevation(CardHost card) {
         return getShadowDrawable(card).cornerRadius;
     }
 

@@ -21,23 +21,23 @@ public final class LollipopCardDelegate implements CardDelegate {
 
     @Override
     public final float getMinWidth(CardHost card) {
-        // Twice the inset, one for each side. An inset of 4 gives a minimum of 8.
-        return getState(card).inset * 2.0f;
+        // Twice the radius, one for each side. A radius of 4 gives a minimum of 8.
+        return getState(card).radius * 2.0f;
     }
 
     @Override
     public final float getMinHeight(CardHost card) {
-        return getState(card).inset * 2.0f;
+        return getState(card).radius * 2.0f;
     }
 
     @Override
     public final void onPreventCornerOverlapChanged(CardHost card) {
-        setMaxElevation(card, getState(card).cornerRadius);
+        setMaxElevation(card, getState(card).maxElevation);
     }
 
     @Override
     public final float getRadius(CardHost card) {
-        return getState(card).inset;
+        return getState(card).radius;
     }
 
     @Override
@@ -62,8 +62,8 @@ public final class LollipopCardDelegate implements CardDelegate {
         boolean preventCornerOvelap = card.getPreventCornerOverlap();
         // Bounds are recomputed and redrawn only when one of the three values changed. Padding is
         // updated every time.
-        if (!(maxElevation == background.cornerRadius && background.useCompatPadding == useCompatPadding && background.preventCornerOverlap == preventCornerOvelap)) {
-            background.cornerRadius = maxElevation;
+        if (!(maxElevation == background.maxElevation && background.useCompatPadding == useCompatPadding && background.preventCornerOverlap == preventCornerOvelap)) {
+            background.maxElevation = maxElevation;
             background.useCompatPadding = useCompatPadding;
             background.preventCornerOverlap = preventCornerOvelap;
             background.updateBounds((Rect) null);
@@ -79,15 +79,15 @@ public final class LollipopCardDelegate implements CardDelegate {
 
     @Override
     public final float getMaxElevation(CardHost card) {
-        return getState(card).cornerRadius;
+        return getState(card).maxElevation;
     }
 
     @Override
     public final void setRadius(CardHost card, float radius) {
         RoundRectDrawable background = getState(card);
         // Exact float comparison. Setting the same radius skips the bounds update and redraw.
-        if (radius != background.inset) {
-            background.inset = radius;
+        if (radius != background.radius) {
+            background.radius = radius;
             background.updateBounds((Rect) null);
             background.invalidateSelf();
         }
@@ -100,11 +100,11 @@ public final class LollipopCardDelegate implements CardDelegate {
             card.setPadding(0, 0, 0, 0);
             return;
         }
-        float cornerRadius = getState(card).cornerRadius;
-        float inset = getState(card).inset;
+        float maxElevation = getState(card).maxElevation;
+        float radius = getState(card).radius;
         // Rounds up so fractional padding never cuts into content. For example, 3.2 becomes 4.
-        int horizontalPadding = (int) Math.ceil((double) RoundRectDrawableWithShadow.calculateHorizontalPadding(cornerRadius, inset, card.getPreventCornerOverlap()));
-        int verticalPadding = (int) Math.ceil((double) RoundRectDrawableWithShadow.calculateVerticalPadding(cornerRadius, inset, card.getPreventCornerOverlap()));
+        int horizontalPadding = (int) Math.ceil((double) RoundRectDrawableWithShadow.calculateHorizontalPadding(maxElevation, radius, card.getPreventCornerOverlap()));
+        int verticalPadding = (int) Math.ceil((double) RoundRectDrawableWithShadow.calculateVerticalPadding(maxElevation, radius, card.getPreventCornerOverlap()));
         card.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
     }
 

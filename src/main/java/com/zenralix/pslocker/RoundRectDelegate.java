@@ -115,8 +115,8 @@ public class RoundRectDelegate implements CardDelegate {
         // Rounds to the nearest whole pixel: 2.4 gives 2, 2.5 gives 3.
         float f = (int) (0.5F + radius);
         // Only a changed value marks the drawable dirty and redraws it.
-        if (background.inset != f) {
-            background.inset = f;
+        if (background.radius != f) {
+            background.radius = f;
             background.dirty = true;
             background.invalidateSelf();
         }
@@ -126,45 +126,45 @@ public class RoundRectDelegate implements CardDelegate {
 
     @Override
     public final float getRadius(CardHost card) {
-        return getShadowDrawable(card).inset;
+        return getShadowDrawable(card).radius;
     }
 
     @Override
     public final void setElevation(CardHost card, float elevation) {
         RoundRectDrawableWithShadow background = getShadowDrawable(card);
-        background.setSizes(elevation, background.cornerRadius);
+        background.setSizes(elevation, background.maxElevation);
     }
 
     @Override
     public final float getElevation(CardHost card) {
-        return getShadowDrawable(card).maxShadowSize;
+        return getShadowDrawable(card).elevation;
     }
 
     @Override
     public final void setMaxElevation(CardHost card, float maxElevation) {
         RoundRectDrawableWithShadow background = getShadowDrawable(card);
-        background.setSizes(background.maxShadowSize, maxElevation);
+        background.setSizes(background.elevation, maxElevation);
         updatePadding(card);
     }
 
     @Override
     public final float getMaxElevation(CardHost card) {
-        return getShadowDrawable(card).cornerRadius;
+        return getShadowDrawable(card).maxElevation;
     }
 
     @Override
     public final float getMinWidth(CardHost card) {
         RoundRectDrawableWithShadow background = getShadowDrawable(card);
-        // cornerRadius 8, inset 0, shadowSize 4: max(8, 4+4)*2 + (4+8)*2 = 16 + 24 = 40.
-        return Math.max(background.cornerRadius, background.inset + background.shadowSize + background.cornerRadius / 2.0F) * 2.0F + (background.shadowSize + background.cornerRadius) * 2.0F;
+        // maxElevation 8, radius 0, insetShadow 4: max(8, 4+4)*2 + (4+8)*2 = 16 + 24 = 40.
+        return Math.max(background.maxElevation, background.radius + background.insetShadow + background.maxElevation / 2.0F) * 2.0F + (background.insetShadow + background.maxElevation) * 2.0F;
     }
 
     @Override
     public final float getMinHeight(CardHost card) {
         RoundRectDrawableWithShadow background = getShadowDrawable(card);
-        // Vertical parts use 1.5 times the corner radius. With the same values: max(8, 4+6)*2 +
+        // Vertical parts use 1.5 times the maximum elevation. With the same values: max(8, 4+6)*2 +
         // (4+12)*2 = 20 + 32 = 52.
-        return Math.max(background.cornerRadius, background.inset + background.shadowSize + background.cornerRadius * 1.5F / 2.0F) * 2.0F + (background.shadowSize + background.cornerRadius * 1.5F) * 2.0F;
+        return Math.max(background.maxElevation, background.radius + background.insetShadow + background.maxElevation * 1.5F / 2.0F) * 2.0F + (background.insetShadow + background.maxElevation * 1.5F) * 2.0F;
     }
 
     private static RoundRectDrawableWithShadow getShadowDrawable(CardHost card) {

@@ -17,9 +17,9 @@ import android.graphics.drawable.Drawable;
  */
 public class RoundRectDrawable extends Drawable {
     /** The corner radius. */
-    float inset;
+    float radius;
     /** The maximum elevation, whose shadow room compat padding keeps free. */
-    float cornerRadius;
+    float maxElevation;
     boolean useCompatPadding = false;
     /** Padding also leaves room for the part of the corners that rounding cuts off. */
     boolean preventCornerOverlap = true;
@@ -30,7 +30,7 @@ public class RoundRectDrawable extends Drawable {
     private final Rect boundsI = new Rect();
 
     public RoundRectDrawable(ColorStateList color, float radius) {
-        inset = radius;
+        this.radius = radius;
         setBackground(color);
     }
 
@@ -53,8 +53,8 @@ public class RoundRectDrawable extends Drawable {
         }
         boundsI.set(bounds);
         if (useCompatPadding) {
-            float vertical = RoundRectDrawableWithShadow.calculateVerticalPadding(cornerRadius, inset, preventCornerOverlap);
-            float horizontal = RoundRectDrawableWithShadow.calculateHorizontalPadding(cornerRadius, inset, preventCornerOverlap);
+            float vertical = RoundRectDrawableWithShadow.calculateVerticalPadding(maxElevation, radius, preventCornerOverlap);
+            float horizontal = RoundRectDrawableWithShadow.calculateHorizontalPadding(maxElevation, radius, preventCornerOverlap);
             boundsI.inset((int) Math.ceil(horizontal), (int) Math.ceil(vertical));
         }
         boundsF.set(boundsI);
@@ -68,12 +68,12 @@ public class RoundRectDrawable extends Drawable {
 
     @Override
     public void getOutline(Outline outline) {
-        outline.setRoundRect(boundsI, inset);
+        outline.setRoundRect(boundsI, radius);
     }
 
     @Override
     public void draw(Canvas canvas) {
-        canvas.drawRoundRect(boundsF, inset, inset, paint);
+        canvas.drawRoundRect(boundsF, radius, radius, paint);
     }
 
     @Override

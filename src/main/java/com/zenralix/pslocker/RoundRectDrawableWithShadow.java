@@ -14,7 +14,7 @@ import android.graphics.Shader;
 /**
  * A card background for platforms without view elevation: the rounded rectangle, drawn by the
  * shared painter, over a shadow painted with gradients around it. Its padding leaves room for the
- * shadow. cornerRadius holds the maximum elevation, as in RoundRectDrawable.
+ * shadow.
  */
 public class RoundRectDrawableWithShadow extends RoundRectDrawable {
     private static final double COS_45 = Math.cos(Math.toRadians(45));
@@ -33,9 +33,9 @@ public class RoundRectDrawableWithShadow extends RoundRectDrawable {
     /** Set when the card bounds or the shadow must be rebuilt before the next draw. */
     boolean dirty = true;
     /** The elevation, as set. */
-    float maxShadowSize;
+    float elevation;
     /** Extra shadow that keeps a gap from showing between the card and its shadow. */
-    final int shadowSize;
+    final int insetShadow;
 
     private final Paint cornerShadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
     private final Paint edgeShadowPaint = new Paint(Paint.DITHER_FLAG);
@@ -50,7 +50,7 @@ public class RoundRectDrawableWithShadow extends RoundRectDrawable {
         super(color, (int) (radius + 0.5f));
         shadowStartColor = resources.getColor(R.color.cardview_shadow_start_color);
         shadowEndColor = resources.getColor(R.color.cardview_shadow_end_color);
-        shadowSize = resources.getDimensionPixelSize(R.dimen.cardview_compat_inset_shadow);
+        insetShadow = resources.getDimensionPixelSize(R.dimen.cardview_compat_inset_shadow);
         cornerShadowPaint.setStyle(Paint.Style.FILL);
         setSizes(elevation, maxElevation);
     }
@@ -72,12 +72,12 @@ public class RoundRectDrawableWithShadow extends RoundRectDrawable {
         if (shadow > maxShadow) {
             shadow = maxShadow;
         }
-        if (maxShadowSize == shadow && cornerRadius == maxShadow) {
+        if (this.elevation == shadow && this.maxElevation == maxShadow) {
             return;
         }
-        maxShadowSize = shadow;
-        cornerRadius = maxShadow;
-        shadowExtent = (int) (shadow * SHADOW_MULTIPLIER + shadowSize + 0.5f);
+        this.elevation = shadow;
+        this.maxElevation = maxShadow;
+        shadowExtent = (int) (shadow * SHADOW_MULTIPLIER + insetShadow + 0.5f);
         dirty = true;
         invalidateSelf();
     }
@@ -89,8 +89,8 @@ public class RoundRectDrawableWithShadow extends RoundRectDrawable {
 
     @Override
     public boolean getPadding(Rect padding) {
-        int vertical = (int) Math.ceil(calculateVerticalPadding(cornerRadius, inset, preventCornerOverlap));
-        int horizontal = (int) Math.ceil(calculateHorizontalPadding(cornerRadius, inset, preventCornerOverlap));
+        int vertical = (int) Math.ceil(calculateVerticalPadding(maxElevation, radius, preventCornerOverlap));
+        int horizontal = (int) Math.ceil(calculateHorizontalPadding(maxElevation, radius, preventCornerOverlap));
         padding.set(horizontal, vertical, horizontal, vertical);
         return true;
     }
@@ -119,16 +119,16 @@ public class RoundRectDrawableWithShadow extends RoundRectDrawable {
             buildComponents(getBounds());
             dirty = false;
         }
-        canvas.translate(0f, maxShadowSize / 2f);
+        canvas.translate(0f, elevation / 2f);
         drawShadow(canvas);
-        canvas.translate(0f, -maxShadowSize / 2f);
-        painter.draw(canvas, cardBounds, inset, paint);
+        canvas.translate(0f, -elevation / 2f);
+        painter.draw(canvas, cardBounds, radius, paint);
     }
 
     // Each corner is the same quarter ring, turned; each edge a gradient strip along the side.
     private void drawShadow(Canvas canvas) {
-        float edgeTop = -inset - shadowExtent;
-        float cornerInset = inset + shadowSize + maxShadowSize / 2f;
+        float edgeTop = -radius - shadowExtent;
+        float cornerInset = radius + insetShadow + elevation / 2f;
         float horizontalEdge = cardBounds.width() - 2f * cornerInset;
         float verticalEdge = cardBounds.height() - 2f * cornerInset;
         float[][] corners = {
@@ -143,7 +143,7 @@ public class RoundRectDrawableWithShadow extends RoundRectDrawable {
             canvas.drawPath(cornerShadowPath, cornerShadowPaint);
             if (corner[3] > 0f) {
                 // The bottom edge reaches further, as the whole shadow is shifted down.
-                float edgeBottom = corner[2] == 180f ? -inset + shadowExtent : -inset;
+                float edgeBottom = corner[2] == 180f ? -radius + shadowExtent : -radius;
                 canvas.drawRect(0f, edgeTop, corner[3], edgeBottom, edgeShadowPaint);
             }
             canvas.restoreToCount(saved);
@@ -151,21 +151,21 @@ public class RoundRectDrawableWithShadow extends RoundRectDrawable {
     }
 
     private void buildComponents(Rect bounds) {
-        float verticalOffset = cornerRadius * SHADOW_MULTIPLIER;
-        cardBounds.set(bounds.left + cornerRadius, bounds.top + verticalOffset, bounds.right - cornerRadius, bounds.bottom - verticalOffset);
-        RectF inner = new RectF(-inset, -inset, inset, inset);
+        float verticalOffset = maxElevation * SHADOW_MULTIPLIER;
+        cardBounds.set(bounds.left + maxElevation, bounds.top + verticalOffset, bounds.right - maxElevation, bounds.bottom - verticalOffset);
+        RectF inner = new RectF(-radius, -radius, radius, radius);
         RectF outer = new RectF(inner);
         outer.inset(-shadowExtent, -shadowExtent);
         cornerShadowPath.reset();
         cornerShadowPath.setFillType(Path.FillType.EVEN_ODD);
-        cornerShadowPath.moveTo(-inset, 0f);
+        cornerShadowPath.moveTo(-radius, 0f);
         cornerShadowPath.rLineTo(-shadowExtent, 0f);
         cornerShadowPath.arcTo(outer, 180f, 90f, false);
         cornerShadowPath.arcTo(inner, 270f, -90f, false);
         cornerShadowPath.close();
         int[] colors = {shadowStartColor, shadowStartColor, shadowEndColor};
-        cornerShadowPaint.setShader(new RadialGradient(0f, 0f, inset + shadowExtent, colors, new float[] {0f, inset / (inset + shadowExtent), 1f}, Shader.TileMode.CLAMP));
-        edgeShadowPaint.setShader(new LinearGradient(0f, -inset + shadowExtent, 0f, -inset - shadowExtent, colors, new float[] {0f, 0.5f, 1f}, Shader.TileMode.CLAMP));
+        cornerShadowPaint.setShader(new RadialGradient(0f, 0f, radius + shadowExtent, colors, new float[] {0f, radius / (radius + shadowExtent), 1f}, Shader.TileMode.CLAMP));
+        edgeShadowPaint.setShader(new LinearGradient(0f, -radius + shadowExtent, 0f, -radius - shadowExtent, colors, new float[] {0f, 0.5f, 1f}, Shader.TileMode.CLAMP));
     }
 
     @Override

@@ -15,29 +15,29 @@ public final class LollipopCardDelegate implements CardDelegate {
      * The card background must be the RoundRectDrawable set in initialize, or the cast throws
      * ClassCastException.
      */
-    private static RoundRectDrawable getState(CardHost card) {
+    private static RoundRectDrawable getCardBackground(CardHost card) {
         return (RoundRectDrawable) card.getCardBackground();
     }
 
     @Override
     public final float getMinWidth(CardHost card) {
         // Twice the radius, one for each side. A radius of 4 gives a minimum of 8.
-        return getState(card).radius * 2.0f;
+        return getCardBackground(card).radius * 2.0f;
     }
 
     @Override
     public final float getMinHeight(CardHost card) {
-        return getState(card).radius * 2.0f;
+        return getCardBackground(card).radius * 2.0f;
     }
 
     @Override
     public final void onPreventCornerOverlapChanged(CardHost card) {
-        setMaxElevation(card, getState(card).maxElevation);
+        setMaxElevation(card, getCardBackground(card).maxElevation);
     }
 
     @Override
     public final float getRadius(CardHost card) {
-        return getState(card).radius;
+        return getCardBackground(card).radius;
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class LollipopCardDelegate implements CardDelegate {
 
     @Override
     public final void setMaxElevation(CardHost card, float maxElevation) {
-        RoundRectDrawable background = getState(card);
+        RoundRectDrawable background = getCardBackground(card);
         boolean useCompatPadding = card.getUseCompatPadding();
         boolean preventCornerOvelap = card.getPreventCornerOverlap();
         // Bounds are recomputed and redrawn only when one of the three values changed. Padding is
@@ -79,12 +79,12 @@ public final class LollipopCardDelegate implements CardDelegate {
 
     @Override
     public final float getMaxElevation(CardHost card) {
-        return getState(card).maxElevation;
+        return getCardBackground(card).maxElevation;
     }
 
     @Override
     public final void setRadius(CardHost card, float radius) {
-        RoundRectDrawable background = getState(card);
+        RoundRectDrawable background = getCardBackground(card);
         // Exact float comparison. Setting the same radius skips the bounds update and redraw.
         if (radius != background.radius) {
             background.radius = radius;
@@ -100,8 +100,8 @@ public final class LollipopCardDelegate implements CardDelegate {
             card.setPadding(0, 0, 0, 0);
             return;
         }
-        float maxElevation = getState(card).maxElevation;
-        float radius = getState(card).radius;
+        float maxElevation = getCardBackground(card).maxElevation;
+        float radius = getCardBackground(card).radius;
         // Rounds up so fractional padding never cuts into content. For example, 3.2 becomes 4.
         int horizontalPadding = (int) Math.ceil((double) RoundRectDrawableWithShadow.calculateHorizontalPadding(maxElevation, radius, card.getPreventCornerOverlap()));
         int verticalPadding = (int) Math.ceil((double) RoundRectDrawableWithShadow.calculateVerticalPadding(maxElevation, radius, card.getPreventCornerOverlap()));
@@ -110,7 +110,7 @@ public final class LollipopCardDelegate implements CardDelegate {
 
     @Override
     public final void setColor(CardHost card, ColorStateList color) {
-        RoundRectDrawable background = getState(card);
+        RoundRectDrawable background = getCardBackground(card);
         // Invalidating makes the new color show without waiting for another redraw.
         background.setColor(color);
         background.invalidateSelf();
@@ -118,7 +118,7 @@ public final class LollipopCardDelegate implements CardDelegate {
 
     @Override
     public final ColorStateList getColor(CardHost card) {
-        return getState(card).color;
+        return getCardBackground(card).color;
     }
 
     @Override

@@ -113,10 +113,10 @@ public class RoundRectDelegate implements CardDelegate {
         }
 
         // Rounds to the nearest whole pixel: 2.4 gives 2, 2.5 gives 3.
-        float f = (int) (0.5F + radius);
+        float roundedRadius = (int) (0.5F + radius);
         // Only a changed value marks the drawable dirty and redraws it.
-        if (background.radius != f) {
-            background.radius = f;
+        if (background.radius != roundedRadius) {
+            background.radius = roundedRadius;
             background.dirty = true;
             background.invalidateSelf();
         }

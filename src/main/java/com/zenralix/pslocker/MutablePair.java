@@ -3,11 +3,11 @@ package com.zenralix.pslocker;
 /**
  * A mutable pair. equals and hashCode call methods on both components, so neither may be null.
  */
-public final class Pair2<F, S> {
+public final class MutablePair<F, S> {
     public F first;
     public S second;
 
-    public Pair2(F first, S second) {
+    public MutablePair(F first, S second) {
         this.first = first;
         this.second = second;
     }
@@ -16,12 +16,12 @@ public final class Pair2<F, S> {
     public boolean equals(Object o) {
         boolean equal = true;
         if (o != this) {
-            if (!(o instanceof Pair2)) {
+            if (!(o instanceof MutablePair)) {
                 equal = false;
             } else {
-                Pair2 other;
+                MutablePair other;
                 try {
-                    other = (Pair2) o;
+                    other = (MutablePair) o;
                 } catch (ClassCastException e) {
                     return false;
                 }

@@ -1,10 +1,10 @@
 package com.zenralix.pslocker;
 
-public final class Pair3<F, S> {
+public final class NonNullPair<F, S> {
     public F first;
     public S second;
 
-    public Pair3(F first, S second) {
+    public NonNullPair(F first, S second) {
         this.first = first;
         this.second = second;
     }
@@ -14,9 +14,9 @@ public final class Pair3<F, S> {
         boolean result = false;
         if (other == this) {
             result = true;
-        } else if (other instanceof Pair3) {
+        } else if (other instanceof NonNullPair) {
             try {
-                Pair3<F, S> pair = (Pair3<F, S>) other;
+                NonNullPair<F, S> pair = (NonNullPair<F, S>) other;
                 // Both fields must be non-null. A null first or second throws NullPointerException
                 // here.
                 if (first.equals(pair.first) && second.equals(pair.second)) {

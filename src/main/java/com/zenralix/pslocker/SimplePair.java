@@ -1,10 +1,10 @@
 package com.zenralix.pslocker;
 
-public final class PairAlt<F, S> {
+public final class SimplePair<F, S> {
     public F first;
     public S second;
 
-    public PairAlt(F first, S second) {
+    public SimplePair(F first, S second) {
         this.first = first;
         this.second = second;
     }
@@ -14,9 +14,9 @@ public final class PairAlt<F, S> {
         boolean result = false;
         if (other == this) {
             result = true;
-        } else if (other instanceof PairAlt) {
+        } else if (other instanceof SimplePair) {
             try {
-                PairAlt<F, S> pair = (PairAlt<F, S>) other;
+                SimplePair<F, S> pair = (SimplePair<F, S>) other;
                 // Requires non-null first and second, or NullPointerException is thrown.
                 if (first.equals(pair.first) && second.equals(pair.second)) {
                     result = true;

@@ -153,7 +153,7 @@ public final class Guideline extends ConstraintWidget {
    * without a parent nothing is added.
    */
   @Override
-  public final void addToSystem(ConstraintSystem container, int group) {
+  public final void addToSystem(ConstraintSystem system, int group) {
     WidgetContainer parentContainer = (WidgetContainer) parent;
     if (parentContainer == null) {
       return;
@@ -166,19 +166,19 @@ public final class Guideline extends ConstraintWidget {
     }
     if (begin != -1) {
       ConstraintAnchor variable = target;
-      container.addConstraint(
-          ConstraintSystem.createRow(container, container.createObjectVariable(anchor),
-              container.createObjectVariable(variable), begin, false));
+      system.addConstraint(
+          ConstraintSystem.createRow(system, system.createObjectVariable(anchor),
+              system.createObjectVariable(variable), begin, false));
     } else if (end != -1) {
       ConstraintAnchor variable = parentRight;
       // End is measured from the parent's right or bottom anchor, so it is passed negated.
-      container.addConstraint(
-          ConstraintSystem.createRow(container, container.createObjectVariable(anchor),
-              container.createObjectVariable(variable), -end, false));
+      system.addConstraint(
+          ConstraintSystem.createRow(system, system.createObjectVariable(anchor),
+              system.createObjectVariable(variable), -end, false));
     } else if (percent != -1) {
-      container.addConstraint(ConstraintSystem
-          .createRowDimensionRatio(container, container.createObjectVariable(anchor),
-              container.createObjectVariable(target), container.createObjectVariable(parentRight),
+      system.addConstraint(ConstraintSystem
+          .createRowDimensionRatio(system, system.createObjectVariable(anchor),
+              system.createObjectVariable(target), system.createObjectVariable(parentRight),
               percent, flipped));
     }
   }
@@ -187,7 +187,7 @@ public final class Guideline extends ConstraintWidget {
    * Produces a zero-thickness line spanning the parent's full size on the other axis.
    */
   @Override
-  public final void resolve(ConstraintSystem container, int group) {
+  public final void resolve(ConstraintSystem system, int group) {
     if (parent == null) {
       return;
     }

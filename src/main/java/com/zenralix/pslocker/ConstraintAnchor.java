@@ -186,16 +186,14 @@ public final class ConstraintAnchor {
         final StringBuilder sb = new StringBuilder();
         sb.append(this.owner.debugName).append(":").append(this.type.toString());
         // The visited set stops printing when a chain of targets loops back on itself.
-        final StringBuilder append = sb.append((this.target != null) ? (" connected to " + this.target.describe(new HashSet<ConstraintAnchor>())) : "");
-        return append.toString();
+        return sb.append((this.target != null) ? (" connected to " + this.target.describe(new HashSet<ConstraintAnchor>())) : "").toString();
     }
 
     private String describe(final HashSet<ConstraintAnchor> set) {
         if (set.add(this)) {
             final StringBuilder sb = new StringBuilder();
             sb.append(this.owner.debugName).append(":").append(this.type.toString());
-            final StringBuilder append = sb.append((this.target != null) ? (" connected to " + this.target.describe(set)) : "");
-            return append.toString();
+            return sb.append((this.target != null) ? (" connected to " + this.target.describe(set)) : "").toString();
         }
         // Marks an anchor already printed in this chain.
         return "<-";

@@ -165,16 +165,14 @@ public final class Guideline extends ConstraintWidget {
       parentRight = parentContainer.getAnchor(ConstraintAnchor.Type.BOTTOM);
     }
     if (begin != -1) {
-      ConstraintAnchor variable = target;
       system.addConstraint(
           ConstraintSystem.createRow(system, system.createObjectVariable(anchor),
-              system.createObjectVariable(variable), begin, false));
+              system.createObjectVariable(target), begin, false));
     } else if (end != -1) {
-      ConstraintAnchor variable = parentRight;
       // End is measured from the parent's right or bottom anchor, so it is passed negated.
       system.addConstraint(
           ConstraintSystem.createRow(system, system.createObjectVariable(anchor),
-              system.createObjectVariable(variable), -end, false));
+              system.createObjectVariable(parentRight), -end, false));
     } else if (percent != -1) {
       system.addConstraint(ConstraintSystem
           .createRowDimensionRatio(system, system.createObjectVariable(anchor),

@@ -20,7 +20,7 @@ public final class BatteryUtils {
                 int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
                 // For example, level 45 with scale 100 gives 45.
                 int modLevel = level*100/scale;
-                float voltage = (float) batteryIntent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
+                float voltage = batteryIntent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
                 // Some devices report the voltage in millivolts
                 if (voltage > 3000 && voltage < 5000) {
                     voltage = voltage/1000;
@@ -32,7 +32,7 @@ public final class BatteryUtils {
                     float vol = (voltage - 3.6f)/(4.2f - 3.6f) * 100;
                     float odds = modLevel/vol;
                     if (odds > 5) {
-                        modLevel = (int) (modLevel/10);
+                        modLevel = modLevel/10;
                     }
                 }
                 batteryLevel = modLevel;

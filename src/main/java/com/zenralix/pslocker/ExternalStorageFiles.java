@@ -33,7 +33,7 @@ public final class ExternalStorageFiles {
                 return total;
             }
             outputStream.write(buffer, 0, read);
-            total += (long) read;
+            total += read;
         }
     }
 

@@ -3,7 +3,6 @@ package com.zenralix.pslocker;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.graphics.Rect;
 import android.view.View;
 
 /**
@@ -66,7 +65,7 @@ public final class LollipopCardDelegate implements CardDelegate {
             background.maxElevation = maxElevation;
             background.useCompatPadding = useCompatPadding;
             background.preventCornerOverlap = preventCornerOvelap;
-            background.updateBounds((Rect) null);
+            background.updateBounds(null);
             background.invalidateSelf();
         }
         updatePadding(card);
@@ -88,7 +87,7 @@ public final class LollipopCardDelegate implements CardDelegate {
         // Exact float comparison. Setting the same radius skips the bounds update and redraw.
         if (radius != background.radius) {
             background.radius = radius;
-            background.updateBounds((Rect) null);
+            background.updateBounds(null);
             background.invalidateSelf();
         }
     }
@@ -103,8 +102,8 @@ public final class LollipopCardDelegate implements CardDelegate {
         float maxElevation = getCardBackground(card).maxElevation;
         float radius = getCardBackground(card).radius;
         // Rounds up so fractional padding never cuts into content. For example, 3.2 becomes 4.
-        int horizontalPadding = (int) Math.ceil((double) RoundRectDrawableWithShadow.calculateHorizontalPadding(maxElevation, radius, card.getPreventCornerOverlap()));
-        int verticalPadding = (int) Math.ceil((double) RoundRectDrawableWithShadow.calculateVerticalPadding(maxElevation, radius, card.getPreventCornerOverlap()));
+        int horizontalPadding = (int) Math.ceil(RoundRectDrawableWithShadow.calculateHorizontalPadding(maxElevation, radius, card.getPreventCornerOverlap()));
+        int verticalPadding = (int) Math.ceil(RoundRectDrawableWithShadow.calculateVerticalPadding(maxElevation, radius, card.getPreventCornerOverlap()));
         card.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
     }
 

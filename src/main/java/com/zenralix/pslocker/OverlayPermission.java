@@ -1,7 +1,9 @@
 package com.zenralix.pslocker;
 
+import android.Manifest;
 import android.app.AppOpsManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -13,10 +15,10 @@ public final class OverlayPermission {
     private static BaseChecker checker;
 
     static {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checker = new ModernChecker();
         }
-        else if (Build.VERSION.SDK_INT >= 19) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             checker = new OpsChecker();
         }
         else {
@@ -51,7 +53,7 @@ public final class OverlayPermission {
         private static final String[] overlayPermissions;
 
         static {
-            overlayPermissions = new String[]{"android.permission.SYSTEM_ALERT_WINDOW"};
+            overlayPermissions = new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW};
         }
 
         private OpsChecker() {
@@ -70,7 +72,7 @@ public final class OverlayPermission {
         private static boolean checkOp(Context context, int uid, String packageName, boolean throwIfDenied, int op, String[] permissions, boolean noteOp) {
             boolean allowed = false;
             if (packageName != null) {
-                AppOpsManager appOps = (AppOpsManager) context.getSystemService("appops");
+                AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
                 int mode;
                 if (noteOp) {
                     try {
@@ -80,7 +82,7 @@ public final class OverlayPermission {
                     }
                     catch(Exception e) {
                         e.printStackTrace();
-                        mode = 3;
+                        mode = AppOpsManager.MODE_DEFAULT;
                     }
                 }
                 else {
@@ -90,19 +92,18 @@ public final class OverlayPermission {
                     }
                     catch(Exception e) {
                         e.printStackTrace();
-                        mode = 3;
+                        mode = AppOpsManager.MODE_DEFAULT;
                     }
                 }
 
                 // 0 means the op is allowed; 3 defers to the regular permission check
                 switch(mode) {
-                    case 0:
+                    case AppOpsManager.MODE_ALLOWED:
                         return true;
-                    case 3:
+                    case AppOpsManager.MODE_DEFAULT:
                         for (String permission : permissions) {
-                            // 0 is PackageManager.PERMISSION_GRANTED. Any one granted permission
-                            // from the list is enough.
-                            if (context.checkCallingOrSelfPermission(permission) == 0) {
+                            // Any one granted permission from the list is enough.
+                            if (context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
                                 return true;
                             }
                         }

@@ -361,13 +361,13 @@ public abstract class BaseFloatWindow implements View.OnKeyListener, EscapeProgu
     }
 
     /**
-     * -1 and -2 are MATCH_PARENT and WRAP_CONTENT. For those, the measured view width is used,
+     * For MATCH_PARENT and WRAP_CONTENT, the measured view width is used,
      * which is 0 before layout. Returns 0 if no params exist.
      */
     public int getWidth() {
         int width = 0;
         if (layoutParams != null) {
-            if (layoutParams.width == -1 || layoutParams.width == -2) {
+            if (layoutParams.width == WindowManager.LayoutParams.MATCH_PARENT || layoutParams.width == WindowManager.LayoutParams.WRAP_CONTENT) {
                 View rootView = getAddRootView();
                 if (rootView != null) {
                     width = rootView.getWidth();
@@ -386,7 +386,7 @@ public abstract class BaseFloatWindow implements View.OnKeyListener, EscapeProgu
     public int getHeight() {
         int height = 0;
         if (layoutParams != null) {
-            if (layoutParams.height == -1 || layoutParams.height == -2) {
+            if (layoutParams.height == WindowManager.LayoutParams.MATCH_PARENT || layoutParams.height == WindowManager.LayoutParams.WRAP_CONTENT) {
                 View rootView = getAddRootView();
                 if (rootView != null) {
                     height = rootView.getHeight();

@@ -43,7 +43,7 @@ public final class ExternalStorageFiles {
      */
     public static byte[] readExternalFile(String path) {
         byte[] data = null;
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             FileInputStream inputStream = null;
             try {
                 File file = new File(Environment.getExternalStorageDirectory(), path);

@@ -1,6 +1,7 @@
 package com.zenralix.pslocker;
 
 import android.support.constraint.solver.Cache;
+import android.view.View;
 
 import java.util.HashSet;
 
@@ -54,12 +55,12 @@ public final class ConstraintAnchor {
     public int getMargin() {
         // This check comes first, so an owner with visibility 8 always gives 0, even if a gone
         // margin is set.
-        if (this.owner.visibility == 8) {
+        if (this.owner.visibility == View.GONE) {
             return 0;
         }
         // Example: with margin 16 and goneMargin 4, this returns 4 while the target's owner has
         // visibility 8. It returns 16 otherwise, or whenever goneMargin is -1.
-        if (this.goneMargin >= 0 && this.target != null && this.target.owner.visibility == 8) {
+        if (this.goneMargin >= 0 && this.target != null && this.target.owner.visibility == View.GONE) {
             return this.goneMargin;
         }
         return this.margin;

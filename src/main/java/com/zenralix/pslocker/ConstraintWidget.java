@@ -1,5 +1,7 @@
 package com.zenralix.pslocker;
 
+import android.view.View;
+
 import java.util.ArrayList;
 
 /**
@@ -58,8 +60,8 @@ public class ConstraintWidget {
     }
 
     public void addToSystem(ConstraintSystem system, int group) {
-        addAxis(system, leftAnchor, rightAnchor, x, visibility == 8 ? 0 : width);
-        addAxis(system, topAnchor, bottomAnchor, y, visibility == 8 ? 0 : height);
+        addAxis(system, leftAnchor, rightAnchor, x, visibility == View.GONE ? 0 : width);
+        addAxis(system, topAnchor, bottomAnchor, y, visibility == View.GONE ? 0 : height);
     }
 
     /**

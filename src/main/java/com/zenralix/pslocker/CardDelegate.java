@@ -3,11 +3,12 @@ package com.zenralix.pslocker;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.os.Build;
 
 /**
  * Card drawing and sizing steps; each method acts on the given card's background.
  */
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public interface CardDelegate {
     /**
      * Replaces the shared painter used by all RoundRectDrawableWithShadow instances.

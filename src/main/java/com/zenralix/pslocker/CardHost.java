@@ -2,12 +2,13 @@ package com.zenralix.pslocker;
 
 import android.annotation.TargetApi;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.View;
 
 /**
  * Lets the delegate read and change the card's view, background, padding flags and padding.
  */
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public interface CardHost {
     View getCardView();
 

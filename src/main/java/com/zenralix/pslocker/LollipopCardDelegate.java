@@ -3,12 +3,13 @@ package com.zenralix.pslocker;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.os.Build;
 import android.view.View;
 
 /**
  * Needs API 21 for view elevation and outline clipping.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public final class LollipopCardDelegate implements CardDelegate {
     /**
      * The card background must be the RoundRectDrawable set in initialize, or the cast throws

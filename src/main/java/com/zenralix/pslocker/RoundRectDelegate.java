@@ -7,12 +7,13 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Build;
 
 /**
  * Fills a rounded rectangle piece by piece for platforms where canvas.drawRoundRect is not used;
  * the subclass replaces this painter on API 17 and up.
  */
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class RoundRectDelegate implements CardDelegate {
     /**
      * Reused by every draw call instead of allocating a rect per frame.

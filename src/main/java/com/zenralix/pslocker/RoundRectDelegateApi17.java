@@ -4,8 +4,9 @@ import android.annotation.TargetApi;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.Build;
 
-@TargetApi(17)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 public final class RoundRectDelegateApi17 extends RoundRectDelegate {
     @Override
     public final void installPainter() {

@@ -43,7 +43,7 @@ public final class ConstraintAnchor {
     }
     
     // Creates the resolution node on first use, otherwise resets the existing one.
-    public void resolve(final Cache cache) {
+    public void resetSolverVariable(final Cache cache) {
         if (this.resolutionNode == null) {
             this.resolutionNode = new ResolutionAnchor(ResolutionAnchor.ResolutionState.UNRESTRICTED);
         }

@@ -48,7 +48,7 @@ public final class ConstraintSystem {
      */
     public ResolutionAnchor createObjectVariable(ConstraintAnchor anchor) {
         if (registered.add(anchor)) {
-            anchor.resolve(cache);
+            anchor.resetSolverVariable(cache);
         }
         return anchor.resolutionNode;
     }

@@ -1,6 +1,7 @@
 package com.zenralix.pslocker;
 
 import android.support.constraint.solver.Cache;
+import android.view.View;
 
 import java.util.HashSet;
 
@@ -42,7 +43,7 @@ public final class ConstraintAnchor {
     }
     
     // Creates the resolution node on first use, otherwise resets the existing one.
-    public void resolve(final Cache cache) {
+    public void resetSolverVariable(final Cache cache) {
         if (this.resolutionNode == null) {
             this.resolutionNode = new ResolutionAnchor(ResolutionAnchor.ResolutionState.UNRESTRICTED);
         }
@@ -54,12 +55,12 @@ public final class ConstraintAnchor {
     public int getMargin() {
         // This check comes first, so an owner with visibility 8 always gives 0, even if a gone
         // margin is set.
-        if (this.owner.visibility == 8) {
+        if (this.owner.visibility == View.GONE) {
             return 0;
         }
         // Example: with margin 16 and goneMargin 4, this returns 4 while the target's owner has
         // visibility 8. It returns 16 otherwise, or whenever goneMargin is -1.
-        if (this.goneMargin >= 0 && this.target != null && this.target.owner.visibility == 8) {
+        if (this.goneMargin >= 0 && this.target != null && this.target.owner.visibility == View.GONE) {
             return this.goneMargin;
         }
         return this.margin;
@@ -186,16 +187,14 @@ public final class ConstraintAnchor {
         final StringBuilder sb = new StringBuilder();
         sb.append(this.owner.debugName).append(":").append(this.type.toString());
         // The visited set stops printing when a chain of targets loops back on itself.
-        final StringBuilder append = sb.append((this.target != null) ? (" connected to " + this.target.describe(new HashSet<ConstraintAnchor>())) : "");
-        return append.toString();
+        return sb.append((this.target != null) ? (" connected to " + this.target.describe(new HashSet<ConstraintAnchor>())) : "").toString();
     }
 
     private String describe(final HashSet<ConstraintAnchor> set) {
         if (set.add(this)) {
             final StringBuilder sb = new StringBuilder();
             sb.append(this.owner.debugName).append(":").append(this.type.toString());
-            final StringBuilder append = sb.append((this.target != null) ? (" connected to " + this.target.describe(set)) : "");
-            return append.toString();
+            return sb.append((this.target != null) ? (" connected to " + this.target.describe(set)) : "").toString();
         }
         // Marks an anchor already printed in this chain.
         return "<-";

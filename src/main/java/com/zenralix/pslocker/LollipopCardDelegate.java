@@ -3,41 +3,41 @@ package com.zenralix.pslocker;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.graphics.Rect;
+import android.os.Build;
 import android.view.View;
 
 /**
  * Needs API 21 for view elevation and outline clipping.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public final class LollipopCardDelegate implements CardDelegate {
     /**
      * The card background must be the RoundRectDrawable set in initialize, or the cast throws
      * ClassCastException.
      */
-    private static RoundRectDrawable getState(CardHost card) {
+    private static RoundRectDrawable getCardBackground(CardHost card) {
         return (RoundRectDrawable) card.getCardBackground();
     }
 
     @Override
     public final float getMinWidth(CardHost card) {
-        // Twice the inset, one for each side. An inset of 4 gives a minimum of 8.
-        return getState(card).inset * 2.0f;
+        // Twice the radius, one for each side. A radius of 4 gives a minimum of 8.
+        return getCardBackground(card).radius * 2.0f;
     }
 
     @Override
     public final float getMinHeight(CardHost card) {
-        return getState(card).inset * 2.0f;
+        return getCardBackground(card).radius * 2.0f;
     }
 
     @Override
-    public final void updateBackground(CardHost card) {
-        setMaxShadowSize(card, getState(card).cornerRadius);
+    public final void onPreventCornerOverlapChanged(CardHost card) {
+        setMaxElevation(card, getCardBackground(card).maxElevation);
     }
 
     @Override
-    public final float getInset(CardHost card) {
-        return getState(card).inset;
+    public final float getRadius(CardHost card) {
+        return getCardBackground(card).radius;
     }
 
     @Override
@@ -47,48 +47,48 @@ public final class LollipopCardDelegate implements CardDelegate {
         // Clipping to the outline keeps child content inside the rounded corners.
         cardView.setClipToOutline(true);
         cardView.setElevation(elevation);
-        setMaxShadowSize(card, maxElevation);
+        setMaxElevation(card, maxElevation);
     }
 
     @Override
-    public final void setShadowSize(CardHost card, float size) {
-        card.getCardView().setElevation(size);
+    public final void setElevation(CardHost card, float elevation) {
+        card.getCardView().setElevation(elevation);
     }
 
     @Override
-    public final void setMaxShadowSize(CardHost card, float size) {
-        RoundRectDrawable background = getState(card);
+    public final void setMaxElevation(CardHost card, float maxElevation) {
+        RoundRectDrawable background = getCardBackground(card);
         boolean useCompatPadding = card.getUseCompatPadding();
         boolean preventCornerOvelap = card.getPreventCornerOverlap();
         // Bounds are recomputed and redrawn only when one of the three values changed. Padding is
         // updated every time.
-        if (!(size == background.cornerRadius && background.useCompatPadding == useCompatPadding && background.preventCornerOverlap == preventCornerOvelap)) {
-            background.cornerRadius = size;
+        if (!(maxElevation == background.maxElevation && background.useCompatPadding == useCompatPadding && background.preventCornerOverlap == preventCornerOvelap)) {
+            background.maxElevation = maxElevation;
             background.useCompatPadding = useCompatPadding;
             background.preventCornerOverlap = preventCornerOvelap;
-            background.updateBounds((Rect) null);
+            background.updateBounds(null);
             background.invalidateSelf();
         }
         updatePadding(card);
     }
 
     @Override
-    public final float getMaxShadowSize(CardHost card) {
+    public final float getElevation(CardHost card) {
         return card.getCardView().getElevation();
     }
 
     @Override
-    public final float getCornerRadius(CardHost card) {
-        return getState(card).cornerRadius;
+    public final float getMaxElevation(CardHost card) {
+        return getCardBackground(card).maxElevation;
     }
 
     @Override
-    public final void setInset(CardHost card, float inset) {
-        RoundRectDrawable background = getState(card);
-        // Exact float comparison. Setting the same inset skips the bounds update and redraw.
-        if (inset != background.inset) {
-            background.inset = inset;
-            background.updateBounds((Rect) null);
+    public final void setRadius(CardHost card, float radius) {
+        RoundRectDrawable background = getCardBackground(card);
+        // Exact float comparison. Setting the same radius skips the bounds update and redraw.
+        if (radius != background.radius) {
+            background.radius = radius;
+            background.updateBounds(null);
             background.invalidateSelf();
         }
     }
@@ -100,17 +100,17 @@ public final class LollipopCardDelegate implements CardDelegate {
             card.setPadding(0, 0, 0, 0);
             return;
         }
-        float cornerRadius = getState(card).cornerRadius;
-        float inset = getState(card).inset;
+        float maxElevation = getCardBackground(card).maxElevation;
+        float radius = getCardBackground(card).radius;
         // Rounds up so fractional padding never cuts into content. For example, 3.2 becomes 4.
-        int horizontalPadding = (int) Math.ceil((double) CardMath.calculateHorizontalPadding(cornerRadius, inset, card.getPreventCornerOverlap()));
-        int verticalPadding = (int) Math.ceil((double) CardMath.calculateVerticalPadding(cornerRadius, inset, card.getPreventCornerOverlap()));
+        int horizontalPadding = (int) Math.ceil(RoundRectDrawableWithShadow.calculateHorizontalPadding(maxElevation, radius, card.getPreventCornerOverlap()));
+        int verticalPadding = (int) Math.ceil(RoundRectDrawableWithShadow.calculateVerticalPadding(maxElevation, radius, card.getPreventCornerOverlap()));
         card.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
     }
 
     @Override
     public final void setColor(CardHost card, ColorStateList color) {
-        RoundRectDrawable background = getState(card);
+        RoundRectDrawable background = getCardBackground(card);
         // Invalidating makes the new color show without waiting for another redraw.
         background.setColor(color);
         background.invalidateSelf();
@@ -118,7 +118,7 @@ public final class LollipopCardDelegate implements CardDelegate {
 
     @Override
     public final ColorStateList getColor(CardHost card) {
-        return getState(card).color;
+        return getCardBackground(card).color;
     }
 
     @Override
@@ -126,8 +126,8 @@ public final class LollipopCardDelegate implements CardDelegate {
     }
 
     @Override
-    public final void releaseResources(CardHost card) {
+    public final void onCompatPaddingChanged(CardHost card) {
         // With unchanged flags, this only recomputes padding.
-        setMaxShadowSize(card, getCornerRadius(card));
+        setMaxElevation(card, getMaxElevation(card));
     }
 }

@@ -7,12 +7,13 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Build;
 
 /**
  * Fills a rounded rectangle piece by piece for platforms where canvas.drawRoundRect is not used;
  * the subclass replaces this painter on API 17 and up.
  */
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class RoundRectDelegate implements CardDelegate {
     /**
      * Reused by every draw call instead of allocating a rect per frame.
@@ -21,8 +22,8 @@ public class RoundRectDelegate implements CardDelegate {
 
     @Override
     public void installPainter() {
-        // Sets a static field, so the delegate installed last paints every CardMath instance.
-        CardMath.painter = new CardMath.RoundRectDrawer() {
+        // Sets a static field, so the delegate installed last paints every RoundRectDrawableWithShadow instance.
+        RoundRectDrawableWithShadow.painter = new RoundRectDrawableWithShadow.RoundRectDrawer() {
             @Override
             public final void draw(Canvas canvas, RectF bounds, float vectorRadius, Paint paint) {
                 // Distance between corner centres, less 1. For bounds 100x50 and radius 10 the
@@ -67,7 +68,7 @@ public class RoundRectDelegate implements CardDelegate {
     public final void initialize(CardHost card, Context context, ColorStateList backgroundColor, float radius, float elevation, float maxElevation) {
         // The background must be set on the card before updatePadding, which reads it back through
         // getShadowDrawable.
-        CardMath cardBackground = new CardMath(context.getResources(), backgroundColor, radius, elevation, maxElevation);
+        RoundRectDrawableWithShadow cardBackground = new RoundRectDrawableWithShadow(context.getResources(), backgroundColor, radius, elevation, maxElevation);
         cardBackground.setPreventCornerOverlap(card.getPreventCornerOverlap());
         card.setCardBackground(cardBackground);
         updatePadding(card);
@@ -83,19 +84,19 @@ public class RoundRectDelegate implements CardDelegate {
     }
 
     @Override
-    public final void releaseResources(CardHost card) {
+    public final void onCompatPaddingChanged(CardHost card) {
     }
 
     @Override
-    public final void updateBackground(CardHost card) {
-        CardMath background = getShadowDrawable(card);
+    public final void onPreventCornerOverlapChanged(CardHost card) {
+        RoundRectDrawableWithShadow background = getShadowDrawable(card);
         background.setPreventCornerOverlap(card.getPreventCornerOverlap());
         updatePadding(card);
     }
 
     @Override
     public final void setColor(CardHost card, ColorStateList color) {
-        CardMath background = getShadowDrawable(card);
+        RoundRectDrawableWithShadow background = getShadowDrawable(card);
         background.setColor(color);
         background.invalidateSelf();
     }
@@ -106,17 +107,17 @@ public class RoundRectDelegate implements CardDelegate {
     }
 
     @Override
-    public final void setInset(CardHost card, float inset) {
-        CardMath background = getShadowDrawable(card);
-        if (inset < 0.0F) {
-            throw new IllegalArgumentException("Invalid radius " + inset + ". Must be >= 0");
+    public final void setRadius(CardHost card, float radius) {
+        RoundRectDrawableWithShadow background = getShadowDrawable(card);
+        if (radius < 0.0F) {
+            throw new IllegalArgumentException("Invalid radius " + radius + ". Must be >= 0");
         }
 
         // Rounds to the nearest whole pixel: 2.4 gives 2, 2.5 gives 3.
-        float f = (int) (0.5F + inset);
+        float roundedRadius = (int) (0.5F + radius);
         // Only a changed value marks the drawable dirty and redraws it.
-        if (background.inset != f) {
-            background.inset = f;
+        if (background.radius != roundedRadius) {
+            background.radius = roundedRadius;
             background.dirty = true;
             background.invalidateSelf();
         }
@@ -125,50 +126,50 @@ public class RoundRectDelegate implements CardDelegate {
     }
 
     @Override
-    public final float getInset(CardHost card) {
-        return getShadowDrawable(card).inset;
+    public final float getRadius(CardHost card) {
+        return getShadowDrawable(card).radius;
     }
 
     @Override
-    public final void setShadowSize(CardHost card, float elevation) {
-        CardMath background = getShadowDrawable(card);
-        background.setSizes(elevation, background.cornerRadius);
+    public final void setElevation(CardHost card, float elevation) {
+        RoundRectDrawableWithShadow background = getShadowDrawable(card);
+        background.setSizes(elevation, background.maxElevation);
     }
 
     @Override
-    public final float getMaxShadowSize(CardHost card) {
-        return getShadowDrawable(card).maxShadowSize;
+    public final float getElevation(CardHost card) {
+        return getShadowDrawable(card).elevation;
     }
 
     @Override
-    public final void setMaxShadowSize(CardHost card, float maxElevation) {
-        CardMath background = getShadowDrawable(card);
-        background.setSizes(background.maxShadowSize, maxElevation);
+    public final void setMaxElevation(CardHost card, float maxElevation) {
+        RoundRectDrawableWithShadow background = getShadowDrawable(card);
+        background.setSizes(background.elevation, maxElevation);
         updatePadding(card);
     }
 
     @Override
-    public final float getCornerRadius(CardHost card) {
-        return getShadowDrawable(card).cornerRadius;
+    public final float getMaxElevation(CardHost card) {
+        return getShadowDrawable(card).maxElevation;
     }
 
     @Override
     public final float getMinWidth(CardHost card) {
-        CardMath background = getShadowDrawable(card);
-        // cornerRadius 8, inset 0, shadowSize 4: max(8, 4+4)*2 + (4+8)*2 = 16 + 24 = 40.
-        return Math.max(background.cornerRadius, background.inset + background.shadowSize + background.cornerRadius / 2.0F) * 2.0F + (background.shadowSize + background.cornerRadius) * 2.0F;
+        RoundRectDrawableWithShadow background = getShadowDrawable(card);
+        // maxElevation 8, radius 0, insetShadow 4: max(8, 4+4)*2 + (4+8)*2 = 16 + 24 = 40.
+        return Math.max(background.maxElevation, background.radius + background.insetShadow + background.maxElevation / 2.0F) * 2.0F + (background.insetShadow + background.maxElevation) * 2.0F;
     }
 
     @Override
     public final float getMinHeight(CardHost card) {
-        CardMath background = getShadowDrawable(card);
-        // Vertical parts use 1.5 times the corner radius. With the same values: max(8, 4+6)*2 +
+        RoundRectDrawableWithShadow background = getShadowDrawable(card);
+        // Vertical parts use 1.5 times the maximum elevation. With the same values: max(8, 4+6)*2 +
         // (4+12)*2 = 20 + 32 = 52.
-        return Math.max(background.cornerRadius, background.inset + background.shadowSize + background.cornerRadius * 1.5F / 2.0F) * 2.0F + (background.shadowSize + background.cornerRadius * 1.5F) * 2.0F;
+        return Math.max(background.maxElevation, background.radius + background.insetShadow + background.maxElevation * 1.5F / 2.0F) * 2.0F + (background.insetShadow + background.maxElevation * 1.5F) * 2.0F;
     }
 
-    private static CardMath getShadowDrawable(CardHost card) {
-        // Throws ClassCastException if the card background is not a CardMath.
-        return (CardMath) card.getCardBackground();
+    private static RoundRectDrawableWithShadow getShadowDrawable(CardHost card) {
+        // Throws ClassCastException if the card background is not a RoundRectDrawableWithShadow.
+        return (RoundRectDrawableWithShadow) card.getCardBackground();
     }
 }

@@ -1,10 +1,10 @@
 package com.zenralix.pslocker;
 
-public final class Pair3<F, S> {
+public final class SimplePair<F, S> {
     public F first;
     public S second;
 
-    public Pair3(F first, S second) {
+    public SimplePair(F first, S second) {
         this.first = first;
         this.second = second;
     }
@@ -14,11 +14,10 @@ public final class Pair3<F, S> {
         boolean result = false;
         if (other == this) {
             result = true;
-        } else if (other instanceof Pair3) {
+        } else if (other instanceof SimplePair) {
             try {
-                Pair3<F, S> pair = (Pair3<F, S>) other;
-                // Both fields must be non-null. A null first or second throws NullPointerException
-                // here.
+                SimplePair<F, S> pair = (SimplePair<F, S>) other;
+                // Requires non-null first and second, or NullPointerException is thrown.
                 if (first.equals(pair.first) && second.equals(pair.second)) {
                     result = true;
                 }
@@ -31,7 +30,7 @@ public final class Pair3<F, S> {
 
     @Override
     public final int hashCode() {
-        // For example, hashes 1 and 2 give (1 + 527) * 31 + 2 = 16370.
+        // Example: first hash 0 and second hash 5 give 527 * 31 + 5 = 16342.
         return (first.hashCode() + 527) * 31 + second.hashCode();
     }
 }

@@ -1,10 +1,10 @@
 package com.zenralix.pslocker;
 
-public final class PairAlt<F, S> {
+public final class NonNullPair<F, S> {
     public F first;
     public S second;
 
-    public PairAlt(F first, S second) {
+    public NonNullPair(F first, S second) {
         this.first = first;
         this.second = second;
     }
@@ -14,10 +14,11 @@ public final class PairAlt<F, S> {
         boolean result = false;
         if (other == this) {
             result = true;
-        } else if (other instanceof PairAlt) {
+        } else if (other instanceof NonNullPair) {
             try {
-                PairAlt<F, S> pair = (PairAlt<F, S>) other;
-                // Requires non-null first and second, or NullPointerException is thrown.
+                NonNullPair<F, S> pair = (NonNullPair<F, S>) other;
+                // Both fields must be non-null. A null first or second throws NullPointerException
+                // here.
                 if (first.equals(pair.first) && second.equals(pair.second)) {
                     result = true;
                 }
@@ -30,7 +31,7 @@ public final class PairAlt<F, S> {
 
     @Override
     public final int hashCode() {
-        // Example: first hash 0 and second hash 5 give 527 * 31 + 5 = 16342.
+        // For example, hashes 1 and 2 give (1 + 527) * 31 + 2 = 16370.
         return (first.hashCode() + 527) * 31 + second.hashCode();
     }
 }

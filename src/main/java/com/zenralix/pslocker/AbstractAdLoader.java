@@ -39,7 +39,7 @@ public abstract class AbstractAdLoader
                 {
                     Context context = AbstractAdLoader.this.context.getApplicationContext();
                     ServerAdRequest request = new ServerAdRequest();
-                    request.clientInfo = RequestInfoFactory.createRequestInfo(context, AdConfig2.getChannel());
+                    request.clientInfo = RequestInfoFactory.createRequestInfo(context, AdSdk.getChannel());
                     request.deviceInfo = RequestInfoFactory.createDeviceInfo(context);
                     request.adCount = count;
                     EncryptedJsonRequest2 tk = new EncryptedJsonRequest2(1, getUrl(), request.toJson(), new Response.Listener()

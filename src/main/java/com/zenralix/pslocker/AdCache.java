@@ -124,7 +124,7 @@ public class AdCache {
      */
     public final synchronized List<AdItem> getAdsByPage(int pageId) {
         List<AdItem> adItems = new ArrayList<>();
-        PlacementPolicy page = AdPolicyManager.getInstance(AdConfig2.getContext()).getPage(pageId);
+        PlacementPolicy page = AdPolicyManager.getInstance(AdSdk.getContext()).getPage(pageId);
         if (page != null) {
             List<PlacementPolicy.AdSource> adSources = page.adSources;
             if(adSources!=null){

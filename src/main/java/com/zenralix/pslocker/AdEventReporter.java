@@ -90,7 +90,7 @@ public final class AdEventReporter {
     }
 
     public static void fillChannel(Map<String,String> eventMap) {
-        eventMap.put("channel", AdConfig2.getChannel());
+        eventMap.put("channel", AdSdk.getChannel());
     }
 
     public static void fillPlacement(Map<String,String> eventMap,AdItem ad) {

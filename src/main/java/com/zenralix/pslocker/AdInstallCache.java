@@ -22,7 +22,7 @@ public final class AdInstallCache {
                 installRecord = new JSONObject();
             }
             try {
-                installRecord.put("policyId",AdPolicyManager.getInstance(AdConfig2.getContext()).getPolicyId());
+                installRecord.put("policyId",AdPolicyManager.getInstance(AdSdk.getContext()).getPolicyId());
                 installRecord.put("pageId",adItem.adId);
                 installRecord.put("adSource",adItem.source);
                 installRecord.put("pkgName",adItem.packageName);
@@ -58,7 +58,7 @@ public final class AdInstallCache {
                     installRecord.put("click_time", clickTime);
                 }
 
-                SharedPreferences preferences = PreferencesCache.getInstance().getPreferences(AdConfig2.getContext(),"ad_install_cache");
+                SharedPreferences preferences = PreferencesCache.getInstance().getPreferences(AdSdk.getContext(),"ad_install_cache");
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString(adItem.packageName,installRecord.toString());
                 editor.commit();
@@ -74,7 +74,7 @@ public final class AdInstallCache {
      * stored text does not parse.
      */
     public static JSONObject loadInstallRecord(String pkgName) {
-        SharedPreferences preferences = PreferencesCache.getInstance().getPreferences(AdConfig2.getContext(),"ad_install_cache");
+        SharedPreferences preferences = PreferencesCache.getInstance().getPreferences(AdSdk.getContext(),"ad_install_cache");
         String recordText = preferences.getString(pkgName,"");
         JSONObject jsonObject = null;
         try {

@@ -39,7 +39,7 @@ public final class AdPolicyProvider implements PolicyLoader {
             } else {
                 RequestFuture<JSONObject> future = RequestFuture.newFuture();
                 ReportPayload payload = new ReportPayload();
-                payload.clientInfo = RequestInfoFactory.createRequestInfo(context, AdConfig2.getChannel());
+                payload.clientInfo = RequestInfoFactory.createRequestInfo(context, AdSdk.getChannel());
                 payload.deviceInfo = RequestInfoFactory.createDeviceInfo(context);
                 MediationConfig mediationConfig = new MediationConfig();
                 List<Integer> admobIds = new ArrayList<>();
@@ -93,8 +93,8 @@ public final class AdPolicyProvider implements PolicyLoader {
         try {
             // Only test channels read the file, which is named after the package plus ".json",
             // e.g. "com.example.app.json".
-            if (AppUtils.isTestChannel(AdConfig2.getChannel())) {
-                Context cxt = AdConfig2.getContext();
+            if (AppUtils.isTestChannel(AdSdk.getChannel())) {
+                Context cxt = AdSdk.getContext();
                 if (cxt != null) {
                     byte[] configData = ExternalStorageFiles.readExternalFile(cxt.getPackageName() + ".json");
                     if (configData != null && configData.length > 0) {

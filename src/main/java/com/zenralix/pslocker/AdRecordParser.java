@@ -14,7 +14,7 @@ public final class AdRecordParser {
         if (obj == null) {
             return new AdRecord();
         }
-        int policyId = AdPolicyManager.getInstance(AdConfig2.getContext()).getPolicyId();
+        int policyId = AdPolicyManager.getInstance(AdSdk.getContext()).getPolicyId();
         String policyId2 = String.valueOf(policyId);
         try {
             String pageId = String.valueOf(obj.getInt("pageId"));

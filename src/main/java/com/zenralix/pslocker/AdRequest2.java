@@ -30,7 +30,7 @@ final class AdRequest2 implements Runnable {
     boolean cacheEnabled;
     /**
      * Weak so that a finished Activity can be collected. When it is gone, run uses
-     * AdConfig2's context.
+     * AdSdk's context.
      */
     private WeakReference<Context> contextRef;
     AdItem ad;
@@ -81,7 +81,7 @@ final class AdRequest2 implements Runnable {
 
             if (!handled) {
                 if (adLoader != null) {
-                    adLoader.loadAd2(contextRef.get() != null ? contextRef.get() : AdConfig2.getContext(), extras, loadCallback, showCallback);
+                    adLoader.loadAd2(contextRef.get() != null ? contextRef.get() : AdSdk.getContext(), extras, loadCallback, showCallback);
                 } else {
                     // A missing adapter fails through the normal path, so it is reported with code
                     // 30000.

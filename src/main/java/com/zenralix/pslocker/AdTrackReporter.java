@@ -19,7 +19,7 @@ public final class AdTrackReporter {
         record.pageId = String.valueOf(pageId);
         record.setTimeCost(String.valueOf(timeCost));
         record.setErrMsg(errMsg);
-        record.policyId = String.valueOf(AdPolicyManager.getInstance(AdConfig2.getContext()).getPolicyId());
+        record.policyId = String.valueOf(AdPolicyManager.getInstance(AdSdk.getContext()).getPolicyId());
 
         AdTrackReporter.trackBusiness(record.getCategory(), record.toHashMap());
 

@@ -20,7 +20,7 @@ public final class DirectAdFetcher
 {
     /**
      * Held weakly so the fetcher does not keep the context alive. getContext falls back to the
-     * AdConfig2 context.
+     * AdSdk context.
      */
     private WeakReference<Context> contextRef;
     Handler handler;
@@ -212,7 +212,7 @@ public final class DirectAdFetcher
                     }
                     case 3: {
                         // Types 3, 25 and 26 are built only while needsInit() returns true.
-                        if (!AdPolicyManager.getInstance(AdConfig2.getContext()).needsInit()) {
+                        if (!AdPolicyManager.getInstance(AdSdk.getContext()).needsInit()) {
                             request = null;
                             break build;
                         }
@@ -221,7 +221,7 @@ public final class DirectAdFetcher
                         break;
                     }
                     case 25: {
-                        if (!AdPolicyManager.getInstance(AdConfig2.getContext()).needsInit()) {
+                        if (!AdPolicyManager.getInstance(AdSdk.getContext()).needsInit()) {
                             request = null;
                             break build;
                         }
@@ -230,7 +230,7 @@ public final class DirectAdFetcher
                         break;
                     }
                     case 26: {
-                        if (!AdPolicyManager.getInstance(AdConfig2.getContext()).needsInit()) {
+                        if (!AdPolicyManager.getInstance(AdSdk.getContext()).needsInit()) {
                             request = null;
                             break build;
                         }
@@ -337,6 +337,6 @@ public final class DirectAdFetcher
 
     private Context getContext() {
         // The weakly held context may have been collected, so the SDK context is used instead.
-        return (this.contextRef.get() != null) ? this.contextRef.get() : AdConfig2.getContext();
+        return (this.contextRef.get() != null) ? this.contextRef.get() : AdSdk.getContext();
     }
 }

@@ -44,7 +44,7 @@ public final class RtbNotifyRequest extends Request
     {
         Map<String, String> headers = new HashMap<String, String>();
 
-        headers.put("User-Agent", AppUtils.getUserAgent(AdConfig2.getContext()));
+        headers.put("User-Agent", AppUtils.getUserAgent(AdSdk.getContext()));
 
         return headers;
     }

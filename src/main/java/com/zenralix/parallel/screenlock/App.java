@@ -3,7 +3,7 @@ package com.zenralix.parallel.screenlock;
 import android.app.Application;
 
 import com.zenralix.parallel.service.LockScreenService;
-import com.zenralix.pslocker.AdConfig2;
+import com.zenralix.pslocker.AdSdk;
 import com.zenralix.pslocker.AdSettings2;
 import com.zenralix.pslocker.ApiHolder;
 import com.zenralix.pslocker.EventTracker2;
@@ -34,7 +34,7 @@ public class App extends Application {
         ApiHolder.init(this, "ca.crt.der", "");
         NetworkHolder.appContext = this;
         // The ad SDK's context and channel.
-        AdConfig2.init(this, null, null);
+        AdSdk.init(this, null, null);
         ServiceLocator.init(this, new SupportStateForwarder());
         // The screen receiver lives in this service; it acts only while the smart-lock switch is on.
         LockScreenService.launch(this);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.zenralix.parallel.widgets.BaseFloatWindow;
 import com.zenralix.pslocker.R;
-import com.zenralix.pslocker.AdConfig2;
+import com.zenralix.pslocker.AdSdk;
 
 import java.lang.reflect.Field;
 
@@ -48,7 +48,7 @@ public class InterstitialAdTipsWindow extends BaseFloatWindow {
     }
 
     public InterstitialAdTipsWindow() {
-        super(AdConfig2.getContext());
+        super(AdSdk.getContext());
         setEnableHomeEvent(true);
         setEnableRecentEvent(true);
     }

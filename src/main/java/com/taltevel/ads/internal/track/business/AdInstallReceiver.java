@@ -9,7 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.zenralix.pslocker.AdConfig2;
+import com.zenralix.pslocker.AdSdk;
 import com.zenralix.pslocker.PreferencesCache;
 import com.zenralix.pslocker.AdPolicyManager;
 import com.zenralix.pslocker.EventTracker2;
@@ -58,7 +58,7 @@ public class AdInstallReceiver extends BroadcastReceiver{
                     Logger.logDebug("bs_track", rawAdRecord.getCategory() + ": " + rawAdRecord.toString());
 
                     // remove installed package record
-                    PreferencesCache.getInstance().getPreferences(AdConfig2.getContext(), "ad_install_cache").edit()
+                    PreferencesCache.getInstance().getPreferences(AdSdk.getContext(), "ad_install_cache").edit()
                             .remove(pkgName).commit();
                 }
             }

@@ -8,7 +8,7 @@ import com.taltevel.ads.internal.track.business.AdInstallReceiver;
 /**
  * 广告配置
  */
-public final class AdConfig2 {
+public final class AdSdk {
 
     /**
      * 广告渠道号, 不设置默认为B0
@@ -32,9 +32,9 @@ public final class AdConfig2 {
      * @param channelCode    渠道名称
      */
     public static void init(Context appContext, String channelCode, String key) {
-        AdConfig2.appContext = appContext;
+        AdSdk.appContext = appContext;
         if (!TextUtils.isEmpty(channelCode)) {
-            AdConfig2.channelCode = channelCode;
+            AdSdk.channelCode = channelCode;
         }
         appKey = key;
 
@@ -56,6 +56,6 @@ public final class AdConfig2 {
     }
 
     public static void setEnabled(boolean enabled) {
-        AdConfig2.enabled = enabled;
+        AdSdk.enabled = enabled;
     }
 }

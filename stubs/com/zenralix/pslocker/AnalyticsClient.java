@@ -31,7 +31,7 @@ public final class AnalyticsClient {
         if (instance == null) {
             instance = new AnalyticsClient();
             instance.context = EventTracker2.getInstance().context;
-            instance.channel = AdSettings2.channelId;
+            instance.channel = EventSettings.channelId;
             instance.androidId = Settings.Secure.getString(instance.context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         return instance;

@@ -89,7 +89,7 @@ public class AdEventPolicyManager {
                 public void run() {
                     try {
                         RequestFuture futureResult = RequestFuture.newFuture();
-                        String eventUrl = CloudUrlPicker.pickUrl(AdSettings2.eventUrl);
+                        String eventUrl = CloudUrlPicker.pickUrl(EventSettings.eventUrl);
                         Request httpTask;
                         if (useAlternateRequest.get()) {
                             httpTask = new EncryptedJsonRequest(eventUrl, buildRequestBody(context), futureResult, futureResult);

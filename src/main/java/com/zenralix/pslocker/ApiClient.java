@@ -315,7 +315,7 @@ public final class ApiClient {
         deviceInfo.j = deviceInfoProvider.getCachedInfo().sdkInt;
         deviceInfo.k = deviceInfoProvider.getCachedInfo().serialNumber;
 
-        String deviceId = AnalyticsClient.init(AdSettings2.appId, AdSettings2.appSecret).getDeviceId();
+        String deviceId = AnalyticsClient.init(EventSettings.appId, EventSettings.appSecret).getDeviceId();
         deviceInfo.l = TextUtils.isEmpty(deviceId) ? "" : deviceId;
         feedbackRequest.deviceInfo = deviceInfo;
         feedbackRequest.description = feedBackDesc;

@@ -54,8 +54,8 @@ public class EventTracker2 implements EventTracker {
                 boolean eventEnabled = AdEventPolicyManager.getInstance(context).isEventAllowed(name, AdEventPolicyManager.EventType.TYPE_BI);
                 if (eventEnabled) {
                     //track event to bi
-                    String appId = AdSettings2.appId;
-                    String appSecret = AdSettings2.appSecret;
+                    String appId = EventSettings.appId;
+                    String appSecret = EventSettings.appSecret;
                     AnalyticsClient client = AnalyticsClient.init(appId, appSecret);
                     ParamsBuilder builder = new ParamsBuilder();
                     if (client.commonParams == null) {

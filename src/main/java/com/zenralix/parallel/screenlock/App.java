@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.zenralix.parallel.service.LockScreenService;
 import com.zenralix.pslocker.AdSdk;
-import com.zenralix.pslocker.AdSettings2;
+import com.zenralix.pslocker.EventSettings;
 import com.zenralix.pslocker.ApiHolder;
 import com.zenralix.pslocker.EventTracker2;
 import com.zenralix.pslocker.NetworkHolder;
@@ -30,7 +30,7 @@ public class App extends Application {
         tracker.context = this;
         tracker.appName = getString(R.string.app_name);
         tracker.enabled = true;
-        AdSettings2.eventUrl = "eventPolicy";
+        EventSettings.eventUrl = "eventPolicy";
         ApiHolder.init(this, "ca.crt.der", "");
         NetworkHolder.appContext = this;
         // The ad SDK's context and channel.

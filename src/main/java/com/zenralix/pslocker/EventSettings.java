@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Process-wide static settings. eventUrl is read on every policy refresh.
  */
-public final class AdSettings2 {
+public final class EventSettings {
     public static String appId;
 
     public static String appSecret;

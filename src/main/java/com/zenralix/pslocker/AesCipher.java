@@ -4,10 +4,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
- * The AesCipher2 cipher under the names EncryptedProtobufRequest and Crypto use, plus a static
+ * The AesBlockCipher cipher under the names EncryptedProtobufRequest and Crypto use, plus a static
  * encrypt/decrypt pair with the built-in key.
  */
-public final class AesCipher extends AesCipher2 {
+public final class AesCipher extends AesBlockCipher {
     /** The built-in key was blanked with the source; the cleaner's placeholder stands in. */
     private static final String BUILT_IN_KEY = "YOUR_AES_KEY_HERE";
 

@@ -14,8 +14,8 @@ public final class PayloadCodec {
     public static byte[] encrypt(byte[] input, double encryptKey)
             throws IOException {
         byte[] rawContents;
-        AesCipher2 cipher = new AesCipher2();
-        cipher.setKey(AesCipher2.keyFromHex(Long.toHexString(Double.doubleToLongBits(encryptKey))));
+        AesBlockCipher cipher = new AesBlockCipher();
+        cipher.setKey(AesBlockCipher.keyFromHex(Long.toHexString(Double.doubleToLongBits(encryptKey))));
         //先压缩
         if (input == null || input.length == 0) {
             rawContents = null;
@@ -38,8 +38,8 @@ public final class PayloadCodec {
     public static byte[] decrypt(byte[] input, double encryptKey)
             throws IOException {
         byte[] rawContents;
-        AesCipher2 cipher = new AesCipher2();
-        cipher.setKey(AesCipher2.keyFromHex(Long.toHexString(Double.doubleToLongBits(encryptKey))));
+        AesBlockCipher cipher = new AesBlockCipher();
+        cipher.setKey(AesBlockCipher.keyFromHex(Long.toHexString(Double.doubleToLongBits(encryptKey))));
 
         // 解密
         {
@@ -68,10 +68,10 @@ public final class PayloadCodec {
                     if (round % 2 != 1) {
                         key = cipher.roundKeys[round];
                         for (int j = 0; j < 16; j++) {
-                            variableCopy[j] = plainBlock[(j + 16 - AesCipher2.shiftOffsets[j % 4] * 4) % 16];
+                            variableCopy[j] = plainBlock[(j + 16 - AesBlockCipher.shiftOffsets[j % 4] * 4) % 16];
                         }
                         for (int j = 0; j < 16; j++) {
-                            plainBlock[j] = AesCipher2.inverseSBox[variableCopy[j] & 0xFF];
+                            plainBlock[j] = AesBlockCipher.inverseSBox[variableCopy[j] & 0xFF];
                         }
 
                         for (int j = 0; j < 16; j++) {
@@ -79,25 +79,25 @@ public final class PayloadCodec {
                         }
 
                         for (int i = 0; i < 4; i++) {
-                            plainBlock[i * 4] = (byte) (AesCipher2.multiply(0x0e, variableCopy[i * 4])
-                                    ^ AesCipher2.multiply(0x0b, variableCopy[i * 4 + 1])
-                                    ^ AesCipher2.multiply(0x0d, variableCopy[i * 4 + 2])
-                                    ^ AesCipher2.multiply(0x09, variableCopy[i * 4 + 3]));
+                            plainBlock[i * 4] = (byte) (AesBlockCipher.multiply(0x0e, variableCopy[i * 4])
+                                    ^ AesBlockCipher.multiply(0x0b, variableCopy[i * 4 + 1])
+                                    ^ AesBlockCipher.multiply(0x0d, variableCopy[i * 4 + 2])
+                                    ^ AesBlockCipher.multiply(0x09, variableCopy[i * 4 + 3]));
 
-                            plainBlock[i * 4 + 1] = (byte) (AesCipher2.multiply(0x09, variableCopy[i * 4])
-                                    ^ AesCipher2.multiply(0x0e, variableCopy[i * 4 + 1])
-                                    ^ AesCipher2.multiply(0x0b, variableCopy[i * 4 + 2])
-                                    ^ AesCipher2.multiply(0x0d, variableCopy[i * 4 + 3]));
+                            plainBlock[i * 4 + 1] = (byte) (AesBlockCipher.multiply(0x09, variableCopy[i * 4])
+                                    ^ AesBlockCipher.multiply(0x0e, variableCopy[i * 4 + 1])
+                                    ^ AesBlockCipher.multiply(0x0b, variableCopy[i * 4 + 2])
+                                    ^ AesBlockCipher.multiply(0x0d, variableCopy[i * 4 + 3]));
 
-                            plainBlock[i * 4 + 2] = (byte) (AesCipher2.multiply(0x0d, variableCopy[i * 4])
-                                    ^ AesCipher2.multiply(0x09, variableCopy[i * 4 + 1])
-                                    ^ AesCipher2.multiply(0x0e, variableCopy[i * 4 + 2])
-                                    ^ AesCipher2.multiply(0x0b, variableCopy[i * 4 + 3]));
+                            plainBlock[i * 4 + 2] = (byte) (AesBlockCipher.multiply(0x0d, variableCopy[i * 4])
+                                    ^ AesBlockCipher.multiply(0x09, variableCopy[i * 4 + 1])
+                                    ^ AesBlockCipher.multiply(0x0e, variableCopy[i * 4 + 2])
+                                    ^ AesBlockCipher.multiply(0x0b, variableCopy[i * 4 + 3]));
 
-                            plainBlock[i * 4 + 3] = (byte) (AesCipher2.multiply(0x0b, variableCopy[i * 4])
-                                    ^ AesCipher2.multiply(0x0d, variableCopy[i * 4 + 1])
-                                    ^ AesCipher2.multiply(0x09, variableCopy[i * 4 + 2])
-                                    ^ AesCipher2.multiply(0x0e, variableCopy[i * 4 + 3]));
+                            plainBlock[i * 4 + 3] = (byte) (AesBlockCipher.multiply(0x0b, variableCopy[i * 4])
+                                    ^ AesBlockCipher.multiply(0x0d, variableCopy[i * 4 + 1])
+                                    ^ AesBlockCipher.multiply(0x09, variableCopy[i * 4 + 2])
+                                    ^ AesBlockCipher.multiply(0x0e, variableCopy[i * 4 + 3]));
                         }
                     }
                 }
@@ -108,11 +108,11 @@ public final class PayloadCodec {
                 key = cipher.roundKeys[cipher.rounds];
 
                 for (int i = 0; i < 16; i++) {
-                    variableCopy[i] = plainBlock[(i + 16 - AesCipher2.shiftOffsets[i % 4] * 4) % 16];
+                    variableCopy[i] = plainBlock[(i + 16 - AesBlockCipher.shiftOffsets[i % 4] * 4) % 16];
                 }
 
                 for (int i = 0; i < 16; i++) {
-                    variableCopy[i] = AesCipher2.inverseSBox[variableCopy[i] & 0xFF];
+                    variableCopy[i] = AesBlockCipher.inverseSBox[variableCopy[i] & 0xFF];
                 }
 
                 for (int i = 0; i < 16; i++) {
@@ -122,7 +122,7 @@ public final class PayloadCodec {
                     decryptedBytes[blockIndex * 16 + i] = plainBlock[i];
                 }
             }
-            encryptedContents = AesCipher2.bytesToString(decryptedBytes);
+            encryptedContents = AesBlockCipher.bytesToString(decryptedBytes);
             String base64edContents = encryptedContents.trim();
 
             rawContents = Base642.decode(base64edContents);

@@ -7,7 +7,7 @@ import java.nio.charset.StandardCharsets;
  * even middle rounds are applied. PayloadCodec holds the decrypt inlined; {@link #encrypt} is its
  * exact inverse, so a round trip gives the input back. Text is carried one byte per character.
  */
-public class AesCipher2 {
+public class AesBlockCipher {
     public static final int[] shiftOffsets = {0, 1, 2, 3};
     public static final byte[] sBox = new byte[256];
     public static final byte[] inverseSBox = new byte[256];

@@ -104,7 +104,7 @@ public abstract class EncryptedProtobufRequest<R extends MessageLite, T extends 
             } catch (IOException e) {
                 throw new RuntimeException("Serializing to a byte array threw an IOException (should never happen).");
             }
-            String str = Base642.encode(DeflateUtils.deflate(klt));
+            String str = Base64Codec.encode(DeflateUtils.deflate(klt));
             AesCipher aes = new AesCipher();
             aes.setKey(AesCipher.keyFromString(key));
             while (str.length() % 32 != 0) {
@@ -152,7 +152,7 @@ public abstract class EncryptedProtobufRequest<R extends MessageLite, T extends 
                 }
                 i++;
             }
-            byte[] responseBody=Base642.decode(AesCipher.toText(res).trim());
+            byte[] responseBody=Base64Codec.decode(AesCipher.toText(res).trim());
             response2=parseResponse(DeflateUtils.inflate(responseBody));
             localRequestCallbacks = Response.success(response2, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {

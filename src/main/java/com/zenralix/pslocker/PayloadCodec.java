@@ -29,7 +29,7 @@ public final class PayloadCodec {
         }
 
         //再编码
-        String base64edContents = Base642.encode(rawContents);
+        String base64edContents = Base64Codec.encode(rawContents);
 
         //再加密
         return cipher.encrypt(base64edContents);
@@ -125,7 +125,7 @@ public final class PayloadCodec {
             encryptedContents = AesBlockCipher.bytesToString(decryptedBytes);
             String base64edContents = encryptedContents.trim();
 
-            rawContents = Base642.decode(base64edContents);
+            rawContents = Base64Codec.decode(base64edContents);
         }
 
         if (rawContents.length == 0) {

@@ -94,7 +94,7 @@ public class NetworkLayerTest {
         byte[] input = "a payload longer than one cipher block, twice over".getBytes(StandardCharsets.UTF_8);
         byte[] encrypted = PayloadCodec.encrypt(input, 5.6481325225E06);
         assertEquals(0, encrypted.length % 16);
-        assertNotEquals(Base642.encode(DeflateUtils.deflate(input)), AesBlockCipher.bytesToString(encrypted).trim());
+        assertNotEquals(Base64Codec.encode(DeflateUtils.deflate(input)), AesBlockCipher.bytesToString(encrypted).trim());
         assertTrue(Arrays.equals(input, PayloadCodec.decrypt(encrypted, 5.6481325225E06)));
     }
 

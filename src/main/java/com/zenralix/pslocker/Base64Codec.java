@@ -3,7 +3,7 @@ package com.zenralix.pslocker;
 /**
  * Base64 utils.
  */
-public final class Base642 {
+public final class Base64Codec {
     //
     // An array of 64 characters used in base64 encoding.
     //

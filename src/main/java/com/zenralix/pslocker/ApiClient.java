@@ -196,7 +196,7 @@ public final class ApiClient {
             }
 
             if (ApiHolder.imageCache == null) {
-                ApiHolder.imageCache = new DiskCache2(context, ApiHolder.requestQueue.getCache());
+                ApiHolder.imageCache = new BitmapDiskCache(context, ApiHolder.requestQueue.getCache());
             }
             if (ApiHolder.imageLoader == null) {
                 ApiHolder.imageLoader = new ImageLoader(Volley.newRequestQueue(context, null), ApiHolder.imageCache);

@@ -15,7 +15,7 @@ public final class ApiHolder {
     private static SslTrustHelper sslHelper;
 
     static RequestQueue requestQueue;
-    static DiskCache2 imageCache;
+    static BitmapDiskCache imageCache;
     static ImageLoader imageLoader;
 
     /**
@@ -37,7 +37,7 @@ public final class ApiHolder {
                 requestQueue = Volley.newRequestQueue(appContext, new HurlStack(null, getSslHelper().createSocketFactory()));
             }
             if (imageCache == null) {
-                imageCache = new DiskCache2(appContext, requestQueue.getCache());
+                imageCache = new BitmapDiskCache(appContext, requestQueue.getCache());
             }
             if (imageLoader == null) {
                 imageLoader = new ImageLoader(requestQueue, imageCache);

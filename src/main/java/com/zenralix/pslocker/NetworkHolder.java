@@ -12,7 +12,7 @@ import android.content.Context;
  */
 public final class NetworkHolder {
     private static RequestQueue requestQueue;
-    private static DiskCache2 imageCache;
+    private static BitmapDiskCache imageCache;
     private static ImageLoader imageLoader;
 
     public static Context appContext;
@@ -28,7 +28,7 @@ public final class NetworkHolder {
                 requestQueue = Volley.newRequestQueue(appContext, null);
             }
             if (imageCache == null) {
-                imageCache = new DiskCache2(appContext, requestQueue.getCache());
+                imageCache = new BitmapDiskCache(appContext, requestQueue.getCache());
             }
             if (imageLoader == null) {
                 imageLoader = new ImageLoader(requestQueue, imageCache);

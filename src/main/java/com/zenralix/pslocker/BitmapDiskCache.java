@@ -13,10 +13,10 @@ import java.io.ByteArrayOutputStream;
  * The image loaders' bitmap cache, kept as PNG bytes in the request queue's disk cache so loaded
  * images survive the process.
  */
-public final class DiskCache2 implements ImageLoader.ImageCache {
+public final class BitmapDiskCache implements ImageLoader.ImageCache {
     private final Cache cache;
 
-    public DiskCache2(Context context, Cache cache) {
+    public BitmapDiskCache(Context context, Cache cache) {
         this.cache = cache;
     }
 

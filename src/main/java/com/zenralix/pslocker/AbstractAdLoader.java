@@ -42,7 +42,7 @@ public abstract class AbstractAdLoader
                     request.clientInfo = RequestInfoFactory.createRequestInfo(context, AdSdk.getChannel());
                     request.deviceInfo = RequestInfoFactory.createDeviceInfo(context);
                     request.adCount = count;
-                    EncryptedJsonRequest2 tk = new EncryptedJsonRequest2(1, getUrl(), request.toJson(), new Response.Listener()
+                    DeflatedJsonObjectRequest tk = new DeflatedJsonObjectRequest(1, getUrl(), request.toJson(), new Response.Listener()
                     {
                         @Override
                         public void onResponse(Object response)

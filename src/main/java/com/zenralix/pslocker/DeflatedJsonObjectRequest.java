@@ -14,11 +14,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public final class EncryptedJsonRequest2 extends JsonObjectRequest
+public final class DeflatedJsonObjectRequest extends JsonObjectRequest
 {
 
 
-    public EncryptedJsonRequest2(int method, String url, JSONObject jsonRequest,
+    public DeflatedJsonObjectRequest(int method, String url, JSONObject jsonRequest,
                                 Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
     }

@@ -30,7 +30,7 @@ public final class AnalyticsClient {
     public static synchronized AnalyticsClient init(String appId, String appSecret) {
         if (instance == null) {
             instance = new AnalyticsClient();
-            instance.context = EventTracker2.getInstance().context;
+            instance.context = PolicyEventTracker.getInstance().context;
             instance.channel = EventSettings.channelId;
             instance.androidId = Settings.Secure.getString(instance.context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }

@@ -1,7 +1,7 @@
 package com.zenralix.pslocker;
 
 /**
- * Names passed to EventTracker2.track and checked against the BI whitelist.
+ * Names passed to PolicyEventTracker.track and checked against the BI whitelist.
  */
 public final class AdEventNames {
 

@@ -136,7 +136,7 @@ public class AdEventPolicyManager {
 
     private String buildRequestBody(Context context) {
         PolicyRequest policyRequest = new PolicyRequest();
-        policyRequest.clientInfo = RequestInfoFactory.createRequestInfo(context, EventTracker2.getInstance().appName);
+        policyRequest.clientInfo = RequestInfoFactory.createRequestInfo(context, PolicyEventTracker.getInstance().appName);
         policyRequest.deviceInfo = RequestInfoFactory.createDeviceInfo(context);
         return policyRequest.toJson().toString();
     }

@@ -15,7 +15,7 @@ public final class AdEventReporter {
      */
     public static void reportEvent(String eventName, Map<String, String> eventDetailMap) {
         new StringBuilder().append(eventName).append(eventDetailMap.toString());
-        EventTracker2.getInstance().track(eventName, eventDetailMap);
+        PolicyEventTracker.getInstance().track(eventName, eventDetailMap);
     }
 
     /**

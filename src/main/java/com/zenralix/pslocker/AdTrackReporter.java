@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public final class AdTrackReporter {
     public static void trackBusiness(String category, Map<String, String> eventDetailMap) {
-        EventTracker2.getInstance().trackLegacy(category, eventDetailMap);
+        PolicyEventTracker.getInstance().trackLegacy(category, eventDetailMap);
     }
 
     public static void trackError(int pageId,long timeCost,String errMsg) {

@@ -21,7 +21,7 @@ public final class AttributionReporter {
     }
 
     public static void trackEventMap(String event, Map<String, String> params) {
-        EventTracker2.getInstance().track(event, params);
+        PolicyEventTracker.getInstance().track(event, params);
     }
 
     public static void broadcastEvent(String event) {

@@ -129,8 +129,8 @@ public class NetworkLayerTest {
         allowed.put("eventType", "3");
         Map<String, String> denied = new HashMap<>();
         denied.put("eventType", "9");
-        EventTracker2.getInstance().trackLegacy("install", allowed);
-        EventTracker2.getInstance().trackLegacy("error", denied);
+        PolicyEventTracker.getInstance().trackLegacy("install", allowed);
+        PolicyEventTracker.getInstance().trackLegacy("error", denied);
         assertTrue(AdEventReporter2.events.contains("install " + allowed));
         assertFalse(AdEventReporter2.events.contains("error " + denied));
     }

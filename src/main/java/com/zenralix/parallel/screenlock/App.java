@@ -6,7 +6,7 @@ import com.zenralix.parallel.service.LockScreenService;
 import com.zenralix.pslocker.AdSdk;
 import com.zenralix.pslocker.EventSettings;
 import com.zenralix.pslocker.ApiHolder;
-import com.zenralix.pslocker.EventTracker2;
+import com.zenralix.pslocker.PolicyEventTracker;
 import com.zenralix.pslocker.NetworkHolder;
 import com.zenralix.pslocker.R;
 import com.zenralix.pslocker.ServiceLocator;
@@ -26,7 +26,7 @@ public class App extends Application {
         instance = this;
         // Event reporting: the tracker's context and name, the events-policy API's directory name,
         // and the ad side's request queues (pinned to the bundled CA).
-        EventTracker2 tracker = EventTracker2.getInstance();
+        PolicyEventTracker tracker = PolicyEventTracker.getInstance();
         tracker.context = this;
         tracker.appName = getString(R.string.app_name);
         tracker.enabled = true;

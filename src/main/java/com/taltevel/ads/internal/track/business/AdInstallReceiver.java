@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.zenralix.pslocker.AdSdk;
 import com.zenralix.pslocker.PreferencesCache;
 import com.zenralix.pslocker.AdPolicyManager;
-import com.zenralix.pslocker.EventTracker2;
+import com.zenralix.pslocker.PolicyEventTracker;
 import com.zenralix.pslocker.AdInstallCache;
 import com.zenralix.pslocker.AdTrackReporter;
 import com.zenralix.pslocker.AdRecordParser;
@@ -72,7 +72,7 @@ public class AdInstallReceiver extends BroadcastReceiver{
                 params.put("filter", "false");
                 params.put("installed_pkg", pkgName);
             }
-            EventTracker2.getInstance().track("event_package_added", params);
+            PolicyEventTracker.getInstance().track("event_package_added", params);
 
         }
     }

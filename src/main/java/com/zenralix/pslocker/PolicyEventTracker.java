@@ -14,9 +14,9 @@ import org.json.JSONObject;
  * The delegate receives every event, whatever the policy or the enabled flag says. All errors are
  * swallowed so tracking never throws to callers.
  */
-public class EventTracker2 implements EventTracker {
+public class PolicyEventTracker implements EventTracker {
 
-    private static EventTracker2 instance;
+    private static PolicyEventTracker instance;
 
     /**
      * Must be set before tracking, because it creates the policy manager singleton on first use.
@@ -29,15 +29,15 @@ public class EventTracker2 implements EventTracker {
 
     private EventTracker delegate;
 
-    private EventTracker2() {
+    private PolicyEventTracker() {
 
     }
 
-    public static EventTracker2 getInstance() {
+    public static PolicyEventTracker getInstance() {
         if (instance == null) {
-            synchronized (EventTracker2.class) {
+            synchronized (PolicyEventTracker.class) {
                 if (instance == null) {
-                    instance = new EventTracker2();
+                    instance = new PolicyEventTracker();
                 }
             }
         }

@@ -85,7 +85,7 @@ public class PolicyEventTracker implements EventTracker {
             String eventType = eventParams.get("eventType");
             boolean allowed = AdEventPolicyManager.getInstance(context).isEventAllowed(eventType, AdEventPolicyManager.EventType.TYPE_SERVER);
             if (allowed) {
-                AdEventReporter2.getInstance(context).trackLegacy(eventName, eventParams);
+                ServerEventReporter.getInstance(context).trackLegacy(eventName, eventParams);
             }
         } catch (Throwable e) {
         }

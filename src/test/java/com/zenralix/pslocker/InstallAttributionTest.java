@@ -44,7 +44,7 @@ public class InstallAttributionTest {
         }
         NetworkLayerTest.serveEventPolicy("{\"status\":0,\"ttl\":1,\"policy\":{\"biEvents\":[\"event_package_added\"],"
                 + "\"serverEvents\":[\"3\",\"51\",\"54\"]}}");
-        AdEventReporter2.events.clear();
+        ServerEventReporter.events.clear();
         AnalyticsClient.events.clear();
     }
 
@@ -106,7 +106,7 @@ public class InstallAttributionTest {
         assertEquals("http://config.example/v1/ad/click?id=com.standin.notes",
                 AdInstallCache.loadInstallRecord("com.standin.notes").getString("clickUrl"));
         install("com.standin.notes");
-        List<String> records = eventsNamed(AdEventReporter2.events, "adRecords");
+        List<String> records = eventsNamed(ServerEventReporter.events, "adRecords");
         assertEquals(1, records.size());
         assertTrue(records.get(0), records.get(0).contains("pageId=1") && records.get(0).contains("adSource=7")
                 && records.get(0).contains("pkgName=com.standin.notes"));
@@ -117,7 +117,7 @@ public class InstallAttributionTest {
     @Test
     public void installWithoutARecordSendsOnlyThePackageEvent() throws Exception {
         install("com.other.app");
-        assertTrue(eventsNamed(AdEventReporter2.events, "adRecords").isEmpty());
+        assertTrue(eventsNamed(ServerEventReporter.events, "adRecords").isEmpty());
         List<String> added = eventsNamed(AnalyticsClient.events, "event_package_added");
         assertEquals(1, added.size());
         assertTrue(added.get(0).contains("com.other.app"));
@@ -129,7 +129,7 @@ public class InstallAttributionTest {
         load(3, "fb_attr");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         load(3, "fb_attr");
-        List<String> records = eventsNamed(AdEventReporter2.events, "fbRecords");
+        List<String> records = eventsNamed(ServerEventReporter.events, "fbRecords");
         assertEquals(2, records.size());
         assertTrue(records.get(0).contains("eventType=51"));
         assertTrue(records.get(1).contains("eventType=54") && records.get(1).contains("fbPlacementId=fb_attr"));

@@ -131,7 +131,7 @@ public class NetworkLayerTest {
         denied.put("eventType", "9");
         PolicyEventTracker.getInstance().trackLegacy("install", allowed);
         PolicyEventTracker.getInstance().trackLegacy("error", denied);
-        assertTrue(AdEventReporter2.events.contains("install " + allowed));
-        assertFalse(AdEventReporter2.events.contains("error " + denied));
+        assertTrue(ServerEventReporter.events.contains("install " + allowed));
+        assertFalse(ServerEventReporter.events.contains("error " + denied));
     }
 }

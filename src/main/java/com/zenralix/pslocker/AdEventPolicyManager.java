@@ -121,7 +121,7 @@ public class AdEventPolicyManager {
 
                             // The computed expireTime is stored, so a reload after restart keeps
                             // the same expiry.
-                            PolicyStore.getInstance(context).putString3("events_control", policyToJson(policyResponse));
+                            PolicyStore.getInstance(context).putString("events_control", policyToJson(policyResponse));
                         }
 
                     } catch (Exception e) {
@@ -146,7 +146,7 @@ public class AdEventPolicyManager {
      * policy has event lists.
      */
     public final void loadCachedPolicy() {
-        policy = parsePolicy(PolicyStore.getInstance(context).getString2("events_control", ""));
+        policy = parsePolicy(PolicyStore.getInstance(context).getString("events_control", ""));
         if (policy.policyEvents != null) {
             biEventWhitelist = policy.policyEvents.biEvents;
         }

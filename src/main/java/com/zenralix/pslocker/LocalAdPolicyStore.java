@@ -21,7 +21,7 @@ public final class LocalAdPolicyStore implements PolicyCache {
     public final AdConfig loadPolicy() {
         AdConfig config = null;
         try {
-            config = PolicyJson.parsePolicy(PolicyStore.getInstance(context).getString2("ad_policy_json", ""));
+            config = PolicyJson.parsePolicy(PolicyStore.getInstance(context).getString("ad_policy_json", ""));
         } catch (Exception e) {
             clearPolicy();
             Logger.logDebug("AdPolicy", "load default policy");
@@ -39,7 +39,7 @@ public final class LocalAdPolicyStore implements PolicyCache {
         try {
             String json = PolicyJson.toJson(policy);
             Logger.logDebug("AdPolicy", "setPolicy : " + json);
-            PolicyStore.getInstance(context).putString3("ad_policy_json", json);
+            PolicyStore.getInstance(context).putString("ad_policy_json", json);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -47,7 +47,7 @@ public final class LocalAdPolicyStore implements PolicyCache {
 
     @Override
     public final void clearPolicy() {
-        PolicyStore.getInstance(context).putString3("ad_policy_json", "");
+        PolicyStore.getInstance(context).putString("ad_policy_json", "");
     }
 
     private AdConfig loadDefaultPolicy() {

@@ -30,7 +30,7 @@ public final class PolicyStore {
         return policyStore;
     }
 
-    public final void putString3(String key, String value) {
+    public final void putString(String key, String value) {
         // With a null context, writes are skipped and reads return the default.
         if (this.context != null) {
             // apply() writes to disk asynchronously, while the new value is readable at once.
@@ -38,17 +38,17 @@ public final class PolicyStore {
         }
     }
 
-    public final String getString2(String key, String defValue) {
+    public final String getString(String key, String defValue) {
         return this.context != null ? PreferencesCache.getInstance().getPreferences(this.context, prefsFileName).getString(key, defValue) : defValue;
     }
 
-    public final void putLong3(String key, long value) {
+    public final void putLong(String key, long value) {
         if (this.context != null) {
             PreferencesCache.getInstance().getPreferences(this.context, prefsFileName).edit().putLong(key, value).apply();
         }
     }
 
-    public final long getLong2(String key, long defValue) {
+    public final long getLong(String key, long defValue) {
         return this.context != null ? PreferencesCache.getInstance().getPreferences(this.context, prefsFileName).getLong(key, defValue) : defValue;
     }
 }

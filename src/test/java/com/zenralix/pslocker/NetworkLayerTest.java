@@ -104,11 +104,11 @@ public class NetworkLayerTest {
         String served = server.eventPolicy;
         server.eventPolicy = "{\"status\":0,\"ttl\":1}";
         PolicyStore store = PolicyStore.getInstance(RuntimeEnvironment.getApplication());
-        store.putString3("events_control", "");
+        store.putString("events_control", "");
         AdEventPolicyManager manager = AdEventPolicyManager.getInstance(RuntimeEnvironment.getApplication());
         offMain(() -> {
             long deadline = System.currentTimeMillis() + 30000;
-            while (System.currentTimeMillis() < deadline && store.getString2("events_control", "").isEmpty()) {
+            while (System.currentTimeMillis() < deadline && store.getString("events_control", "").isEmpty()) {
                 manager.refreshPolicy();
                 Thread.sleep(10);
             }

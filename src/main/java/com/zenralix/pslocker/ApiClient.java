@@ -96,7 +96,7 @@ public final class ApiClient {
     public static FeedbackProto.FeedbackResult postFeedback(Context context, FeedbackProto.FeedbackRequest request) {
         FeedbackProto.FeedbackResult result = null;
         try {
-            final String url = pickApiUrl2(context, "feedback");
+            final String url = pickApiUrl(context, "feedback");
             String.format("pickApiUrl() getFeedbackResponse:%s", url);
             final byte[] bytes = postRequest(url, FeedbackProto.FeedbackRequest.toByteArray(request), 4.37213640136E07);
             if (bytes != null) {
@@ -111,7 +111,7 @@ public final class ApiClient {
         return null;
     }
 
-    public static String pickApiUrl2(Context context, String apiName) {
+    public static String pickApiUrl(Context context, String apiName) {
         try {
             ApiProto.ApiResponse apiResponse = fetchApiList(context);
             if (apiResponse != null) {
@@ -130,7 +130,7 @@ public final class ApiClient {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final String url = pickApiUrl2(context, apiName);
+                final String url = pickApiUrl(context, apiName);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -8,6 +8,6 @@ import com.zenralix.parallel.screenlock.App;
  */
 public final class CloudUrlPicker {
     public static String pickUrl(String apiName) {
-        return ApiClient.pickApiUrl2(App.getInstance(), apiName);
+        return ApiClient.pickApiUrl(App.getInstance(), apiName);
     }
 }

@@ -59,23 +59,23 @@ public final class ApiClient {
     public static ApiProto.RequestInfo buildRequestInfo() {
         DeviceInfoProvider deviceInfoProvider = DeviceInfoProvider.getInstance();
         ApiProto.RequestInfo requestInfo = new ApiProto.RequestInfo();
-        requestInfo.b = deviceInfoProvider.getChannel(true);
+        requestInfo.channel = deviceInfoProvider.getChannel(true);
 
-        requestInfo.f = deviceInfoProvider.getCachedInfo().imei;
-        requestInfo.c = deviceInfoProvider.getCachedInfo().deviceId;
-        requestInfo.l =deviceInfoProvider.getCachedInfo().fingerprint;
-        requestInfo.n = deviceInfoProvider.getCachedInfo().serialNumber;
+        requestInfo.imei = deviceInfoProvider.getCachedInfo().imei;
+        requestInfo.deviceId = deviceInfoProvider.getCachedInfo().deviceId;
+        requestInfo.fingerprint =deviceInfoProvider.getCachedInfo().fingerprint;
+        requestInfo.serialNumber = deviceInfoProvider.getCachedInfo().serialNumber;
 
-        requestInfo.d = deviceInfoProvider.getCachedInfo().language;
-        requestInfo.o =deviceInfoProvider.getCachedInfo().macAddress;
-        requestInfo.j = deviceInfoProvider.getCachedInfo().model;
-        requestInfo.g = deviceInfoProvider.getCachedInfo().operatorName;
-        requestInfo.e = deviceInfoProvider.getCachedInfo().countryIso;
-        requestInfo.h =deviceInfoProvider.getCachedInfo().networkType;
+        requestInfo.language = deviceInfoProvider.getCachedInfo().language;
+        requestInfo.macAddress =deviceInfoProvider.getCachedInfo().macAddress;
+        requestInfo.model = deviceInfoProvider.getCachedInfo().model;
+        requestInfo.operatorName = deviceInfoProvider.getCachedInfo().operatorName;
+        requestInfo.countryIso = deviceInfoProvider.getCachedInfo().countryIso;
+        requestInfo.networkType =deviceInfoProvider.getCachedInfo().networkType;
 
-        requestInfo.k = deviceInfoProvider.getCachedInfo().product;
-        requestInfo.m = deviceInfoProvider.getCachedInfo().sdkInt;
-        requestInfo.i = deviceInfoProvider.getCachedInfo().manufacturer;
+        requestInfo.product = deviceInfoProvider.getCachedInfo().product;
+        requestInfo.sdkInt = deviceInfoProvider.getCachedInfo().sdkInt;
+        requestInfo.manufacturer = deviceInfoProvider.getCachedInfo().manufacturer;
 
         return requestInfo;
     }
@@ -84,12 +84,12 @@ public final class ApiClient {
         CachedAppInfoProvider cachedAppInfoProvider = CachedAppInfoProvider.getInstance();
 
         ApiProto.AppInfo appInfo = new ApiProto.AppInfo();
-        appInfo.e = cachedAppInfoProvider.getCachedInfo().channel;
-        appInfo.g = cachedAppInfoProvider.getCachedInfo().fileMD5;
-        appInfo.b = cachedAppInfoProvider.getCachedInfo().pkgName;
-        appInfo.f = cachedAppInfoProvider.getCachedInfo().signatureMD5;
-        appInfo.c = cachedAppInfoProvider.getCachedInfo().versionCode;
-        appInfo.d = cachedAppInfoProvider.getCachedInfo().versionName;
+        appInfo.channel = cachedAppInfoProvider.getCachedInfo().channel;
+        appInfo.apkMd5 = cachedAppInfoProvider.getCachedInfo().fileMD5;
+        appInfo.packageName = cachedAppInfoProvider.getCachedInfo().pkgName;
+        appInfo.signatureMd5 = cachedAppInfoProvider.getCachedInfo().signatureMD5;
+        appInfo.versionCode = cachedAppInfoProvider.getCachedInfo().versionCode;
+        appInfo.versionName = cachedAppInfoProvider.getCachedInfo().versionName;
         return appInfo;
     }
 
@@ -292,31 +292,31 @@ public final class ApiClient {
         FeedbackProto.FeedbackRequest feedbackRequest = new FeedbackProto.FeedbackRequest();
         CachedAppInfoProvider provider = CachedAppInfoProvider.getInstance();
         FeedbackProto.FeedbackAppInfo appInfo = new FeedbackProto.FeedbackAppInfo();
-        appInfo.e = provider.getCachedInfo().channel;
-        appInfo.b = provider.getCachedInfo().pkgName;
-        appInfo.f = provider.getCachedInfo().signatureMD5;
-        appInfo.d = provider.getCachedInfo().versionCode;
-        appInfo.c = provider.getCachedInfo().versionName;
-        appInfo.g = provider.getCachedInfo().installerPackageName;
-        appInfo.h = provider.getCachedInfo().userGroupId;
+        appInfo.channel = provider.getCachedInfo().channel;
+        appInfo.packageName = provider.getCachedInfo().pkgName;
+        appInfo.signatureMd5 = provider.getCachedInfo().signatureMD5;
+        appInfo.versionCode = provider.getCachedInfo().versionCode;
+        appInfo.versionName = provider.getCachedInfo().versionName;
+        appInfo.installerPackageName = provider.getCachedInfo().installerPackageName;
+        appInfo.userGroupId = provider.getCachedInfo().userGroupId;
         feedbackRequest.appInfo = appInfo;
 
         DeviceInfoProvider deviceInfoProvider = DeviceInfoProvider.getInstance();
         FeedbackProto.FeedbackDeviceInfo deviceInfo = new FeedbackProto.FeedbackDeviceInfo();
 
-        deviceInfo.b = deviceInfoProvider.getChannel(true);
-        deviceInfo.c = deviceInfoProvider.getCachedInfo().deviceId;
-        deviceInfo.e = deviceInfoProvider.getCachedInfo().countryIso;
-        deviceInfo.f = deviceInfoProvider.getCachedInfo().imei;
-        deviceInfo.h = deviceInfoProvider.getCachedInfo().model;
-        deviceInfo.g = deviceInfoProvider.getCachedInfo().manufacturer;
-        deviceInfo.i = deviceInfoProvider.getCachedInfo().fingerprint;
-        deviceInfo.d = deviceInfoProvider.getCachedInfo().language;
-        deviceInfo.j = deviceInfoProvider.getCachedInfo().sdkInt;
-        deviceInfo.k = deviceInfoProvider.getCachedInfo().serialNumber;
+        deviceInfo.channel = deviceInfoProvider.getChannel(true);
+        deviceInfo.deviceId = deviceInfoProvider.getCachedInfo().deviceId;
+        deviceInfo.countryIso = deviceInfoProvider.getCachedInfo().countryIso;
+        deviceInfo.imei = deviceInfoProvider.getCachedInfo().imei;
+        deviceInfo.model = deviceInfoProvider.getCachedInfo().model;
+        deviceInfo.manufacturer = deviceInfoProvider.getCachedInfo().manufacturer;
+        deviceInfo.fingerprint = deviceInfoProvider.getCachedInfo().fingerprint;
+        deviceInfo.language = deviceInfoProvider.getCachedInfo().language;
+        deviceInfo.sdkInt = deviceInfoProvider.getCachedInfo().sdkInt;
+        deviceInfo.serialNumber = deviceInfoProvider.getCachedInfo().serialNumber;
 
         String deviceId = AnalyticsClient.init(EventSettings.appId, EventSettings.appSecret).getDeviceId();
-        deviceInfo.l = TextUtils.isEmpty(deviceId) ? "" : deviceId;
+        deviceInfo.analyticsDeviceId = TextUtils.isEmpty(deviceId) ? "" : deviceId;
         feedbackRequest.deviceInfo = deviceInfo;
         feedbackRequest.description = feedBackDesc;
         feedbackRequest.contact = contact;

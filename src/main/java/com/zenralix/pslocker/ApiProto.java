@@ -140,42 +140,39 @@ public final class ApiProto {
         }
     }
 
-    /** b package, c version code, d version name, e channel, f signature MD5, g APK MD5. */
+    /** The app, as CachedAppInfoProvider reports it; apkMd5 is the MD5 of the APK file. */
     public static final class AppInfo extends Message {
-        public String b = "";
-        public int c;
-        public String d = "";
-        public String e = "";
-        public String f = "";
-        public String g = "";
+        public String packageName = "";
+        public int versionCode;
+        public String versionName = "";
+        public String channel = "";
+        public String signatureMd5 = "";
+        public String apkMd5 = "";
 
         public AppInfo() {
-            super("b c d e f g");
+            super("packageName versionCode versionName channel signatureMd5 apkMd5");
         }
     }
 
-    /**
-     * b channel, c device id, d language, e country, f IMEI, g operator, h network type,
-     * i manufacturer, j model, k product, l fingerprint, m SDK level, n serial, o MAC.
-     */
+    /** The device, as DeviceInfoProvider reports it. */
     public static final class RequestInfo extends Message {
-        public String b = "";
-        public String c = "";
-        public String d = "";
-        public String e = "";
-        public String f = "";
-        public String g = "";
-        public int h;
-        public String i = "";
-        public String j = "";
-        public String k = "";
-        public String l = "";
-        public int m;
-        public String n = "";
-        public String o = "";
+        public String channel = "";
+        public String deviceId = "";
+        public String language = "";
+        public String countryIso = "";
+        public String imei = "";
+        public String operatorName = "";
+        public int networkType;
+        public String manufacturer = "";
+        public String model = "";
+        public String product = "";
+        public String fingerprint = "";
+        public int sdkInt;
+        public String serialNumber = "";
+        public String macAddress = "";
 
         public RequestInfo() {
-            super("b c d e f g h i j k l m n o");
+            super("channel deviceId language countryIso imei operatorName networkType manufacturer model product fingerprint sdkInt serialNumber macAddress");
         }
     }
 

@@ -17,40 +17,37 @@ public final class FeedbackProto {
         }
     }
 
-    /** b package, c version name, d version code, e channel, f signature MD5, g installer, h user group. */
+    /** The app, as CachedAppInfoProvider reports it. */
     public static final class FeedbackAppInfo extends ApiProto.Message {
-        public String b = "";
-        public String c = "";
-        public int d;
-        public String e = "";
-        public String f = "";
-        public String g = "";
-        public int h;
+        public String packageName = "";
+        public String versionName = "";
+        public int versionCode;
+        public String channel = "";
+        public String signatureMd5 = "";
+        public String installerPackageName = "";
+        public int userGroupId;
 
         public FeedbackAppInfo() {
-            super("b c d e f g h");
+            super("packageName versionName versionCode channel signatureMd5 installerPackageName userGroupId");
         }
     }
 
-    /**
-     * b channel, c device id, d language, e country, f IMEI, g manufacturer, h model,
-     * i fingerprint, j SDK level, k serial, l analytics device id.
-     */
+    /** The device, as DeviceInfoProvider reports it; analyticsDeviceId is the analytics service's id. */
     public static final class FeedbackDeviceInfo extends ApiProto.Message {
-        public String b = "";
-        public String c = "";
-        public String d = "";
-        public String e = "";
-        public String f = "";
-        public String g = "";
-        public String h = "";
-        public String i = "";
-        public int j;
-        public String k = "";
-        public String l = "";
+        public String channel = "";
+        public String deviceId = "";
+        public String language = "";
+        public String countryIso = "";
+        public String imei = "";
+        public String manufacturer = "";
+        public String model = "";
+        public String fingerprint = "";
+        public int sdkInt;
+        public String serialNumber = "";
+        public String analyticsDeviceId = "";
 
         public FeedbackDeviceInfo() {
-            super("b c d e f g h i j k l");
+            super("channel deviceId language countryIso imei manufacturer model fingerprint sdkInt serialNumber analyticsDeviceId");
         }
     }
 

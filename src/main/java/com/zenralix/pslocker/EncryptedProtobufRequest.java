@@ -38,9 +38,8 @@ public abstract class EncryptedProtobufRequest<R extends MessageLite, T extends 
 
     @Override
     protected void deliverResponse(Object response) {
-        T i = (T) response;
         if (this.listener != null)
-            this.listener.onResponse(i);
+            this.listener.onResponse((T) response);
     }
 
     public EncryptedProtobufRequest(Context context, String url, Response.Listener<T> listener, Response.ErrorListener errorListener)
@@ -73,16 +72,15 @@ public abstract class EncryptedProtobufRequest<R extends MessageLite, T extends 
      */
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        Map localObject;
+        Map headers;
         if (!TextUtils.isEmpty(this.acceptType) && !TextUtils.isEmpty(this.contentType)) {
-            HashMap headers = new HashMap<>();
-            localObject = headers;
+            headers = new HashMap<>();
             headers.put("Accept", this.acceptType);
             headers.put("Content-Type", this.contentType);
         } else {
-            localObject = super.getHeaders();
+            headers = super.getHeaders();
         }
-        return localObject;
+        return headers;
     }
 
     /**
@@ -95,26 +93,25 @@ public abstract class EncryptedProtobufRequest<R extends MessageLite, T extends 
         byte[] bytes = null;
         try {
             R requestMessage=newRequestMessage();
-            byte[] klt = new byte[requestMessage.getSerializedSize()];
-            int j = klt.length;
+            byte[] serialized = new byte[requestMessage.getSerializedSize()];
             try {
-                CodedOutputStream kle = CodedOutputStream.newInstance(klt, 0, j);
-                requestMessage.writeTo(kle);
-                kle.checkNoSpaceLeft();
+                CodedOutputStream output = CodedOutputStream.newInstance(serialized, 0, serialized.length);
+                requestMessage.writeTo(output);
+                output.checkNoSpaceLeft();
             } catch (IOException e) {
                 throw new RuntimeException("Serializing to a byte array threw an IOException (should never happen).");
             }
-            String str = Base64Codec.encode(DeflateUtils.deflate(klt));
+            String text = Base64Codec.encode(DeflateUtils.deflate(serialized));
             AesCipher aes = new AesCipher();
             aes.setKey(AesCipher.keyFromString(key));
-            while (str.length() % 32 != 0) {
-                str += " ";
+            while (text.length() % 32 != 0) {
+                text += " ";
             }
             int i = 0;
-            int len = str.length() / 16;
-            bytes = new byte[str.length()];
+            int len = text.length() / 16;
+            bytes = new byte[text.length()];
             while (i < len) {
-                byte[] temp = aes.encryptBlock(AesCipher.toBytes(str.substring(i * 16, i * 16 + 16)));
+                byte[] temp = aes.encryptBlock(AesCipher.toBytes(text.substring(i * 16, i * 16 + 16)));
                 for (int k = 0; k < 16; k++) {
                     bytes[i * 16 + k] = temp[k];
                 }
@@ -134,31 +131,31 @@ public abstract class EncryptedProtobufRequest<R extends MessageLite, T extends 
      */
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
-        Response localRequestCallbacks;
+        Response result;
         try {
-            T response2;
-            byte[] requestMessage=response.data;
+            T parsed;
+            byte[] data=response.data;
             AesCipher aes = new AesCipher();
             aes.setKey(AesCipher.keyFromString(key));
             int i = 0;
-            int len = requestMessage.length / 16;
-            byte[] res = new byte[requestMessage.length];
+            int len = data.length / 16;
+            byte[] decrypted = new byte[data.length];
             while (i < len) {
-                byte[] rs = new byte[16];
-                System.arraycopy(requestMessage, i * 16, rs, 0, 16);
-                rs=decrypt(aes,rs);
+                byte[] block = new byte[16];
+                System.arraycopy(data, i * 16, block, 0, 16);
+                block=decrypt(aes,block);
                 for (int k = 0; k < 16; k++) {
-                    res[i * 16 + k] = rs[k];
+                    decrypted[i * 16 + k] = block[k];
                 }
                 i++;
             }
-            byte[] responseBody=Base64Codec.decode(AesCipher.toText(res).trim());
-            response2=parseResponse(DeflateUtils.inflate(responseBody));
-            localRequestCallbacks = Response.success(response2, HttpHeaderParser.parseCacheHeaders(response));
+            byte[] responseBody=Base64Codec.decode(AesCipher.toText(decrypted).trim());
+            parsed=parseResponse(DeflateUtils.inflate(responseBody));
+            result = Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
-            localRequestCallbacks = Response.error(new ParseError(e));
+            result = Response.error(new ParseError(e));
         }
-        return localRequestCallbacks;
+        return result;
     }
 
     static byte[] decrypt(AesCipher aes, byte[] input) {

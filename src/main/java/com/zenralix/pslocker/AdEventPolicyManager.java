@@ -162,12 +162,12 @@ public class AdEventPolicyManager {
     private static String policyToJson(PolicyResponse policy) {
         String result = "";
         try {
-            JSONObject obj = new JSONObject();
-            obj.putOpt("status", policy.status);
-            obj.putOpt("ttl", policy.ttl);
-            obj.putOpt("expireTime", policy.expireTime);
-            obj.putOpt("policy", policy.policyEvents == null ? null : policyEventsToJson(policy));
-            result = obj.toString();
+            JSONObject json = new JSONObject();
+            json.putOpt("status", policy.status);
+            json.putOpt("ttl", policy.ttl);
+            json.putOpt("expireTime", policy.expireTime);
+            json.putOpt("policy", policy.policyEvents == null ? null : policyEventsToJson(policy));
+            result = json.toString();
         } catch (Exception ignored) {
         }
         return result;

@@ -188,10 +188,10 @@ public class AdPolicyManager {
                     int count = pkg.length;
 
                     for (int index = 0; index < count; ++index) {
-                        String s2 = codes[index];
+                        String code = codes[index];
                         // Example: the key "199,200" yields the codes 97 and 98, so the new key is
                         // "ab".
-                        sb.append((char) (Integer.parseInt(s2) - 102));
+                        sb.append((char) (Integer.parseInt(code) - 102));
                     }
                     appMap.put(sb.toString(), map.get(key));
                 }

@@ -55,11 +55,11 @@ public final class LocalAdPolicyStore implements PolicyCache {
             StringBuilder stringBuilder = new StringBuilder();
             InputStream inputStream = context.getAssets().open("ad_policy_default.json");
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-            String str;
-            while ((str = bufferedReader.readLine()) != null) {
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
                 // Lines are joined without separators, which JSON tolerates because line breaks
                 // there are only whitespace.
-                stringBuilder.append(str);
+                stringBuilder.append(line);
             }
             bufferedReader.close();
 

@@ -105,7 +105,7 @@ public final class Logger {
     Date date = new Date();
     String dateStr = sdf.format(date);
 
-    String str = dateStr + " " + tag + " " + msg + "\n";
+    String line = dateStr + " " + tag + " " + msg + "\n";
 
     File file = new File(Environment.getExternalStorageDirectory(), packageName);
     // A failed create is ignored. Opening in append mode still creates the file if possible.
@@ -119,7 +119,7 @@ public final class Logger {
     try {
       fos = new FileOutputStream(file, true);
       writer = new BufferedWriter(new OutputStreamWriter(fos));
-      writer.write(str);
+      writer.write(line);
     } catch (FileNotFoundException ex) {
     } catch (IOException e) {
     } finally {

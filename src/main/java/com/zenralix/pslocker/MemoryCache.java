@@ -17,7 +17,7 @@ public final class MemoryCache {
         // is evicted first.
         this.cache = new LruCache(100) {
             @Override
-            protected final int sizeOf(Object object, Object object2) {
+            protected final int sizeOf(Object key, Object value) {
                 return 1;
             }
         };

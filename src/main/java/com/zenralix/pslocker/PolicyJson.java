@@ -202,16 +202,16 @@ public final class PolicyJson {
     }
 
     private static JSONObject ruEntryJson(AppInfo value) {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            obj.putOpt("aid", value.appId);
-            obj.putOpt("gaid", value.appName);
-            obj.putOpt("type", value.iconUrl);
-            obj.putOpt("typeValue", value.category);
+            json.putOpt("aid", value.appId);
+            json.putOpt("gaid", value.appName);
+            json.putOpt("type", value.iconUrl);
+            json.putOpt("typeValue", value.category);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return obj;
+        return json;
     }
 
     private static JSONObject cacheTtlJson(AdConfig policy) {

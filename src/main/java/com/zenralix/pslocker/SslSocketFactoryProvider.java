@@ -64,13 +64,13 @@ public final class SslSocketFactoryProvider {
         if (keyStore == null) {
             throw new RuntimeException("No KeyStore");
         }
-        TrustManagerFactory localTrustmanager = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         // The trust manager sees only the "ca" entry, so server chains must lead to that
         // certificate.
-        localTrustmanager.init(keyStore);
+        trustManagerFactory.init(keyStore);
         SSLContext sslContext = SSLContext.getInstance("TLS");
         // No key managers are passed, so no client certificate is offered.
-        sslContext.init(null, localTrustmanager.getTrustManagers(), null);
+        sslContext.init(null, trustManagerFactory.getTrustManagers(), null);
         return sslContext.getSocketFactory();
     }
 }

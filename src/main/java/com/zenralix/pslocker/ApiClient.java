@@ -337,7 +337,7 @@ public final class ApiClient {
         }
 
         public GetApisRequest(Context context, String url, Response.Listener<ApiProto.ApiResponse> listener, Response.ErrorListener errorListener) {
-            super(1, url, errorListener);
+            super(Method.POST, url, errorListener);
             this.listener = listener;
             this.context = context;
         }

@@ -44,7 +44,7 @@ public abstract class EncryptedProtobufRequest<R extends MessageLite, T extends 
 
     public EncryptedProtobufRequest(Context context, String url, Response.Listener<T> listener, Response.ErrorListener errorListener)
     {
-        super(1, url, errorListener);
+        super(Method.POST, url, errorListener);
         this.context = context;
         this.listener = listener;
     }

@@ -64,12 +64,11 @@ public class FeedbackActivity extends HomeUpButtonActivity implements ViewPager.
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         // For translate status bar.
-        Toolbar toolbar2 = toolbar;
         // Makes the toolbar transparent and pushes its parent below the status bar. Nothing is
         // changed if the toolbar has no parent.
-        ViewGroup parent = (ViewGroup) toolbar2.getParent();
+        ViewGroup parent = (ViewGroup) toolbar.getParent();
         if (parent != null) {
-            toolbar2.setBackgroundColor(0);
+            toolbar.setBackgroundColor(0);
             parent.setPadding(0, LauncherHelper.getStatusBarHeight(App.getInstance()), 0, 0);
         }
         setSupportActionBar(toolbar);

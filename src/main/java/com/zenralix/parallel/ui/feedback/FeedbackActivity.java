@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -68,7 +69,7 @@ public class FeedbackActivity extends HomeUpButtonActivity implements ViewPager.
         // changed if the toolbar has no parent.
         ViewGroup parent = (ViewGroup) toolbar.getParent();
         if (parent != null) {
-            toolbar.setBackgroundColor(0);
+            toolbar.setBackgroundColor(Color.TRANSPARENT);
             parent.setPadding(0, LauncherHelper.getStatusBarHeight(App.getInstance()), 0, 0);
         }
         setSupportActionBar(toolbar);

@@ -210,9 +210,9 @@ public class AdPolicyManager {
         if (config != null) {
             cacheTime = 60;
             if (config.weightMap != null) {
-                Integer id = config.weightMap.get(pageId);
-                if (id != null) {
-                    cacheTime = id;
+                Integer ttl = config.weightMap.get(pageId);
+                if (ttl != null) {
+                    cacheTime = ttl;
                 }
             }
         }

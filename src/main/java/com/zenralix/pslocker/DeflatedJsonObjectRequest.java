@@ -26,18 +26,18 @@ public final class DeflatedJsonObjectRequest extends JsonObjectRequest
     @Override
     public byte[] getBody()
     {
-        byte[] inflate;
+        byte[] deflated;
         try
         {
-            inflate =  DeflateUtils.deflate(super.getBody());
+            deflated =  DeflateUtils.deflate(super.getBody());
         }
         catch (IOException e)
         {
             e.printStackTrace();
-            inflate = new byte[0];
+            deflated = new byte[0];
         }
 
-        return inflate;
+        return deflated;
     }
 
     @Override

@@ -43,7 +43,7 @@ public final class PayloadCodec {
 
         // 解密
         {
-            String encryptedContents;
+            String decryptedContents;
             int numberOfBlocks = input.length / 16;
             byte[] decryptedBytes = new byte[input.length];
             byte[] cipherBlock = new byte[16];
@@ -122,8 +122,8 @@ public final class PayloadCodec {
                     decryptedBytes[blockIndex * 16 + i] = plainBlock[i];
                 }
             }
-            encryptedContents = AesBlockCipher.bytesToString(decryptedBytes);
-            String base64edContents = encryptedContents.trim();
+            decryptedContents = AesBlockCipher.bytesToString(decryptedBytes);
+            String base64edContents = decryptedContents.trim();
 
             rawContents = Base64Codec.decode(base64edContents);
         }

@@ -6,24 +6,24 @@ import java.util.Map;
 /** The ad policy as the server sends it (keys in PolicyJson). */
 public class AdConfig {
     /** "status" */
-    public int adCount;
+    public int status;
     /** "ttl", in hours */
-    public long fetchTime;
+    public long ttl;
     /** "admobAppId" */
-    public String configId;
+    public String admobAppId;
     /** "adsInterval", in ms */
-    public int version;
+    public int adsIntervalMillis;
     public long expireTime;
     /** "policyId" */
-    public int loadCount;
+    public int policyId;
     public List<Integer> pageIds;
     /** "cacheTTL": minutes by ad source */
-    public Map<Integer, Integer> weightMap;
+    public Map<Integer, Integer> cacheTtl;
     public List<PlacementPolicy> placements;
     public Map<String, AppInfo> appMap;
     public boolean enabled;
     /** "adsMaxShowDaily" */
-    public int status;
+    public int adsMaxShowDaily;
     public ThemeConfig themeInfo;
     public String region;
 

@@ -153,7 +153,7 @@ public class AdPolicyManager {
     public final int getPolicyId() {
         AdConfig policy = this.getPolicy();
         // -1 means no policy is available.
-        return policy != null ? policy.loadCount : -1;
+        return policy != null ? policy.policyId : -1;
     }
 
     public final String getAdmobAppId() {
@@ -209,8 +209,8 @@ public class AdPolicyManager {
         AdConfig config = getPolicy();
         if (config != null) {
             cacheTime = 60;
-            if (config.weightMap != null) {
-                Integer ttl = config.weightMap.get(pageId);
+            if (config.cacheTtl != null) {
+                Integer ttl = config.cacheTtl.get(pageId);
                 if (ttl != null) {
                     cacheTime = ttl;
                 }

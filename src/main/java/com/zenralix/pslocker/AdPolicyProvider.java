@@ -77,9 +77,9 @@ public final class AdPolicyProvider implements PolicyLoader {
                 config = PolicyJson.parsePolicy(json.toString());
                 Logger.logDebug("AdPolicy", "network policy loaded.");
             }
-            // fetchTime is read as hours, so 12 gives now + 43,200,000 ms. This applies to test
+            // ttl is read as hours, so 12 gives now + 43,200,000 ms. This applies to test
             // policies too.
-            config.expireTime = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(config.fetchTime);
+            config.expireTime = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(config.ttl);
         } catch (Exception e) {
             e.printStackTrace();
             config = null;

@@ -26,17 +26,17 @@ public final class PolicyJson {
         String result = "";
         try {
             JSONObject json = new JSONObject();
-            json.putOpt("status", policy.adCount);
-            json.putOpt("ttl", policy.fetchTime);
-            json.putOpt("admobAppId", policy.configId);
-            int adsIntervalMillis = policy.version;
+            json.putOpt("status", policy.status);
+            json.putOpt("ttl", policy.ttl);
+            json.putOpt("admobAppId", policy.admobAppId);
+            int adsIntervalMillis = policy.adsIntervalMillis;
             // Written as whole seconds with an "s" suffix, so parseDurationMillis reads it back as
             // seconds. Example: 90000 ms becomes "90s" and reads back as 90000. 1500 ms becomes
             // "1s" and reads back as only 1000.
             String adsInterval = TimeUnit.MILLISECONDS.toSeconds((long) adsIntervalMillis) + "s";
             json.putOpt("adsInterval", adsInterval);
             json.putOpt("expireTime", policy.expireTime);
-            json.putOpt("policyId", policy.loadCount);
+            json.putOpt("policyId", policy.policyId);
             List inserPagesIds = policy.pageIds;
             JSONArray allowInsertPageIds = new JSONArray();
 
@@ -52,7 +52,7 @@ public final class PolicyJson {
             json.putOpt("cacheTTL", cacheTtlJson(policy));
             json.putOpt("policy", pagePolicyJson(policy));
             json.putOpt("ru", ruJson(policy));
-            json.putOpt("adsMaxShowDaily", policy.status);
+            json.putOpt("adsMaxShowDaily", policy.adsMaxShowDaily);
             json.putOpt("natureFilterEnable", policy.enabled);
             json.putOpt("initAdSdkInfo", buildInitSdkJson(policy));
             json.putOpt("urreg", policy.region);
@@ -217,12 +217,12 @@ public final class PolicyJson {
     private static JSONObject cacheTtlJson(AdConfig policy) {
         JSONObject cacheTtlList = new JSONObject();
         try {
-            // A null weightMap throws inside the try and yields an empty object. Keys are written
+            // A null cacheTtl throws inside the try and yields an empty object. Keys are written
             // as decimal strings, which parseCacheTtl turns back into integers.
-            Map weightMap = policy.weightMap;
+            Map cacheTtl = policy.cacheTtl;
 
-            for (Object pageId : weightMap.keySet()) {
-                cacheTtlList.putOpt(String.valueOf(pageId), weightMap.get(pageId));
+            for (Object pageId : cacheTtl.keySet()) {
+                cacheTtlList.putOpt(String.valueOf(pageId), cacheTtl.get(pageId));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -303,21 +303,21 @@ public final class PolicyJson {
         if (!TextUtils.isEmpty(json)) {
             try {
                 JSONObject root = new JSONObject(json);
-                policy.adCount = root.optInt("status");
-                policy.fetchTime = root.optLong("ttl");
-                policy.configId = root.optString("admobAppId");
+                policy.status = root.optInt("status");
+                policy.ttl = root.optLong("ttl");
+                policy.admobAppId = root.optString("admobAppId");
                 // The cast keeps the milliseconds intact only while they fit in an int.
-                policy.version = (int) parseDurationMillis(root, "adsInterval");
+                policy.adsIntervalMillis = (int) parseDurationMillis(root, "adsInterval");
                 policy.expireTime = root.optLong("expireTime");
-                policy.loadCount = root.optInt("policyId");
+                policy.policyId = root.optInt("policyId");
                 policy.pageIds = parsePageIds(root);
-                policy.weightMap = parseCacheTtl(root);
+                policy.cacheTtl = parseCacheTtl(root);
                 policy.placements = parsePagePolicies(root);
                 policy.appMap = parseRu(root);
                 // Unlike the other booleans, a missing natureFilterEnable counts as true, so
                 // isAdEnabled is not blocked by an absent key.
                 policy.enabled = root.optBoolean("natureFilterEnable", true);
-                policy.status = root.optInt("adsMaxShowDaily");
+                policy.adsMaxShowDaily = root.optInt("adsMaxShowDaily");
                 ThemeConfig adsSdkInitInfo = getAdsSdkInitInfo(root);
                 policy.themeInfo = adsSdkInitInfo;
                 policy.region = root.optString("urreg");

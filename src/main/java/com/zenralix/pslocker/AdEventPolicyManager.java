@@ -89,7 +89,7 @@ public class AdEventPolicyManager {
                 public void run() {
                     try {
                         RequestFuture futureResult = RequestFuture.newFuture();
-                        String eventUrl = CloudUrlPicker.pickUrl(EventSettings.eventUrl);
+                        String eventUrl = CloudUrlPicker.pickUrl(EventSettings.eventPolicyApiName);
                         Request httpTask;
                         if (useAlternateRequest.get()) {
                             httpTask = new EncryptedJsonRequest(eventUrl, buildRequestBody(context), futureResult, futureResult);

@@ -3,7 +3,7 @@ package com.zenralix.pslocker;
 import org.json.JSONObject;
 
 /**
- * Process-wide static settings. eventUrl is read on every policy refresh.
+ * Process-wide static settings. eventPolicyApiName is read on every policy refresh.
  */
 public final class EventSettings {
     public static String appId;
@@ -14,5 +14,5 @@ public final class EventSettings {
 
     public static JSONObject commonParams;
 
-    public static String eventUrl;
+    public static String eventPolicyApiName;
 }

@@ -30,7 +30,7 @@ public class App extends Application {
         tracker.context = this;
         tracker.appName = getString(R.string.app_name);
         tracker.enabled = true;
-        EventSettings.eventUrl = "eventPolicy";
+        EventSettings.eventPolicyApiName = "eventPolicy";
         ApiHolder.init(this, "ca.crt.der", "");
         NetworkHolder.appContext = this;
         // The ad SDK's context and channel.

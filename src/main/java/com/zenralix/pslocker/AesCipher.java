@@ -8,7 +8,7 @@ import java.util.Arrays;
  * encrypt/decrypt pair with the built-in key.
  */
 public final class AesCipher extends AesBlockCipher {
-    /** The built-in key was blanked with the source; the cleaner's placeholder stands in. */
+    /** The built-in key (a placeholder value). */
     private static final String BUILT_IN_KEY = "YOUR_AES_KEY_HERE";
 
     public String message = "";

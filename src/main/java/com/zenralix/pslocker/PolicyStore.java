@@ -20,14 +20,12 @@ public final class PolicyStore {
      * class monitor.
      */
     public static synchronized PolicyStore getInstance(Context context) {
-        PolicyStore policyStore;
         synchronized (PolicyStore.class) {
             if (instance == null) {
                 instance = new PolicyStore(context);
             }
-            policyStore = instance;
+            return instance;
         }
-        return policyStore;
     }
 
     public final void putString(String key, String value) {

@@ -328,9 +328,9 @@ public final class PolicyJson {
         return policy;
     }
 
-    private static ThemeConfig getAdsSdkInitInfo(JSONObject obj) {
+    private static ThemeConfig getAdsSdkInitInfo(JSONObject root) {
         ThemeConfig sdkInitInfo = new ThemeConfig();
-        JSONObject json = obj.optJSONObject("initAdSdkInfo");
+        JSONObject json = root.optJSONObject("initAdSdkInfo");
         JSONObject objJson;
         // Once initAdSdkInfo is present, every sub-object is assigned, and optString gives "" for
         // a missing field. The isEmpty checks in needsInit therefore see empty strings rather than
@@ -501,21 +501,21 @@ public final class PolicyJson {
         if (adsJson != null && adsJson.length() > 0) {
             for (int i = 0; i < adsJson.length(); ++i) {
                 // Each ad entry must be a JSON object. optJSONObject returns null otherwise.
-                JSONObject obj = adsJson.optJSONObject(i);
+                JSONObject adJson = adsJson.optJSONObject(i);
                 PlacementPolicy.AdSource ad = new PlacementPolicy.AdSource();
-                ad.placementId = obj.optString("placementId");
-                ad.sourceType = obj.optInt("adSource");
-                ad.lastShown = obj.optLong("adGetDelay");
-                ad.timeoutMs = obj.optLong("adWaitDelay");
-                ad.widthMin = obj.optInt("minWidth");
-                ad.widthMax = obj.optInt("maxWidth");
-                ad.heightMin = obj.optInt("minHeight");
-                ad.heightMax = obj.optInt("maxHeight");
-                ad.bannerWidth = obj.optInt("width");
-                ad.bannerHeight = obj.optInt("height");
-                ad.useCache = obj.optBoolean("preloadMateriel");
-                ad.intervalSeconds = obj.optInt("rewardInterval");
-                ad.dailyMax = obj.optInt("rewardDailyMaxCount");
+                ad.placementId = adJson.optString("placementId");
+                ad.sourceType = adJson.optInt("adSource");
+                ad.lastShown = adJson.optLong("adGetDelay");
+                ad.timeoutMs = adJson.optLong("adWaitDelay");
+                ad.widthMin = adJson.optInt("minWidth");
+                ad.widthMax = adJson.optInt("maxWidth");
+                ad.heightMin = adJson.optInt("minHeight");
+                ad.heightMax = adJson.optInt("maxHeight");
+                ad.bannerWidth = adJson.optInt("width");
+                ad.bannerHeight = adJson.optInt("height");
+                ad.useCache = adJson.optBoolean("preloadMateriel");
+                ad.intervalSeconds = adJson.optInt("rewardInterval");
+                ad.dailyMax = adJson.optInt("rewardDailyMaxCount");
                 ads.add(ad);
             }
         }

@@ -182,10 +182,9 @@ public class AdPolicyManager {
                 LinkedHashMap<String, AppInfo> appMap = new LinkedHashMap<>();
 
                 for (String key : map.keySet()) {
-                    String[] pkg = key.split(",");
+                    String[] codes = key.split(",");
                     StringBuilder sb = new StringBuilder();
-                    String[] codes = pkg;
-                    int count = pkg.length;
+                    int count = codes.length;
 
                     for (int index = 0; index < count; ++index) {
                         String code = codes[index];

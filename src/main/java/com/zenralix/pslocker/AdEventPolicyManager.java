@@ -89,7 +89,7 @@ public class AdEventPolicyManager {
                 public void run() {
                     try {
                         RequestFuture futureResult = RequestFuture.newFuture();
-                        String eventUrl = CloudUrlPicker.pickUrl(AdSettings2.eventUrl);
+                        String eventUrl = CloudUrlPicker.pickUrl(EventSettings.eventPolicyApiName);
                         Request httpTask;
                         if (useAlternateRequest.get()) {
                             httpTask = new EncryptedJsonRequest(eventUrl, buildRequestBody(context), futureResult, futureResult);
@@ -121,7 +121,7 @@ public class AdEventPolicyManager {
 
                             // The computed expireTime is stored, so a reload after restart keeps
                             // the same expiry.
-                            PolicyStore.getInstance(context).putString3("events_control", policyToJson(policyResponse));
+                            PolicyStore.getInstance(context).putString("events_control", policyToJson(policyResponse));
                         }
 
                     } catch (Exception e) {
@@ -136,7 +136,7 @@ public class AdEventPolicyManager {
 
     private String buildRequestBody(Context context) {
         PolicyRequest policyRequest = new PolicyRequest();
-        policyRequest.clientInfo = RequestInfoFactory.createRequestInfo(context, EventTracker2.getInstance().appName);
+        policyRequest.clientInfo = RequestInfoFactory.createRequestInfo(context, PolicyEventTracker.getInstance().appName);
         policyRequest.deviceInfo = RequestInfoFactory.createDeviceInfo(context);
         return policyRequest.toJson().toString();
     }
@@ -146,7 +146,7 @@ public class AdEventPolicyManager {
      * policy has event lists.
      */
     public final void loadCachedPolicy() {
-        policy = parsePolicy(PolicyStore.getInstance(context).getString2("events_control", ""));
+        policy = parsePolicy(PolicyStore.getInstance(context).getString("events_control", ""));
         if (policy.policyEvents != null) {
             biEventWhitelist = policy.policyEvents.biEvents;
         }
@@ -162,12 +162,12 @@ public class AdEventPolicyManager {
     private static String policyToJson(PolicyResponse policy) {
         String result = "";
         try {
-            JSONObject obj = new JSONObject();
-            obj.putOpt("status", policy.status);
-            obj.putOpt("ttl", policy.ttl);
-            obj.putOpt("expireTime", policy.expireTime);
-            obj.putOpt("policy", policy.policyEvents == null ? null : policyEventsToJson(policy));
-            result = obj.toString();
+            JSONObject json = new JSONObject();
+            json.putOpt("status", policy.status);
+            json.putOpt("ttl", policy.ttl);
+            json.putOpt("expireTime", policy.expireTime);
+            json.putOpt("policy", policy.policyEvents == null ? null : policyEventsToJson(policy));
+            result = json.toString();
         } catch (Exception ignored) {
         }
         return result;

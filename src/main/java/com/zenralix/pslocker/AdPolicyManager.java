@@ -153,7 +153,7 @@ public class AdPolicyManager {
     public final int getPolicyId() {
         AdConfig policy = this.getPolicy();
         // -1 means no policy is available.
-        return policy != null ? policy.loadCount : -1;
+        return policy != null ? policy.policyId : -1;
     }
 
     public final String getAdmobAppId() {
@@ -182,16 +182,15 @@ public class AdPolicyManager {
                 LinkedHashMap<String, AppInfo> appMap = new LinkedHashMap<>();
 
                 for (String key : map.keySet()) {
-                    String[] pkg = key.split(",");
+                    String[] codes = key.split(",");
                     StringBuilder sb = new StringBuilder();
-                    String[] codes = pkg;
-                    int count = pkg.length;
+                    int count = codes.length;
 
                     for (int index = 0; index < count; ++index) {
-                        String s2 = codes[index];
+                        String code = codes[index];
                         // Example: the key "199,200" yields the codes 97 and 98, so the new key is
                         // "ab".
-                        sb.append((char) (Integer.parseInt(s2) - 102));
+                        sb.append((char) (Integer.parseInt(code) - 102));
                     }
                     appMap.put(sb.toString(), map.get(key));
                 }
@@ -209,10 +208,10 @@ public class AdPolicyManager {
         AdConfig config = getPolicy();
         if (config != null) {
             cacheTime = 60;
-            if (config.weightMap != null) {
-                Integer id = config.weightMap.get(pageId);
-                if (id != null) {
-                    cacheTime = id;
+            if (config.cacheTtl != null) {
+                Integer ttl = config.cacheTtl.get(pageId);
+                if (ttl != null) {
+                    cacheTime = ttl;
                 }
             }
         }

@@ -14,7 +14,7 @@ public final class AdRecordParser {
         if (installRecord == null) {
             return new AdRecord();
         }
-        int policyId = AdPolicyManager.getInstance(AdConfig2.getContext()).getPolicyId();
+        int policyId = AdPolicyManager.getInstance(AdSdk.getContext()).getPolicyId();
         String policyIdText = String.valueOf(policyId);
         try {
             String pageId = String.valueOf(installRecord.getInt("pageId"));

@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public final class AdTrackReporter {
     public static void trackBusiness(String category, Map<String, String> eventDetailMap) {
-        EventTracker2.getInstance().trackLegacy(category, eventDetailMap);
+        PolicyEventTracker.getInstance().trackLegacy(category, eventDetailMap);
     }
 
     public static void trackError(int pageId,long timeCost,String errMsg) {
@@ -19,7 +19,7 @@ public final class AdTrackReporter {
         record.pageId = String.valueOf(pageId);
         record.setTimeCost(String.valueOf(timeCost));
         record.setErrMsg(errMsg);
-        record.policyId = String.valueOf(AdPolicyManager.getInstance(AdConfig2.getContext()).getPolicyId());
+        record.policyId = String.valueOf(AdPolicyManager.getInstance(AdSdk.getContext()).getPolicyId());
 
         AdTrackReporter.trackBusiness(record.getCategory(), record.toHashMap());
 

@@ -94,7 +94,7 @@ public class NetworkLayerTest {
         byte[] input = "a payload longer than one cipher block, twice over".getBytes(StandardCharsets.UTF_8);
         byte[] encrypted = PayloadCodec.encrypt(input, 5.6481325225E06);
         assertEquals(0, encrypted.length % 16);
-        assertNotEquals(Base642.encode(DeflateUtils.deflate(input)), AesCipher2.bytesToString(encrypted).trim());
+        assertNotEquals(Base64Codec.encode(DeflateUtils.deflate(input)), AesBlockCipher.bytesToString(encrypted).trim());
         assertTrue(Arrays.equals(input, PayloadCodec.decrypt(encrypted, 5.6481325225E06)));
     }
 
@@ -104,11 +104,11 @@ public class NetworkLayerTest {
         String served = server.eventPolicy;
         server.eventPolicy = "{\"status\":0,\"ttl\":1}";
         PolicyStore store = PolicyStore.getInstance(RuntimeEnvironment.getApplication());
-        store.putString3("events_control", "");
+        store.putString("events_control", "");
         AdEventPolicyManager manager = AdEventPolicyManager.getInstance(RuntimeEnvironment.getApplication());
         offMain(() -> {
             long deadline = System.currentTimeMillis() + 30000;
-            while (System.currentTimeMillis() < deadline && store.getString2("events_control", "").isEmpty()) {
+            while (System.currentTimeMillis() < deadline && store.getString("events_control", "").isEmpty()) {
                 manager.refreshPolicy();
                 Thread.sleep(10);
             }
@@ -129,9 +129,9 @@ public class NetworkLayerTest {
         allowed.put("eventType", "3");
         Map<String, String> denied = new HashMap<>();
         denied.put("eventType", "9");
-        EventTracker2.getInstance().trackLegacy("install", allowed);
-        EventTracker2.getInstance().trackLegacy("error", denied);
-        assertTrue(AdEventReporter2.events.contains("install " + allowed));
-        assertFalse(AdEventReporter2.events.contains("error " + denied));
+        PolicyEventTracker.getInstance().trackLegacy("install", allowed);
+        PolicyEventTracker.getInstance().trackLegacy("error", denied);
+        assertTrue(ServerEventReporter.events.contains("install " + allowed));
+        assertFalse(ServerEventReporter.events.contains("error " + denied));
     }
 }

@@ -9,10 +9,10 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.zenralix.pslocker.AdConfig2;
+import com.zenralix.pslocker.AdSdk;
 import com.zenralix.pslocker.PreferencesCache;
 import com.zenralix.pslocker.AdPolicyManager;
-import com.zenralix.pslocker.EventTracker2;
+import com.zenralix.pslocker.PolicyEventTracker;
 import com.zenralix.pslocker.AdInstallCache;
 import com.zenralix.pslocker.AdTrackReporter;
 import com.zenralix.pslocker.AdRecordParser;
@@ -58,7 +58,7 @@ public class AdInstallReceiver extends BroadcastReceiver{
                     Logger.logDebug("bs_track", rawAdRecord.getCategory() + ": " + rawAdRecord.toString());
 
                     // remove installed package record
-                    PreferencesCache.getInstance().getPreferences(AdConfig2.getContext(), "ad_install_cache").edit()
+                    PreferencesCache.getInstance().getPreferences(AdSdk.getContext(), "ad_install_cache").edit()
                             .remove(pkgName).commit();
                 }
             }
@@ -71,7 +71,7 @@ public class AdInstallReceiver extends BroadcastReceiver{
                 params.put("filter", "false");
                 params.put("installed_pkg", pkgName);
             }
-            EventTracker2.getInstance().track("event_package_added", params);
+            PolicyEventTracker.getInstance().track("event_package_added", params);
 
         }
     }

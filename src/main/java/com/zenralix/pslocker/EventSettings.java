@@ -3,9 +3,9 @@ package com.zenralix.pslocker;
 import org.json.JSONObject;
 
 /**
- * Process-wide static settings. eventUrl is read on every policy refresh.
+ * Process-wide static settings. eventPolicyApiName is read on every policy refresh.
  */
-public final class AdSettings2 {
+public final class EventSettings {
     public static String appId;
 
     public static String appSecret;
@@ -14,5 +14,5 @@ public final class AdSettings2 {
 
     public static JSONObject commonParams;
 
-    public static String eventUrl;
+    public static String eventPolicyApiName;
 }

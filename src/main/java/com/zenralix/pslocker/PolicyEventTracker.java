@@ -14,9 +14,9 @@ import org.json.JSONObject;
  * The delegate receives every event, whatever the policy or the enabled flag says. All errors are
  * swallowed so tracking never throws to callers.
  */
-public class EventTracker2 implements EventTracker {
+public class PolicyEventTracker implements EventTracker {
 
-    private static EventTracker2 instance;
+    private static PolicyEventTracker instance;
 
     /**
      * Must be set before tracking, because it creates the policy manager singleton on first use.
@@ -29,15 +29,15 @@ public class EventTracker2 implements EventTracker {
 
     private EventTracker delegate;
 
-    private EventTracker2() {
+    private PolicyEventTracker() {
 
     }
 
-    public static EventTracker2 getInstance() {
+    public static PolicyEventTracker getInstance() {
         if (instance == null) {
-            synchronized (EventTracker2.class) {
+            synchronized (PolicyEventTracker.class) {
                 if (instance == null) {
-                    instance = new EventTracker2();
+                    instance = new PolicyEventTracker();
                 }
             }
         }
@@ -54,8 +54,8 @@ public class EventTracker2 implements EventTracker {
                 boolean eventEnabled = AdEventPolicyManager.getInstance(context).isEventAllowed(name, AdEventPolicyManager.EventType.TYPE_BI);
                 if (eventEnabled) {
                     //track event to bi
-                    String appId = AdSettings2.appId;
-                    String appSecret = AdSettings2.appSecret;
+                    String appId = EventSettings.appId;
+                    String appSecret = EventSettings.appSecret;
                     AnalyticsClient client = AnalyticsClient.init(appId, appSecret);
                     ParamsBuilder builder = new ParamsBuilder();
                     if (client.commonParams == null) {
@@ -85,7 +85,7 @@ public class EventTracker2 implements EventTracker {
             String eventType = eventParams.get("eventType");
             boolean allowed = AdEventPolicyManager.getInstance(context).isEventAllowed(eventType, AdEventPolicyManager.EventType.TYPE_SERVER);
             if (allowed) {
-                AdEventReporter2.getInstance(context).trackLegacy(eventName, eventParams);
+                ServerEventReporter.getInstance(context).trackLegacy(eventName, eventParams);
             }
         } catch (Throwable e) {
         }

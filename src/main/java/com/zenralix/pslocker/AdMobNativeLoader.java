@@ -22,7 +22,7 @@ public final class AdMobNativeLoader implements NativeLoader<AdItem> {
     }
 
     @Override
-    public void loadAd2(final Context context, final Bundle bundle, final LoadListener<AdItem> loadListener,
+    public void loadAd(final Context context, final Bundle bundle, final LoadListener<AdItem> loadListener,
                         final InteractionListener<AdItem> interactionListener) {
         final String placementId = bundle.getString(AdMobInitializer.unitKeyName);
         if (TextUtils.isEmpty(placementId)) {

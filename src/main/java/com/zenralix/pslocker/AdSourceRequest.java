@@ -81,7 +81,7 @@ final class AdSourceRequest implements Runnable {
 
             if (!handled) {
                 if (adLoader != null) {
-                    adLoader.loadAd2(contextRef.get() != null ? contextRef.get() : AdSdk.getContext(), extras, loadCallback, showCallback);
+                    adLoader.loadAd(contextRef.get() != null ? contextRef.get() : AdSdk.getContext(), extras, loadCallback, showCallback);
                 } else {
                     // A missing adapter fails through the normal path, so it is reported with code
                     // 30000.

@@ -31,7 +31,7 @@ public final class AdmobBannerAdapter implements NativeLoader<AdItem> {
     }
 
     @Override
-    public void loadAd2(
+    public void loadAd(
             final Context context,
             final Bundle bundle,
             final LoadListener<AdItem> loadListener,

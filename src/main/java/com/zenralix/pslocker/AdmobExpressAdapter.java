@@ -25,7 +25,7 @@ public final class AdmobExpressAdapter implements NativeLoader<AdItem> {
     }
 
     @Override
-    public void loadAd2(
+    public void loadAd(
             final Context context,
             final Bundle bundle,
             final LoadListener<AdItem> loadListener,

@@ -20,7 +20,7 @@ public final class AdmobInterstitialAdapter implements NativeLoader<AdItem> {
     }
 
     @Override
-    public void loadAd2(
+    public void loadAd(
             final Context context,
             final Bundle bundle,
             final LoadListener<AdItem> loadListener,

@@ -15,14 +15,14 @@ import java.util.List;
  */
 public final class AppInstallAdLoader implements NativeLoader {
     /**
-     * Holds only the latest load task. Another loadAd2 call replaces it.
+     * Holds only the latest load task. Another loadAd call replaces it.
      */
     private Runnable loadTask;
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
-    public final void loadAd2(Context context, final Bundle extras, final LoadListener callback, InteractionListener listener) {
+    public final void loadAd(Context context, final Bundle extras, final LoadListener callback, InteractionListener listener) {
         Context applicationContext = context.getApplicationContext();
         final ServerAd nativeAd = new ServerAd(applicationContext);
         final ServerAdListener offerListener = new ServerAdListener() {

@@ -19,7 +19,7 @@ public final class FbInterstitialAdapter implements NativeLoader {
     public static String interstitialPlacementKey = "key_facebook_interstitial_placement_id";
 
     @Override
-    public void loadAd2(final Context context, final Bundle bundle,
+    public void loadAd(final Context context, final Bundle bundle,
                         final NativeLoader.LoadListener loadListener,
                         final NativeLoader.InteractionListener interactionListener) {
 

@@ -22,7 +22,7 @@ public final class FbRewardAdapter implements NativeLoader {
      * null or empty id fails at once with code 30000.
      */
     @Override
-    public void loadAd2(final Context context, final Bundle bundle,
+    public void loadAd(final Context context, final Bundle bundle,
                         final NativeLoader.LoadListener loadListener,
                         final NativeLoader.InteractionListener interactionListener) {
 

@@ -14,7 +14,7 @@ import com.taltevel.ads.formats.VNativeAdView;
 public final class MoPubBannerAdapter implements NativeLoader<AdItem> {
 
     @Override
-    public final void loadAd2(final Context context, final Bundle extras, final LoadListener<AdItem> loadListener, final InteractionListener<AdItem> interactionListener) {
+    public final void loadAd(final Context context, final Bundle extras, final LoadListener<AdItem> loadListener, final InteractionListener<AdItem> interactionListener) {
         final String adUnit = extras.getString("mopub_ad_unit");
         // A missing or empty ad unit fails at once on the calling thread, before anything is
         // posted.

@@ -29,7 +29,7 @@ import java.util.TreeMap;
 final class MoPubInterstitialLoader implements NativeLoader<AdItem> {
 
     @Override
-    public void loadAd2(final Context context, final Bundle bundle,
+    public void loadAd(final Context context, final Bundle bundle,
                         final NativeLoader.LoadListener<AdItem> loadListener,
                         final NativeLoader.InteractionListener<AdItem> interactionListener) {
         final String adUnitId = bundle.getString("mopub_ad_unit");

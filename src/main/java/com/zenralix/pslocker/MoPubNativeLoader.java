@@ -17,7 +17,7 @@ import com.mopub.nativeads.ViewBinder;
 final class MoPubNativeLoader implements NativeLoader<AdItem> {
 
     @Override
-    public void loadAd2(final Context context, final Bundle bundle,
+    public void loadAd(final Context context, final Bundle bundle,
                         final NativeLoader.LoadListener<AdItem> loadListener,
                         final NativeLoader.InteractionListener<AdItem> interactionListener) {
         final String adUnitId = bundle.getString("mopub_ad_unit");

@@ -17,7 +17,7 @@ import java.util.Set;
 public final class MoPubRewardedVideoLoader implements NativeLoader<AdItem> {
 
     @Override
-    public void loadAd2(final Context context, final Bundle requestInfo,
+    public void loadAd(final Context context, final Bundle requestInfo,
                         final NativeLoader.LoadListener<AdItem> loadListener,
                         final NativeLoader.InteractionListener<AdItem> interactionListener) {
         if (context ==null || !(context instanceof Activity)) {

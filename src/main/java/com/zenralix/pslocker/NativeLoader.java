@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 /** A network adapter: loads one ad from the extras and reports how it went. */
 public interface NativeLoader<T> {
-    void loadAd2(Context context, Bundle extras, LoadListener<T> loadListener, InteractionListener<T> interactionListener);
+    void loadAd(Context context, Bundle extras, LoadListener<T> loadListener, InteractionListener<T> interactionListener);
 
     interface LoadListener<T> {
         void onLoadSucceeded(Bundle extras, T ad);

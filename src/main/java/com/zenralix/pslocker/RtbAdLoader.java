@@ -16,7 +16,7 @@ public final class RtbAdLoader implements NativeLoader {
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
-    public final void loadAd2(Context context, final Bundle extras, final LoadListener callback, InteractionListener listener) {
+    public final void loadAd(Context context, final Bundle extras, final LoadListener callback, InteractionListener listener) {
         Context applicationContext = context.getApplicationContext();
         final RtbAd rtbAd = new RtbAd(applicationContext);
         final RtbAdListener offerListener = new RtbAdListener() {
@@ -42,7 +42,7 @@ public final class RtbAdLoader implements NativeLoader {
         // Set before the posted load runs so that every result reaches this request's callback.
         rtbAd.loader.listener = offerListener;
 
-        // load always runs on the main thread, whichever thread calls loadAd2.
+        // load always runs on the main thread, whichever thread calls loadAd.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -43,7 +43,7 @@ public class FullScreenAdsTest {
     private <T> T load(NativeLoader adapter, Context context, String key, String id) {
         Bundle extras = new Bundle();
         extras.putString(key, id);
-        adapter.loadAd2(context, extras, new NativeLoader.LoadListener() {
+        adapter.loadAd(context, extras, new NativeLoader.LoadListener() {
             @Override public void onLoadSucceeded(Bundle b, Object loaded) {
                 ad = (AdItem) loaded;
                 ((FullScreenAdDelegate) ad.adObject).delegate = recorder;

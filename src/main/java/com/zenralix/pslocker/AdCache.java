@@ -49,7 +49,7 @@ public class AdCache {
      */
     public final synchronized void put(AdItem ad) {
         cache.put(buildKey(ad.placementId, ad.source), ad);
-        Logger.logDebug("ad_sdk", "put ad to Cache:" + ad.adId +" "+ ad.placementId +" "+ ad.source+" "+ad);
+        Logger.logDebug("ad_sdk", "put ad to Cache:" + ad.pageId +" "+ ad.placementId +" "+ ad.source+" "+ad);
     }
 
     // Sources 20/24 and 21/22 each share one cache slot regardless of placementId
@@ -73,7 +73,7 @@ public class AdCache {
      */
     public final synchronized void remove(AdItem ad) {
         cache.remove(buildKey(ad.placementId, ad.source));
-        Logger.logDebug("ad_sdk", "remove ad from Cache:" + ad.adId +" "+ ad.placementId +" "+ ad.source+" "+ad);
+        Logger.logDebug("ad_sdk", "remove ad from Cache:" + ad.pageId +" "+ ad.placementId +" "+ ad.source+" "+ad);
     }
     /**
      * 不同placementId的广告对象不同
@@ -105,11 +105,11 @@ public class AdCache {
                 return null;
             }
 
-            Logger.logDebug("ad_sdk", "get ad from Cache:" + adItem.adId +" "+ adItem.placementId +" "+ adItem.source+" "+adItem);
+            Logger.logDebug("ad_sdk", "get ad from Cache:" + adItem.pageId +" "+ adItem.placementId +" "+ adItem.source+" "+adItem);
             // A shared slot may hold an ad from another source or placement. The caller gets an
             // AdItem built from it carrying the caller's placement and source.
             if(adItem.source!=source || !TextUtils.equals(placementId, adItem.placementId)){
-                Logger.logDebug("ad_sdk", "reuse ad from Cache:" + adItem.adId +" "+ placementId +" "+ source+" "+adItem);
+                Logger.logDebug("ad_sdk", "reuse ad from Cache:" + adItem.pageId +" "+ placementId +" "+ source+" "+adItem);
                 return new AdItem.Builder(adItem).setPlacementId(placementId).setSource(source).ad;
             }
         }

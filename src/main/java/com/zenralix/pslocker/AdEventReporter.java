@@ -77,11 +77,9 @@ public final class AdEventReporter {
     }
 
 
-    /**
-     * "pageId" is filled from adId, not from a separate page value.
-     */
+    /** Puts the ad's page id, title, kind, source, priority and package into the event. */
     public static void fillAdFields(Map<String,String> eventMap,AdItem ad) {
-        eventMap.put("pageId", String.valueOf(ad.adId));
+        eventMap.put("pageId", String.valueOf(ad.pageId));
         eventMap.put("adTitle", ad.headline);
         eventMap.put("adType", String.valueOf(ad.adKind));
         eventMap.put("adSource", String.valueOf(ad.source));
@@ -111,9 +109,9 @@ public final class AdEventReporter {
             long impressiontime = SystemClock.elapsedRealtime() - adItem.impressionTime;
             eventMap.put("impressiontime", String.valueOf(impressiontime));
             eventMap.put("adSource", String.valueOf(adItem.source));
-            eventMap.put("pageId", String.valueOf(adItem.adId));
+            eventMap.put("pageId", String.valueOf(adItem.pageId));
             AdEventReporter.reportEvent("event_ad_close", eventMap);
-            Logger.logDebug("ad_sdk","EventType.EVENT_AD_CLOSE" + " isFinished : "+ isFinished + " adSource : "+adItem.source + " pageId : "+adItem.adId);
+            Logger.logDebug("ad_sdk","EventType.EVENT_AD_CLOSE" + " isFinished : "+ isFinished + " adSource : "+adItem.source + " pageId : "+adItem.pageId);
         }
     }
 }

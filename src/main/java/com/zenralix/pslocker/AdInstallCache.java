@@ -23,7 +23,7 @@ public final class AdInstallCache {
             }
             try {
                 installRecord.put("policyId",AdPolicyManager.getInstance(AdSdk.getContext()).getPolicyId());
-                installRecord.put("pageId",adItem.adId);
+                installRecord.put("pageId",adItem.pageId);
                 installRecord.put("adSource",adItem.source);
                 installRecord.put("pkgName",adItem.packageName);
                 if (adItem.adKind!= null) {

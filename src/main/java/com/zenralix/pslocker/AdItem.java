@@ -20,7 +20,7 @@ public final class AdItem {
     public int source;
     public String placementId;
     /** The page id the ad was loaded for. */
-    public int adId;
+    public int pageId;
     public Object adObject;
     public int type;
     public AdCategory adKind;
@@ -64,11 +64,11 @@ public final class AdItem {
 
     public void recordDailyShow() {
         long now = System.currentTimeMillis();
-        String key = adId + "_" + source + "_" + now / DateUtils.DAY_IN_MILLIS;
+        String key = pageId + "_" + source + "_" + now / DateUtils.DAY_IN_MILLIS;
         synchronized (dailyShows) {
             Integer count = dailyShows.get(key);
             dailyShows.put(key, count == null ? 1 : count + 1);
-            lastShows.put(adId + "_" + source, now);
+            lastShows.put(pageId + "_" + source, now);
         }
     }
 
@@ -125,7 +125,7 @@ public final class AdItem {
         public Builder setIconUri(Uri iconUri) { ad.iconUri = iconUri; return this; }
         public Builder setImageUri(Uri imageUri) { ad.imageUri = imageUri; return this; }
         public Builder setPlacementId(String placementId) { ad.placementId = placementId; return this; }
-        public Builder setPageId(int pageId) { ad.adId = pageId; return this; }
+        public Builder setPageId(int pageId) { ad.pageId = pageId; return this; }
         public Builder setDestroyListener(AdViewBinder destroyListener) { ad.destroyListener = destroyListener; return this; }
     }
 }

@@ -47,7 +47,7 @@ public final class AttributionReporter {
     public static void trackPageAd(String event, AdItem ad) {
         Map<String, String> params = new HashMap<>();
         if (ad != null) {
-            params.put("pageId", String.valueOf(ad.adId));
+            params.put("pageId", String.valueOf(ad.pageId));
             params.put("adSource", String.valueOf(ad.source));
             params.put("placementId", String.valueOf(ad.placementId));
         }

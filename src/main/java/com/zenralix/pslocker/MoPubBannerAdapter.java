@@ -92,7 +92,7 @@ public final class MoPubBannerAdapter implements NativeLoader<AdItem> {
 
                 if (moPubView != null) {
 
-                    PlacementPolicy policy = AdPolicyManager.getInstance(AdSdk.getContext()).getPage(ad.adId);
+                    PlacementPolicy policy = AdPolicyManager.getInstance(AdSdk.getContext()).getPage(ad.pageId);
                     // Refresh turns on when the placement has no policy or when preloading is off.
                     moPubView.setAutorefreshEnabled(policy != null ? !policy.preloadEnabled : true);
 

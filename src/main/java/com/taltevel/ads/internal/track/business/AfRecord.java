@@ -97,7 +97,7 @@ public class AfRecord extends BaseRecord implements JSONConstants {
   public static AfRecord buildAdExpiredAfRecord(AdItem adItem) {
     AfRecord afRecord = new AfRecord();
     afRecord.setEventType("74");
-    afRecord.setPageId(String.valueOf(adItem.adId));
+    afRecord.setPageId(String.valueOf(adItem.pageId));
     afRecord.setAdSource(String.valueOf(adItem.source));
     afRecord.setTimeCost(adItem.loadTime);
     afRecord.setPortId(adItem.placementId);
@@ -127,7 +127,7 @@ public class AfRecord extends BaseRecord implements JSONConstants {
   public static AfRecord buildAdShowAfRecord(AdItem adItem) {
     AfRecord afRecord = new AfRecord();
     afRecord.setEventType("73");
-    afRecord.setPageId(String.valueOf(adItem.adId));
+    afRecord.setPageId(String.valueOf(adItem.pageId));
     afRecord.setAdSource(String.valueOf(adItem.source));
     afRecord.setTimeCost(adItem.loadTime);
     afRecord.setTimeInCache(adItem.impressionTime);

@@ -97,7 +97,7 @@ public class AmRecord extends BaseRecord implements JSONConstants {
   public static AmRecord buildAdExpiredAmRecord(AdItem adItem) {
     AmRecord amRecord = new AmRecord();
     amRecord.setEventType("64");
-    amRecord.setPageId(String.valueOf(adItem.adId));
+    amRecord.setPageId(String.valueOf(adItem.pageId));
     amRecord.setAdSource(String.valueOf(adItem.source));
     amRecord.setTimeCost(adItem.loadTime);
     amRecord.setAdMobUnitId(adItem.placementId);
@@ -127,7 +127,7 @@ public class AmRecord extends BaseRecord implements JSONConstants {
   public static AmRecord buildAdShowAmRecord(AdItem adItem) {
     AmRecord amRecord = new AmRecord();
     amRecord.setEventType("63");
-    amRecord.setPageId(String.valueOf(adItem.adId));
+    amRecord.setPageId(String.valueOf(adItem.pageId));
     amRecord.setAdSource(String.valueOf(adItem.source));
     amRecord.setTimeCost(adItem.loadTime);
     amRecord.setTimeInCache(adItem.impressionTime);

@@ -96,7 +96,7 @@ public class FbRecord extends BaseRecord implements JSONConstants {
     FbRecord fbRecord = new FbRecord();
     fbRecord.setEventType("54");
     fbRecord.setAdSource(String.valueOf(adItem.source));
-    fbRecord.setPageId(String.valueOf(adItem.adId));
+    fbRecord.setPageId(String.valueOf(adItem.pageId));
     fbRecord.setTimeCost(adItem.loadTime);
     fbRecord.setFbPlacementId(adItem.placementId);
     return fbRecord;
@@ -125,7 +125,7 @@ public class FbRecord extends BaseRecord implements JSONConstants {
   public static FbRecord buildAdShowFbRecord(AdItem adItem) {
     FbRecord fbRecord = new FbRecord();
     fbRecord.setEventType("53");
-    fbRecord.setPageId(String.valueOf(adItem.adId));
+    fbRecord.setPageId(String.valueOf(adItem.pageId));
     fbRecord.setAdSource(String.valueOf(adItem.source));
     fbRecord.setTimeCost(adItem.loadTime);
     fbRecord.setTimeInCache(adItem.impressionTime);

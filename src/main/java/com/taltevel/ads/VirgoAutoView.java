@@ -198,9 +198,9 @@ public class VirgoAutoView extends VNativeAdView implements AdClickListener, AdL
     private long getAdRefreshInterval() {
         PlacementPolicy placementPolicy = AdPolicyManager.getInstance(getContext().getApplicationContext()).getPage(mPageId);
 
-        // requestCount is used as seconds: 30 gives 30000 ms. A value of 0 or less turns refresh
+        // adRefreshInterval is in seconds: 30 gives 30000 ms. A value of 0 or less turns refresh
         // off. With no policy the interval is 45000 ms.
-        return placementPolicy != null ? (placementPolicy.requestCount * 1000) : 45 * 1000L;
+        return placementPolicy != null ? (placementPolicy.adRefreshInterval * 1000) : 45 * 1000L;
     }
 
     @Override

@@ -41,11 +41,11 @@ public final class AdItem {
     public AdViewBinder destroyListener;
     public int priority;
     public long ttlMillis;
-    public boolean enabled;
-    public boolean hasVideo;
-    public boolean visible;
-    public long expireTime;
-    public long requestTime;
+    public boolean adMobOnlyCtaActivates;
+    public boolean onlyCtaActivates;
+    public boolean ctaFlashing;
+    public long ctaFlashDuration;
+    public long ctaFlashInterval;
     private final long createdAt = SystemClock.elapsedRealtime();
 
     /** True once the ad has been held longer than its cache time to live. */

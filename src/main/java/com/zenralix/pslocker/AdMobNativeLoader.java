@@ -17,7 +17,7 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 public final class AdMobNativeLoader implements NativeLoader<AdItem> {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public AdMobNativeLoader(Context context, String admobAppId, boolean useCache) {
+    public AdMobNativeLoader(Context context, String admobAppId, boolean preloadMedia) {
         AdMobInitializer.initialize(context.getApplicationContext(), admobAppId);
     }
 

@@ -131,13 +131,11 @@ public final class DirectAdFetcher
                 final AdItem ad = request.ad;
                 final PlacementPolicy mPolicy = policy;
                 final AdItem.Builder builder = new AdItem.Builder(ad);
-                // Policy values are copied onto each ad by this fixed pairing, not by matching
-                // names.
-                builder.ad.enabled = mPolicy.autoLoad;
-                builder.ad.hasVideo = mPolicy.serialEnabled;
-                builder.ad.visible = mPolicy.requireLoad;
-                builder.ad.expireTime = mPolicy.loadTimeout;
-                builder.ad.requestTime = mPolicy.refreshInterval;
+                builder.ad.adMobOnlyCtaActivates = mPolicy.adMobOnlyCtaActivates;
+                builder.ad.onlyCtaActivates = mPolicy.onlyCtaActivates;
+                builder.ad.ctaFlashing = mPolicy.ctaFlashing;
+                builder.ad.ctaFlashDuration = mPolicy.ctaFlashDuration;
+                builder.ad.ctaFlashInterval = mPolicy.ctaFlashInterval;
                 ads.add(builder.ad);
             }
         }
@@ -183,9 +181,8 @@ public final class DirectAdFetcher
                 continue;
             }
             final Bundle bundle = new Bundle();
-            final long lastShown = adSource.lastShown;
             final long cacheTtl = AdPolicyManager.getInstance(this.getContext()).getCacheTtl(adSource.sourceType);
-            final AdSourceRequest.RequestBuilder requestBuilder = new AdSourceRequest.RequestBuilder(this.getContext(), mPolicy.pageId, adSource.sourceType, lastShown, adSource.timeoutMs, cacheTtl);
+            final AdSourceRequest.RequestBuilder requestBuilder = new AdSourceRequest.RequestBuilder(this.getContext(), mPolicy.pageId, adSource.sourceType, adSource.adGetDelay, adSource.timeoutMs, cacheTtl);
             requestBuilder.withPriority(adSource.index);
             AdSourceRequest request = null;
             // break build skips the shared setup at the end and leaves request null, so the source
@@ -194,7 +191,7 @@ public final class DirectAdFetcher
                 switch (adSource.sourceType) {
                     case 4: {
                         bundle.putString(AdMobInitializer.unitKeyName, adSource.placementId);
-                        requestBuilder.withAdapter(new AdMobNativeLoader(this.getContext(), AdPolicyManager.getInstance(this.getContext()).getAdmobAppId(), adSource.useCache));
+                        requestBuilder.withAdapter(new AdMobNativeLoader(this.getContext(), AdPolicyManager.getInstance(this.getContext()).getAdmobAppId(), adSource.preloadMedia));
                         break;
                     }
                     case 11: {
@@ -217,7 +214,7 @@ public final class DirectAdFetcher
                             break build;
                         }
                         bundle.putString(FbNativeAdapter.placementIdKey, adSource.placementId);
-                        requestBuilder.withAdapter(new FbNativeAdapter(adSource.useCache));
+                        requestBuilder.withAdapter(new FbNativeAdapter(adSource.preloadMedia));
                         break;
                     }
                     case 25: {

@@ -93,8 +93,8 @@ public final class MoPubBannerAdapter implements NativeLoader<AdItem> {
                 if (moPubView != null) {
 
                     PlacementPolicy policy = AdPolicyManager.getInstance(AdSdk.getContext()).getPage(ad.pageId);
-                    // Refresh turns on when the placement has no policy or when preloading is off.
-                    moPubView.setAutorefreshEnabled(policy != null ? !policy.preloadEnabled : true);
+                    // Refresh turns on when the placement has no policy or its policy does not disable it.
+                    moPubView.setAutorefreshEnabled(policy != null ? !policy.disableAutoAdRefresh : true);
 
                     ViewGroup parent = (ViewGroup) moPubView.getParent();
                     // A view can have only one parent, so it is detached before adding it here.

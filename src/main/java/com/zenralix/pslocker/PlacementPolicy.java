@@ -10,16 +10,16 @@ public class PlacementPolicy {
     public long cacheTime;
     public int minWidth;
     public int maxWidth;
-    public int minHeight;
-    public boolean requireLoad;
-    public long loadTimeout;
-    public long refreshInterval;
-    public boolean serialEnabled;
-    public boolean autoLoad;
-    public int maxRetries;
-    public int requestCount;
-    public boolean preloadEnabled;
-    public int rewardDailyMax;
+    public int newUserNoAdDelay;
+    public boolean ctaFlashing;
+    public long ctaFlashDuration;
+    public long ctaFlashInterval;
+    public boolean onlyCtaActivates;
+    public boolean adMobOnlyCtaActivates;
+    public int countInterval;
+    public int adRefreshInterval;
+    public boolean disableAutoAdRefresh;
+    public int loadType;
     public List<AdSource> adSources = new ArrayList<>();
 
     /** The policy of a page the stored policy does not name: no ads. */
@@ -38,7 +38,7 @@ public class PlacementPolicy {
         public String placementId;
         public int sourceType;
         /** Delay before the source is asked, in ms. */
-        public long lastShown;
+        public long adGetDelay;
         /** How long the source is waited for, in ms. */
         public long timeoutMs;
         public int widthMin;
@@ -47,7 +47,7 @@ public class PlacementPolicy {
         public int heightMax;
         public int bannerWidth;
         public int bannerHeight;
-        public boolean useCache;
+        public boolean preloadMedia;
         public int intervalSeconds;
         public int dailyMax;
         public int total;

@@ -245,17 +245,17 @@ public final class PolicyJson {
                     pagePolicy.putOpt("interval", TimeUnit.MILLISECONDS.toSeconds(page.cacheTime) + "s");
                     pagePolicy.putOpt("k1", page.minWidth);
                     pagePolicy.putOpt("k2", page.maxWidth);
-                    pagePolicy.putOpt("isCtaFlashing", page.requireLoad);
-                    pagePolicy.putOpt("ctaFlashInterval", page.refreshInterval);
-                    pagePolicy.putOpt("ctaFlashDuration", page.loadTimeout);
-                    pagePolicy.putOpt("newUserNoAdDelay", page.minHeight);
-                    pagePolicy.putOpt("onlyCtaActivates", page.serialEnabled);
-                    pagePolicy.putOpt("adMobOnlyCtaActivates", page.autoLoad);
-                    pagePolicy.putOpt("countInterval", page.maxRetries);
+                    pagePolicy.putOpt("isCtaFlashing", page.ctaFlashing);
+                    pagePolicy.putOpt("ctaFlashInterval", page.ctaFlashInterval);
+                    pagePolicy.putOpt("ctaFlashDuration", page.ctaFlashDuration);
+                    pagePolicy.putOpt("newUserNoAdDelay", page.newUserNoAdDelay);
+                    pagePolicy.putOpt("onlyCtaActivates", page.onlyCtaActivates);
+                    pagePolicy.putOpt("adMobOnlyCtaActivates", page.adMobOnlyCtaActivates);
+                    pagePolicy.putOpt("countInterval", page.countInterval);
                     pagePolicy.putOpt("ads", adsJson(page));
-                    pagePolicy.putOpt("adRefreshInterval", page.requestCount);
-                    pagePolicy.putOpt("disableAutoAdRefresh", page.preloadEnabled);
-                    pagePolicy.putOpt("loadType", page.rewardDailyMax);
+                    pagePolicy.putOpt("adRefreshInterval", page.adRefreshInterval);
+                    pagePolicy.putOpt("disableAutoAdRefresh", page.disableAutoAdRefresh);
+                    pagePolicy.putOpt("loadType", page.loadType);
                     policyList.put(pagePolicy);
                 }
             }
@@ -275,7 +275,7 @@ public final class PolicyJson {
                     PlacementPolicy.AdSource config = (PlacementPolicy.AdSource) adsList.get(i);
                     ad.putOpt("placementId", config.placementId);
                     ad.putOpt("adSource", config.sourceType);
-                    ad.putOpt("adGetDelay", config.lastShown);
+                    ad.putOpt("adGetDelay", config.adGetDelay);
                     ad.putOpt("adWaitDelay", config.timeoutMs);
                     ad.putOpt("minWidth", config.widthMin);
                     ad.putOpt("maxWidth", config.widthMax);
@@ -283,7 +283,7 @@ public final class PolicyJson {
                     ad.putOpt("maxHeight", config.heightMax);
                     ad.putOpt("width", config.bannerWidth);
                     ad.putOpt("height", config.bannerHeight);
-                    ad.putOpt("preloadMateriel", config.useCache);
+                    ad.putOpt("preloadMateriel", config.preloadMedia);
                     ad.putOpt("rewardInterval", config.intervalSeconds);
                     ad.putOpt("rewardDailyMaxCount", config.dailyMax);
                     adSources.put(ad);
@@ -478,16 +478,16 @@ public final class PolicyJson {
                 page.cacheTime = parseDurationMillis(pageJson, "interval");
                 page.minWidth = pageJson.optInt("k1");
                 page.maxWidth = pageJson.optInt("k2");
-                page.requireLoad = pageJson.optBoolean("isCtaFlashing");
-                page.loadTimeout = pageJson.optLong("ctaFlashDuration");
-                page.refreshInterval = pageJson.optLong("ctaFlashInterval");
-                page.minHeight = pageJson.optInt("newUserNoAdDelay");
-                page.serialEnabled = pageJson.optBoolean("onlyCtaActivates");
-                page.autoLoad = pageJson.optBoolean("adMobOnlyCtaActivates");
-                page.maxRetries = pageJson.optInt("countInterval");
-                page.requestCount = pageJson.optInt("adRefreshInterval");
-                page.preloadEnabled = pageJson.optBoolean("disableAutoAdRefresh");
-                page.rewardDailyMax = pageJson.optInt("loadType");
+                page.ctaFlashing = pageJson.optBoolean("isCtaFlashing");
+                page.ctaFlashDuration = pageJson.optLong("ctaFlashDuration");
+                page.ctaFlashInterval = pageJson.optLong("ctaFlashInterval");
+                page.newUserNoAdDelay = pageJson.optInt("newUserNoAdDelay");
+                page.onlyCtaActivates = pageJson.optBoolean("onlyCtaActivates");
+                page.adMobOnlyCtaActivates = pageJson.optBoolean("adMobOnlyCtaActivates");
+                page.countInterval = pageJson.optInt("countInterval");
+                page.adRefreshInterval = pageJson.optInt("adRefreshInterval");
+                page.disableAutoAdRefresh = pageJson.optBoolean("disableAutoAdRefresh");
+                page.loadType = pageJson.optInt("loadType");
                 page.adSources = parseAds(pageJson);
                 pages.add(page);
             }
@@ -505,7 +505,7 @@ public final class PolicyJson {
                 PlacementPolicy.AdSource ad = new PlacementPolicy.AdSource();
                 ad.placementId = adJson.optString("placementId");
                 ad.sourceType = adJson.optInt("adSource");
-                ad.lastShown = adJson.optLong("adGetDelay");
+                ad.adGetDelay = adJson.optLong("adGetDelay");
                 ad.timeoutMs = adJson.optLong("adWaitDelay");
                 ad.widthMin = adJson.optInt("minWidth");
                 ad.widthMax = adJson.optInt("maxWidth");
@@ -513,7 +513,7 @@ public final class PolicyJson {
                 ad.heightMax = adJson.optInt("maxHeight");
                 ad.bannerWidth = adJson.optInt("width");
                 ad.bannerHeight = adJson.optInt("height");
-                ad.useCache = adJson.optBoolean("preloadMateriel");
+                ad.preloadMedia = adJson.optBoolean("preloadMateriel");
                 ad.intervalSeconds = adJson.optInt("rewardInterval");
                 ad.dailyMax = adJson.optInt("rewardDailyMaxCount");
                 ads.add(ad);

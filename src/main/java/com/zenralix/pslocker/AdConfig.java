@@ -24,7 +24,7 @@ public class AdConfig {
     public boolean enabled;
     /** "adsMaxShowDaily" */
     public int adsMaxShowDaily;
-    public ThemeConfig themeInfo;
+    public AdsSdkInitInfo adsSdkInitInfo;
     public String region;
 
     public boolean hasAdSources() {

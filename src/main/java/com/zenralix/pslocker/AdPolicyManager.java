@@ -158,14 +158,14 @@ public class AdPolicyManager {
 
     public final String getAdmobAppId() {
         AdConfig policy = this.getPolicy();
-        ThemeConfig adsSdkInfo = policy != null ? policy.themeInfo : null;
+        AdsSdkInitInfo adsSdkInfo = policy != null ? policy.adsSdkInitInfo : null;
         // Stays the empty string when the policy or its basic info is absent.
         String appId = "";
 
         if (adsSdkInfo != null) {
-            if (adsSdkInfo.basic != null) {
-                Logger.logDebug("ad_sdk", "Admob appId : " + adsSdkInfo.basic.themeName);
-                appId = adsSdkInfo.basic.themeName;
+            if (adsSdkInfo.adMob != null) {
+                Logger.logDebug("ad_sdk", "Admob appId : " + adsSdkInfo.adMob.appId);
+                appId = adsSdkInfo.adMob.appId;
             }
         }
         return appId;
@@ -220,8 +220,8 @@ public class AdPolicyManager {
 
     public final boolean needsInit() {
         AdConfig policy = getPolicy();
-        ThemeConfig adsSdkInitInfo = policy != null ? policy.themeInfo : null;
-        ThemeConfig.Extra info = adsSdkInitInfo != null ? adsSdkInitInfo.extra : null;
+        AdsSdkInitInfo adsSdkInitInfo = policy != null ? policy.adsSdkInitInfo : null;
+        AdsSdkInitInfo.Extra info = adsSdkInitInfo != null ? adsSdkInitInfo.extra : null;
         boolean isValid = info != null && !TextUtils.isEmpty(info.title) && !TextUtils.isEmpty(info.iconUrl) && !TextUtils.isEmpty(info.color);
         // Returns true unless title, iconUrl and color are all non-empty. Only when all three are
         // set does fallbackFlag decide.

@@ -4,7 +4,7 @@ import java.util.List;
 
 /** What the policy request tells the server about the ad sources this app can load. */
 public class MediationConfig {
-    public ThemeConfig themeInfo;
+    public AdsSdkInitInfo adsSdkInitInfo;
     public List<Integer> adMobMediationIds;
     public List<Integer> virgoMediationIds;
 }

@@ -65,12 +65,12 @@ public final class PolicyJson {
     }
 
     /**
-     * Once themeInfo is set, each provider gets its own object even when its source is missing, so
+     * Once adsSdkInitInfo is set, each provider gets its own object even when its source is missing, so
      * all six keys appear.
      */
     private static JSONObject buildInitSdkJson(AdConfig policy) {
         JSONObject json = new JSONObject();
-        ThemeConfig adsSdkInitInfo = policy.themeInfo;
+        AdsSdkInitInfo adsSdkInitInfo = policy.adsSdkInitInfo;
 
         if (adsSdkInitInfo != null) {
             try {
@@ -87,12 +87,12 @@ public final class PolicyJson {
         return json;
     }
 
-    private static JSONObject vungleJson(ThemeConfig adsSdkInitInfo) {
+    private static JSONObject vungleJson(AdsSdkInitInfo adsSdkInitInfo) {
         JSONObject vungle = new JSONObject();
 
         try {
-            if (adsSdkInitInfo.meta != null) {
-                vungle.putOpt("appId", adsSdkInitInfo.meta.bannerUrl);
+            if (adsSdkInitInfo.vungle != null) {
+                vungle.putOpt("appId", adsSdkInitInfo.vungle.appId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -100,12 +100,12 @@ public final class PolicyJson {
         return vungle;
     }
 
-    private static JSONObject unityAdsJson(ThemeConfig adsSdkInitInfo) {
+    private static JSONObject unityAdsJson(AdsSdkInitInfo adsSdkInitInfo) {
         JSONObject unityAds = new JSONObject();
 
         try {
-            if (adsSdkInitInfo.lock != null) {
-                unityAds.putOpt("appId", adsSdkInitInfo.lock.userId);
+            if (adsSdkInitInfo.unityAds != null) {
+                unityAds.putOpt("appId", adsSdkInitInfo.unityAds.appId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -113,13 +113,13 @@ public final class PolicyJson {
         return unityAds;
     }
 
-    private static JSONObject adColonyJson(ThemeConfig adsSdkInitInfo) {
+    private static JSONObject adColonyJson(AdsSdkInitInfo adsSdkInitInfo) {
         JSONObject adColony = new JSONObject();
 
         try {
-            if (adsSdkInitInfo.tags != null) {
-                adColony.putOpt("appId", adsSdkInitInfo.tags.category);
-                List values = adsSdkInitInfo.tags.values;
+            if (adsSdkInitInfo.adColony != null) {
+                adColony.putOpt("appId", adsSdkInitInfo.adColony.appId);
+                List values = adsSdkInitInfo.adColony.zoneIds;
                 // If values is null, the exception is caught after appId has already been written.
                 if (values.size() > 0) {
                     JSONArray zoneIds = new JSONArray();
@@ -137,11 +137,11 @@ public final class PolicyJson {
         return adColony;
     }
 
-    private static JSONObject appLovinJson(ThemeConfig adsSdkInitInfo) {
+    private static JSONObject appLovinJson(AdsSdkInitInfo adsSdkInitInfo) {
         JSONObject appLovin = new JSONObject();
         try {
-            if (adsSdkInitInfo.style != null) {
-                appLovin.putOpt("appId", adsSdkInitInfo.style.localeCode);
+            if (adsSdkInitInfo.appLovin != null) {
+                appLovin.putOpt("appId", adsSdkInitInfo.appLovin.appId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -149,11 +149,11 @@ public final class PolicyJson {
         return appLovin;
     }
 
-    private static JSONObject adMobJson(ThemeConfig adsSdkInitInfo) {
+    private static JSONObject adMobJson(AdsSdkInitInfo adsSdkInitInfo) {
         JSONObject admobJson = new JSONObject();
         try {
-            if (adsSdkInitInfo.basic != null) {
-                admobJson.putOpt("appId", adsSdkInitInfo.basic.themeName);
+            if (adsSdkInitInfo.adMob != null) {
+                admobJson.putOpt("appId", adsSdkInitInfo.adMob.appId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -161,9 +161,9 @@ public final class PolicyJson {
         return admobJson;
     }
 
-    private static JSONObject facebookJson(ThemeConfig adsSdkInitInfo) {
+    private static JSONObject facebookJson(AdsSdkInitInfo adsSdkInitInfo) {
         JSONObject facebookJson = new JSONObject();
-        ThemeConfig.Extra extra = adsSdkInitInfo.extra;
+        AdsSdkInitInfo.Extra extra = adsSdkInitInfo.extra;
 
         if (extra != null) {
             try {
@@ -318,8 +318,8 @@ public final class PolicyJson {
                 // isAdEnabled is not blocked by an absent key.
                 policy.enabled = root.optBoolean("natureFilterEnable", true);
                 policy.adsMaxShowDaily = root.optInt("adsMaxShowDaily");
-                ThemeConfig adsSdkInitInfo = getAdsSdkInitInfo(root);
-                policy.themeInfo = adsSdkInitInfo;
+                AdsSdkInitInfo adsSdkInitInfo = getAdsSdkInitInfo(root);
+                policy.adsSdkInitInfo = adsSdkInitInfo;
                 policy.region = root.optString("urreg");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -328,46 +328,46 @@ public final class PolicyJson {
         return policy;
     }
 
-    private static ThemeConfig getAdsSdkInitInfo(JSONObject root) {
-        ThemeConfig sdkInitInfo = new ThemeConfig();
+    private static AdsSdkInitInfo getAdsSdkInitInfo(JSONObject root) {
+        AdsSdkInitInfo sdkInitInfo = new AdsSdkInitInfo();
         JSONObject json = root.optJSONObject("initAdSdkInfo");
         JSONObject objJson;
         // Once initAdSdkInfo is present, every sub-object is assigned, and optString gives "" for
         // a missing field. The isEmpty checks in needsInit therefore see empty strings rather than
-        // null. Without initAdSdkInfo, the sub-objects keep ThemeConfig's own defaults.
+        // null. Without initAdSdkInfo, the sub-objects keep AdsSdkInitInfo's own defaults.
         if (json != null) {
-            ThemeConfig.Basic admobJson = new ThemeConfig.Basic();
+            AdsSdkInitInfo.AdMob admobJson = new AdsSdkInitInfo.AdMob();
             objJson = json.optJSONObject("adMob");
             if (objJson != null) {
-                admobJson.themeName = objJson.optString("appId");
+                admobJson.appId = objJson.optString("appId");
             }
-            sdkInitInfo.basic = admobJson;
+            sdkInitInfo.adMob = admobJson;
 
-            ThemeConfig.Style appLovinJson = new ThemeConfig.Style();
+            AdsSdkInitInfo.AppLovin appLovinJson = new AdsSdkInitInfo.AppLovin();
             objJson = json.optJSONObject("applovin");
             if (objJson != null) {
-                appLovinJson.localeCode = objJson.optString("appId");
+                appLovinJson.appId = objJson.optString("appId");
             }
-            sdkInitInfo.style = appLovinJson;
+            sdkInitInfo.appLovin = appLovinJson;
 
-            ThemeConfig.Tags adColonyJson = parseAdColony(json);
-            sdkInitInfo.tags = adColonyJson;
+            AdsSdkInitInfo.AdColony adColonyJson = parseAdColony(json);
+            sdkInitInfo.adColony = adColonyJson;
 
-            ThemeConfig.UnityAds unityJson = new ThemeConfig.UnityAds();
+            AdsSdkInitInfo.UnityAds unityJson = new AdsSdkInitInfo.UnityAds();
             objJson = json.optJSONObject("unityAds");
             if (objJson != null) {
-                unityJson.userId = objJson.optString("appId");
+                unityJson.appId = objJson.optString("appId");
             }
-            sdkInitInfo.lock = unityJson;
+            sdkInitInfo.unityAds = unityJson;
 
-            ThemeConfig.Meta vungleJson = new ThemeConfig.Meta();
+            AdsSdkInitInfo.Vungle vungleJson = new AdsSdkInitInfo.Vungle();
             objJson = json.optJSONObject("vungle");
             if (objJson != null) {
-                vungleJson.bannerUrl = objJson.optString("appId");
+                vungleJson.appId = objJson.optString("appId");
             }
-            sdkInitInfo.meta = vungleJson;
+            sdkInitInfo.vungle = vungleJson;
 
-            ThemeConfig.Extra facebookJson = new ThemeConfig.Extra();
+            AdsSdkInitInfo.Extra facebookJson = new AdsSdkInitInfo.Extra();
             objJson = json.optJSONObject("facebook");
             if (objJson != null) {
                 facebookJson.title = objJson.optString("packageName");
@@ -381,25 +381,25 @@ public final class PolicyJson {
         return sdkInitInfo;
     }
 
-    private static ThemeConfig.Tags parseAdColony(JSONObject json) {
-        ThemeConfig.Tags adColonyJson = new ThemeConfig.Tags();
+    private static AdsSdkInitInfo.AdColony parseAdColony(JSONObject json) {
+        AdsSdkInitInfo.AdColony adColonyJson = new AdsSdkInitInfo.AdColony();
         JSONObject objJson = json.optJSONObject("adColony");
         if (objJson != null) {
-            adColonyJson.category = objJson.optString("appId");
+            adColonyJson.appId = objJson.optString("appId");
             try {
                 // getJSONArray throws when zoneIds is missing or is not an array, which leaves
-                // values unchanged.
+                // zoneIds unchanged.
                 JSONArray zoneArray = objJson.getJSONArray("zoneIds");
                 if (zoneArray != null) {
-                    // Ids are gathered in a separate list, so values is replaced only after every
+                    // Ids are gathered in a separate list, so zoneIds is replaced only after every
                     // element has been read.
                     ArrayList zoneIds = new ArrayList();
                     for (int i = 0; i < zoneArray.length(); ++i) {
                         String id = zoneArray.getString(i);
                         zoneIds.add(id);
                     }
-                    adColonyJson.values.clear();
-                    adColonyJson.values.addAll(zoneIds);
+                    adColonyJson.zoneIds.clear();
+                    adColonyJson.zoneIds.addAll(zoneIds);
                 }
             } catch (JSONException ignored) {
 

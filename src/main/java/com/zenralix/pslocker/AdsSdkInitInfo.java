@@ -4,38 +4,38 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The ad SDKs' set-up info from the policy ("initAdSdkInfo"; keys in PolicyJson). */
-public class ThemeConfig {
-    public Basic basic;
-    public Style style;
-    public Tags tags;
-    public UnityAds lock;
-    public Meta meta;
+public class AdsSdkInitInfo {
+    public AdMob adMob;
+    public AppLovin appLovin;
+    public AdColony adColony;
+    public UnityAds unityAds;
+    public Vungle vungle;
     public Extra extra;
 
     /** adMob */
-    public static class Basic {
-        public String themeName;
+    public static class AdMob {
+        public String appId;
     }
 
     /** applovin */
-    public static class Style {
-        public String localeCode;
+    public static class AppLovin {
+        public String appId;
     }
 
     /** adColony */
-    public static class Tags {
-        public String category;
-        public final List<String> values = new ArrayList<>();
+    public static class AdColony {
+        public String appId;
+        public final List<String> zoneIds = new ArrayList<>();
     }
 
     /** unityAds */
     public static class UnityAds {
-        public String userId;
+        public String appId;
     }
 
     /** vungle */
-    public static class Meta {
-        public String bannerUrl;
+    public static class Vungle {
+        public String appId;
     }
 
     /** facebook */

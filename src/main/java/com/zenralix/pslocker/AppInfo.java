@@ -3,7 +3,7 @@ package com.zenralix.pslocker;
 /** One entry of the policy's "ru" map. */
 public class AppInfo {
     public String appId;
-    public String appName;
-    public String iconUrl;
-    public String category;
+    public String gaid;
+    public String type;
+    public String typeValue;
 }

@@ -205,9 +205,9 @@ public final class PolicyJson {
         JSONObject json = new JSONObject();
         try {
             json.putOpt("aid", value.appId);
-            json.putOpt("gaid", value.appName);
-            json.putOpt("type", value.iconUrl);
-            json.putOpt("typeValue", value.category);
+            json.putOpt("gaid", value.gaid);
+            json.putOpt("type", value.type);
+            json.putOpt("typeValue", value.typeValue);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -421,9 +421,9 @@ public final class PolicyJson {
                 JSONObject value = ruJson.optJSONObject(key);
                 AppInfo item = new AppInfo();
                 item.appId = value.optString("aid");
-                item.appName = value.optString("gaid");
-                item.iconUrl = value.optString("type");
-                item.category = value.optString("typeValue");
+                item.gaid = value.optString("gaid");
+                item.type = value.optString("type");
+                item.typeValue = value.optString("typeValue");
                 ruList.put(key, item);
             }
         }

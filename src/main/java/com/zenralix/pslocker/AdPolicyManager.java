@@ -159,7 +159,7 @@ public class AdPolicyManager {
     public final String getAdmobAppId() {
         AdConfig policy = this.getPolicy();
         AdsSdkInitInfo adsSdkInfo = policy != null ? policy.adsSdkInitInfo : null;
-        // Stays the empty string when the policy or its basic info is absent.
+        // Stays the empty string when the policy or its AdMob info is absent.
         String appId = "";
 
         if (adsSdkInfo != null) {
